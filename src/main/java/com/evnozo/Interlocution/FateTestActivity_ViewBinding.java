@@ -1,0 +1,77 @@
+package com.evnozo.Interlocution;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.a.a_2;
+import butterknife.a.c_2;
+
+/**
+ * Wires the four tool entries to their click methods. Each view is kept so a() can detach its
+ * listener.
+ */
+public class FateTestActivity_ViewBinding implements Unbinder {
+  private FateTestActivity target;
+
+  private View baziView;
+  private View xingzuoView;
+  private View shengxiaoView;
+  private View chaxunView;
+
+  public FateTestActivity_ViewBinding(FateTestActivity target, View source) {
+    this.target = target;
+
+    View view;
+    // One local is reused for each lookup. Each listener calls back into the same target.
+    view = c_2.a(source, R.id.bazi, "method 'bazi'");
+    baziView = view;
+    view.setOnClickListener(new a_2() {
+      @Override
+      public void a(View p0) {
+        target.bazi();
+      }
+    });
+    view = c_2.a(source, R.id.xingzuo, "method 'xingzuo'");
+    xingzuoView = view;
+    view.setOnClickListener(new a_2() {
+      @Override
+      public void a(View p0) {
+        target.xingzuo();
+      }
+    });
+    view = c_2.a(source, R.id.shengxiao, "method 'shengxiao'");
+    shengxiaoView = view;
+    view.setOnClickListener(new a_2() {
+      @Override
+      public void a(View p0) {
+        target.shengxiao();
+      }
+    });
+    view = c_2.a(source, R.id.chaxun, "method 'chaxun'");
+    chaxunView = view;
+    view.setOnClickListener(new a_2() {
+      @Override
+      public void a(View p0) {
+        target.chaxun();
+      }
+    });
+  }
+
+  @Override
+  public void a() {
+    FateTestActivity target = this.target;
+    // A second call throws, because target is nulled on the first.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    // Removing the listeners stops the views from reaching the activity after unbinding.
+    baziView.setOnClickListener(null);
+    baziView = null;
+    xingzuoView.setOnClickListener(null);
+    xingzuoView = null;
+    shengxiaoView.setOnClickListener(null);
+    shengxiaoView = null;
+    chaxunView.setOnClickListener(null);
+    chaxunView = null;
+  }
+}

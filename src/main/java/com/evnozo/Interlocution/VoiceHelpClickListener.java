@@ -1,0 +1,24 @@
+package com.evnozo.Interlocution;
+
+import android.view.View;
+
+import com.growingio.android.sdk.autoburry.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+
+/**
+ * Clicks go to activity.showRemarkDialog after the GrowingIO agent records them.
+ */
+final class VoiceHelpClickListener implements View.OnClickListener {
+    private final VoiceActivity activity;
+
+    VoiceHelpClickListener(VoiceActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    @Instrumented
+    public void onClick(View v) {
+        VdsAgent.onClick(this, v);
+        activity.showRemarkDialog(v);
+    }
+}

@@ -1,0 +1,28 @@
+package com.evnozo.Interlocution;
+
+import android.view.View;
+
+import com.growingio.android.sdk.autoburry.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.evnozo.Interlocution.utils.helper.RemarkNickHelper;
+
+/**
+ * Each click passes the RemarkNickHelper captured at construction to activity.bindRemarkName, not
+ * one looked up when clicked.
+ */
+final class VoiceItemClickListener implements View.OnClickListener {
+    private final VoiceActivity activity;
+    private final RemarkNickHelper item;
+
+    VoiceItemClickListener(VoiceActivity activity, RemarkNickHelper item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    @Instrumented
+    public void onClick(View v) {
+        VdsAgent.onClick(this, v);
+        activity.bindRemarkName(item, v);
+    }
+}

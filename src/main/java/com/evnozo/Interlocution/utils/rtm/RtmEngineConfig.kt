@@ -1,0 +1,36 @@
+package com.evnozo.Interlocution.utils.rtm
+
+import com.evnozo.Interlocution.MyApplication
+import com.evnozo.Interlocution.entity.AccountInfo
+import com.evnozo.core.log.Logger2
+import io.agora.rtm.LocalInvitation
+import io.agora.rtm.RemoteInvitation
+
+/**
+ * Holds per-session call state. The uid is read from the current account when this object is
+ * created.
+ */
+class RtmEngineConfig {
+    private var uid: Int = 0
+    var remoteInvitation: RemoteInvitation? = null
+    var localInvitation: LocalInvitation?= null
+    private var channelName: String? = null
+
+    init {
+        val myApplication: MyApplication = MyApplication.getInstance()
+        val currentUser: AccountInfo = myApplication.account
+        uid= currentUser.uid
+    }
+
+    /**
+     * Clears the pending invitations and channel name but keeps uid.
+     */
+    fun reset(){
+        Logger2.log("MRTMEngineConfig", "reset")
+        localInvitation=null
+        remoteInvitation=null
+        channelName=null
+    }
+
+    companion object
+}
