@@ -19,9 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sina.weibo.sdk.auth.AuthInfo;
-import com.sina.weibo.sdk.auth.e;
-import com.sina.weibo.sdk.auth.f;
-import com.sina.weibo.sdk.share.b_2;
+import com.sina.weibo.sdk.auth.WbAuthListener;
+import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
+import com.sina.weibo.sdk.share.WbShareHandler;
 import com.evnozo.Interlocution.api.ApiCallback;
 import com.evnozo.Interlocution.api.ApiClient;
 import com.evnozo.Interlocution.api.ApiException;
@@ -34,7 +34,7 @@ import com.evnozo.Interlocution.entity.UserInfo;
 import com.evnozo.Interlocution.sns.SnsClientFactory;
 import com.evnozo.Interlocution.sns.SnsHandler;
 import com.evnozo.Interlocution.utils.DensityUtils;
-import com.evnozo.Interlocution.utils.DialogHelper.DialogClickListener;
+import com.evnozo.Interlocution.utils.ActionSheet.DialogClickListener;
 import com.evnozo.Interlocution.utils.DialogUtils;
 import com.evnozo.Interlocution.utils.GuideHelper;
 import com.evnozo.Interlocution.utils.PrefUtils;
@@ -70,8 +70,8 @@ public class AccountManagerActivity extends BaseActivity {
 
 	private TextView passwordHintText;
 
-	private com.sina.weibo.sdk.auth.a.a_2 weiboSsoHandler;
-	private b_2 weiboShareHandler;
+	private com.sina.weibo.sdk.auth.sso.SsoHandler weiboSsoHandler;
+	private WbShareHandler weiboShareHandler;
 	private final int requestCode = 1;
 	boolean userInfoLoaded = false;
 	String pageName = "AccountManagerActivity";
@@ -174,12 +174,12 @@ public class AccountManagerActivity extends BaseActivity {
 
 			@Override
 			public void onStart() {
-				showProgress();
+				showLoading();
 			}
 			
 			@Override
 			public void onSuccess(int statusCode, ApiResponse response) {
-				hideProgress();
+				dismissLoading();
 				// The progress dialog is hidden before the finishing check so it never stays up.
 				// State "0" opens certification, "1" shows a toast, and any other state is
 				// ignored.
@@ -199,7 +199,7 @@ public class AccountManagerActivity extends BaseActivity {
 			
 			@Override
 			public void onError(ApiException e) {
-				hideProgress();
+				dismissLoading();
 			}
 		});
 	}
@@ -267,11 +267,8 @@ public class AccountManagerActivity extends BaseActivity {
 
 	private void showModifyPassword() {
 		passwordSet = true;
-		// passwordHintText is assigned only in showSetPasswordHint, so it is still null if that
-		// method has not run yet.
-		if (passwordHintText != null) {
-			passwordHintText.setText("修改密码");
-		}
+		passwordHintText = (TextView) findViewById(R.id.passwordHint);
+		passwordHintText.setText("修改密码");
 		changePasswordLayout.setVisibility(View.VISIBLE);
 	}
 
@@ -325,7 +322,7 @@ public class AccountManagerActivity extends BaseActivity {
 
 	public void refreshAccountViews() {
 		// 刷新用户信息
-		user = MyApplication.getInstance().getAccount();
+		user = MyApplication.getInstance().getCurrentUser();
 		accountIdText.setText(user.getUid() + "");
 		accountPhoneText.setText(Html.fromHtml(user.hasPhone()? user.getPhone() + "   "+"修改绑定":"绑定手机号"));
 		accountPhoneText.setOnClickListener(new OnClickListener() {
@@ -424,42 +421,42 @@ public class AccountManagerActivity extends BaseActivity {
 						public void onClick(View v) {
 							// A new SSO handler is made on each click and kept in a field, so
 							// onActivityResult can pass it the auth result.
-							com.sina.weibo.sdk.b_2.a(
+							com.sina.weibo.sdk.WbSdk.install(
 									AccountManagerActivity.this,
 									new AuthInfo(AccountManagerActivity.this,
 											"YOUR_WEIBO_APP_KEY", "http://redirect.example",
 											"all"));
 							
-							com.sina.weibo.sdk.auth.c_2 accessToken = com.sina.weibo.sdk.auth.a_2
-									.a(AccountManagerActivity.this);
-							weiboSsoHandler = new com.sina.weibo.sdk.auth.a.a_2(
+							com.sina.weibo.sdk.auth.Oauth2AccessToken accessToken = com.sina.weibo.sdk.auth.AccessTokenKeeper
+									.readAccessToken(AccountManagerActivity.this);
+							weiboSsoHandler = new com.sina.weibo.sdk.auth.sso.SsoHandler(
 									AccountManagerActivity.this);
-							weiboShareHandler = new b_2(
+							weiboShareHandler = new WbShareHandler(
 									AccountManagerActivity.this);
 
-							if (accessToken.a()) {
-								weiboShareHandler.a();
+							if (accessToken.isSessionValid()) {
+								weiboShareHandler.registerApp();
 							}
-							weiboSsoHandler.a(
-									new e() {
+							weiboSsoHandler.authorize(
+									new WbAuthListener() {
 
 										@Override
-										public void a(
-												com.sina.weibo.sdk.auth.c_2 token) {
+										public void onSuccess(
+												com.sina.weibo.sdk.auth.Oauth2AccessToken token) {
 											bindAccount(BirthBinding.TYPE_WEIBO,
-													token.b(),
-													token.c(), false);
+													token.getUid(),
+													token.getToken(), false);
 
 										}
 
 										@Override
-										public void a() {
+										public void cancel() {
 
 										}
 
 										@Override
-										public void a(f e) {
-											showToast(e.b() + ":" + e.a());
+										public void onFailure(WbConnectErrorMessage e) {
+											showToast(e.getErrorCode() + ":" + e.getErrorMessage());
 										}
 									});
 
@@ -562,7 +559,7 @@ public class AccountManagerActivity extends BaseActivity {
 	 * @param code
 	 */
 	public void handleWeixinCode(String code) {
-		ApiClient.getWeixinToken(code, new ApiCallback<ApiResponse>() {
+		ApiClient.getWeixinAccessToken(code, new ApiCallback<ApiResponse>() {
 			
 			@Override
 			public void onStart() {
@@ -602,12 +599,12 @@ public class AccountManagerActivity extends BaseActivity {
 			
 			@Override
 			public void onStart() {
-				showProgressMessage("请稍候...");
+				showLoading("请稍候...");
 			}
 			
 			@Override
 			public void onSuccess(int statusCode, ApiResponse response) {
-				hideProgress();
+				dismissLoading();
 
 				// The new binding is built from the values sent, not from the response. It is
 				// added to the shared user object and saved before the views are redrawn.
@@ -630,7 +627,7 @@ public class AccountManagerActivity extends BaseActivity {
 			
 			@Override
 			public void onError(ApiException e) {
-				hideProgress();
+				dismissLoading();
 				if (e.getCode() == 409) {
 					// account conflict
 					DialogUtils
@@ -661,7 +658,7 @@ public class AccountManagerActivity extends BaseActivity {
 				// The remote profile fills in the avatar and name only where the local ones are
 				// empty. The binding nickname is always overwritten. The parameter user shadows
 				// the field, so the account is reached as AccountManagerActivity.this.user.
-				UserInfo info = MyApplication.getInstance().getUserInfo();
+				UserInfo info = MyApplication.getInstance().getLocalUserProfile();
 				if (StringUtils.isEmpty(info.getAvatar())) {
 					info.setAvatar(user.getAvatar());
 				}
@@ -739,12 +736,12 @@ public class AccountManagerActivity extends BaseActivity {
 			
 			@Override
 			public void onStart() {
-				showProgressMessage("请稍候...");
+				showLoading("请稍候...");
 			}
 			
 			@Override
 			public void onSuccess(int statusCode, ApiResponse response) {
-				hideProgress();
+				dismissLoading();
 				// The local binding is removed and saved only after the server confirms the
 				// unbind.
 				user.removeBinding(type);// 删除认证数据
@@ -770,14 +767,14 @@ public class AccountManagerActivity extends BaseActivity {
 		                getApplicationContext().deleteDatabase("webview.db");
 		                getApplicationContext().deleteDatabase("webviewCache.db");
 		                getApplicationContext()
-		                        .deleteDatabase("webviewCookiesChromium..db");
+		                        .deleteDatabase("webviewCookiesChromium.db");
 				}
 				onResume();
 			}
 			
 			@Override
 			public void onError(ApiException e) {
-				hideProgress();
+				dismissLoading();
 				// Every unbind error shows the server message with a button to bind a phone,
 				// whatever the error code.
 				DialogUtils.showAlertDialog(AccountManagerActivity.this, "", e.getMessage(), "去绑定手机号", new DialogClickListener() {
@@ -836,7 +833,7 @@ public class AccountManagerActivity extends BaseActivity {
 			snsHandler.onActivityResult(requestCode, resultCode, data);
 		}
 		if (weiboSsoHandler != null) {
-			weiboSsoHandler.a(requestCode, resultCode, data);
+			weiboSsoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
 		if (requestCode == 0 && resultCode == RESULT_OK) {
 			GuideHelper.finishAll(AccountManagerActivity.this);
@@ -853,7 +850,6 @@ public class AccountManagerActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		closeWithResult();
 	}
 

@@ -23,9 +23,9 @@ import com.evnozo.Interlocution.api.ApiClient;
 import com.evnozo.Interlocution.api.ApiException;
 import com.evnozo.Interlocution.api.ApiResponse;
 import com.evnozo.Interlocution.api.LoginResponse;
-import com.evnozo.Interlocution.http.JsonRequest;
+import com.evnozo.Interlocution.network.JsonRequest;
 import com.evnozo.Interlocution.utils.BitmapUtils;
-import com.evnozo.Interlocution.utils.CustomDialog;
+import com.evnozo.Interlocution.utils.ActionSheet;
 import com.evnozo.Interlocution.utils.DensityUtils;
 import com.evnozo.Interlocution.utils.DialogUtils;
 import com.evnozo.Interlocution.utils.GuideHelper;
@@ -177,7 +177,7 @@ public class AuthCodeActivity extends LoginStackHelpActivity {
     public void showVoiceCallTip() {
         DialogUtils.showConfirmDialog(this,
                 HtmlFormatter.format("点击确认按钮之后，问问塔罗将通过电话告知您验证码，请注意接听来电"),
-                "确认", new CustomDialog.DialogClickListener() {
+                "确认", new ActionSheet.DialogClickListener() {
                     @Override
                     public void onClick(int which) {
                         startCountDown();
@@ -207,7 +207,7 @@ public class AuthCodeActivity extends LoginStackHelpActivity {
             }
 
             @Override
-            public void onFailure(ApiException e) {
+            public void onError(ApiException e) {
                 dismissLoading();
                 showToast(e.getMessage());
                 countDownTimer.cancel();
@@ -230,7 +230,7 @@ public class AuthCodeActivity extends LoginStackHelpActivity {
     /**
      * While the image-code views are shown, a resend is refused until a full image code is typed.
      */
-    @OnClick
+    @OnClick(R.id.countDownView)
     public void requestCode() {
         if (codeImg.getVisibility() == View.VISIBLE
                 && inputImgCode.getVisibility() == View.VISIBLE) {
@@ -246,12 +246,12 @@ public class AuthCodeActivity extends LoginStackHelpActivity {
         if (sendCount > 0) {
             DialogUtils.showConfirmDialog(this,
                     HtmlFormatter.format("没有收到验证码？点击确认按钮后，问问塔罗将通过电话通知您验证码，请注意接听来电"),
-                    "确定", new CustomDialog.DialogClickListener() {
+                    "确定", new ActionSheet.DialogClickListener() {
                         @Override
                         public void onClick(int which) {
                             sendSmsCode();
                         }
-                    },HtmlFormatter.format("短信验证码"), new CustomDialog.DialogClickListener() {
+                    },HtmlFormatter.format("短信验证码"), new ActionSheet.DialogClickListener() {
                         @Override
                         public void onClick(int which) {
                             sendSmsCodeWithImage("", "");
@@ -285,7 +285,7 @@ public class AuthCodeActivity extends LoginStackHelpActivity {
             }
 
             @Override
-            public void onFailure(ApiException e) {
+            public void onError(ApiException e) {
                 dismissLoading();
                 if (isFinishing()) {
                     return;
@@ -294,7 +294,7 @@ public class AuthCodeActivity extends LoginStackHelpActivity {
                 // 428: show the server's message, then fall back to the call-based code
                 if (e.getCode() == 428) {
                     DialogUtils.showAlertDialog(AuthCodeActivity.this,
-                            e.getMessage(), "确定", new CustomDialog.DialogClickListener() {
+                            e.getMessage(), "确定", new ActionSheet.DialogClickListener() {
                                 @Override
                                 public void onClick(int which) {
                                     getCodeView.start();
@@ -343,7 +343,7 @@ public class AuthCodeActivity extends LoginStackHelpActivity {
             }
 
             @Override
-            public void onFailure(ApiException e) {
+            public void onError(ApiException e) {
                 if (isFinishing()) {
                     return;
                 }
@@ -373,7 +373,7 @@ public class AuthCodeActivity extends LoginStackHelpActivity {
      * Hides the code entry and shows the image-code views before the image arrives. Tapping the
      * image calls this again for a new one.
      */
-    @OnClick
+    @OnClick(R.id.imgCode)
     public void requestImgCode() {
         tvAction.setText("输入下方验证码");
         codeImg.setVisibility(View.VISIBLE);
@@ -384,11 +384,11 @@ public class AuthCodeActivity extends LoginStackHelpActivity {
         ApiClient.requestImageCode(new ApiCallback<ApiResponse>() {
             @Override
             public void onStart() {
-                showProgress();
+                showLoading();
             }
 
             @Override
-            public void onFailure(ApiException e) {
+            public void onError(ApiException e) {
                 dismissLoading();
             }
 
@@ -401,12 +401,12 @@ public class AuthCodeActivity extends LoginStackHelpActivity {
                 imgTicket = response.getString("ticket");
                 // The image is 18dp wide per character, e.g. length 4 gives 72dp, converted to
                 // pixels. A missing "length" yields 0.
-                int length = response.getJson().optInt("length");
+                int length = response.getData().optInt("length");
                 Bitmap img = BitmapUtils.base64ToBitmap(response.getString("img"));
                 if (img != null) {
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) codeImg.getLayoutParams();
                     int width = 18 * length;
-                    params.width = DensityUtils.dip2px(getApplicationContext(), width);
+                    params.width = DensityUtils.dp2px(getApplicationContext(), width);
                     codeImg.setLayoutParams(params);
                     codeImg.setImageBitmap(img);
                 } else {
@@ -429,7 +429,7 @@ public class AuthCodeActivity extends LoginStackHelpActivity {
             }
 
             @Override
-            public void onFailure(ApiException e) {
+            public void onError(ApiException e) {
                 if (isFinishing()) {
                     return;
                 }
@@ -484,15 +484,15 @@ public class AuthCodeActivity extends LoginStackHelpActivity {
             return;
         }
         JsonRequest postRequest = new JsonRequest(dataObj.toString());
-        ApiClient.snsBindLogin(postRequest, new ApiCallback<LoginResponse>() {
+        ApiClient.loginWithSns(postRequest, new ApiCallback<LoginResponse>() {
 
             @Override
             public void onStart() {
-                showProgress();
+                showLoading();
             }
 
             @Override
-            public void onFailure(ApiException e) {
+            public void onError(ApiException e) {
                 dismissLoading();
                 // 409: let the user choose between forcing the binding and a plain phone login
                 if (e.getCode() == 409) {
@@ -556,12 +556,12 @@ public class AuthCodeActivity extends LoginStackHelpActivity {
      */
     public void showBindDialog(final String code, String msg) {
         DialogUtils.showTitledConfirmDialog(this,
-                "", msg, "绑定", new CustomDialog.DialogClickListener() {
+                "", msg, "绑定", new ActionSheet.DialogClickListener() {
                     @Override
                     public void onClick(int which) {
                         submitSnsLogin(code, true);
                     }
-                }, "手机号直接登录", new CustomDialog.DialogClickListener() {
+                }, "手机号直接登录", new ActionSheet.DialogClickListener() {
                     @Override
                     public void onClick(int which) {
                         Intent intent = new Intent();
@@ -580,7 +580,7 @@ public class AuthCodeActivity extends LoginStackHelpActivity {
 
             @Override
             public void onStart() {
-                showProgress();
+                showLoading();
             }
 
             @Override
@@ -618,7 +618,7 @@ public class AuthCodeActivity extends LoginStackHelpActivity {
             }
 
             @Override
-            public void onFailure(ApiException e) {
+            public void onError(ApiException e) {
                 dismissLoading();
                 showToast(e.getMessage());
             }

@@ -117,7 +117,7 @@ public abstract class BasePayActivity extends BaseFragmentActivity {
 
             @Override
             public void onStart() {
-                BasePayActivity.this.showLoadingMessage("请稍候...");
+                BasePayActivity.this.showLoading("请稍候...");
             }
 
             @Override
@@ -201,7 +201,7 @@ public abstract class BasePayActivity extends BaseFragmentActivity {
 
             @Override
             public void onStart() {
-                BasePayActivity.this.showLoadingMessage("请稍候...");
+                BasePayActivity.this.showLoading("请稍候...");
             }
 
             @Override
@@ -286,7 +286,7 @@ public abstract class BasePayActivity extends BaseFragmentActivity {
 
             @Override
             public void onStart() {
-                BasePayActivity.this.onPayDoneLoading();
+                BasePayActivity.this.showLoading();
             }
 
             @Override
@@ -313,6 +313,10 @@ public abstract class BasePayActivity extends BaseFragmentActivity {
                 String str = response.getBody();
                 int s = str.indexOf("weixin:");
                 int e = str.indexOf("\"", s);
+                if (s < 0 || e < 0) {
+                    BasePayActivity.this.showToast("支付失败，请重试");
+                    return;
+                }
                 String schemeUrl = str.substring(s, e);
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
@@ -323,7 +327,7 @@ public abstract class BasePayActivity extends BaseFragmentActivity {
 
             @Override
             public void onStart() {
-                BasePayActivity.this.onPayDoneLoading();
+                BasePayActivity.this.showLoading();
             }
 
             @Override
@@ -418,7 +422,7 @@ public abstract class BasePayActivity extends BaseFragmentActivity {
 
             @Override
             public void onStart() {
-                onPayDoneLoading();
+                showLoading();
             }
 
             @Override
@@ -456,7 +460,7 @@ public abstract class BasePayActivity extends BaseFragmentActivity {
 
         try {
             // 金额单位转换为分
-            int amountValue = (int)(Double.valueOf(amount) * 100);
+            int amountValue = (int) Math.round(Double.valueOf(amount) * 100);
             PayInfo payInfo = new PayInfo(System.currentTimeMillis()+new Random().nextInt(1000)+"",  "",
                     amountValue);
             payInfo.setAmount(amountValue);
@@ -480,7 +484,7 @@ public abstract class BasePayActivity extends BaseFragmentActivity {
 
             @Override
             public void onStart() {
-                onPayDoneLoading();
+                showLoading();
             }
 
             @Override
@@ -514,7 +518,7 @@ public abstract class BasePayActivity extends BaseFragmentActivity {
     }
 
     public void startBillingPay() {
-        com.android.billingclient.api.n sku = BillingRepository.Companion.getInstance(MyApplication.getInstance()).getSkuDetails();
+        com.android.billingclient.api.SkuDetails sku = BillingRepository.Companion.getInstance(MyApplication.getInstance()).getSkuDetails();
         if (sku == null) {
             Toast toast = Toast.makeText(this, "失败请重试!", Toast.LENGTH_SHORT);
             toast.show();

@@ -43,8 +43,6 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import androidx.core.content.ContextCompat;
-
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -63,6 +61,7 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 	private Dialog waitDialog, countdownDialog;
 	private ImageView loadingImage;
 	private int countdownSeconds = 3;
+	private boolean weixinOpened;
 	private TextView tvTitle, tvDescription, tvCountdown;
 	/**
 	 * Receives the Weixin auth result broadcast on "com.octinn.weixin" and passes its "code" extra
@@ -91,8 +90,11 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 		wxApi.registerApp("YOUR_WEIXIN_APP_ID");
 		// Registered as not exported, so only broadcasts from this app arrive. The matching
 		// unregister is in onDestroy and must stay paired with this call.
-		ContextCompat.registerReceiver(this, weixinReceiver, new IntentFilter("com.octinn.weixin"),
-				ContextCompat.RECEIVER_NOT_EXPORTED);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(weixinReceiver, new IntentFilter("com.octinn.weixin"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(weixinReceiver, new IntentFilter("com.octinn.weixin"));
+		}
 
 		tvGuide = (TextView) findViewById(R.id.tv_guide_wx);
 		tvConcern = (TextView) findViewById(R.id.tv_concern_wx);
@@ -115,7 +117,7 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 		BirthBinding wxBinding = findBinding(BirthBinding.TYPE_WEIXIN);
 		if (wxBinding == null)
 		{
-			DensityUtils.logEvent(this, "birthgroup_bang","view");
+			DensityUtils.onEvent(this, "birthgroup_bang","view");
 			tvGuide.setText(Html.fromHtml("绑定微信<br/>即可创建生日群<br/>获取微信群好友生日"));
 			tvConcern.setVisibility(View.GONE);
 			llWeixinBound.setVisibility(View.VISIBLE);
@@ -123,7 +125,7 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 		}
 		else
 		{
-			DensityUtils.logEvent(this, "birthgroup_guan", "view");
+			DensityUtils.onEvent(this, "birthgroup_guan", "view");
 			tvGuide.setText(Html.fromHtml("关注微信公众号<br/>好友生日快来时会收到微信提醒"));
 			tvConcern.setVisibility(View.VISIBLE);
 			llWeixinBound.setVisibility(View.GONE);
@@ -136,16 +138,16 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 		ApiClient.getSubscribeStatus(new ApiCallback<ApiResponse>() {
 			@Override
 			public void onSuccess(int status, ApiResponse response) {
-				hideLoading();
+				dismissLoading();
 				// The loading indicator is hidden before this check so it is cleared even when the
 				// screen is closing.
 				if (isFinishing())
 					return;
 
-				if (response != null && StringUtils.isNotEmpty(response.getData())) {
+				if (response != null && response.getData().length() > 0) {
 					boolean isConcerned = false;
 					try {
-						JSONObject obj = new JSONObject(response.getData());
+						JSONObject obj = new JSONObject(response.getData().toString());
 						// The screen closes only when "subscribe" is exactly 1. Any other value,
 						// or unparsable data, leaves the user on the page.
 						isConcerned = (obj.optInt("subscribe") == 1 ? true : false);
@@ -162,7 +164,7 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 
 			@Override
 			public void onError(ApiException exception) {
-				hideLoading();
+				dismissLoading();
 			}
 
 			@Override
@@ -184,7 +186,7 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 				startWeixinBind();
 				break;
 			case R.id.bt_create_group:
-				DensityUtils.logEvent(this, "birthgroup_guan", "creat");
+				DensityUtils.onEvent(this, "birthgroup_guan", "creat");
 				finish();
 				break;
 			default:
@@ -197,7 +199,7 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 	 * only after the request goes out.
 	 */
 	private void startWeixinBind() {
-		DensityUtils.logEvent(this, "birthgroup_bang","click");
+		DensityUtils.onEvent(this, "birthgroup_bang","click");
 
 		if (!ApiClient.isNetworkAvailable(BirthgroupWeixinActivity.this))
 		{
@@ -224,7 +226,7 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 	 */
 	public void showCountdownDialog()
 	{
-		DensityUtils.logEvent(this, "birthgroup_guan","click");
+		DensityUtils.onEvent(this, "birthgroup_guan","click");
 		// The dialog is built only on the first call of a countdown. Later ticks reuse it and only
 		// change the title.
 		if (countdownDialog == null)
@@ -288,6 +290,7 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 								startActivity(intent);
 							} catch (Exception x) {}
 							PrefUtils.markWeixinJumped();
+							weixinOpened = true;
 						}
 					},1000);
 
@@ -375,13 +378,13 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 		ApiClient.bindAccount(type, openId, accessToken, force, new ApiCallback<ApiResponse>() {
 			@Override
 			public void onStart() {
-				showProgressDialog("请稍候...");
+				showLoading("请稍候...");
 			}
 
 			@Override
 			public void onError(ApiException exception) {
 
-				hideLoading();
+				dismissLoading();
 				if (exception.getCode() == 409) {
 					DialogUtils.showDialog(BirthgroupWeixinActivity.this,
 							"",
@@ -400,7 +403,7 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 
 			@Override
 			public void onSuccess(int status, ApiResponse response) {
-				hideLoading();
+				dismissLoading();
 				// The binding is appended to the cached user and saved before the UI is refreshed,
 				// because refreshBindState reads the bindings back through findBinding.
 				Account2 me = MyApplication.getInstance().getCurrentUser();
@@ -410,7 +413,7 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 				binding.setOpenId("" + openId);
 				binding.setAccessToken(accessToken);
 				me.addBinding(binding);
-				PrefUtils.saveUser(getApplicationContext(), me);
+				PrefUtils.saveAccount(getApplicationContext(), me);
 
 				refreshBindState();
 				checkSubscription();
@@ -421,7 +424,7 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 
 	private boolean isWeixinInstalled()
 	{
-		return GroupJoinState.getInstance(this).isWeixinInstalled();
+		return GroupJoinState.getInstance(this).isWechatInstalled();
 	}
 
 	/**
@@ -478,9 +481,9 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 	public void exitPage()
 	{
 		if (findBinding(BirthBinding.TYPE_WEIXIN) == null)
-			DensityUtils.logEvent(this, "birthgroup_bang", "back");
+			DensityUtils.onEvent(this, "birthgroup_bang", "back");
 		else
-			DensityUtils.logEvent(this, "birthgroup_guan", "back");
+			DensityUtils.onEvent(this, "birthgroup_guan", "back");
 		finish();
 	}
 	@Override
@@ -492,8 +495,8 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 			loadingImage.clearAnimation();
 		}
 
-		// Subscription is rechecked on resume only while a countdown dialog is held.
-		if (countdownDialog != null)
+		// Subscription is rechecked on resume once WeChat was opened to follow the account.
+		if (weixinOpened)
 			checkSubscription();
 	}
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -66,13 +66,13 @@ public class CardActivity extends BaseFragmentActivity {
         loadCards();
 	}
 
-	public class CardPagerAdapter extends i {
+	public class CardPagerAdapter extends FragmentPagerAdapter {
 		public CardPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 		    MobclickAgent.onEvent(MyApplication.getInstance().getApplicationContext(),
                     "birth_card_share", !customIndexes.contains(position) ? "normal_card" : "customized_card");
 			return fragments.get(position);
@@ -134,6 +134,7 @@ public class CardActivity extends BaseFragmentActivity {
             }
             index++;
         }
+        pagerAdapter.notifyDataSetChanged();
 
         tabLayout.setupWithViewPager(viewPager);
     }
@@ -172,6 +173,6 @@ public class CardActivity extends BaseFragmentActivity {
 	private void reportCancel()
 	{
 		// fromSource is null when the launching intent had no "from" extra.
-		DensityUtils.logEvent(this, "birth_card", fromSource, "cancel");
+		DensityUtils.onEvent(this, "birth_card", fromSource, "cancel");
 	}
 }

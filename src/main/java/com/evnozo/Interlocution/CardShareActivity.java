@@ -53,7 +53,7 @@ public class CardShareActivity extends BaseActivity {
 	protected void onCreate(Bundle arg0) {
 		// The theme has to be applied before the content view is inflated, or the layout ignores
 		// it.
-		setTheme(ThemeUtils.getThemeResId(this.getApplicationContext()));
+		setTheme(ThemeUtils.getThemeId(this.getApplicationContext()));
 		super.onCreate(arg0);
 		setContentView(R.layout.card_share_layout);
 		Intent intent = getIntent();
@@ -179,7 +179,7 @@ public class CardShareActivity extends BaseActivity {
 			public void onClick(View v) {
 				VdsAgent.onClick(this, v);
 				recordSharePlatform("renren");
-				if(!hasNetwork()){
+				if(!isNetworkAvailable()){
 					showToast("请检查网络设置");
 					return ;
 				}
@@ -196,7 +196,7 @@ public class CardShareActivity extends BaseActivity {
 
 						@Override
 						public void onStart() {
-							showProgress("正在加载...");
+							showLoading("正在加载...");
 						}
 
 						@Override
@@ -310,7 +310,7 @@ public class CardShareActivity extends BaseActivity {
 
 			@Override
 			public void onStart() {
-				showProgress("正在发送贺卡");
+				showLoading("正在发送贺卡");
 			}
 
 			@Override
@@ -339,7 +339,7 @@ public class CardShareActivity extends BaseActivity {
 		if(snsHandler != null){
 			// snsHandler stays null until the renren button is used; other shares never route
 			// results here.
-			snsHandler.handleActivityResult(requestCode, resultCode, data);
+			snsHandler.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 	/**

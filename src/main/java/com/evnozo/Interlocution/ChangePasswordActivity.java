@@ -57,13 +57,6 @@ public class ChangePasswordActivity extends BaseActivity {
                 submitPasswordChange();
             }
         });
-
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        MobclickAgent.onPageStart(pageName); //统计页面
         oldPasswordInput = (EditText) findViewById(R.id.change_old);
         oldPasswordInput.requestFocus();
 
@@ -96,6 +89,12 @@ public class ChangePasswordActivity extends BaseActivity {
             }
         });
         confirmPasswordInput = (EditText) findViewById(R.id.change_code_re);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onPageStart(pageName); //统计页面
         findViewById(R.id.oldCodeLayout).setVisibility(hasOldPassword ? View.VISIBLE : View.GONE);
         token = PrefUtils.getToken(getApplicationContext());
         ((Button) findViewById(R.id.confirm)).setText(hasOldPassword ? "修改" : "确定");
@@ -128,18 +127,18 @@ public class ChangePasswordActivity extends BaseActivity {
         ApiClient.changePassword(newPasswordInput.getText().toString(), oldPasswordInput.getText().toString(), new ApiCallback<ApiResponse>() {
             @Override
             public void onStart() {
-                showProgressDialog("请稍候...");
+                showLoading("请稍候...");
             }
 
             @Override
             public void onError(ApiException ex) {
-                dismissProgressDialog();
+                dismissLoading();
                 showToast(ex.getMessage());
             }
 
             @Override
             public void onSuccess(int statusCode, ApiResponse response) {
-                dismissProgressDialog();
+                dismissLoading();
                 DensityUtils.onEvent(ChangePasswordActivity.this, "password_modify", "oldpassword");
                 showToast(hasOldPassword ? "修改密码成功!请记住新密码" : "密码设置成功！");
                 finish();

@@ -93,17 +93,17 @@ public class ChatMessageActivity extends BaseFragmentActivity {
         ApiClient.getRecentContacts(0, 10, new ApiCallback<RecentContactList>() {
             @Override
             public void onStart() {
-                showProgressDialog();
+                showLoading();
             }
 
             @Override
             public void onError(com.evnozo.Interlocution.api.ApiException ex) {
-                dismissProgressDialog();
+                dismissLoading();
             }
 
             @Override
             public void onSuccess(int statusCode, RecentContactList response) {
-                dismissProgressDialog();
+                dismissLoading();
                 // The request may finish after the activity is closing, or with no body. In either
                 // case no views are touched.
                 if (isFinishing() || response == null) {
@@ -131,12 +131,12 @@ public class ChatMessageActivity extends BaseFragmentActivity {
                     RecentContact r = recentContacts.get(i);
                     CircleImageView imageView = new CircleImageView(this);
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-                    lp.width = DensityUtils.dip2px(ChatMessageActivity.this,30);
-                    lp.height = DensityUtils.dip2px(ChatMessageActivity.this,30);
+                    lp.width = DensityUtils.dp2px(ChatMessageActivity.this,30);
+                    lp.height = DensityUtils.dp2px(ChatMessageActivity.this,30);
                     if (i>0){
                         // Each avatar is 30dp, and each one after the first overlaps the previous
                         // by 10dp. Three avatars span 30 + 20 + 20 = 70dp.
-                        lp.leftMargin = -DensityUtils.dip2px(ChatMessageActivity.this,10);
+                        lp.leftMargin = -DensityUtils.dp2px(ChatMessageActivity.this,10);
                     }else{
                         lp.leftMargin = 0;
                     }

@@ -16,7 +16,7 @@ import com.evnozo.Interlocution.api.ApiException;
 import com.evnozo.Interlocution.api.ApiResponse;
 import com.evnozo.Interlocution.api.LoginResponse;
 import com.evnozo.Interlocution.entity.StatusChangedEvent;
-import com.evnozo.Interlocution.request.JsonRequest;
+import com.evnozo.Interlocution.network.JsonRequest;
 import com.evnozo.Interlocution.utils.ActionSheet;
 import com.evnozo.Interlocution.utils.DialogUtils;
 import com.evnozo.Interlocution.utils.PrefUtils;
@@ -196,14 +196,14 @@ public class CompleteActivity extends BaseActivity{
 
             @Override
             public void onSuccess(int statusCode, ApiResponse apiResponse) {
-                hideLoading();
+                dismissLoading();
                 showToast("发送成功！");
                 ticket = apiResponse.getString("ticket");
             }
 
             @Override
             public void onError(ApiException e) {
-                hideLoading();
+                dismissLoading();
                 showToast(e.getMessage());
             }
         });
@@ -229,14 +229,14 @@ public class CompleteActivity extends BaseActivity{
 
                     @Override
                     public void onSuccess(int statusCode, ApiResponse apiResponse) {
-                        hideLoading();
+                        dismissLoading();
                         showToast("发送成功");
                         ticket = apiResponse.getString("ticket");
                     }
 
                     @Override
                     public void onError(ApiException e) {
-                        hideLoading();
+                        dismissLoading();
                         showToast(e.getMessage());
                     }
                 });

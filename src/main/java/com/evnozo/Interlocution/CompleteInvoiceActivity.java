@@ -257,6 +257,9 @@ public class CompleteInvoiceActivity extends BaseActivity {
      */
     private double getTaxRate(){
         int invoiceType = getInvoiceType();
+        if (invoiceConfig == null) {
+            return 0;
+        }
         for (InvoiceItem item : invoiceConfig.getItems()) {
             if (item.getType()==invoiceType){
                 return item.getTaxRate();
@@ -274,7 +277,7 @@ public class CompleteInvoiceActivity extends BaseActivity {
 
             @Override
             public void onSuccess(int i, InvoiceConfig invoiceConfig) {
-                hideLoading();
+                dismissLoading();
                 // A missing or empty config leaves invoiceConfig unset and the view unrefreshed.
                 if (invoiceConfig==null||invoiceConfig.getItems()==null||invoiceConfig.getItems().size() ==0){
                     showToast("异常，请重试");
@@ -294,7 +297,7 @@ public class CompleteInvoiceActivity extends BaseActivity {
 
             @Override
             public void onError(ApiException e) {
-                hideLoading();
+                dismissLoading();
                 showToast(e.getMessage());
             }
         });
@@ -410,6 +413,9 @@ public class CompleteInvoiceActivity extends BaseActivity {
      */
     private ArrayList<Integer> collectInvoiceTypes() {
         ArrayList<Integer> types = new ArrayList<>();
+        if (invoiceConfig == null) {
+            return types;
+        }
         for (InvoiceItem item : invoiceConfig.getItems()) {
             types.add(item.getType());
 

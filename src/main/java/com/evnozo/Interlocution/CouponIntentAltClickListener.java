@@ -11,10 +11,10 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
  * all later clicks.
  */
 final class CouponIntentAltClickListener implements View.OnClickListener {
-    private final TaskCouponsActivity$2$1 callback;
+    private final TaskCouponsActivity.TaskActions callback;
     private final Intent intent;
 
-    CouponIntentAltClickListener(TaskCouponsActivity$2$1 callback, Intent intent) {
+    CouponIntentAltClickListener(TaskCouponsActivity.TaskActions callback, Intent intent) {
         this.callback = callback;
         this.intent = intent;
     }

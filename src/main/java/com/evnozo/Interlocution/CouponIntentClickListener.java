@@ -11,10 +11,10 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
  * so changes made to it carry over.
  */
 final class CouponIntentClickListener implements View.OnClickListener {
-    private final TaskCouponsActivity$2$1 callback;
+    private final TaskCouponsActivity.TaskActions callback;
     private final Intent intent;
 
-    CouponIntentClickListener(TaskCouponsActivity$2$1 callback, Intent intent) {
+    CouponIntentClickListener(TaskCouponsActivity.TaskActions callback, Intent intent) {
         this.callback = callback;
         this.intent = intent;
     }

@@ -13,12 +13,12 @@ import com.evnozo.Interlocution.api.QiniuUploadResp;
  * layout params captured when this listener was built.
  */
 final class DivineUploadClickListener implements View.OnClickListener {
-    private final TarotDivineGameActivity$9 callback;
+    private final TarotDivineGameActivity.CardUploadCallback callback;
     private final QiniuUploadResp response;
     private final TextView textView;
     private final RelativeLayout.LayoutParams layoutParams;
 
-    DivineUploadClickListener(TarotDivineGameActivity$9 callback, QiniuUploadResp response, TextView textView, RelativeLayout.LayoutParams layoutParams) {
+    DivineUploadClickListener(TarotDivineGameActivity.CardUploadCallback callback, QiniuUploadResp response, TextView textView, RelativeLayout.LayoutParams layoutParams) {
         this.callback = callback;
         this.response = response;
         this.textView = textView;

@@ -12,14 +12,12 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import anetwork.channel.e.b_2;
-
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.g.a.c_2;
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.evnozo.Interlocution.adapter.ViewPagerAdapter;
 
 import java.util.ArrayList;
@@ -29,7 +27,7 @@ import java.util.ArrayList;
  */
 public class FactImgViewActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.viewpager)
     ViewPager viewPager;
 
     @Override
@@ -39,7 +37,7 @@ public class FactImgViewActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(arg0);
         setContentView(R.layout.fact_img_view_layout);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         // Callers must supply the "imgs" list; the start page defaults to 0 when "position" is
         // absent.
         loadImages(getIntent().getStringArrayListExtra("imgs"), getIntent().getIntExtra("position", 0));
@@ -56,7 +54,7 @@ public class FactImgViewActivity extends BaseActivity {
             // Each page gets its own listener holding its URL, so a long press saves the image on
             // that page.
             imageView.setOnLongClickListener(new ImageLongClickListener(item));
-            i_2.a(FactImgViewActivity.this).a(item).a(imageView);
+            Glide.with(FactImgViewActivity.this).load(item).into(imageView);
             views.add(view);
         }
         ViewPagerAdapter pagerAdapter = new ViewPagerAdapter(views);
@@ -77,15 +75,15 @@ public class FactImgViewActivity extends BaseActivity {
 
         @Override
         public boolean onLongClick(View v) {
-            i_2.b(FactImgViewActivity.this.getApplicationContext())
-                    .a(imgUrl)
-                    .j()
-                    .a(new g<Bitmap>(
+            Glide.with(FactImgViewActivity.this.getApplicationContext())
+                    .load(imgUrl)
+                    .asBitmap()
+                    .into(new SimpleTarget<Bitmap>(
                             Integer.MIN_VALUE, Integer.MIN_VALUE) {
 
                         @Override
-                        public void a(
-                                final Bitmap bitmap, c_2 anim) {
+                        public void onResourceReady(
+                                final Bitmap bitmap, GlideAnimation<? super Bitmap> anim) {
                             try {
                                 // The title is the current time in milliseconds, so repeated saves
                                 // get distinct titles. A null result makes Uri.parse throw, and
@@ -133,7 +131,7 @@ public class FactImgViewActivity extends BaseActivity {
         if (uri == null) {
             return null;
         }
-        Cursor cursor = b_2.a().getContentResolver().query(uri, null, null, null, null);
+        Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         if (cursor == null) {
             throw new IllegalArgumentException("Query on " + uri + " returns null result.");
         }

@@ -5,10 +5,10 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 /**
- * Binds viewPager from R.id.viewpager. Calling a() clears it again.
+ * Binds viewPager from R.id.viewpager. Calling unbind() clears it again.
  */
 public class FactImgViewActivity_ViewBinding implements Unbinder {
   private FactImgViewActivity target;
@@ -16,11 +16,11 @@ public class FactImgViewActivity_ViewBinding implements Unbinder {
   public FactImgViewActivity_ViewBinding(FactImgViewActivity target, View source) {
     this.target = target;
 
-    target.viewPager = c_2.a(source, R.id.viewpager, "field 'viewPager'", ViewPager.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'viewPager'", ViewPager.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     FactImgViewActivity target = this.target;
     // Clearing twice throws, because target is nulled on the first call.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

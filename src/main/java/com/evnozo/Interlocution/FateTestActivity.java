@@ -17,10 +17,10 @@ public class FateTestActivity extends BaseActivity {
         setTitle("小工具");
         // The binding looks up bazi, xingzuo, shengxiao and chaxun in this layout.
         setContentView(R.layout.aboutdata_layout);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
     }
     
-    @OnClick
+    @OnClick(R.id.bazi)
     public void bazi() {
         Intent myIntent = new Intent();
         myIntent.setClass(this, DivinerActivity.class);
@@ -31,7 +31,7 @@ public class FateTestActivity extends BaseActivity {
     	startActivity(myIntent);
     }
     
-    @OnClick
+    @OnClick(R.id.xingzuo)
     public void xingzuo() {
     	Intent myIntent = new Intent();
     	myIntent.setClass(this, XingZuoActivity.class);
@@ -40,7 +40,7 @@ public class FateTestActivity extends BaseActivity {
     	startActivity(myIntent);
     }
     
-    @OnClick
+    @OnClick(R.id.shengxiao)
     public void shengxiao() {
     	Intent myIntent = new Intent();
     	myIntent.setClass(this, ShengxiaoActivity.class);
@@ -49,7 +49,7 @@ public class FateTestActivity extends BaseActivity {
     	startActivity(myIntent);
     }
     
-    @OnClick
+    @OnClick(R.id.chaxun)
     public void chaxun() {
         // Unlike the other three entries, this one adds no flags.
         startActivity(new Intent(this, SeeZodiacActivity.class));

@@ -3,11 +3,11 @@ package com.evnozo.Interlocution;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
- * Wires the four tool entries to their click methods. Each view is kept so a() can detach its
+ * Wires the four tool entries to their click methods. Each view is kept so unbind() can detach its
  * listener.
  */
 public class FateTestActivity_ViewBinding implements Unbinder {
@@ -23,42 +23,42 @@ public class FateTestActivity_ViewBinding implements Unbinder {
 
     View view;
     // One local is reused for each lookup. Each listener calls back into the same target.
-    view = c_2.a(source, R.id.bazi, "method 'bazi'");
+    view = Utils.findRequiredView(source, R.id.bazi, "method 'bazi'");
     baziView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.bazi();
       }
     });
-    view = c_2.a(source, R.id.xingzuo, "method 'xingzuo'");
+    view = Utils.findRequiredView(source, R.id.xingzuo, "method 'xingzuo'");
     xingzuoView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.xingzuo();
       }
     });
-    view = c_2.a(source, R.id.shengxiao, "method 'shengxiao'");
+    view = Utils.findRequiredView(source, R.id.shengxiao, "method 'shengxiao'");
     shengxiaoView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.shengxiao();
       }
     });
-    view = c_2.a(source, R.id.chaxun, "method 'chaxun'");
+    view = Utils.findRequiredView(source, R.id.chaxun, "method 'chaxun'");
     chaxunView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.chaxun();
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     FateTestActivity target = this.target;
     // A second call throws, because target is nulled on the first.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -11,8 +11,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.aspsine.irecyclerview.IRecyclerView;
-import com.aspsine.irecyclerview.b_2;
-import com.aspsine.irecyclerview.d_2;
+import com.aspsine.irecyclerview.OnLoadMoreListener;
+import com.aspsine.irecyclerview.OnRefreshListener;
 import com.evnozo.Interlocution.adapter.FeedbackAdapter;
 import com.evnozo.Interlocution.api.ApiCallback;
 import com.evnozo.Interlocution.api.ApiClient;
@@ -28,11 +28,11 @@ import com.evnozo.Interlocution.view.RefreshHeaderView;
  */
 public class FeedbackActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.recyclerview)
     IRecyclerView recyclerview;
-    @BindView
+    @BindView(R.id.input)
     EditText input;
-    @BindView
+    @BindView(R.id.send)
     Button send;
 
     FeedbackAdapter adapter;
@@ -42,11 +42,11 @@ public class FeedbackActivity extends BaseActivity {
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
         setContentView(R.layout.feedback);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         setTitle("反馈");
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // 纵向列表
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         recyclerview.setLayoutManager(layoutManager);
         adapter = new FeedbackAdapter(this);
         recyclerview.setAdapter(adapter);
@@ -56,18 +56,18 @@ public class FeedbackActivity extends BaseActivity {
         recyclerview.setRefreshHeaderView(refreshHeaderView);
         loadingView = new LoadingView(this);
         recyclerview.setLoadMoreFooterView(loadingView);
-        recyclerview.setOnLoadMoreListener(new b_2() {
+        recyclerview.setOnLoadMoreListener(new OnLoadMoreListener() {
 
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // Load-more sends the adapter's last id as sinceId, with maxId 0.
                 loadFeedback(0, adapter.getLastId());
             }
         });
-        recyclerview.setOnRefreshListener(new d_2() {
+        recyclerview.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 // Refresh sends the adapter's first id as maxId, with sinceId 0. Only one bound is
                 // nonzero per request.
                 loadFeedback(adapter.getFirstId(), 0);
@@ -75,7 +75,7 @@ public class FeedbackActivity extends BaseActivity {
         });
     }
 
-    @OnClick
+    @OnClick(R.id.send)
     public void send() {
         String content = input.getText().toString();
         // Empty input only shows a hint; nothing is sent.
@@ -94,7 +94,7 @@ public class FeedbackActivity extends BaseActivity {
                 @Override
                 public void onSuccess(
                         int statusCode, Feedback response) {
-                    hideLoading();
+                    dismissLoading();
                     // The returned feedback is appended. The input is cleared only on success, so
                     // failed text stays for another try.
                     adapter.addFeedback(response);
@@ -103,8 +103,8 @@ public class FeedbackActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(ApiException e) {
-                    hideLoading();
+                public void onError(ApiException e) {
+                    dismissLoading();
                     showToast(e.getMessage());
                 }
             });
@@ -125,7 +125,7 @@ public class FeedbackActivity extends BaseActivity {
             @Override
             public void onSuccess(
                     int statusCode, FeedbackListResponse response) {
-                hideLoading();
+                dismissLoading();
                 // A null or empty result leaves the adapter unchanged.
                 if (response != null && response.getFeedbacks() != null && response.getFeedbacks().size() != 0) {
                     adapter.addFeedbacks(response.getFeedbacks());
@@ -135,8 +135,8 @@ public class FeedbackActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(ApiException exception) {
-                hideLoading();
+            public void onError(ApiException exception) {
+                dismissLoading();
             }
         });
     }

@@ -5,8 +5,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.aspsine.irecyclerview.IRecyclerView;
 
@@ -19,24 +19,24 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.recyclerview = c_2.a(source, R.id.recyclerview, "field 'recyclerview'", IRecyclerView.class);
-    target.input = c_2.a(source, R.id.input, "field 'input'", EditText.class);
+    target.recyclerview = Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'recyclerview'", IRecyclerView.class);
+    target.input = Utils.findRequiredViewAsType(source, R.id.input, "field 'input'", EditText.class);
     // send is both a bound field and a click target. The view is fetched once, then cast to Button
     // for the field.
-    view = c_2.a(source, R.id.send, "field 'send' and method 'send'");
-    target.send = c_2.b(view, R.id.send, "field 'send'", Button.class);
-    // Kept so a() can remove its click listener.
+    view = Utils.findRequiredView(source, R.id.send, "field 'send' and method 'send'");
+    target.send = Utils.castView(view, R.id.send, "field 'send'", Button.class);
+    // Kept so unbind() can remove its click listener.
     sendView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.send();
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     FeedbackActivity target = this.target;
     // A second call throws, because target is nulled on the first.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.evnozo.Interlocution.api.ApiCallback;
 import com.evnozo.Interlocution.api.ApiClient;
 import com.evnozo.Interlocution.api.ApiException;
@@ -37,7 +37,7 @@ public class FestivalActivity extends BaseFragmentActivity {
 			@Override
 			public void onSuccess(int statusCode, FestivalListResponse response) {
 				// Progress is hidden first so it also goes away on the early returns.
-				hideProgress();
+				dismissLoading();
 				// The reply may arrive after the page has finished. In that case the list is left
 				// alone.
 				if (isFinishing()) {
@@ -53,13 +53,13 @@ public class FestivalActivity extends BaseFragmentActivity {
 			}
 
 			@Override
-			public void onFailure(ApiException exception) {
-				hideProgress();
+			public void onError(ApiException exception) {
+				dismissLoading();
 			}
 
 			@Override
 			public void onStart() {
-				showProgress();
+				showLoading();
 			}
 		});
 	}
@@ -95,8 +95,8 @@ public class FestivalActivity extends BaseFragmentActivity {
 				holder = (FestivalViewHolder) convertView.getTag();
 			}
 			final FestivalItem item = items.get(position);
-			i_2.a(FestivalActivity.this).a(item.getIcon()).a(R.drawable.default_avator)
-					.a(holder.icon);
+			Glide.with(FestivalActivity.this).load(item.getIcon()).placeholder(R.drawable.default_avator)
+					.into(holder.icon);
 			holder.nameView.setText(item.getName());
 			holder.dateView.setText(item.getDateText());
 			holder.countView.setText(String.valueOf(item.getCount()));

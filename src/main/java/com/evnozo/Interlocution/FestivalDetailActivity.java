@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
-import com.evnozo.Interlocution.api.data.FestivalData.FestivalCallback;
+import com.bumptech.glide.Glide;
+import com.evnozo.Interlocution.api.parser.FestivalData.FestivalCallback;
 import com.evnozo.Interlocution.calendar.BirthDate;
 import com.evnozo.Interlocution.calendar.LunarDate;
 import com.evnozo.Interlocution.calendar.NumberUtils;
@@ -121,11 +121,11 @@ public class FestivalDetailActivity extends BaseActivity {
             finish();
             return;
         }
-        i_2.a(this)
-                .a(festival.getBackground())//开始加载的路径
-                .a(R.drawable.bg_festival_default)
-                .c()
-                .a(bgView);//将资源设置到那个view
+        Glide.with(this)
+                .load(festival.getBackground())//开始加载的路径
+                .placeholder(R.drawable.bg_festival_default)
+                .fitCenter()
+                .into(bgView);//将资源设置到那个view
 
         // The title is shown in both the header and the body.
         titleView.setText(festival.getTitle());
@@ -171,7 +171,7 @@ public class FestivalDetailActivity extends BaseActivity {
                 ConsultItem target = findFestival(label, festivals);
                 bindFestival(target);
             } else {
-                MyApplication.getInstance().loadFestivals(new FestivalCallback() {
+                MyApplication.getInstance().loadFestival(new FestivalCallback() {
 
                     @Override
                     public void onLoaded(ArrayList<ConsultItem> list) {

@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.evnozo.Interlocution.api.ApiCallback;
 import com.evnozo.Interlocution.api.ApiClient;
 import com.evnozo.Interlocution.api.ApiException;
@@ -157,15 +157,15 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
         // Cleared on every event so the next startPayment can reuse the orderId just received
         // instead of posting again.
         payInProgress = false;
-        if (EventChecker.isEvent(resp, "updatepost")) {
+        if (EventChecker.matches(resp, "updatepost")) {
             postId = resp.getString("postId");
             orderId = resp.getString("orderId");
             // The posting service reports back here with the new post and order ids; payment then
             // goes ahead with whatever type payType2 holds.
             dispatchPayByType();
-        } else if (EventChecker.isEvent(resp, "UPDATEPOST_FAIL")) {
+        } else if (EventChecker.matches(resp, "UPDATEPOST_FAIL")) {
             DialogUtils.showTitledConfirmDialog(this, "提示", "发帖失败，是否重新提交?", "重新提交", v -> startPayment(), "取消", null);
-        } else if (EventChecker.isEvent(resp, "WEIXIN_ERR_OK")) {
+        } else if (EventChecker.matches(resp, "WEIXIN_ERR_OK")) {
             payType2 = 1;
             // Only a successful WeChat return sets the free-question type and retries, so the
             // coupon path goes on without another tap.
@@ -210,7 +210,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
         // wallet scene closes at once, others check the order on the server.
         if (paying) {
             paying = false;
-            if (payScene.equals("wallet")) {
+            if ("wallet".equals(payScene)) {
                 setResult(RESULT_OK);
                 finish();
             }
@@ -305,7 +305,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
             } else if (!TextUtils.isEmpty(s) && s.equals("google_query_success")) {
                 if (!isFinishing()) {
                     runOnUiThread(() -> dismissLoading());
-                    launchBillingFlow();
+                    startBillingPay();
                 }
             }
             return null;
@@ -352,7 +352,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
             tvTitleChoose.setText("支付");
         }
 
-        if (!fromTarot && payScene.equals("wallet")) {
+        if (!fromTarot && "wallet".equals(payScene)) {
             showWalletView();
         }
     }
@@ -398,7 +398,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
 
         ivPaypal.setVisibility(View.VISIBLE);
 
-        i_2.a(this).a(paypalIcon).j().c().a().a(ivPaypal);
+        Glide.with(this).load(paypalIcon).asBitmap().fitCenter().dontAnimate().into(ivPaypal);
 
     }
 
@@ -443,7 +443,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
             }
 
             @Override
-            public void onFailure(ApiException e) {
+            public void onError(ApiException e) {
                 if (isFinishing()) {
                     return;
                 }
@@ -576,7 +576,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
 
 
             @Override
-            public void onFailure(ApiException ex) {
+            public void onError(ApiException ex) {
                 dismissLoading();
             }
         });
@@ -609,7 +609,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
                 // The adapter is built only once, so filtering and Google callback registration
                 // happen on the first successful load only. Later retries just reattach it.
                 if (adapter == null) {
-                    JSONArray dataArray = message.getJson().optJSONArray("items");
+                    JSONArray dataArray = message.getData().optJSONArray("items");
                     JSONArray newDataArray = new JSONArray();
                     filterPayTypes(dataArray, newDataArray);
                     adapter = new PayItemAdapter(newDataArray);
@@ -618,7 +618,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
             }
 
             @Override
-            public void onFailure(ApiException ex) {
+            public void onError(ApiException ex) {
                 showToast(ex.getMessage());
                 // The repost dialog retries only this pay-type request.
                 showRepostDialog(ex.getMessage());
@@ -641,7 +641,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
         payTypes.add(12);   //alipay
         payTypes.add(38);
         payTypes.add(39);
-        if (payScene.equals("wallet")) {
+        if ("wallet".equals(payScene)) {
             payTypes.add(40);   //google play
         } else {
             payTypes.add(28);
@@ -669,7 +669,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
         try {
             // Auto-consume is turned off before the query. Progress is reported through the
             // "google_pay" events registered in registerGooglePayCallbacks.
-            BillingRepository.Companion.getInstance(MyApplication.getInstance()).setSku(this.paypalSku);
+            BillingRepository.Companion.getInstance(MyApplication.getInstance()).setSkuIds(this.paypalSku);
             BillingRepository.Companion.getInstance(MyApplication.getInstance()).setAutoConsume(false);
             BillingRepository.Companion.getInstance(MyApplication.getInstance()).queryProducts();
         } catch (Exception e) {
@@ -835,10 +835,10 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
                 break;
             case 38:
                 // amount in cents
-                startVasPayByAmount(orderId, (int) Math.round(price * 100));
+                startVasPay(orderId, (int) Math.round(price * 100));
                 break;
             case 39:
-                startWebPay("" + paypalValue);
+                startWebPay(orderId);
                 break;
             default:
                 break;
@@ -850,7 +850,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
         super.onDestroy();
         try {
             EventBus.getDefault().unregister(this);
-            BillingRepository.Companion.getInstance(MyApplication.getInstance()).release();
+            BillingRepository.Companion.getInstance(MyApplication.getInstance()).endDataSourceConnections();
         } catch (Exception ee) {
         }
     }
@@ -949,7 +949,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
                 subTitle.setText("");
             }
             subTitle.setTextColor(ContextCompat.getColor(InterlocutionPayDialogActivity.this, R.color.dark_light));
-            i_2.a(InterlocutionPayDialogActivity.this).a(obj.optString("icon")).d().a().a(img);
+            Glide.with(InterlocutionPayDialogActivity.this).load(obj.optString("icon")).centerCrop().dontAnimate().into(img);
             // The listener keeps the item it was built with; price is read at click time by
             // startPayment.
             itemView.setOnClickListener(new PayItemClickListener(price, obj));
@@ -960,7 +960,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
                 title.setTextColor(ContextCompat.getColor(InterlocutionPayDialogActivity.this, R.color.dark_light));
                 rlContainer.setBackgroundColor(ContextCompat.getColor(InterlocutionPayDialogActivity.this, R.color.white));
             }
-            if (payScene.equals("wallet")) {
+            if ("wallet".equals(payScene)) {
                 imgParams.height = DensityUtils.dp2px(InterlocutionPayDialogActivity.this, 20);
                 imgParams.width = DensityUtils.dp2px(InterlocutionPayDialogActivity.this, 20);
                 imgParams.topMargin = DensityUtils.dp2px(InterlocutionPayDialogActivity.this, 5);
@@ -1120,12 +1120,12 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
         if (!TextUtils.isEmpty(source)) {
             intent.putExtra("r", source);
         }
-        intent.putExtra("paypal_value", product.getValue());
-        intent.putExtra("paypal_num", product.getNum());
-        intent.putExtra("paypal_cent", product.getCent());
+        intent.putExtra("paypal_value", product.getPrice());
+        intent.putExtra("paypal_num", product.getQuantity());
+        intent.putExtra("paypal_cent", product.getDollarPrice());
         intent.putExtra("paypal_tips", product.getTips());
-        intent.putExtra("paypal_icon", product.getIcon());
-        intent.putExtra("paypal_sku", product.getSku());
+        intent.putExtra("paypal_icon", product.getImageUrl());
+        intent.putExtra("paypal_sku", product.getProductId());
         if (requestCode > 0) {
             context.startActivityForResult(intent, requestCode);
         }
@@ -1142,12 +1142,12 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
         // activity.
         BillingRepository.Companion.getInstance(MyApplication.getInstance()).setPurchaseListener(new BillingRepository.PurchaseListener() {
             @Override
-            public void onPurchaseSuccess(String orderId) {
+            public void onPurchaseConfirmed(String originalJson) {
                 runOnUiThread(() -> InterlocutionPayDialogActivity.this.onPaySuccess());
             }
 
             @Override
-            public void onPurchaseFailed(String sku, String reason) {
+            public void onPurchaseFailed(String originalJson, String token) {
                 runOnUiThread(() -> InterlocutionPayDialogActivity.this.showBillingRetryDialog());
             }
         });
@@ -1176,7 +1176,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
                         payWithParam(rs);
                         break;
                     case 38:
-                        startVasPayWithResponse(rs, maxCanUse4Wx);
+                        startVasPayByAmount(rs, maxCanUse4Wx);
                         break;
                     case 39:
                         openWebPage(rs);
@@ -1185,7 +1185,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
             }
 
             @Override
-            public void onFailure(ApiException e) {
+            public void onError(ApiException e) {
                 InterlocutionPayDialogActivity.this.dismissLoading();
                 InterlocutionPayDialogActivity.this.showToast(e.getMessage());
             }
@@ -1198,7 +1198,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
         }
         dismissLoading();
         if (rs != null) {
-            JSONObject obj = rs.getJson();
+            JSONObject obj = rs.getData();
             if (!TextUtils.isEmpty(obj.optString("url"))) {
                 Intent intent = new Intent();
                 intent.setClass(this, WebBrowserActivity.class);

@@ -87,9 +87,9 @@ class LiveListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener {
     }
 
     private fun readListType() {
-        val data = getJsonParams()
+        val data = getRouteParams()
         if (data != null) {
-            listType = data.optString("r")
+            listType = data.optString("r", listType)
         }
     }
 
@@ -106,7 +106,7 @@ class LiveListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener {
         refreshHeaderView.setLayoutParams(
             LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                DensityUtils.dip2px(this, 80f)
+                DensityUtils.dp2px(this, 80f)
             )
         )
         icv.setRefreshHeaderView(refreshHeaderView)
@@ -157,7 +157,7 @@ class LiveListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener {
                 // The response can arrive after the activity has started finishing, and touching
                 // its views then is skipped.
                 if (isFinishing) return
-                hideLoading()
+                dismissLoading()
                 ll_no_data.visibility = View.GONE
                 ll_noInternet.visibility = View.GONE
                 icv.setRefreshing(false)
@@ -190,8 +190,8 @@ class LiveListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener {
                 }
             }
 
-            override fun onFailure(e: ApiException) {
-                hideLoading()
+            override fun onError(e: ApiException) {
+                dismissLoading()
                 if (isFinishing) return
                 icv.setRefreshing(false)
                 ll_no_data.visibility = View.GONE
@@ -213,11 +213,11 @@ class LiveListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener {
                 // Banners are requested only after CallbackManager supplies a channel. A null
                 // event leaves the banner layout as inflated.
                 if (isFinishing || event == null) return
-                ApiClient.getBannerList(event.channelId, event.channelName, "live", object : ApiCallback<BannerListResponse> {
+                ApiClient.getBannerList(event.id, event.type, "live", object : ApiCallback<BannerListResponse> {
                     override fun onStart() {
                     }
 
-                    override fun onFailure(e: ApiException) {
+                    override fun onError(e: ApiException) {
                         bannerLayout!!.visibility = View.GONE
                     }
 
@@ -228,7 +228,7 @@ class LiveListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener {
                             return
                         }
 
-                        if (bannerResponse.bannerList.size > 0) {
+                        if (bannerResponse.banners.size > 0) {
                             if (bannerHelper == null) {
                                 // Created on the first non-empty banner list and reused by later
                                 // loads.
@@ -243,14 +243,14 @@ class LiveListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener {
                             val builder = BannerFactory().BannerPageBuilder()
                             // Banner height follows the response's aspect ratio
                             val bannerWidth =
-                                (getScreenWidth() - DensityUtils.dip2px(this@LiveListActivity, 40f)).toFloat()
+                                (DensityUtils.getScreenWidth(this@LiveListActivity) - DensityUtils.dp2px(this@LiveListActivity, 40f)).toFloat()
                             // With a 1080px screen at density 3, 40dp is 120px, so the width is
                             // 960px. A ratio of 0.5 gives 480px, which px2dip turns into 160dp.
                             val height = bannerWidth * bannerResponse.ratio.toFloat()
                             builder.setHeight(
                                 DensityUtils.px2dip(this@LiveListActivity, height)
                             )
-                            builder.setBanners(bannerResponse.bannerList)
+                            builder.setBanners(bannerResponse.banners)
 
                             bannerHelper!!.showBanner(
                                 0,
@@ -269,7 +269,7 @@ class LiveListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener {
             override fun onStart() {
             }
 
-            override fun onFailure(e: ApiException) {
+            override fun onError(e: ApiException) {
             }
         })
     }

@@ -49,13 +49,13 @@ import com.evnozo.Interlocution.utils.ConfigLoader;
 import com.evnozo.Interlocution.utils.DensityUtils;
 import com.evnozo.Interlocution.utils.DialogUtils;
 import com.evnozo.Interlocution.utils.LiveEventBusUtils;
-import com.evnozo.Interlocution.utils.NotificationHelper;
+import com.evnozo.Interlocution.utils.NotificationUtils;
 import com.evnozo.Interlocution.utils.PrefUtils;
 import com.evnozo.Interlocution.utils.StringUtils;
 import com.evnozo.Interlocution.view.InAppNotifier;
-import com.evnozo.common.EventTracker;
-import com.evnozo.common.util.ChannelHelper;
-import com.evnozo.common.util.Logger2;
+import com.evnozo.analytics.EventTracker;
+import com.evnozo.analytics.channel.ChannelHelper;
+import com.evnozo.core.log.Logger2;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
@@ -233,7 +233,7 @@ public class MainActionActivity extends BaseMainActivity {
         PrefUtils.setLaunchUriOpened(getApplicationContext(), true);
         String channel = ChannelHelper.getLaunchUri(this);
         if (!TextUtils.isEmpty(channel)) {
-            DensityUtils.openUri(this, channel);
+            DensityUtils.openLink(this, channel);
         }
     }
 
@@ -248,8 +248,8 @@ public class MainActionActivity extends BaseMainActivity {
 
         // lastAlarmState starts at -1, so the first onResume always sends alarm_back. After that
         // it is sent only when BirthDate's day differs from the last one seen.
-        if (lastAlarmState != BirthDate.getInstance().getDay()) {
-            lastAlarmState = BirthDate.getInstance().getDay();
+        if (lastAlarmState != BirthDate.today().getDay()) {
+            lastAlarmState = BirthDate.today().getDay();
             MobclickAgent.onEvent(getApplicationContext(), "alarm_back");
         }
     }
@@ -281,7 +281,7 @@ public class MainActionActivity extends BaseMainActivity {
                         }
                         break;
                     case 2:
-                        BirthDate birthDate = BirthDate.getInstance();
+                        BirthDate birthDate = BirthDate.today();
                         // The key is year, month and day joined by hyphens without zero padding. A
                         // popup of type 2 shows again once this string differs from the one stored
                         // for its id.
@@ -349,7 +349,7 @@ public class MainActionActivity extends BaseMainActivity {
         params1.width = new Double((double) DensityUtils.getScreenWidth(this) * popup.getWidthRatio()).intValue();
         params1.height = new Double((double) params1.width / popup.getAspectRatio()).intValue();
         actionImageView.setLayoutParams(params1);
-        Glide.with(this).load(popup.getImageUrl()).a().into(actionImageView);
+        Glide.with(this).load(popup.getImageUrl()).dontAnimate().into(actionImageView);
 
         actionImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -357,7 +357,7 @@ public class MainActionActivity extends BaseMainActivity {
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 actionDialog.dismiss();
-                DensityUtils.openUri(MainActionActivity.this, popup.getUri());
+                DensityUtils.openLink(MainActionActivity.this, popup.getUri());
             }
         });
         // The check stops show from being called again on a dialog that is already open.
@@ -616,7 +616,7 @@ public class MainActionActivity extends BaseMainActivity {
                             String title = push.optString("title");
                             String body = push.optString("body");
                             String uri = push.optString("uri");
-                            NotificationHelper.show(MainActionActivity.this, title, body, uri);
+                            NotificationUtils.showNotification(MainActionActivity.this, title, body, uri);
                         }
 
                         //appNoticeDialog
@@ -640,13 +640,13 @@ public class MainActionActivity extends BaseMainActivity {
                             JSONObject interlocutionPush = json.optJSONObject("interlocutionPush");
                             //hasTicket
                             if (interlocutionPush.optInt("hasTicket") == 1) {
-                                EventBus.getDefault().c(new ApiResponse("maintab_update_giftdot"));
+                                EventBus.getDefault().post(new ApiResponse("maintab_update_giftdot"));
                                 sendBroadcast(new Intent("com.octinn.updateredbag"));
                             }
                             //beAnswered
                             if (interlocutionPush.optInt("beAnswered") == 1) {
                                 PrefUtils.setBeAnswered(MainActionActivity.this, 1);
-                                EventBus.getDefault().c(new ApiResponse("BE_ANSWERED"));
+                                EventBus.getDefault().post(new ApiResponse("BE_ANSWERED"));
                             }
                         }
 
@@ -656,12 +656,12 @@ public class MainActionActivity extends BaseMainActivity {
                             //consultMeNum
                             if (appReddotPush.optInt("consultMeNum") > 0) {
                                 MyApplication.getInstance().setNoticeCount(12, appReddotPush.optInt("consultMeNum"));
-                                EventBus.getDefault().c(new ApiResponse("REDDOT_CONSULTME"));
+                                EventBus.getDefault().post(new ApiResponse("REDDOT_CONSULTME"));
                             }
                             //myConsultNum
                             if (appReddotPush.optInt("myConsultNum") > 0) {
                                 MyApplication.getInstance().setNoticeCount(13, appReddotPush.optInt("myConsultNum"));
-                                EventBus.getDefault().c(new ApiResponse("REDDOT_MYCONSULT"));
+                                EventBus.getDefault().post(new ApiResponse("REDDOT_MYCONSULT"));
                             }
 
                         }
@@ -676,7 +676,7 @@ public class MainActionActivity extends BaseMainActivity {
                     // This runs for every stored notification and sets counter 13 to 1, replacing
                     // any myConsultNum value written above for the same message.
                     MyApplication.getInstance().setNoticeCount(13, 1);
-                    EventBus.getDefault().c(new ApiResponse("REDDOT_MYCONSULT"));
+                    EventBus.getDefault().post(new ApiResponse("REDDOT_MYCONSULT"));
                 } catch (Exception e) {
 
                 }

@@ -175,17 +175,17 @@ public class MainActivity extends BaseFragmentActivity {
         tabc.setTextColor(position == tabIndexC ? selected : notSelected);
         tabd.setTextColor(position == tabIndexD ? selected : notSelected);
         taba.setCompoundDrawables(null, loadTabDrawable(position == tabIndexA ? R.drawable.tabbara_after : R.drawable.tabbara), null, null);
-        tabb.setCompoundDrawables(null, loadTabDrawable(position == tabIndexB ? R.drawable.tabarb_after : R.drawable.tabbarb), null, null);
+        tabb.setCompoundDrawables(null, loadTabDrawable(position == tabIndexB ? R.drawable.tabbarb_after : R.drawable.tabbarb), null, null);
         tabc.setCompoundDrawables(null, loadTabDrawable(position == tabIndexC ? R.drawable.tabbarc_after : R.drawable.tabbarc), null, null);
         tabd.setCompoundDrawables(null, loadTabDrawable(position == tabIndexD ? R.drawable.tabbard_after : R.drawable.tabbard), null, null);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (BaseFragment fragment : fragments) {
             if (fragment.getTabIndex() == position) {
                 transaction.show(fragment);
-                fragment.onTabShown();
+                fragment.onSelected();
             } else {
                 transaction.hide(fragment);
-                fragment.onTabHidden();
+                fragment.onUnselected();
             }
         }
         transaction.commit();

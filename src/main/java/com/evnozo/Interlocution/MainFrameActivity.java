@@ -174,9 +174,9 @@ public class MainFrameActivity extends MainActionActivity {
 
     @Subscribe
     public void onEvent(ApiResponse event) {
-        // Both main_gift and main_birth open tab 1.
+        // main_gift opens the gift tab, main_birth the birth tab.
         if (event != null && event.getType().equals("main_gift")) {
-            navigateTo(1);
+            navigateTo(2);
         } else if (event != null && event.getType().equals("main_birth")) {
             navigateTo(1);
         } else if (event != null && event.getType().equals("maintab_update")) {
@@ -260,7 +260,7 @@ public class MainFrameActivity extends MainActionActivity {
         // hidden and no fragment gets index 1.
         boolean hasBirth = PrefUtils.isBirthTabEnabled() || DensityUtils.isBirthTabAllowed();
         bottomBirthLayout.setVisibility(hasBirth ? View.VISIBLE : View.GONE);
-        mainFragment = QuestionListFragment.newInstance();
+        mainFragment = QuestionListFragment.create();
         if (hasBirth)
             chatFragment = LiveListFragment.newInstance();
         consultFragment = ChatFragment.newInstance();
@@ -412,7 +412,7 @@ public class MainFrameActivity extends MainActionActivity {
                 MyApplication.getInstance().initGrowingIO();
                 // The NIM session follows the app login state: logged-out users are logged out of
                 // NIM, and others are logged in.
-                if (!isLogin()) {
+                if (!isLoggedIn()) {
                     MyApplication.getInstance().logoutNim();
                 } else {
                     MyApplication.getInstance().loginNim();
@@ -455,12 +455,12 @@ public class MainFrameActivity extends MainActionActivity {
     private void syncUserInfo(String userId) {
         ApiClient.getUserProfile(userId == null ? "" : userId, new ApiCallback<HomepageItem>() {
             @Override
-            public void onPre() {
+            public void onStart() {
 
             }
 
             @Override
-            public void onComplete(int status, HomepageItem response) {
+            public void onSuccess(int status, HomepageItem response) {
                 // Results that arrive after the activity starts finishing are dropped.
                 if (isFinishing() || response == null)
                     return;
@@ -477,7 +477,7 @@ public class MainFrameActivity extends MainActionActivity {
             }
 
             @Override
-            public void onException(ApiException exception) {
+            public void onError(ApiException exception) {
 
             }
         });
@@ -486,21 +486,21 @@ public class MainFrameActivity extends MainActionActivity {
     private void checkNewAnswers() {
         ApiClient.getCouponList(0, 1, 0, "", new ApiCallback<CouponList>() {
             @Override
-            public void onPre() {
+            public void onStart() {
 
             }
 
             @Override
-            public void onComplete(int status, CouponList response) {
+            public void onSuccess(int status, CouponList response) {
                 if (isFinishing()) {
                     return;
                 }
                 if (response == null || response.getItems() == null || response.getItems().size() == 0) {
                     return;
                 }
-                // Only the first item is compared. If its id differs from the last stored answer
+                // Only the first item is compared. If its id differs from the last stored coupon
                 // id, the center dot is shown unless the center tab is open.
-                if (null != response.getItems().get(0) && response.getItems().get(0).getId() != PrefUtils.getLastAnswerId()) {
+                if (null != response.getItems().get(0) && response.getItems().get(0).getId() != PrefUtils.getLastCouponId()) {
                     if (currentPosition == 3) {
                         return;
                     }
@@ -509,7 +509,7 @@ public class MainFrameActivity extends MainActionActivity {
             }
 
             @Override
-            public void onException(ApiException exception) {
+            public void onError(ApiException exception) {
 
             }
         });

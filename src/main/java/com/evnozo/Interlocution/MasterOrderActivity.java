@@ -159,7 +159,7 @@ public class MasterOrderActivity extends BasePayActivity{
 		if(needRefresh){
 			needRefresh=false;
 			if(TextUtils.isEmpty(orderId)) return;
-			ApiClient.getOrder(orderId, 0,
+			ApiClient.getOrderDetail(orderId, 0,
 				new ApiCallback<OrderEntity>() {
 
 					@Override
@@ -213,7 +213,7 @@ public class MasterOrderActivity extends BasePayActivity{
 	 */
 	private void initViews() {
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-		linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+		linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		listProgress.setLayoutManager(linearLayoutManager);
 		progressAdapter = new ProgressAdapter(1);
 		listProgress.setAdapter(progressAdapter);
@@ -238,10 +238,10 @@ public class MasterOrderActivity extends BasePayActivity{
 		if (profile != null) {
 			tvName.setText(profile.getName());
 			Glide.with(this)
-				.a(profile.getAvatar())
-				.a()
-				.a(R.drawable.default_img_square)
-				.a(avatar);
+				.load(profile.getAvatar())
+				.dontAnimate()
+				.placeholder(R.drawable.default_img_square)
+				.into(avatar);
 		}
 		if (serviceItem != null) {
 			tvType.setText(serviceItem.getName());
@@ -303,10 +303,9 @@ public class MasterOrderActivity extends BasePayActivity{
 	private void applyCoupon(Coupon couponEntity) {
 		if(serviceItem==null) return;
 		if(couponEntity==null){
-			// This branch reads the loaded coupon list, so it relies on loadCoupons having stored
-			// one.
-			tvCoupon.setText(coupon.getUsableCoupons().size() + "张可用");
-			tvCoupon.setTextColor(getResources().getColor(coupon.getUsableCoupons().size() == 0 ? R.color.grey_main : R.color.red));
+			int usable = coupon == null || coupon.getUsableCoupons() == null ? 0 : coupon.getUsableCoupons().size();
+			tvCoupon.setText(usable + "张可用");
+			tvCoupon.setTextColor(getResources().getColor(usable == 0 ? R.color.grey_main : R.color.red));
 			couponId = "";
 			totalPrice = serviceItem.getPrice();
 		}else{
@@ -348,7 +347,7 @@ public class MasterOrderActivity extends BasePayActivity{
 			
 			@Override
 			public void onSuccess(int category, CouponList response) {
-				hideLoading();
+				dismissLoading();
 				if (isFinishing() || response == null) return;
 				coupon = response;	
 				if(response.getUsableCoupons()!=null&&response.getUsableCoupons().size()>0){
@@ -383,7 +382,7 @@ public class MasterOrderActivity extends BasePayActivity{
 			@Override
 			public void onError(ApiException exception) {
 				showToast(exception.getMessage());
-				hideLoading();
+				dismissLoading();
 				// Pay methods are loaded even when coupons fail, so payment stays possible at full
 				// price.
 				loadPayMethods();
@@ -404,7 +403,7 @@ public class MasterOrderActivity extends BasePayActivity{
 			
 			@Override
 			public void onSuccess(int category, ApiResponse response) {
-				hideLoading();
+				dismissLoading();
 				if (isFinishing() || response == null) return;
 				// The adapter is built once. Later calls reattach it and do not take the new
 				// items.
@@ -416,7 +415,7 @@ public class MasterOrderActivity extends BasePayActivity{
 
 			@Override
 			public void onError(ApiException exception) {
-				hideLoading();
+				dismissLoading();
 				showToast(exception.getMessage());
 				showPayRetryDialog();
 
@@ -450,7 +449,7 @@ public class MasterOrderActivity extends BasePayActivity{
 
 						@Override
 						public void onSuccess(int category, ApiResponse response) {
-							hideLoading();
+							dismissLoading();
 							if (isFinishing() || response == null) return;
 							// Stored before payOrder, which reads the field, and kept so btnPay
 							// later pays this order instead of submitting again.
@@ -464,7 +463,7 @@ public class MasterOrderActivity extends BasePayActivity{
 
 						@Override
 						public void onError(ApiException exception) {
-							hideLoading();
+							dismissLoading();
 							showToast("提交订单失败");
 
 						}
@@ -535,7 +534,7 @@ public class MasterOrderActivity extends BasePayActivity{
 
 			@Override
 			public void onSuccess(int category, ChatRequest response) {
-				hideLoading();
+				dismissLoading();
 				if (isFinishing() || response == null) return;
 				// Status 5 hides all payment controls, shows tvCancel and loads no pay methods.
 				if (response.getStatus() == 5) {
@@ -555,7 +554,7 @@ public class MasterOrderActivity extends BasePayActivity{
 			@Override
 			public void onError(ApiException exception) {
 				showToast(exception.getMessage());
-				hideLoading();
+				dismissLoading();
 			}
 		});
 
@@ -577,7 +576,7 @@ public class MasterOrderActivity extends BasePayActivity{
 		tvResultOrderId.setText(orderId);
 		tvResultDate.setText(response.getCreateTime());
 		LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-		mLayoutManager.b(LinearLayoutManager.VERTICAL);
+		mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		listExp.setLayoutManager(mLayoutManager);
 		listExp.setAdapter(new TextDescAdapter(response.getDescriptions()));
 	}
@@ -598,10 +597,10 @@ public class MasterOrderActivity extends BasePayActivity{
 		tvName.setText(response.getName());
 		tvType.setText(response.getServiceName());
 		Glide.with(this)
-			.a(response.getAvatar())
-			.a()
-			.a(R.drawable.default_img_square)
-			.a(avatar);
+			.load(response.getAvatar())
+			.dontAnimate()
+			.placeholder(R.drawable.default_img_square)
+			.into(avatar);
 		tvOrderId.setText(orderId);
 		tvOrderDate.setText(response.getCreateTime());
 		// The server's pay price replaces the local one so the wallet balance check matches the
@@ -643,7 +642,7 @@ public class MasterOrderActivity extends BasePayActivity{
 
 			@Override
 			public void onSuccess(int category, ApiResponse response) {
-				hideLoading();
+				dismissLoading();
 				if (isFinishing() || response == null) return;
 				// The status arrives as a string, and only "0" counts as success.
 				if ("0".equals(response.getString("status"))) {
@@ -657,7 +656,7 @@ public class MasterOrderActivity extends BasePayActivity{
 
 			@Override
 			public void onError(ApiException exception) {
-				hideLoading();
+				dismissLoading();
 			}
 		});
 
@@ -726,8 +725,8 @@ public class MasterOrderActivity extends BasePayActivity{
 				subTitle.setText("");
 			}
 			Glide.with(MasterOrderActivity.this)
-				.a(item.optString("icon"))
-				.d().a(img);
+				.load(item.optString("icon"))
+				.centerCrop().into(img);
 			itemView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

@@ -119,7 +119,7 @@ public class MessageCenterActivity extends BaseActivity implements
 		});
 		
 		listView.setScrollListener(this);
-		if(isNetworkConnected()){
+		if(isNetworkAvailable()){
 			listView.startRefresh();
 		} else {
 			showToast("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e");
@@ -340,11 +340,11 @@ public class MessageCenterActivity extends BaseActivity implements
 				holder.avatar.setImageResource(R.drawable.icon_msg_chat);
 			}
 			else if(message.getType() == forumType){
-				Glide.with(MessageCenterActivity.this).load(message.getIcon()).a(R.drawable.icon_msg_forum).into(holder.avatar);
+				Glide.with(MessageCenterActivity.this).load(message.getIcon()).placeholder(R.drawable.icon_msg_forum).into(holder.avatar);
 			}else {
 				// Appends thumbnail parameters to the icon URL for the generic rows.
 				String url = message.getIcon() + "?imageView/1/w/140/h/140/q/85/format/jpg";
-				Glide.with(MessageCenterActivity.this).load(url).a(R.drawable.default_avator).into(holder.avatar);
+				Glide.with(MessageCenterActivity.this).load(url).placeholder(R.drawable.default_avator).into(holder.avatar);
 			}
 			return convertView;
 		}

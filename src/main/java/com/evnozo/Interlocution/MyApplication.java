@@ -57,6 +57,8 @@ import com.evnozo.Interlocution.entity.ConsultItem;
 import com.evnozo.Interlocution.entity.InAppMessage;
 import com.evnozo.Interlocution.entity.UserInfo;
 import com.evnozo.Interlocution.service.ActionService;
+import com.evnozo.Interlocution.service.MainActionService;
+import com.evnozo.Interlocution.service.RTMService;
 import com.evnozo.Interlocution.utils.ActivityStackUtils;
 import com.evnozo.Interlocution.utils.ChannelUtils;
 import com.evnozo.Interlocution.utils.LiveEventBusUtils;
@@ -65,7 +67,7 @@ import com.evnozo.Interlocution.utils.ActivityStack;
 import com.evnozo.Interlocution.utils.NimConfig;
 import com.evnozo.Interlocution.utils.PrefUtils;
 import com.evnozo.Interlocution.utils.VibrationUtils;
-import com.evnozo.Interlocution.utils.format.HtmlFormatter;
+import com.evnozo.Interlocution.utils.text.HtmlFormatter;
 import com.evnozo.Interlocution.utils.rtm.RtmManager;
 import com.evnozo.Interlocution.utils.StringUtils;
 import com.evnozo.Interlocution.utils.DensityUtils;
@@ -135,6 +137,13 @@ public class MyApplication extends MultiDexApplication {
     private int startedActivityCount = 0;
 
     public String accountId = "";
+    /** Whether a headset is plugged in; live rooms route their sound by it. */
+    public boolean headsetPlugged = false;
+    /** Whether the user is linked to a live room's mic, and whether a live room is open. */
+    public static boolean isLinking = false;
+    public static boolean isLiving = false;
+    private ArrayList<ConsultItem> cachedFestivals;
+    private int mainActivityCount = 0;
 
     public static MyApplication getInstance() {
         return instance;
@@ -201,22 +210,23 @@ public class MyApplication extends MultiDexApplication {
                 registerActivityCallbacks();
 
                 initNimUIKit();
+                startService(new Intent(this, MainActionService.class));
 
                 initGrowingIO();
                 if (PrefUtils.isChannelCheckEnabled()) {
-                    CallbackManager.getInstance().register(new CallbackManager.CallbackListener() {
+                    CallbackManager.getInstance().request(new CallbackManager.CallbackListener() {
                         @Override
                         public void onStart() {
 
                         }
 
                         @Override
-                        public void onException(ApiException ex) {
+                        public void onError(ApiException ex) {
 
                         }
 
                         @Override
-                        public void onComplete(ChannelEvent res) {
+                        public void onSuccess(ChannelEvent res) {
 
                         }
 
@@ -243,7 +253,7 @@ public class MyApplication extends MultiDexApplication {
     }
 
     public RtmClient getRtmClient() {
-        return RtmManager.getInstance().getClient();
+        return RtmManager.getInstance().getMClient();
     }
 
     /**
@@ -343,7 +353,7 @@ public class MyApplication extends MultiDexApplication {
                     }
                     ActivityStackUtils.update(getApplicationContext());
                 }
-                LiveEventBusUtils.post("nim_logined", "nim_logined");
+                LiveEventBusUtils.postStringEvent("nim_logined", "nim_logined");
             }
         };
         NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incomingMessageObserver, register);
@@ -390,7 +400,7 @@ public class MyApplication extends MultiDexApplication {
         ApiClient.getUserByAccid(accountId, "", new ApiCallback<UserResponse>() {
 
             @Override
-            public void onComplete(int requestId, UserResponse data) {
+            public void onSuccess(int requestId, UserResponse data) {
                 if (data == null) {
                     return;
                 }
@@ -400,7 +410,7 @@ public class MyApplication extends MultiDexApplication {
             }
 
             @Override
-            public void onException(ApiException ex) {
+            public void onError(ApiException ex) {
             }
 
             @Override
@@ -413,10 +423,11 @@ public class MyApplication extends MultiDexApplication {
     public void loginNim() {
         if (!isLoggedIn())
             return;
+        RTMService.Companion.startService(this);
         ApiClient.fetchNimAccount(new ApiCallback<ApiResponse>() {
 
             @Override
-            public void onComplete(int requestId, ApiResponse response) {
+            public void onSuccess(int requestId, ApiResponse response) {
                 if (response != null && !TextUtils.isEmpty(response.getString("accid"))) {
                     accountId = response.getString("accid");
                 }
@@ -432,7 +443,7 @@ public class MyApplication extends MultiDexApplication {
             }
 
             @Override
-            public void onException(ApiException ex) {
+            public void onError(ApiException ex) {
                 String accid = PrefUtils.getNimAccid();
                 String token = PrefUtils.getNimToken();
                 Log.e("", "nim:onException");
@@ -454,7 +465,7 @@ public class MyApplication extends MultiDexApplication {
     private void loginWithNetToken() {
         ApiClient.fetchNimToken(new ApiCallback<ApiResponse>() {
             @Override
-            public void onComplete(int requestId, ApiResponse data) {
+            public void onSuccess(int requestId, ApiResponse data) {
                 if (data == null) {
                     return;
                 }
@@ -465,7 +476,7 @@ public class MyApplication extends MultiDexApplication {
             }
 
             @Override
-            public void onException(ApiException ex) {
+            public void onError(ApiException ex) {
             }
 
             @Override
@@ -482,7 +493,7 @@ public class MyApplication extends MultiDexApplication {
         ApiClient.refreshNimToken(new ApiCallback<ApiResponse>() {
 
             @Override
-            public void onComplete(int requestId, ApiResponse data) {
+            public void onSuccess(int requestId, ApiResponse data) {
                 if (data == null) {
                     return;
                 }
@@ -492,7 +503,7 @@ public class MyApplication extends MultiDexApplication {
             }
 
             @Override
-            public void onException(ApiException ex) {
+            public void onError(ApiException ex) {
             }
 
             @Override
@@ -535,6 +546,9 @@ public class MyApplication extends MultiDexApplication {
 
     public void logoutNim() {
         NIMClient.getService(AuthService.class).logout();
+        RTMService.Companion.setSkipRestart(true);
+        stopService(new Intent(this, RTMService.class));
+        RtmManager.getInstance().logOut();
         PrefUtils.clearNimAccid("accid");
         PrefUtils.clearNimToken("token");
     }
@@ -733,6 +747,9 @@ public class MyApplication extends MultiDexApplication {
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 ActivityStack.getInstance().setCurrentActivity(activity);
                 ActivityStack.getInstance().addActivity(activity);
+                if (activity instanceof MainFrameActivity) {
+                    mainActivityCount++;
+                }
             }
 
             @Override
@@ -741,7 +758,7 @@ public class MyApplication extends MultiDexApplication {
                 if (startedActivityCount > 0) {
                     NIMClient.getService(MsgService.class).setChattingAccount("all", SessionTypeEnum.None);
                     if (startedActivityCount == 1 && inBackground && (activity instanceof TarotDetailActivity || activity instanceof TarotSignActivity)) {
-                        LiveEventBusUtils.post("tarot_share_backgound", "tarot_share_backgound");
+                        LiveEventBusUtils.postStringEvent("tarot_share_backgound", "tarot_share_backgound");
                     }
                     inBackground = false;
                 }
@@ -754,7 +771,7 @@ public class MyApplication extends MultiDexApplication {
             public void onActivityResumed(Activity activity) {
                 ActivityStack.getInstance().setCurrentActivity(activity);
                 if (activity instanceof TarotDetailActivity || activity instanceof TarotSignActivity) {
-                    LiveEventBusUtils.post("complete_tarot_share", "complete_tarot_share");
+                    LiveEventBusUtils.postStringEvent("complete_tarot_share", "complete_tarot_share");
                 }
             }
 
@@ -783,6 +800,9 @@ public class MyApplication extends MultiDexApplication {
                 if (activity instanceof VoiceActivity) {
                     inVoiceActivity = false;
                 }
+                if (activity instanceof MainFrameActivity) {
+                    mainActivityCount--;
+                }
                 ActivityStack.getInstance().removeActivity(activity);
             }
         });
@@ -804,6 +824,22 @@ public class MyApplication extends MultiDexApplication {
     public void loadFestival(FestivalData.FestivalCallback cb) {
         String s = AssetUtils.readAsset(getApplicationContext(), "festival.json");
         FestivalData holder = new FestivalData(s);
-        holder.parse(cb);
+        holder.parse(new FestivalData.FestivalCallback() {
+            @Override
+            public void onLoaded(ArrayList<ConsultItem> list) {
+                cachedFestivals = list;
+                cb.onLoaded(list);
+            }
+        });
+    }
+
+    /** The festivals loadFestival last loaded, or null before it did. */
+    public ArrayList<ConsultItem> getCachedFestivals() {
+        return cachedFestivals;
+    }
+
+    /** Whether a main screen (MainFrameActivity) is open. */
+    public boolean hasMainActivity() {
+        return mainActivityCount > 0;
     }
 }

@@ -47,7 +47,7 @@ class MyQuestionActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener
         headerView.setLayoutParams(
             LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                DensityUtils.dip2px(this, 80f)
+                DensityUtils.dp2px(this, 80f)
             )
         )
         listQuestion.setRefreshHeaderView(headerView)
@@ -76,22 +76,19 @@ class MyQuestionActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener
             pageIndex.toString(),
             object : ApiCallback<QuestionListResponse> {
                 override fun onStart() {
-                    showLoadingDialog("")
+                    showLoading("")
                     footerView?.setStatus(FavouriteLoadFooterView.LoadStatus.LOADING)
                 }
 
-                override fun onFailure(e: ApiException) {
-                    hideLoading()
+                override fun onError(e: ApiException) {
+                    dismissLoading()
                     showToast(e.message)
                     listQuestion.setRefreshing(false)
                     footerView?.setStatus(FavouriteLoadFooterView.LoadStatus.ERROR)
-                    // Any failure switches to the empty layout, which hides the list even when
-                    // earlier pages were loaded.
-                    showEmptyState()
                 }
 
                 override fun onSuccess(statusCode: Int, value: QuestionListResponse) {
-                    hideLoading()
+                    dismissLoading()
                     if (isFinishing) return
                     // A null item list changes nothing: refreshing is not stopped and pageIndex
                     // stays where it was.

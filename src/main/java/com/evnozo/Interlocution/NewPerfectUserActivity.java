@@ -17,7 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.jph.takephoto.app.TakePhoto;
 import com.jph.takephoto.model.CropOptions;
@@ -27,7 +27,7 @@ import com.evnozo.Interlocution.api.ApiClient;
 import com.evnozo.Interlocution.api.ApiException;
 import com.evnozo.Interlocution.api.ApiResponse;
 import com.evnozo.Interlocution.dao.BirthCountDao;
-import com.evnozo.Interlocution.date.BirthDate;
+import com.evnozo.Interlocution.calendar.BirthDate;
 import com.evnozo.Interlocution.entity.DatePickResult;
 import com.evnozo.Interlocution.entity.HomepageItem;
 import com.evnozo.Interlocution.entity.UserInfo;
@@ -89,8 +89,8 @@ public class NewPerfectUserActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_perfect_user);
         ButterKnife.bind(this);
-        intentInt = getIntent().getIntExtra("", 0);
-        intentString = getIntent().getStringExtra("");
+        intentInt = getIntent().getIntExtra("snsType", 0);
+        intentString = getIntent().getStringExtra("snsId");
         token = getIntent().getStringExtra("token");
         fromStart = getIntent().getBooleanExtra("fromStart", false);
         takePhoto = getTakePhoto();
@@ -133,7 +133,7 @@ public class NewPerfectUserActivity extends BaseActivity {
 
 
                         @Override
-                        public void onFailure(ApiException apiException) {
+                        public void onError(ApiException apiException) {
                             dismissLoading();
                         }
                     });
@@ -144,7 +144,7 @@ public class NewPerfectUserActivity extends BaseActivity {
 
 
             @Override
-            public void onFailure(ApiException apiException) {
+            public void onError(ApiException apiException) {
                 dismissLoading();
             }
         });
@@ -156,7 +156,7 @@ public class NewPerfectUserActivity extends BaseActivity {
             userInfo = new UserInfo();
         }
         if (!TextUtils.isEmpty(userInfo.getAvatar())) {
-            i_2.a(this).a(userInfo.getAvatar()).a().a(avatar);
+            Glide.with(this).load(userInfo.getAvatar()).dontAnimate().into(avatar);
         }
         if (!TextUtils.isEmpty(userInfo.getNickname())) {
             etName.setText(userInfo.getNickname());
@@ -209,7 +209,7 @@ public class NewPerfectUserActivity extends BaseActivity {
                     }
                     userInfo.setSocialName(name);
                     PrefUtils.saveSocialProfile(NewPerfectUserActivity.this, name, response.getAvatar());
-                    i_2.a(NewPerfectUserActivity.this).a(response.getAvatar()).a(R.drawable.default_avator).a(avatar);
+                    Glide.with(NewPerfectUserActivity.this).load(response.getAvatar()).placeholder(R.drawable.default_avator).into(avatar);
                     UserInfo userProfile = MyApplication.getInstance().getLocalUserProfile();
                     if (StringUtils.isEmpty(userProfile.getAvatarUrl())) {
                         userProfile.setAvatar(response.getAvatar());
@@ -220,7 +220,7 @@ public class NewPerfectUserActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(ApiException apiException) {
+            public void onError(ApiException apiException) {
             }
 
             @Override
@@ -242,7 +242,7 @@ public class NewPerfectUserActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    @OnClick
+    @OnClick(R.id.tvBirth)
     public void setBirth() {
         new BirthdayPickerDialog(this, userInfo).show(false, birth -> applyBirth(birth));
     }
@@ -257,7 +257,7 @@ public class NewPerfectUserActivity extends BaseActivity {
         tvBirth.setText(userInfo.getBirthdayText());
     }
 
-    @OnClick
+    @OnClick(com.netease.nim.uikit.R.id.avatar)
     public void chooseAvatar() {
         DialogUtils.showListDialog(this, "", new String[]{HtmlFormatter.format(""), HtmlFormatter.format("")},
                 which -> {
@@ -285,7 +285,7 @@ public class NewPerfectUserActivity extends BaseActivity {
     public void takeSuccess(TResult result) {
         super.takeSuccess(result);
         userInfo.setAvatar("file://" + avatarPath);
-        i_2.a(this).a(avatarPath).a(avatar);
+        Glide.with(this).load(avatarPath).into(avatar);
     }
 
     @Override
@@ -342,11 +342,11 @@ public class NewPerfectUserActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(ApiException apiException) {
+                    public void onError(ApiException apiException) {
                         if (isFinishing()) {
                             return;
                         }
-                        showToast(apiException.getErrorMessage());
+                        showToast(apiException.getMessage());
                         dismissLoading();
                     }
 
@@ -363,7 +363,7 @@ public class NewPerfectUserActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(ApiException apiException) {
+            public void onError(ApiException apiException) {
                 if (isFinishing()) {
                     return;
                 }
@@ -371,10 +371,13 @@ public class NewPerfectUserActivity extends BaseActivity {
                 showToast(apiException.getMessage());
             }
         });
+        UserInfo update = userInfo;
         if (!fromStart) {
-            userInfo.setNickname("");
+            update = new UserInfo();
+            update.copyFrom(userInfo);
+            update.setNickname("");
         }
-        ApiClient.updateUserInfo(this, userInfo, new ApiCallback<ApiResponse>() {
+        ApiClient.updateUserInfo(this, update, new ApiCallback<ApiResponse>() {
             @Override
             public void onSuccess(int code, ApiResponse response) {
                 dismissLoading();
@@ -390,7 +393,7 @@ public class NewPerfectUserActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(ApiException apiException) {
+            public void onError(ApiException apiException) {
                 if (isFinishing()) {
                     return;
                 }
@@ -430,7 +433,7 @@ public class NewPerfectUserActivity extends BaseActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         startActivity(intent);
-        overridePendingTransition(DensityUtils.getEnterAnim(getApplicationContext()), DensityUtils.getExitAnim(getApplicationContext()));
+        overridePendingTransition(DensityUtils.getEnterAnimation(getApplicationContext()), DensityUtils.getExitAnimation(getApplicationContext()));
         ActivityStackUtils.popActivity(this);
         ActivityStackUtils.clearStack(this);
     }

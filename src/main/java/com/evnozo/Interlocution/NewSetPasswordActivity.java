@@ -21,7 +21,7 @@ import com.evnozo.Interlocution.utils.ActivityStackUtils;
 import com.evnozo.Interlocution.utils.PrefUtils;
 import com.evnozo.Interlocution.utils.StringUtils;
 import com.evnozo.Interlocution.utils.ThemeUtils;
-import com.evnozo.Interlocution.manager.NetworkManager;
+import com.evnozo.Interlocution.network.NetworkManager;
 
 public class NewSetPasswordActivity extends BaseActivity {
     EditText passwordInput;
@@ -73,7 +73,7 @@ public class NewSetPasswordActivity extends BaseActivity {
         ApiClient.register(phone, verifyCode, ticket, password, userInfo, new ApiCallback<RegisterResult>() {
             @Override
             public void onStart() {
-                showLoadingDialog("请稍候...");
+                showLoading("请稍候...");
             }
             @Override
             public void onSuccess(int errno, RegisterResult result) {

@@ -8,16 +8,17 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.evnozo.Interlocution.core.CallbackManager;
+import com.evnozo.Interlocution.manager.CallbackManager;
 import com.evnozo.Interlocution.api.ApiCallback;
 import com.evnozo.Interlocution.api.ApiClient;
 import com.evnozo.Interlocution.api.ApiException;
@@ -94,14 +95,15 @@ public class NewYearLuckyDetailActivity extends BaseActivity {
         }
         Intent intent=new Intent(Intent.ACTION_SEND);
         String path = FileUtils.saveShareImage(this, luckyDetail);
-        Uri imageUri=Uri.fromFile(new File(path));
+        Uri imageUri=FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(path));
         intent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setType("image/*");
         startActivity(intent);
     }
 
     private void loadLuckyDetail() {
-        CallbackManager.getInstance().fetch(new CallbackManager.CallbackListener() {
+        CallbackManager.getInstance().request(new CallbackManager.CallbackListener() {
             @Override
             public void onStart() {
                 showLoading();
@@ -112,7 +114,7 @@ public class NewYearLuckyDetailActivity extends BaseActivity {
                     dismissLoading();
                     return;
                 }
-                ApiClient.getLuckyDetail(event.getChannel(), event.getEvent(), new ApiCallback<LuckyDetail>() {
+                ApiClient.getLuckyDetail(event.getId(), event.getType(), new ApiCallback<LuckyDetail>() {
                     @Override
                     public void onStart() {
                     }
@@ -142,7 +144,7 @@ public class NewYearLuckyDetailActivity extends BaseActivity {
         if (data == null) {
             return;
         }
-        i_2.a(this).a(data.getAvatarUrl()).a().a(avatar);
+        Glide.with(this).load(data.getAvatarUrl()).dontAnimate().into(avatar);
         name.setText(data.getName());
         keyword.setText(data.getKeyword());
         keywords.setText(data.getKeywords());

@@ -38,7 +38,7 @@ import butterknife.OnClick;
 
 import com.aspsine.irecyclerview.IRecyclerView;
 import com.aspsine.irecyclerview.OnLoadMoreListener;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.google.android.flexbox.FlexboxLayout;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.evnozo.Interlocution.adapter.AnswerListAdapter;
@@ -73,17 +73,17 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
     private String postId;
     private String from;
     private AnswerListAdapter adapter;
-    @BindView
+    @BindView(R.id.listDetail)
     IRecyclerView listDetail;
     private LayoutInflater inflater;
     private ImageGridAdapter imageAdapter;
     //播放动画
     private AnimationDrawable playAnimation;
 
-    @BindView
+    @BindView(R.id.titleLayout)
     RelativeLayout titleLayout;
     //返回
-    @BindView
+    @BindView(R.id.ivBack)
     ImageView ivBack;
     //问题描述中相关文字标题
     private TextView titleText;
@@ -147,7 +147,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
      * the player prepares, and the click handler ignores taps in that state.
      */
     private int playState = PLAY_STATE_STOP;        // 当前播放状态
-    private com.bumptech.glide.l glide;
+    private com.bumptech.glide.RequestManager glide;
 
     private int page;
     private int PAGE_SIZE = 10;
@@ -165,7 +165,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
         //注解界面
         ButterKnife.bind(this);
 
-        glide = i_2.a(this);
+        glide = Glide.with(this);
         // loadArguments must run before initViews because initViews hands postId to the adapter,
         // and ButterKnife.bind must come first because initViews uses listDetail.
         loadArguments();
@@ -185,7 +185,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
         }
         // The params JSON, when present, replaces the intent extras. optString gives "" for a
         // missing key, so postId can end up empty and onCreate then skips loading.
-        JSONObject json = getParamsJson();
+        JSONObject json = getRouteParams();
         if (json != null) {
             postId = json.optString("postId");
             from = json.optString("from");
@@ -210,10 +210,10 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
         adapter = new AnswerListAdapter(this);
         adapter.setPostId(postId);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         listDetail.setLayoutManager(layoutManager);
         ((SimpleItemAnimator) listDetail.getItemAnimator()).setSupportsChangeAnimations(false); // disable change animations
-        listDetail.a(headerView); // add header
+        listDetail.addHeaderView(headerView); // add header
         listDetail.setRefreshEnabled(false); // disable pull to refresh
         listDetail.setLoadMoreEnabled(true); // enable load more
         //上拉触发
@@ -272,7 +272,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
             }
 
             @Override
-            public void onFailure(ApiException e) {
+            public void onError(ApiException e) {
                 dismissLoading();
                 showToast(e.getMessage());
             }
@@ -285,6 +285,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
         }
         // The adapter is cleared first so the reloaded first page does not follow stale rows.
         cursor = "";
+        page = 0;
         loadAnswers(postId);
     }
 
@@ -310,7 +311,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
             }
 
             @Override
-            public void onFailure(ApiException e) {
+            public void onError(ApiException e) {
 
             }
         });
@@ -359,7 +360,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
         }
         recommLayout.setLayoutParams(params);
 
-        glide.a(recommend.getAvatar()).a().a(masterAvatar);
+        glide.load(recommend.getAvatar()).dontAnimate().into(masterAvatar);
         masterName.setText(recommend.getName());
         recommText.setText(recommend.getRecommend());
         recommText.setVisibility(TextUtils.isEmpty(recommend.getRecommend()) ? View.GONE : View.VISIBLE);
@@ -465,10 +466,10 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
             if (recommend.getRightAction() == null) {
                 rightDp = DensityUtils.dp2px(this, 15f);
             }
-            Drawable drawable = new com.noober.background.a.b_2.a_2()
-                    .a(Color.parseColor("#333CACDF"))
-                    .a(DensityUtils.dp2px(this, 15f), rightDp, 0f, 0f)
-                    .a();
+            Drawable drawable = new com.noober.background.drawable.DrawableCreator.Builder()
+                    .setSolidColor(Color.parseColor("#333CACDF"))
+                    .setCornersRadius(DensityUtils.dp2px(this, 15f), rightDp, 0f, 0f)
+                    .build();
             leftAction.setBackground(drawable);
 
             if (!TextUtils.isEmpty(recommend.getLeftAction().getTip())) {
@@ -504,10 +505,10 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
             if (recommend.getLeftAction() == null) {
                 rightDp = DensityUtils.dp2px(this, 15f);
             }
-            Drawable drawable = new com.noober.background.a.b_2.a_2()
-                    .a(Color.parseColor("#3CACDF"))
-                    .a(rightDp, DensityUtils.dp2px(this, 15f), 0f, 0f)
-                    .a();
+            Drawable drawable = new com.noober.background.drawable.DrawableCreator.Builder()
+                    .setSolidColor(Color.parseColor("#3CACDF"))
+                    .setCornersRadius(rightDp, DensityUtils.dp2px(this, 15f), 0f, 0f)
+                    .build();
             rightAction.setBackground(drawable);
 
             // tipLayout is shared by both actions, so when both have a tip the right one's text
@@ -547,7 +548,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
         // The footer is attached only once; later calls update the views already in place.
         if (listDetail.getFooterContainer().getChildCount() == 0) {
             listDetail.getFooterContainer().removeAllViews();
-            listDetail.b(masterFooter);
+            listDetail.addFooterView(masterFooter);
 
             // With no answers, or after a low rating set scrollOnLoad, the list scrolls by twice
             // the screen height to bring the recommendation into view. Any failure of the scroll
@@ -763,7 +764,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
             }
 
             @Override
-            public void onFailure(ApiException e) {
+            public void onError(ApiException e) {
                 dismissLoading();
             }
         });
@@ -840,7 +841,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
         }
 
         //加载头像图片
-        glide.a(q.getAvatar()).a(avatar);
+        glide.load(q.getAvatar()).into(avatar);
 
     }
 
@@ -870,7 +871,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
     }
 
     // 关闭按钮
-    @OnClick
+    @OnClick(R.id.ivBack)
     public void close() {
         finish();
     }
@@ -910,9 +911,9 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
         }
         try {
             if (player != null) {
+                pauseAudio(answerAudioIcon);
                 player.stop();
                 player.release();
-                pauseAudio(answerAudioIcon);
             }
         } catch (Exception e) {
         }
@@ -1026,7 +1027,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
                 holder.nameText.setVisibility(View.GONE);
             }
             //加载图片
-            glide.a(img.getUrl()).d().b().a(holder.image);
+            glide.load(img.getUrl()).centerCrop().crossFade().into(holder.image);
 
             return view;
         }
@@ -1061,7 +1062,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
 
     private void openImagePreview(int initPos, ArrayList<String> urls) {
         Intent intent = new Intent();
-        intent.setClass(this, ForumPreviewActivity.class);
+        intent.setClass(this, FactImgViewActivity.class);
         intent.putExtra("position", initPos);
         intent.putStringArrayListExtra("imgs", urls);
         startActivity(intent);

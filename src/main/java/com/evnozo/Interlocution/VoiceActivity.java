@@ -34,7 +34,7 @@ import androidx.lifecycle.Observer;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -44,14 +44,14 @@ import com.evnozo.Interlocution.api.ApiClient;
 import com.evnozo.Interlocution.api.ApiException;
 import com.evnozo.Interlocution.api.ApiResponse;
 import com.evnozo.Interlocution.api.QiniuUploadResp;
-import com.evnozo.Interlocution.entity.AudioStats;
+import com.evnozo.Interlocution.entity.RtcQualityStats;
 import com.evnozo.Interlocution.entity.CallInfo;
 import com.evnozo.Interlocution.entity.PayConfig;
 import com.evnozo.Interlocution.utils.DensityUtils;
 import com.evnozo.Interlocution.utils.FullScreenDialogs;
 import com.evnozo.Interlocution.utils.LiveEventBusUtils;
 import com.evnozo.Interlocution.utils.PrefUtils;
-import com.evnozo.Interlocution.utils.remark.RemarkNickHelper;
+import com.evnozo.Interlocution.utils.dialog.RemarkNickHelper;
 import com.evnozo.Interlocution.utils.remark.RemarkPopup;
 import com.evnozo.Interlocution.utils.rtm.InvitationInfo;
 import com.evnozo.Interlocution.utils.rtm.RtmManager;
@@ -181,8 +181,8 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
   private RemarkPopup remarkPopup;
   private boolean rechargeRequested = false;
   private boolean selfJoined = false;
-  private AudioStats remoteStats = new AudioStats();
-  private AudioStats localStats = new AudioStats();
+  private RtcQualityStats remoteStats = new RtcQualityStats();
+  private RtcQualityStats localStats = new RtcQualityStats();
   private Observer<String> messageObserver = new Observer<String>() {
     @Override
     public void onChanged(String account) {
@@ -245,7 +245,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
     }
     RtmManager.getInstance()
         .hangUpCall(rtcEngine, () -> null, code -> null);
-    showEndReason("" + it.getCode());
+    showEndReason("" + it.getErrorCode());
     finishCall();
   });
 
@@ -286,7 +286,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
       finishCall();
       return;
     }
-    channelName = it.getChannelName();
+    channelName = it.getChannelId();
     try {
       handler.removeCallbacksAndMessages(null);
     } catch (Exception e) {
@@ -369,10 +369,10 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
     public void onRemoteAudioStats(RemoteAudioStats stats) {
       Log.i(TAG, "onRemoteAudioStats:" + stats.uid);
       if (Objects.equals(stats.uid, MyApplication.getInstance().getCurrentUser().getUid())) {
-        localStats.setRemoteAudioStats(stats);
+        localStats.setAudioStats(stats);
         LiveEventBusUtils.postEvent(Integer.class, "agora_check_quality", qualityCode4);
       } else {
-        remoteStats.setRemoteAudioStats(stats);
+        remoteStats.setAudioStats(stats);
         LiveEventBusUtils.postEvent(Integer.class, "agora_check_quality", qualityCode1);
       }
     }//远端（通话中的其他频道成员）音频统计
@@ -729,16 +729,13 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
 
     if (callType == 1) {
       btnPay.setVisibility(View.VISIBLE);
-      btnPay.setOnClickListener(v -> {
-        rechargeRequested = true;
-        requestRecharge();
-      });
+      btnPay.setOnClickListener(new VoiceReplayClickListener(this));
       btnQHistory.setVisibility(View.VISIBLE);
       btnQHistory.setOnClickListener(this);
     } else {
       btnPay.setVisibility(View.GONE);
       ivMore.setVisibility(View.VISIBLE);
-      ivMore.setOnClickListener(v -> showActionPopup());
+      ivMore.setOnClickListener(new VoiceSaveClickListener(this));
       try {
 
         initRtcDialog();
@@ -748,11 +745,20 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
     }
   }
 
+  void onRechargeClick(View v) {
+    rechargeRequested = true;
+    requestRecharge();
+  }
+
+  void onActionClick(View v) {
+    showActionPopup();
+  }
+
   private void initRtcDialog() {
     View view = LayoutInflater.from(this)
         .inflate(R.layout.layout_rtc_status, null, false);
     bindRtcViews(view);
-    rtc_status_dialog = FullScreenDialogs.Companion.create(this, view);
+    rtc_status_dialog = FullScreenDialogs.Companion.createFullScreenDialog(this, view);
     if (rtc_status_dialog.getWindow() != null) {
       WindowManager.LayoutParams layoutParams =
           rtc_status_dialog.getWindow().getAttributes();
@@ -770,6 +776,10 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
     VdsAgent.showDialog(rtc_status_dialog);
   }
 
+  void onShowRtcClick(View v) {
+    showRtcDialog();
+  }
+
   private void showActionPopup() {
     if (actionPopup == null) {
       View view = LayoutInflater.from(this)
@@ -778,25 +788,31 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
       actionPopup.setOnViewCreated((view1, popup) -> {
 
         view1.findViewById(R.id.tv_beiwang)
-            .setOnClickListener(v -> {
-              remarkPopup = RemarkPopup.Companion.create(this);
-              remarkPopup.show(Integer.parseInt(account));
-            });
+            .setOnClickListener(new VoiceHelpClickListener(this));
 
-        RemarkNickHelper nickHelper = RemarkNickHelper.Companion.create(this);
+        RemarkNickHelper nickHelper = RemarkNickHelper.Companion.newInstance(this);
         view1.findViewById(R.id.tv_beizhu)
-            .setOnClickListener(v -> nickHelper.editRemark(Integer.parseInt(account))
-                .setOnDismissListener(dialog -> {
-                  tvName.setText(userName);
-                  nickHelper.showRemarkName(Integer.parseInt(account), tvName);
-                })
-                .show());
+            .setOnClickListener(new VoiceItemClickListener(this, nickHelper));
 
         view1.findViewById(R.id.tv_check_rtc)
-            .setOnClickListener(v -> showRtcDialog());
+            .setOnClickListener(new VoiceRecordClickListener(this));
       }).apply();
     }
     actionPopup.showAsDropDown(ivMore, 0, -DensityUtils.dp2px(this, 10f));
+  }
+
+  void showRemarkDialog(View v) {
+    remarkPopup = RemarkPopup.Companion.create(this);
+    remarkPopup.show(Integer.parseInt(account));
+  }
+
+  void bindRemarkName(RemarkNickHelper nickHelper, View v) {
+    nickHelper.setUserId(Integer.parseInt(account))
+        .setOnDismissListener(dialog -> {
+          tvName.setText(userName);
+          nickHelper.showNickname(Integer.parseInt(account), tvName);
+        })
+        .show();
   }
 
   /**
@@ -810,18 +826,18 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
         showCallPanel(rlCallme);
         tvAsk.setVisibility(TextUtils.isEmpty(postId) ? View.GONE : View.VISIBLE);
         tvName.setText(userName);
-        if (!TextUtils.isEmpty("user_consumption_level")) {
+        if (!TextUtils.isEmpty(allConsumptionImg)) {
           allLevel.setVisibility(View.VISIBLE);
-          i_2.a(this)
-              .a(allConsumptionImg)
-              .d()
-              .a(allLevel);
+          Glide.with(this)
+              .load(allConsumptionImg)
+              .centerCrop()
+              .into(allLevel);
         }
         if (userConsumptionLevel > 0) {
           fansLevel.setVisibility(View.VISIBLE);
           fansLevel.setText(userConsumptionLevel + "");
         }
-        RemarkNickHelper.Companion.create(this).showRemarkName(Integer.parseInt(account), tvName);
+        RemarkNickHelper.Companion.newInstance(this).showNickname(Integer.parseInt(account), tvName);
         break;
       case 1:
         isInviteMode = true;
@@ -833,12 +849,12 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
       default:
         break;
     }
-    i_2.a(this)
-        .a(avatar)
-        .d()
-        .a()
-        .a(civ);
-    tvAsk.setOnClickListener(this::onTipsClick);
+    Glide.with(this)
+        .load(avatar)
+        .centerCrop()
+        .dontAnimate()
+        .into(civ);
+    tvAsk.setOnClickListener(new VoiceStopClickListener(this));
 
   }
 
@@ -996,7 +1012,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
 
   private void onCallConnected() {
 
-    hideLoading();
+    dismissLoading();
     DensityUtils.setImmersive(this);
     stopRingtone();
     showCallPanel(rlCalling);
@@ -1151,10 +1167,12 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
         }
         remainingSeconds = data.getRemainSeconds();
         if (remainingSeconds <= 0) {
-          countDownTimer.cancel();
+          if (countDownTimer != null) {
+            countDownTimer.cancel();
+          }
           showMessage("");
           finishCall();
-
+          return;
         }
         last_tick_time = System.currentTimeMillis();
         startCountDown();
@@ -1463,6 +1481,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
       Log.e(TAG, Log.getStackTraceString(e));
       showMessage("网络不好，连麦失败，请重试");
       finishCall();
+      return;
     }
 
     rtcEngine.setDefaultAudioRoutetoSpeakerphone(false);//切换为听筒模式
@@ -1503,6 +1522,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
   private void joinChannel(String token) {
     int uid = MyApplication.getInstance().getCurrentUser().getUid();// 自己用户ID
     if (rtcEngine != null && !TextUtils.isEmpty(token) && !TextUtils.isEmpty(channelName)) {
+      rtcToken = token;
 
       int ret =
           rtcEngine.joinChannel(token, channelName, "Extra Optional Data", uid);
@@ -1581,7 +1601,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
       @Override
       public void onSuccess(int statusCode, QiniuUploadResp response) {
         if (!isFinishing()) {
-          hideLoading();
+          dismissLoading();
         }
         finish();
       }
@@ -1589,7 +1609,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
       @Override
       public void onError(ApiException error) {
         if (!isFinishing()) {
-          hideLoading();
+          dismissLoading();
         }
         finish();
 
@@ -1679,7 +1699,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
 
   public void showPayDialog(String hint) {
 
-    if (!isLogin()) {
+    if (!isLoggedIn()) {
       goToLogin();
       return;
     }
@@ -1708,33 +1728,22 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
 
 
       payDialog.setCanceledOnTouchOutside(false);
-      payDialog.setOnDismissListener(dialogInterface -> DensityUtils.setImmersive(VoiceActivity.this));
+      payDialog.setOnDismissListener(dialogInterface -> {
+        dialogShowing = false;
+        DensityUtils.setImmersive(VoiceActivity.this);
+      });
       payButton = payDialog.findViewById(R.id.btn_pay);
-      payDialogClose = payDialog.findViewById(R.id.btnClose);
+      payDialogClose = payDialog.findViewById(R.id.close);
       payHintText = payDialog.findViewById(R.id.tv_hinth);
 
     }
 
-    payButton.setOnClickListener(v -> {
-      requestRecharge();
-
-    });
+    payButton.setOnClickListener(new VoicePlayClickListener(this));
     if (payHintText != null && hint != null) {
       payHintText.setText(hint);
     }
 
-    payDialogClose.setOnClickListener(v -> {
-      if (payDialog != null && payDialog.isShowing()) {
-        if (vibrator != null) {
-          vibrator.cancel();
-        }
-        payDialog.dismiss();
-        if (rlCalling.getVisibility() == View.GONE) {
-          finishCall();
-        }
-
-      }
-    });
+    payDialogClose.setOnClickListener(new VoiceCancelClickListener(this));
     payDialog.setOnKeyListener((dialog, keyCode, event) -> {
       if (keyCode == KeyEvent.KEYCODE_BACK) {
         return true;
@@ -1750,6 +1759,24 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
       VdsAgent.showDialog(payDialog);
     }
 
+  }
+
+  void onRechargeClick2(View v) {
+    requestRecharge();
+
+  }
+
+  void onPayDialogCancel(View v) {
+    if (payDialog != null && payDialog.isShowing()) {
+      if (vibrator != null) {
+        vibrator.cancel();
+      }
+      payDialog.dismiss();
+      if (rlCalling.getVisibility() == View.GONE) {
+        finishCall();
+      }
+
+    }
   }
 
   private void openRecharge(boolean isDefault) {
@@ -1859,12 +1886,8 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
 
     tv_net_link_m = v.findViewById(R.id.tv_net_link_m);
     btn_close = v.findViewById(R.id.close);
-    btn_close.setOnClickListener(view -> {
-      if (!isFinishing()) {
-        rtc_status_dialog.dismiss();
-      }
-    });
-    LiveEventBusUtils.observeEventForever(Integer.class, "agora_check_quality", type -> {
+    btn_close.setOnClickListener(new VoiceStartClickListener(this));
+    LiveEventBusUtils.observeEvent(Integer.class, "agora_check_quality", this, type -> {
       if (type == null || isFinishing()) {
         return null;
       }
@@ -1915,6 +1938,12 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
     });
   }
 
+  void onDismissRtcClick(View v) {
+    if (!isFinishing()) {
+      rtc_status_dialog.dismiss();
+    }
+  }
+
   private void showWuguaDialog() {
     if (isFinishing()) {
       return;
@@ -1942,45 +1971,20 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
       TextView mTitle =
           wuguaDialog.findViewById(R.id.tv_title);
 
-      ImageView mClose = wuguaDialog.findViewById(R.id.btnClose);
+      ImageView mClose = wuguaDialog.findViewById(R.id.close);
 
-      TextView mContent = wuguaDialog.findViewById(R.id.tv_content);
+      TextView mContent = wuguaDialog.findViewById(R.id.title);
 
       ImageView mTb = wuguaDialog.findViewById(R.id.tb);
 
       Button mConfirm =
           wuguaDialog.findViewById(R.id.btn_continue);
 
-      mTb.setOnClickListener(v -> {
-        agreeChecked = !agreeChecked;
-        if (agreeChecked) {
-          mTb.setBackground(
-              ContextCompat.getDrawable(this, R.drawable.circle_blue_3cacdf));
-          mConfirm.setAlpha(1f);
-        } else {
-          mTb.setBackground(
-              ContextCompat.getDrawable(this, R.drawable.circle_blue_dot));
-          mConfirm.setAlpha(0.4f);
-        }
-      });
+      mTb.setOnClickListener(new VoiceButtonClickListener(this, mTb, mConfirm));
 
-      mConfirm.setOnClickListener(v -> {
+      mConfirm.setOnClickListener(new VoiceBackClickListener(this));
 
-        if (agreeChecked) {
-          queryUserStatus();
-          wuguaDialog.dismiss();
-        }
-
-      });
-
-      mClose.setOnClickListener(v -> {
-
-        if (wuguaDialog.isShowing()) {
-          wuguaDialog.dismiss();
-          finishCall();
-        }
-
-      });
+      mClose.setOnClickListener(new VoiceSendClickListener(this));
       wuguaTemplate = wuguaTemplate.replaceAll("XXX",
           userName == null ? "" : userName);
       mContent.setText(wuguaTemplate);
@@ -1994,10 +1998,41 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
 
   }
 
+  void toggleAgree(ImageView mTb, Button mConfirm, View v) {
+    agreeChecked = !agreeChecked;
+    if (agreeChecked) {
+      mTb.setBackground(
+          ContextCompat.getDrawable(this, R.drawable.circle_blue_3cacdf));
+      mConfirm.setAlpha(1f);
+    } else {
+      mTb.setBackground(
+          ContextCompat.getDrawable(this, R.drawable.circle_blue_dot));
+      mConfirm.setAlpha(0.4f);
+    }
+  }
+
+  void onWuguaConfirm(View v) {
+
+    if (agreeChecked) {
+      queryUserStatus();
+      wuguaDialog.dismiss();
+    }
+
+  }
+
+  void onWuguaClose(View v) {
+
+    if (wuguaDialog.isShowing()) {
+      wuguaDialog.dismiss();
+      finishCall();
+    }
+
+  }
+
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    hideLoading();
+    dismissLoading();
 
     // 停止预览
     if (rtcEngine != null) {

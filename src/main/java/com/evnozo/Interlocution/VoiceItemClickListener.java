@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.evnozo.Interlocution.utils.helper.RemarkNickHelper;
+import com.evnozo.Interlocution.utils.dialog.RemarkNickHelper;
 
 /**
  * Each click passes the RemarkNickHelper captured at construction to activity.bindRemarkName, not

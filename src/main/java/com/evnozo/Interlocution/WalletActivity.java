@@ -29,7 +29,7 @@ import com.evnozo.Interlocution.api.ApiException;
 import com.evnozo.Interlocution.api.ApiResponse;
 import com.evnozo.Interlocution.utils.GooglePay.BillingRepository;
 import com.evnozo.Interlocution.utils.GooglePay.LocalJsonBean;
-import com.evnozo.Interlocution.utils.html.HtmlFormatter;
+import com.evnozo.Interlocution.utils.text.HtmlFormatter;
 import com.evnozo.Interlocution.utils.StringUtils;
 import com.evnozo.Interlocution.view.MyGridView;
 
@@ -105,7 +105,7 @@ public class WalletActivity extends BaseActivity implements MvpView {
     protected void onResume() {
         super.onResume();
         // 重新设置失败列表
-        setupFailList(null, true);
+        setupFailList(BillingRepository.Companion.getInstance(MyApplication.getInstance()), true);
     }
 
     @OnClick(R.id.iv_back)//回退
@@ -204,7 +204,7 @@ public class WalletActivity extends BaseActivity implements MvpView {
             @Override
             public void onStart() {
                 if (showLoading) {
-                    showProgressDialog();
+                    showLoading();
                 }
             }
 
@@ -215,7 +215,7 @@ public class WalletActivity extends BaseActivity implements MvpView {
                     return;
                 }
 
-                hideProgressDialog();
+                dismissLoading();
 
                 final TextView balance = findViewById(R.id.balance);
 
@@ -228,7 +228,7 @@ public class WalletActivity extends BaseActivity implements MvpView {
 
             @Override
             public void onError(ApiException e) {
-                hideProgressDialog();
+                dismissLoading();
                 showToast(e.getMessage());
             }
         });
@@ -240,7 +240,7 @@ public class WalletActivity extends BaseActivity implements MvpView {
     }
 
     final void contactService(final View v) {
-        IMChatActivity.start("tarotService", WalletActivity.this,MyApplication.getInstance().accountId);
+        IMChatActivity.start(WalletActivity.this, "tarotService", MyApplication.getInstance().accountId);
     }
 
     private void setupPayPalView() {
@@ -267,7 +267,7 @@ public class WalletActivity extends BaseActivity implements MvpView {
             return;
         }
 
-        showProgressDialog();
+        super.showLoading();
     }
 
     @Override
@@ -276,7 +276,7 @@ public class WalletActivity extends BaseActivity implements MvpView {
             return;
         }
 
-        hideProgressDialog();
+        dismissLoading();
     }
 
     @Override

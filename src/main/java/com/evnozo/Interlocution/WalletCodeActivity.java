@@ -46,12 +46,12 @@ public class WalletCodeActivity extends BaseActivity {
         this.recyclerView.setLoadMoreEnabled(true);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this) ;
-        layoutManager.b(RecyclerView.VERTICAL);
-        layoutManager.b(true);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        layoutManager.setSmoothScrollbarEnabled(true);
         this.recyclerView.setLayoutManager(layoutManager);
 
         final FavouriteRefreshHeaderView header = new FavouriteRefreshHeaderView(this);
-        header.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(this, 80.0F)));
+        header.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(this, 80.0F)));
         this.recyclerView.setRefreshHeaderView(header);
 
         footerView = (FavouriteLoadFooterView) recyclerView.getLoadMoreFooterView();
@@ -182,7 +182,7 @@ public class WalletCodeActivity extends BaseActivity {
             }
 
 
-            holder.actionView.setOnClickListener(new CopyClickListener(item));
+            (item.isCopyable() ? holder.actionBgView : holder.actionView).setOnClickListener(new CopyClickListener(item));
         }
 
         private String formatAmount(double value) {

@@ -41,12 +41,12 @@ public class WalletDetailActivity extends BaseActivity {
         this.recyclerView.setLoadMoreEnabled(true);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this) ;
-        layoutManager.b(RecyclerView.VERTICAL);
-        layoutManager.b(true);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        layoutManager.setSmoothScrollbarEnabled(true);
         this.recyclerView.setLayoutManager(layoutManager);
 
         final FavouriteRefreshHeaderView header = new FavouriteRefreshHeaderView(this);
-        header.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(this, 80.0F)));
+        header.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(this, 80.0F)));
         this.recyclerView.setRefreshHeaderView(header);
 
         footerView = (FavouriteLoadFooterView) recyclerView.getLoadMoreFooterView();
@@ -160,7 +160,7 @@ public class WalletDetailActivity extends BaseActivity {
             holder.descView.setText(item.getDesc());
             holder.timeView.setText(item.getTime());
             holder.priceView.setText(item.getPrice());
-            holder.priceView.setTextColor(Color.parseColor(item.getPrice().startsWith("+") ? "" : ""));
+            holder.priceView.setTextColor(Color.parseColor(item.getPrice().startsWith("+") ? "#FF3939" : "#333333"));
         }
     }
 }

@@ -8,9 +8,9 @@ import android.widget.ImageView
 
 class b_2 : Drawable {
 
-    private val e: f
+    private val e: SVGAVideoEntity
     private val f_3: c_2
-    private val d: com.opensource.svgaplayer.a.b_2
+    private val d: com.opensource.svgaplayer.drawer.SVGACanvasDrawer
     private var b = 0
     private var c: ImageView.ScaleType = ImageView.ScaleType.MATRIX
     /**
@@ -19,14 +19,14 @@ class b_2 : Drawable {
     private var a_5 = true
 
 
-    constructor(videoItem: f) : this(videoItem, c_2())
-    constructor(videoItem: f, dynamicItem: c_2) : super() {
+    constructor(videoItem: SVGAVideoEntity) : this(videoItem, c_2())
+    constructor(videoItem: SVGAVideoEntity, dynamicItem: c_2) : super() {
         this.e = videoItem
         this.f_3 = dynamicItem
-        this.d = com.opensource.svgaplayer.a.b_2(videoItem, dynamicItem)
+        this.d = com.opensource.svgaplayer.drawer.SVGACanvasDrawer(videoItem, dynamicItem)
     }
 
-    fun b(): f {
+    fun b(): SVGAVideoEntity {
         return e
     }
 
@@ -62,7 +62,7 @@ class b_2 : Drawable {
             return
         }
         canvas?.let {
-            d.a(it, b, c)
+            d.drawFrame(it, b, c)
         }
     }
 

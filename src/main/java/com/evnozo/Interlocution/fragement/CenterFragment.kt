@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.i_2
+import com.bumptech.glide.Glide
 import com.evnozo.Interlocution.AccompanyHistoryActivity
 import com.evnozo.Interlocution.CenterAskOtherActivity
 import com.evnozo.Interlocution.HomepageActivity
@@ -33,12 +33,12 @@ import com.evnozo.Interlocution.api.ApiResponse
 import com.evnozo.Interlocution.api.FollowListResponse
 import com.evnozo.Interlocution.api.LiveUser
 import com.evnozo.Interlocution.api.TarotDrawStatus
-import com.evnozo.Interlocution.api.response.CouponList
+import com.evnozo.Interlocution.api.model.CouponList
 import com.evnozo.Interlocution.entity.ChannelEvent
 import com.evnozo.Interlocution.entity.Coupon
 import com.evnozo.Interlocution.entity.EventChecker
 import com.evnozo.Interlocution.utils.DensityUtils
-import com.evnozo.Interlocution.utils.format.HtmlFormatter
+import com.evnozo.Interlocution.utils.text.HtmlFormatter
 import com.evnozo.Interlocution.utils.PrefUtils
 import de.hdodenhof.circleimageview.CircleImageView
 import org.greenrobot.eventbus.EventBus
@@ -56,7 +56,7 @@ class CenterFragment : BaseHomeFragment() {
     fun onEvent(response: ApiResponse?) {
         // Notice id 13 is the same one cleared when myAskLayout is tapped, so askDot follows that
         // count: zero hides it, any other value shows it.
-        if (response != null && response.key == "REDDOT_MYCONSULT") {
+        if (response != null && response.type == "REDDOT_MYCONSULT") {
             var count = MyApplication.getInstance().getNoticeCount(13)
             requireView().findViewById<View>(R.id.askDot).visibility = if (count == 0) View.GONE else View.VISIBLE
         } else if (EventChecker.matches(response, "BE_ANSWERED")) {
@@ -88,8 +88,8 @@ class CenterFragment : BaseHomeFragment() {
     /**
      * Every return to this tab repeats all four requests.
      */
-    override fun onHomeShow() {
-        super.onHomeShow()
+    override fun onSelected() {
+        super.onSelected()
         loadAllData()
     }
 
@@ -99,7 +99,7 @@ class CenterFragment : BaseHomeFragment() {
         }
 
         val linearLayoutManager = LinearLayoutManager(activity!!)
-        linearLayoutManager.b(RecyclerView.HORIZONTAL)
+        linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL)
         requireView().findViewById<RecyclerView>(R.id.listFollow).layoutManager = linearLayoutManager
 
         requireView().findViewById<LinearLayout>(R.id.myAskLayout).setOnClickListener {
@@ -128,7 +128,7 @@ class CenterFragment : BaseHomeFragment() {
             // "-1" is checked before the CN test, so a failed country lookup shows a message and
             // opens nothing.
             if (PrefUtils.getCountryCode() == "-1") {
-                showMessage("信息获取失败，请重启APP")
+                showToast("信息获取失败，请重启APP")
                 return@setOnClickListener
             }
             // CN or an empty code opens the wallet plainly; any other code adds the "paypal" type
@@ -161,7 +161,7 @@ class CenterFragment : BaseHomeFragment() {
                 // looks the same as one with no new coupon.
                 requireView().findViewById<TextView>(R.id.v_coupon).layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
                 requireView().findViewById<TextView>(R.id.v_coupon).layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                requireView().findViewById<TextView>(R.id.v_coupon).text = HtmlFormatter.Html.format("来抢免费提问券")
+                requireView().findViewById<TextView>(R.id.v_coupon).text = HtmlFormatter.format("来抢免费提问券")
                 requireView().findViewById<TextView>(R.id.v_coupon).setBackgroundResource(0)
 
                 requireView().findViewById<View>(R.id.couponDot).visibility = View.GONE
@@ -195,14 +195,14 @@ class CenterFragment : BaseHomeFragment() {
                 // differs from PrefUtils.getLastCouponId(); an empty list, a null first item or a
                 // matching id all fall back to the default coupon text with no background.
                 if (couponList.items.size > 0 && couponList.items.get(0) as Coupon? != null && (couponList.items.get(0) as Coupon?)!!.id != PrefUtils.getLastCouponId()) {
-                    requireView().findViewById<TextView>(R.id.v_coupon).layoutParams.width = DensityUtils.dpToPx(activity!!, 10f)
-                    requireView().findViewById<TextView>(R.id.v_coupon).layoutParams.height = DensityUtils.dpToPx(activity!!, 10f)
+                    requireView().findViewById<TextView>(R.id.v_coupon).layoutParams.width = DensityUtils.dp2px(activity!!, 10f)
+                    requireView().findViewById<TextView>(R.id.v_coupon).layoutParams.height = DensityUtils.dp2px(activity!!, 10f)
                     requireView().findViewById<TextView>(R.id.v_coupon).text = ""
                     requireView().findViewById<TextView>(R.id.v_coupon).background = ContextCompat.getDrawable(activity!!, R.drawable.circle_red_dot)
                 } else {
                     requireView().findViewById<TextView>(R.id.v_coupon).layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
                     requireView().findViewById<TextView>(R.id.v_coupon).layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                    requireView().findViewById<TextView>(R.id.v_coupon).text = HtmlFormatter.Html.format("来抢免费提问券")
+                    requireView().findViewById<TextView>(R.id.v_coupon).text = HtmlFormatter.format("来抢免费提问券")
                     requireView().findViewById<TextView>(R.id.v_coupon).setBackgroundResource(0)
                 }
             }
@@ -214,11 +214,11 @@ class CenterFragment : BaseHomeFragment() {
                 }
                 requireView().findViewById<TextView>(R.id.v_coupon).layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
                 requireView().findViewById<TextView>(R.id.v_coupon).layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                requireView().findViewById<TextView>(R.id.v_coupon).text = HtmlFormatter.Html.format("来抢免费提问券")
+                requireView().findViewById<TextView>(R.id.v_coupon).text = HtmlFormatter.format("来抢免费提问券")
                 requireView().findViewById<TextView>(R.id.v_coupon).setBackgroundResource(0)
             }
 
-            override fun onComplete() {}
+            override fun onStart() {}
         })
     }
 
@@ -236,26 +236,26 @@ class CenterFragment : BaseHomeFragment() {
 
             }
 
-            override fun onComplete() {}
+            override fun onStart() {}
         })
     }
 
     fun showProfile(value: LiveUser) {
         // Kotlin's toString() on a null field yields the text "null", which is then displayed as
         // is.
-        requireView().findViewById<TextView>(R.id.tvName).text = HtmlFormatter.Html.format(value.name.toString())
-        requireView().findViewById<TextView>(R.id.tvConstellation).text = HtmlFormatter.Html.format(value.constellation.toString())
-        i_2.a(activity!!).a(value.avatar.toString()).a().a(requireView().findViewById<CircleImageView>(R.id.avatars))
-        i_2.a(activity!!).a(value.level.toString()).a().a(requireView().findViewById<ImageView>(R.id.ivLevel))
+        requireView().findViewById<TextView>(R.id.tvName).text = HtmlFormatter.format(value.nickname.toString())
+        requireView().findViewById<TextView>(R.id.tvConstellation).text = HtmlFormatter.format(value.constellation.toString())
+        Glide.with(activity!!).load(value.avatar.toString()).dontAnimate().into(requireView().findViewById<CircleImageView>(R.id.avatars))
+        Glide.with(activity!!).load(value.levelIcon.toString()).dontAnimate().into(requireView().findViewById<ImageView>(R.id.ivLevel))
     }
 
     private fun loadTarotStatus() {
         // Each call registers another listener; a channel event triggers a status request, and a
         // status of "1" chains into getDrawStatus.
-        CallbackManager.getInstance().register(object : CallbackManager.CallbackListener {
-            override fun onNoEvent() {}
+        CallbackManager.getInstance().request(object : CallbackManager.CallbackListener {
+            override fun onStart() {}
 
-            override fun onChannelEvent(channelEvent: ChannelEvent?) {
+            override fun onSuccess(channelEvent: ChannelEvent?) {
                 if (activity!!.isFinishing || channelEvent == null) {
                     return
                 }
@@ -269,9 +269,9 @@ class CenterFragment : BaseHomeFragment() {
                             // Status "0" shows the default draw text and "1" asks for the draw
                             // progress; any other value leaves tvTarot visible with whatever text
                             // it already had.
-                            if ("0" == response.getField("status")) {
-                                requireView().findViewById<TextView>(R.id.tvTarot).text = HtmlFormatter.Html.format("抽塔罗日签")
-                            } else if ("1" == response.getField("status")) {
+                            if ("0" == response.getString("status")) {
+                                requireView().findViewById<TextView>(R.id.tvTarot).text = HtmlFormatter.format("抽塔罗日签")
+                            } else if ("1" == response.getString("status")) {
                                 getDrawStatus(channelEvent)
                             }
                         }
@@ -281,7 +281,7 @@ class CenterFragment : BaseHomeFragment() {
 
                     }
 
-                    override fun onComplete() {
+                    override fun onStart() {
                     }
                 })
             }
@@ -305,7 +305,7 @@ class CenterFragment : BaseHomeFragment() {
             override fun onError(apiException: ApiException) {
             }
 
-            override fun onComplete() {}
+            override fun onStart() {}
         })
     }
 
@@ -332,7 +332,7 @@ class CenterFragment : BaseHomeFragment() {
 
             }
 
-            override fun onComplete() {}
+            override fun onStart() {}
         })
     }
 

@@ -15,8 +15,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.aspsine.irecyclerview.IRecyclerView;
-import com.aspsine.irecyclerview.b_2;
-import com.aspsine.irecyclerview.d_2;
+import com.aspsine.irecyclerview.OnLoadMoreListener;
+import com.aspsine.irecyclerview.OnRefreshListener;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.evnozo.Interlocution.R;
@@ -43,7 +43,7 @@ import java.util.Set;
  * literals "我的解答", "待解" and "向我提问", and any other category leaves the fragment with no adapter and
  * nothing loaded.
  */
-public class CommonListFragment extends BaseFragment implements b_2, d_2 {
+public class CommonListFragment extends BaseFragment implements OnLoadMoreListener, OnRefreshListener {
     private String category = "";
     private QuestionAdapter2 questionAdapter;
     private List<ReplyItem> replies = new ArrayList<>();
@@ -112,7 +112,7 @@ public class CommonListFragment extends BaseFragment implements b_2, d_2 {
         getCategory().equals("待解");
         // Only the first start loads; later starts keep the current list.
         if(firstLoad){
-            b();
+            onRefresh();
         }
 
     }
@@ -128,7 +128,7 @@ public class CommonListFragment extends BaseFragment implements b_2, d_2 {
             return;
         }
         if(isVisibleToUser){
-            b();
+            onRefresh();
             // The host must be a TarotAudioReplyListActivity, otherwise this cast throws.
             if(getCategory().equals("向我提问")){
 
@@ -189,11 +189,11 @@ public class CommonListFragment extends BaseFragment implements b_2, d_2 {
      */
     private void setupRecyclerView(RecyclerView.Adapter adapter) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         FavouriteRefreshHeaderView refreshHeaderView = new FavouriteRefreshHeaderView(getContext());
         // Header height is 80 dp, converted to pixels for the current screen density.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(getActivity(), 80.0F));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(getActivity(), 80.0F));
         refreshHeaderView.setLayoutParams(params);
         recyclerView.setRefreshHeaderView(refreshHeaderView);
         recyclerView.setRefreshEnabled(true);
@@ -208,7 +208,7 @@ public class CommonListFragment extends BaseFragment implements b_2, d_2 {
         questionAdapter.setItemListener(new QuestionAdapter2.ItemListener() {
             @Override
             public void onItemSelected(String questionId) {
-                showLoading(questionId);
+                showLoading();
             }
 
             @Override
@@ -310,7 +310,7 @@ public class CommonListFragment extends BaseFragment implements b_2, d_2 {
         questionAdapter.setItemListener(new QuestionAdapter2.ItemListener() {
             @Override
             public void onItemSelected(String questionId) {
-                showLoading(questionId);
+                showLoading();
             }
 
             @Override
@@ -366,7 +366,7 @@ public class CommonListFragment extends BaseFragment implements b_2, d_2 {
 
             @Override
             public void onStart() {
-                showLoading("加载中...");
+                showLoading();
             }
 
             @Override
@@ -415,7 +415,7 @@ public class CommonListFragment extends BaseFragment implements b_2, d_2 {
         ApiClient.fetchInterpretations("解签列表", null, pageNum, pageSize, new ApiCallback<ApiResponse2<Interpretation>>() {
             @Override
             public void onStart() {
-                showLoading("加载中...");
+                showLoading();
             }
 
             @Override
@@ -460,7 +460,7 @@ public class CommonListFragment extends BaseFragment implements b_2, d_2 {
 
             @Override
             public void onStart() {
-                showLoading("加载中...");
+                showLoading();
             }
 
             @Override
@@ -508,7 +508,7 @@ public class CommonListFragment extends BaseFragment implements b_2, d_2 {
      * Loads the page at pageNumber for the current category, keeping the existing items.
      */
     @Override
-    public void a() {
+    public void onLoadMore() {
         switch (getCategory()) {
             case "我的解答":
                 loadNextAnswers();
@@ -529,7 +529,7 @@ public class CommonListFragment extends BaseFragment implements b_2, d_2 {
      * from onStart and on becoming visible.
      */
     @Override
-    public void b() {
+    public void onRefresh() {
         switch (getCategory()) {
             case "我的解答":
                 pageNumber = 0;

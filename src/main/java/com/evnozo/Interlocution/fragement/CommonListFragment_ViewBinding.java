@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.aspsine.irecyclerview.IRecyclerView;
 import com.evnozo.Interlocution.R;
@@ -18,9 +18,9 @@ public class CommonListFragment_ViewBinding implements Unbinder {
     public CommonListFragment_ViewBinding(CommonListFragment target, View source) {
         this.target = target;
 
-        target.recyclerView = c_2.a(source, R.id.recyclerView, "field 'recyclerView'", IRecyclerView.class);
-        target.noInternetLayout = c_2.a(source, R.id.noInternetLayout, "field 'noInternetLayout'", LinearLayout.class);
-        target.nothingLayout = c_2.a(source, R.id.rl_nothing, "field 'nothingLayout'", LinearLayout.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", IRecyclerView.class);
+        target.noInternetLayout = Utils.findRequiredViewAsType(source, R.id.noInternetLayout, "field 'noInternetLayout'", LinearLayout.class);
+        target.nothingLayout = Utils.findRequiredViewAsType(source, R.id.rl_nothing, "field 'nothingLayout'", LinearLayout.class);
     }
 
     /**

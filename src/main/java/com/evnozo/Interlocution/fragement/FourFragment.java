@@ -19,8 +19,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.d.d.a.d_2;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
@@ -116,7 +116,7 @@ public class FourFragment extends BaseHomeFragment {
     @OnClick({R.id.LayoutCare})
     public void IntentToCare(){
     	// A logged-out user gets a toast and is sent to login instead of the care list.
-    	if(PrefUtils.isLoggedIn(getActivity())){
+    	if(MyApplication.getInstance().isLoggedIn()){
 			Intent intent=new Intent(getActivity(),CareListActivity.class);
 			startActivity(intent);
     	}else{
@@ -135,7 +135,7 @@ public class FourFragment extends BaseHomeFragment {
     
     @OnClick({R.id.card})
     public void loginOrNot(){
-    	if(PrefUtils.isLoggedIn(getActivity())){
+    	if(MyApplication.getInstance().isLoggedIn()){
 			Intent intent=new Intent();
 			intent.setClass(getActivity(), BirthInfoActivity.class);
 			intent.putExtra("type", 1);
@@ -196,8 +196,8 @@ public class FourFragment extends BaseHomeFragment {
     }
 
     @Override
-    public void onTabShow() {
-        super.onTabShow();
+    public void onSelected() {
+        super.onSelected();
         // getView() must be non-null here. Each tab show starts a fresh animator.
         startCloverAnimation();
         refreshConsultHint();
@@ -253,7 +253,7 @@ public class FourFragment extends BaseHomeFragment {
     }
 
     private void refreshUserInfo() {
-        if (PrefUtils.isLoggedIn(getActivity())) {
+        if (MyApplication.getInstance().isLoggedIn()) {
         	// Expects a local profile whenever the logged-in flag is set.
         	final UserInfo u = MyApplication.getInstance().getLocalUserProfile();
             // Gender 1 gets ♂. Every other value, unset included, gets ♀.
@@ -263,11 +263,11 @@ public class FourFragment extends BaseHomeFragment {
             // its own placeholder.
             avatar.setBackgroundResource(0);
             //加载头像
-            i_2.a(this)
-            .a(u.getAvatar()) // 设置图片的URL地址
-            .a(new d_2[]{new AvatarTransformation(getActivity())})
-            .a(R.drawable.baby) // 在图片加载过程中显示的占位图
-            .a(avatar);
+            Glide.with(getActivity())
+            .load(u.getAvatar()) // 设置图片的URL地址
+            .transform(new BitmapTransformation[]{new AvatarTransformation(getActivity())})
+            .placeholder(R.drawable.baby) // 在图片加载过程中显示的占位图
+            .into(avatar);
 
 			// Must follow the setText calls above. An incomplete profile overwrites the name line
 			// and hides the birth line.
@@ -289,14 +289,10 @@ public class FourFragment extends BaseHomeFragment {
     }
 
 	@Override
-	public void onTabHide() {
-		super.onTabHide();
-		// Can run before the view exists or after it is gone, so both lookups are null-checked.
-		if (getView() != null) {
-			ImageView img = getView().findViewById(R.id.clover);
-			if (img != null) {
-				img.clearAnimation();
-			}
+	public void onUnselected() {
+		super.onUnselected();
+		if (cloverAnimator != null) {
+			cloverAnimator.cancel();
 		}
 	}
 
@@ -334,9 +330,15 @@ public class FourFragment extends BaseHomeFragment {
 		tvMyaskHint.setVisibility(View.GONE);
 	}
 
+	private ObjectAnimator cloverAnimator;
+
 	private void startCloverAnimation() {
 		ImageView clover = getView().findViewById(R.id.clover);
+		if (cloverAnimator != null) {
+			cloverAnimator.cancel();
+		}
 		ObjectAnimator animator = ObjectAnimator.ofFloat(clover, "rotation", 0.f, 360.0f);
+		cloverAnimator = animator;
 		// One full turn every 10 seconds, repeated until cancelled.
 		animator.setDuration(10000);
 		animator.setRepeatCount(ObjectAnimator.INFINITE);

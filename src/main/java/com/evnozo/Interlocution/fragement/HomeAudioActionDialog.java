@@ -42,12 +42,12 @@ public class HomeAudioActionDialog extends BottomDialog implements View.OnClickL
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getLayoutResId() {
 		return R.layout.dialog_home_audio_action;
 	}
 
 	@Override
-	public void initView(View view) {
+	public void setupViews(View view) {
 		titleLayout = view.findViewById(R.id.ll_forum_dialog_permis_title);
 		closeView = view.findViewById(R.id.v_home_dialog_audio_close);
 		closeIcon = view.findViewById(R.id.iv_home_dialog_audio_close);

@@ -17,8 +17,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.aspsine.irecyclerview.IRecyclerView;
-import com.aspsine.irecyclerview.b_2;
-import com.aspsine.irecyclerview.d_2;
+import com.aspsine.irecyclerview.OnLoadMoreListener;
+import com.aspsine.irecyclerview.OnRefreshListener;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.evnozo.Interlocution.R;
@@ -40,7 +40,7 @@ import java.util.HashMap;
  * Shows the latest posts, filtered by the type picked in the grid. Posts are paged by the id of
  * the last post received, and a scroll position is remembered for each type.
  */
-public class LatestPostFragment extends BaseFragment implements b_2, d_2 {
+public class LatestPostFragment extends BaseFragment implements OnLoadMoreListener, OnRefreshListener {
 
     @BindView(R.id.recyclerView)
     IRecyclerView recyclerView;
@@ -117,8 +117,8 @@ public class LatestPostFragment extends BaseFragment implements b_2, d_2 {
      */
     private void scrollToSavedPosition(int savedPosition) {
         pendingScrollPosition = savedPosition;
-        int first = layoutManager.i();
-        int last = layoutManager.j();
+        int first = layoutManager.findFirstVisibleItemPosition();
+        int last = layoutManager.findLastVisibleItemPosition();
         if (savedPosition <= first) {
             //当要置顶的项在当前显示的第一个项的前面时
             recyclerView.scrollToPosition(savedPosition);
@@ -137,12 +137,12 @@ public class LatestPostFragment extends BaseFragment implements b_2, d_2 {
 
     private void setupRecyclerView() {
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         FavouriteRefreshHeaderView favouriteRefreshHeaderView = new FavouriteRefreshHeaderView(getActivity());
         // The header is 80 dp tall. At density 3.0 that is 240 px.
-        favouriteRefreshHeaderView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(getActivity(), 80.0F)));
+        favouriteRefreshHeaderView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(getActivity(), 80.0F)));
         recyclerView.setRefreshHeaderView(favouriteRefreshHeaderView);
         recyclerView.setRefreshEnabled(true);
         recyclerView.setLoadMoreEnabled(true);
@@ -152,7 +152,7 @@ public class LatestPostFragment extends BaseFragment implements b_2, d_2 {
         adapter.setPlayMode("video_play_all"); //自动播放视频
         recyclerView.setIAdapter(adapter);
         // container_404 must already exist from onCreateView.
-        recyclerView.a(container_404);
+        recyclerView.addHeaderView(container_404);
 
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -162,7 +162,7 @@ public class LatestPostFragment extends BaseFragment implements b_2, d_2 {
                     // Cleared before scrollBy so the onScrolled call that scrollBy triggers does
                     // not adjust again.
                     scrollPending = false;
-                    int n = pendingScrollPosition - layoutManager.i();
+                    int n = pendingScrollPosition - layoutManager.findFirstVisibleItemPosition();
                     // The target may not be attached. Out-of-range indexes would give no child.
                     if (n >= 0 && n < recyclerView.getChildCount()) {
                         View child = recyclerView.getChildAt(n);
@@ -240,7 +240,7 @@ public class LatestPostFragment extends BaseFragment implements b_2, d_2 {
      * 尝试刷新Recyclerview
      */
     @Override
-    public void b() {
+    public void onRefresh() {
         // The cursor is reset and the list cleared so the reload starts from the first page. Types
         // are reloaded too.
         lastPostId = "";
@@ -300,13 +300,13 @@ public class LatestPostFragment extends BaseFragment implements b_2, d_2 {
      * 尝试加载更多数据
      */
     @Override
-    public void a() {
+    public void onLoadMore() {
         loadPosts();
     }
 
 
     /**
-     * Same as b(), but the type grid is kept, so its selection stays.
+     * Same as onRefresh(), but the type grid is kept, so its selection stays.
      */
     public void resetAndLoadPosts() {
         lastPostId = "";
@@ -374,7 +374,7 @@ public class LatestPostFragment extends BaseFragment implements b_2, d_2 {
                     int y = 0;
                     // The position is stored under the old typeId, so this must happen before
                     // typeId changes below.
-                    y = layoutManager.i();
+                    y = layoutManager.findFirstVisibleItemPosition();
                     scrollPositions.put(typeId, y);
                     notifyDataSetChanged();
                     typeId = postType.getId();

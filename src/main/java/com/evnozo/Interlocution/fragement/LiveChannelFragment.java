@@ -42,7 +42,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jph.takephoto.app.TakePhoto;
@@ -59,9 +59,9 @@ import com.evnozo.Interlocution.MVP.FansContributionList.View.FansRewardListActi
 import com.evnozo.Interlocution.MVP.FansContributionList.model.FansContributionListBean;
 import com.evnozo.Interlocution.MVP.FansContributionList.model.FansContributionModel;
 import com.evnozo.Interlocution.MVP.giveFreeTime.View.GiveTimeUserListActivity;
-import com.evnozo.Interlocution.MVP.giveFreeTime.presenter.GiveTimePresenter;
+import com.evnozo.Interlocution.MVP.giveFreeTime.Presenter.GiveTimePresenter;
 import com.evnozo.Interlocution.MVP.liveGift.View.LiveGiftBottomActivity;
-import com.evnozo.Interlocution.MVP.liveGift.manager.GiftQueueManager;
+import com.evnozo.Interlocution.MVP.liveGift.presenter.GiftQueueManager;
 import com.evnozo.Interlocution.MVP.liveGift.model.GiftItem;
 import com.evnozo.Interlocution.MVP.liveGift.model.GiftState;
 import com.evnozo.Interlocution.MarkVoiceActivity;
@@ -101,12 +101,11 @@ import com.evnozo.Interlocution.utils.LiveEventBusUtils;
 import com.evnozo.Interlocution.utils.PrefUtils;
 import com.evnozo.Interlocution.utils.QiniuUploader;
 import com.evnozo.Interlocution.utils.live.LiveChatManager;
-import com.evnozo.Interlocution.utils.live.RemarkEditHelper;
-import com.evnozo.Interlocution.utils.live.RemarkNickHelper;
+import com.evnozo.Interlocution.utils.dialog.RemarkNickHelper;
 import com.evnozo.Interlocution.utils.rtm.RtmManager;
 import com.evnozo.Interlocution.utils.text.HtmlFormatter;
 import com.evnozo.Interlocution.view.SixTextView;
-import com.evnozo.base.log.Logger2;
+import com.evnozo.core.log.Logger2;
 import com.wapchief.likestarlibrary.like.TCHeartLayout;
 import com.yanzhenjie.permission.AndPermission;
 
@@ -235,10 +234,10 @@ public class LiveChannelFragment extends TakePhotoFragment {
      * */
     Dialog rtcStatusDialog;
 
-    @BindView(R.id.listViewer)
+    @BindView(R.id.list_viewer)
     RecyclerView listViewer;
 
-    @BindView(R.id.listChannel)
+    @BindView(R.id.list_channel)
     RecyclerView listChannel;
 
     //主播名称
@@ -250,25 +249,25 @@ public class LiveChannelFragment extends TakePhotoFragment {
     ImageView ivGift;
 
     //图片点击
-    @BindView(R.id.iv_img_action)
+    @BindView(R.id.iv_imgAction)
     ImageView ivImgAction;
     //主播头像
     @BindView(R.id.anchorAvator)
     CircleImageView anchorAvator;
     //连麦
-    @BindView(R.id.tv_lianmai)
+    @BindView(R.id.tv_lianMai)
     TextView tvLianMai;
     @BindView(R.id.bottomLayout)
     RelativeLayout bottomLayout;
-    @BindView(R.id.bottomMongolia)
+    @BindView(R.id.bottom_mongolia)
     View bottomMongolia;
 
     //聊天弹窗
     @BindView(R.id.tv_chat)
     TextView tvChat;
-    @BindView(R.id.iv_rankKing)
+    @BindView(R.id.iv_rank_king)
     ImageView ivRankKing;
-    @BindView(R.id.civRank)
+    @BindView(R.id.civ_rank)
     CircleImageView civRank;
     @BindView(R.id.tv_rank)
     TextView tvRank;
@@ -276,42 +275,42 @@ public class LiveChannelFragment extends TakePhotoFragment {
     /**
      * 左侧入场动画；
      * */
-    @BindView(R.id.ll_anim_left)
+    @BindView(R.id.ll_animLeft)
     LinearLayout llAnimLeft;
     @BindView(R.id.enterLayout)
     LinearLayout enterLayout;
     @BindView(R.id.tv_enterUser)
     TextView tvEnterUser;
-    @BindView(R.id.tv_enterPolice)
+    @BindView(R.id.tv_enter_police)
     TextView tvEnterPolice;
-    @BindView(R.id.iv_grade_enter)
+    @BindView(R.id.iv_gradeEnter)
     ImageView ivGradeEnter;
-    @BindView(R.id.v_fansLevelEnter)
+    @BindView(R.id.v_fans_level_enter)
     SixTextView vFansLevelEnter;
-    @BindView(R.id.svgIv)
+    @BindView(R.id.svg_iv)
     SVGAImageView svgIv;
 
     //公告
     @BindView(R.id.tv_notice)
     TextView tvNotice;
     //根据连麦不同的角色有所改变；
-    @BindView(R.id.llChatingUser)
+    @BindView(R.id.ll_chating_user)
     LinearLayout llChatingUser;
-    @BindView(R.id.llBgChating)
+    @BindView(R.id.ll_bg_chating)
     LinearLayout llBgChating;
-    @BindView(R.id.rlCahtingMaster)
+    @BindView(R.id.rl_cahting_master)
     RelativeLayout rlCahtingMaster;
-    @BindView(R.id.civCahtingAvatarOfUser)
+    @BindView(R.id.civ_cahting_avatar_of_user)
     CircleImageView civCahtingAvatarOfUser;
-    @BindView(R.id.tv_nameChating)
+    @BindView(R.id.tv_name_chating)
     TextView tvNameChating;
-    @BindView(R.id.ivMyEdit)
+    @BindView(R.id.iv_my_edit)
     ImageView ivMyEdit;
-    @BindView(R.id.iv_chatingLevel)
+    @BindView(R.id.iv_chating_level)
     ImageView ivChatingLevel;
-    @BindView(R.id.vFansLevel)
+    @BindView(R.id.v_fans_level_chating)
     SixTextView vFansLevelChating;
-    @BindView(R.id.llGift)
+    @BindView(R.id.ll_gift)
     LinearLayout llGift;
     //主播操作栏；
     @BindView(R.id.ll_broadcast_action)
@@ -349,7 +348,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
     CircleImageView lmViewerAvator;
     @BindView(R.id.lmAnchorAvator)
     CircleImageView lmAnchorAvator;
-    @BindView(R.id.lm_animLayout)
+    @BindView(R.id.lmAnimLayout)
     RelativeLayout lmAnimLayout;
     @BindView(R.id.tv_lmUser)
     TextView tvLmUser;
@@ -370,30 +369,30 @@ public class LiveChannelFragment extends TakePhotoFragment {
     @BindView(R.id.tv_tip_give_time)
     TextView tvTipGiveTime;
 
-    @BindView(R.id.starLayout)
+    @BindView(R.id.star_layout)
     LinearLayout starLayout;
     @BindView(R.id.lming)
     LinearLayout lming;
     @BindView(R.id.tv_starName)
     TextView tvStarName;
-    @BindView(R.id.v_fansLevel)
+    @BindView(R.id.v_fans_level_star)
     SixTextView vFansLevelStar;
     //连麦操作；
     @BindView(R.id.tv_hangup)
     ImageView tvHangup;
-    @BindView(R.id.iv_disAudio)
+    @BindView(R.id.iv_dis_audio)
     ImageView ivDisAudio;
-    @BindView(R.id.iv_outAudio)
+    @BindView(R.id.iv_out_audio)
     ImageView ivOutAudio;
-    @BindView(R.id.iv_changeVoice)
+    @BindView(R.id.iv_change_voice)
     ImageView ivChangeVoice;
     @BindView(R.id.tv_recharge)
     TextView tvRecharge;
-    @BindView(R.id.rlRank)
+    @BindView(R.id.rl_rank)
     RelativeLayout rlRank;
-    @BindView(R.id.rlMsg)
+    @BindView(R.id.rl_msg)
     RelativeLayout rlMsg;
-    @BindView(R.id.tv_rtcCheck)
+    @BindView(R.id.tv_rtc_check)
     TextView tvRtcCheck;
 
     private String chatContent;
@@ -540,7 +539,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                     if (getActivity() == null || getActivity().isFinishing() || response == null) {
                         return;
                     }
-                    int accountTime = Integer.parseInt(response.get("surplus_give_time"));
+                    int accountTime = Integer.parseInt(response.getString("surplus_give_time"));
                     chatAdapter.dismissDialog();
                     viewerAdapter.dismissDialog();
                     sendFreeTimeGift(uu, "" + accountTime);
@@ -700,7 +699,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
         initGiftView();
         if (isHost) {
             liveRole = 1;
-            liveGiftView.setHost(true);
+            liveGiftView.setSentToMe(true);
         } else {
             liveRole = 0;
         }
@@ -724,7 +723,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
     private void initNoMicDialog() {
         View rtcStatusView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_rtc_status, null, false);
         bindRtcStatusViews(rtcStatusView);
-        rtcStatusDialog = FullScreenDialogs.Companion.create(getActivity(), rtcStatusView);
+        rtcStatusDialog = FullScreenDialogs.Companion.createFullScreenDialog(getActivity(), rtcStatusView);
         WindowManager.LayoutParams params = rtcStatusDialog.getWindow().getAttributes();
         params.width = DensityUtils.dp2px(getActivity(), 220.0F);
         params.height = DensityUtils.dp2px(getActivity(), 326.0F);
@@ -809,9 +808,9 @@ public class LiveChannelFragment extends TakePhotoFragment {
                     } else {
                         ivRankKing.setVisibility(View.GONE);
                     }
-                    i_2.a(getActivity())
-                            .a(((FansContributionListBean.FansItem) fansContributionListBean.getData().getList().get(0)).getAvatar())
-                            .d().a().a(civRank);
+                    Glide.with(getActivity())
+                            .load(((FansContributionListBean.FansItem) fansContributionListBean.getData().getList().get(0)).getAvatar())
+                            .centerCrop().dontAnimate().into(civRank);
                 } catch (Exception e) {
                 }
             }
@@ -850,7 +849,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                         if (liveEntity == null || liveEntity.getRole() != 1) {
                             return;
                         }
-                        if (Objects.equals(uid, MyApplication.getInstance().getAccount().getUid())) {
+                        if (Objects.equals(uid, MyApplication.getInstance().getCurrentUser().getUid())) {
                             localStats.setMuted(muted);
                         } else {
                             remoteStats.setMuted(muted);
@@ -865,7 +864,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                         if (liveEntity == null || liveEntity.getRole() != 1) {
                             return;
                         }
-                        if (Objects.equals(stats.uid, MyApplication.getInstance().getAccount().getUid())) {
+                        if (Objects.equals(stats.uid, MyApplication.getInstance().getCurrentUser().getUid())) {
                             localStats.setAudioStats(stats);
                             LiveEventBusUtils.postIntEvent("agora_check_quality", 4);
                         } else {
@@ -1080,7 +1079,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                         runOnMain(() -> {
                             endLive("" + code);
                             liveCallback.onLiveError("" + code);
-                            RtmManager.getInstance().leaveChannel();
+                            RtmManager.getInstance().leaveChannel(() -> null, c -> null);
                         });
                         return null;
                     });
@@ -1136,10 +1135,10 @@ public class LiveChannelFragment extends TakePhotoFragment {
 
     private void applyBeauty() {
         boolean enabled = PrefUtils.isBeautyOn();
-        int contrast = PrefUtils.getBeautyContrast();
-        float lightening = PrefUtils.getBeautyLightening();
-        float smoothness = PrefUtils.getBeautySmoothness();
-        float redness = PrefUtils.getBeautyRedness();
+        int contrast = PrefUtils.getBeautyStyle();
+        float lightening = PrefUtils.getLighteningLevel();
+        float smoothness = PrefUtils.getSmoothnessLevel();
+        float redness = PrefUtils.getRednessLevel();
         if (enabled) {
             beautyEnabled = true;
             BeautyOptions beautyOptions = new BeautyOptions(contrast, lightening, smoothness, redness);
@@ -1160,10 +1159,10 @@ public class LiveChannelFragment extends TakePhotoFragment {
                             return;
                         }
                         GiveTimePresenter.instance.dismiss();
-                        if (!TextUtils.isEmpty(response.get("message"))) {
-                            chatManager.showToast(response.get("message"));
+                        if (!TextUtils.isEmpty(response.getString("message"))) {
+                            chatManager.showToast(response.getString("message"));
                         }
-                        if (response.get("status").equals("0")) {
+                        if (response.getString("status").equals("0")) {
                             LiveMessage tmpMessage = new LiveMessage();
                             tmpMessage.setToUid(viewerUser.getId().intValue());
                             tmpMessage.setGiveTime(time);
@@ -1195,9 +1194,9 @@ public class LiveChannelFragment extends TakePhotoFragment {
      * 礼物动画控件不可用时重新创建；
      * */
     private void initGiftView() {
-        if(liveGiftView == null || liveGiftView.getView() == null||liveGiftView.getView().getContext() == null||liveGiftView.getPlayer() == null){
+        if(liveGiftView == null || liveGiftView.getGiftView() == null||liveGiftView.getGiftView().getContext() == null||liveGiftView.getSvgaView() == null){
             liveGiftView = new GiftQueueManager(llGift);
-            liveGiftView.init();
+            liveGiftView.start3();
         }
     }
 
@@ -1211,11 +1210,11 @@ public class LiveChannelFragment extends TakePhotoFragment {
 
         //观众列表；
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity());
-        layoutManager1.b(0);
+        layoutManager1.setOrientation(0);
         listViewer.setLayoutManager(layoutManager1);
         //聊天列表；
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity());
-        layoutManager2.b(1);
+        layoutManager2.setOrientation(1);
         listChannel.setLayoutManager(layoutManager2);
 
         viewerAdapter = new ViewerListAdapter(getActivity(), listViewer);
@@ -1379,7 +1378,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
         if (getActivity() == null || getActivity().isFinishing() || liveEntity == null) {
             return;
         }
-        GiveTimeUserListActivity.launcher.start(getActivity(), liveEntity);
+        GiveTimeUserListActivity.Companion.start(getActivity(), liveEntity);
     }
 
     /**
@@ -1388,7 +1387,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
     final void onBeautyClick(View v) {
         if (liveBeautyDialog == null) {
             liveBeautyDialog = LiveBeautyDialog.newInstance();
-            liveBeautyDialog.setOnBeautyChangeListener(new LiveBeautyDialog.OnBeautyChangeListener() {
+            liveBeautyDialog.setListener(new LiveBeautyDialog.OnBeautyChangeListener() {
                 @Override
                 public void onBeautyValueChanged(int beauty, float value) {
                     chatManager.setBeautyLevel(beautyEnabled, value, beauty);
@@ -1483,7 +1482,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
             chatManager.sendMessage(heartMessage);
             showHeart(heartMessage);
         } else {
-            heartLayout.b();
+            heartLayout.addFavor();
         }
     }
     /**
@@ -1661,7 +1660,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
     }
 
     private void showHeart(LiveMessage msg) {
-        heartLayout.b();
+        heartLayout.addFavor();
         if (!shownGiftIds.contains(msg.getFromUid())) {
             shownGiftIds.add(Integer.valueOf(msg.getFromUid()));
             showStarLayout(msg);
@@ -1763,9 +1762,11 @@ public class LiveChannelFragment extends TakePhotoFragment {
             svgIv.setVisibility(View.VISIBLE);
 
             GiftItem giftItem = new GiftItem();
-            giftItem.setImage(msg.getGift().getImage());
+            giftItem.setImageUrl(msg.getGift().getImage());
             giftItem.setName(msg.getGift().getName());
             giftItem.setId(msg.getGift().getId());
+            giftItem.setCartoonUrl(msg.getGift().getCartoonUrl());
+            giftItem.setCount(1);
             initGiftView();
             liveGiftView.setSvgaView(svgIv);
             GiftState state = new GiftState();
@@ -1780,8 +1781,8 @@ public class LiveChannelFragment extends TakePhotoFragment {
                     fromUser.setLevelIcon(msg.getExtra().getLevelIcon());
                 }
             }
-            state.setUser(fromUser);
-            liveGiftView.addGift(state);
+            state.setRoom(fromUser);
+            liveGiftView.enqueueGift(state);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1842,15 +1843,10 @@ public class LiveChannelFragment extends TakePhotoFragment {
                         if (getActivity() == null || getActivity().isFinishing() || list == null) {
                             return;
                         }
-                        if (list.size() > 0) {
-                            MarkNickName markNickName = list.get(0);
-                            if (!TextUtils.isEmpty(markNickName.getNickname())) {
-                                getActivity().runOnUiThread(() -> {
-                                    lm.setContent("<font color='#FFF2A8'>" + TextUtils.htmlEncode(markNickName.getNickname()) + "");
-                                    chatAdapter.addMessage(isAtBottom(listChannel), lm);
-                                });
-                            }
+                        if (list.size() > 0 && !TextUtils.isEmpty(list.get(0).getNickname())) {
+                            lm.setContent("<font color='#FFF2A8'>" + TextUtils.htmlEncode(list.get(0).getNickname()) + "");
                         }
+                        getActivity().runOnUiThread(() -> chatAdapter.addMessage(isAtBottom(listChannel), lm));
                     });
         } else {
             chatAdapter.addMessage(isAtBottom(listChannel), lm);
@@ -1866,7 +1862,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
         if (msg == null) {
             return false;
         }
-        return msg.getFromUid() == MyApplication.getInstance().getAccount().getUid();
+        return msg.getFromUid() == MyApplication.getInstance().getCurrentUser().getUid();
     }
 
     /**
@@ -1907,7 +1903,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
         tmpMessage.setToUid(localLiveMessage.getFromUid());
         tmpMessage.setType(5);
         tmpMessage.setFromUid(currentUser.getId().intValue());
-        tmpMessage.setContent(liveEntity.getNoticeContent());
+        tmpMessage.setContent(liveEntity.getNotice());
         chatManager.sendMessage(tmpMessage);
         updateNotice(localLiveMessage);
     }
@@ -2085,7 +2081,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
             tvName.setText(anchorUser.getNickname());
 
             CircleImageView civAvatar = (CircleImageView) finishDialog.findViewById(com.netease.nim.uikit.R.id.avatar);
-            i_2.b(getContext()).a(anchorUser.getAvatar()).a().a(civAvatar);
+            Glide.with(getContext()).load(anchorUser.getAvatar()).dontAnimate().into(civAvatar);
             finishFansNum = (TextView) finishDialog.findViewById(R.id.tv_fansNum);
             finishTip = (TextView) finishDialog.findViewById(R.id.tv_liveTip);
             finishFollowButton = (Button) finishDialog.findViewById(R.id.btn_follow);
@@ -2155,25 +2151,25 @@ public class LiveChannelFragment extends TakePhotoFragment {
                 if (getActivity() == null || getActivity().isFinishing() || response == null) {
                     return;
                 }
-                switch (response.get("status")) {
+                switch (response.getString("status")) {
                     case "0":
-                        viewerCount = Integer.parseInt(response.get("watch_number"));
-                        price = Integer.parseInt(response.get("price"));
-                        response.get("video_profile");
-                        isBanned = Integer.parseInt(response.get("")) == 1;
-                        String tmpChannel = response.get("channel");
+                        viewerCount = Integer.parseInt(response.getString("watch_number"));
+                        price = Integer.parseInt(response.getString("price"));
+                        response.getString("video_profile");
+                        isBanned = Integer.parseInt(response.getString("")) == 1;
+                        String tmpChannel = response.getString("channel");
                         if (!TextUtils.isEmpty(tmpChannel)) {
                             liveEntity.setChannel(tmpChannel);
                         }
-                        String tmpToken = response.get("token");
+                        String tmpToken = response.getString("token");
                         if (!TextUtils.isEmpty(tmpToken)) {
                             liveEntity.setToken(tmpToken);
                         }
                         if (isHost) {
                             connectedUsers.clear();
                             try {
-                                if (!TextUtils.isEmpty(response.get("user"))) {
-                                    JSONArray jsonArray = new JSONArray(response.get("user"));
+                                if (!TextUtils.isEmpty(response.getString("user"))) {
+                                    JSONArray jsonArray = new JSONArray(response.getString("user"));
                                     for (int j = 0; j < jsonArray.length(); j++) {
                                         JSONObject myJsonObject = jsonArray.optJSONObject(j);
                                         if (myJsonObject != null) {
@@ -2195,16 +2191,16 @@ public class LiveChannelFragment extends TakePhotoFragment {
                         break;
                     case "1":
                     case "2":
-                        chatManager.showToast(response.get("msg"));
+                        chatManager.showToast(response.getString("msg"));
                         if (liveCallback != null) {
-                            liveCallback.onLiveError(response.get("msg"));
+                            liveCallback.onLiveError(response.getString("msg"));
                         }
                         showFinishDialog();
                         break;
                     default:
-                        chatManager.showToast(response.get("msg"));
+                        chatManager.showToast(response.getString("msg"));
                         if (liveCallback != null) {
-                            liveCallback.onLiveError(response.get("msg"));
+                            liveCallback.onLiveError(response.getString("msg"));
                         }
                         returnToMain();
                         break;
@@ -2227,10 +2223,10 @@ public class LiveChannelFragment extends TakePhotoFragment {
         });
     }
     private void fetchLiveUser() {
-        if (MyApplication.getInstance().getAccount() == null) {
+        if (MyApplication.getInstance().getCurrentUser() == null) {
             return;
         }
-        ApiClient.getLiveUser(MyApplication.getInstance().getAccount().getUid(), liveEntity.getChannel(), new ApiCallback<LiveUser>() {
+        ApiClient.getLiveUser(MyApplication.getInstance().getCurrentUser().getUid(), liveEntity.getChannel(), new ApiCallback<LiveUser>() {
             @Override
             public void onSuccess(int i, LiveUser liveUser) {
                 if (getActivity() == null || getActivity().isFinishing() || liveUser == null) {
@@ -2259,10 +2255,10 @@ public class LiveChannelFragment extends TakePhotoFragment {
     }
 
     private void fetchAnchorInfo() {
-        if (MyApplication.getInstance().getAccount() == null) {
+        if (MyApplication.getInstance().getCurrentUser() == null) {
             return;
         }
-        ApiClient.getLiveUser(liveEntity.getAnchorUid() == 0 ? MyApplication.getInstance().getAccount().getUid() : liveEntity.getAnchorUid(), liveEntity.getChannel(),
+        ApiClient.getLiveUser(liveEntity.getAnchorUid() == 0 ? MyApplication.getInstance().getCurrentUser().getUid() : liveEntity.getAnchorUid(), liveEntity.getChannel(),
                 new ApiCallback<LiveUser>() {
                     @Override
                     public void onSuccess(int i, LiveUser liveUser) {
@@ -2357,7 +2353,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
             return;
         }
         anchorUser = r;
-        i_2.b(getContext()).a(r.getAvatar()).a().a(anchorAvator);
+        Glide.with(getContext()).load(r.getAvatar()).dontAnimate().into(anchorAvator);
         tvAnchorName.setText(r.getNickname());
 
         if(r.isFollowed()){
@@ -2421,7 +2417,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                 if (getActivity() == null || getActivity().isFinishing() || response == null) {
                     return;
                 }
-                if ("0".equals(response.get("status"))) {
+                if ("0".equals(response.getString("status"))) {
                     chatManager.showToast("");
                     Intent intent = new Intent("com.octinn.updateaccompany");
                     intent.putExtra("uid", Integer.parseInt(uid));
@@ -2433,7 +2429,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                         finishFollowButton.setTextColor(getResources().getColor(R.color.red_al_50));
                     }
                 } else {
-                    chatManager.showToast(response.get("message"));
+                    chatManager.showToast(response.getString("message"));
                 }
             }
 
@@ -2473,12 +2469,12 @@ public class LiveChannelFragment extends TakePhotoFragment {
         if (lm.getRole() == 3) {
             tvStarName.setText("");
         } else if (DensityUtils.isRemarkEnabled() && !isMe(lm)) {
-            RemarkNickHelper.factory.get(getActivity()).showRemarkName(lm.getFromUid(), tvStarName);
+            RemarkNickHelper.Companion.newInstance(getActivity()).showNickname(lm.getFromUid(), tvStarName);
         }
         starLayout.setVisibility(View.VISIBLE);
         if (lm.getExtra() != null && !TextUtils.isEmpty(lm.getExtra().getLevelIcon())) {
             ivGradeStar.setVisibility(View.VISIBLE);
-            i_2.b(getContext()).a(lm.getExtra().getLevelIcon()).a().a(ivGradeStar);
+            Glide.with(getContext()).load(lm.getExtra().getLevelIcon()).dontAnimate().into(ivGradeStar);
         } else {
             ivGradeStar.setVisibility(View.GONE);
         }
@@ -2639,6 +2635,15 @@ public class LiveChannelFragment extends TakePhotoFragment {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (queue == starQueue) {
+                    isStarAnimating = false;
+                    if (queue.size() > 0) {
+                        showStarLayout(queue.removeFirst());
+                    } else {
+                        target.setVisibility(View.GONE);
+                    }
+                    return;
+                }
                 isEnterAnimating = false;
                 if (queue.size() > 0) {
                     showEnterAnim(queue.removeFirst());
@@ -2663,7 +2668,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
         if (lm.getExtra() != null && !TextUtils.isEmpty(lm.getExtra().getLevelIcon())) {
             ivGradeEnter.setVisibility(View.VISIBLE);
             if(getActivity() != null && !getActivity().isFinishing()) {
-                i_2.a(getActivity()).a(lm.getExtra().getLevelIcon()).a().a(ivGradeEnter);
+                Glide.with(getActivity()).load(lm.getExtra().getLevelIcon()).dontAnimate().into(ivGradeEnter);
             }
         } else {
             ivGradeEnter.setVisibility(View.GONE);
@@ -2733,7 +2738,6 @@ public class LiveChannelFragment extends TakePhotoFragment {
 
     private void pickCameraWithPermission(Uri uri, CropOptions.Builder builder) {
         AndPermission.with(getActivity())
-                .runtime()
                 .permission("android.permission.CAMERA")
                 .onGranted(permissions -> takePhoto.onPickFromCaptureWithCrop(uri, builder.create()))
                 .onDenied(permissions -> {
@@ -2797,7 +2801,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                 if (getActivity() == null || getActivity().isFinishing() || response == null) {
                     return;
                 }
-                String filterUrl = response.get("filter_content");
+                String filterUrl = response.getString("filter_content");
                 if (filterUrl == null) {
                     filterUrl = "";
                 }
@@ -2889,7 +2893,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
         if (anchorUser == null || currentUser == null) {
             return;
         }
-        i_2.b(getContext()).a(anchorUser.getAvatar()).a().a(lmAnchorAvator);
+        Glide.with(getContext()).load(anchorUser.getAvatar()).dontAnimate().into(lmAnchorAvator);
         tvLmState.setText("");
         tvFree.setVisibility(View.GONE);
         lmActionLayout.setVisibility(View.GONE);
@@ -3031,9 +3035,9 @@ public class LiveChannelFragment extends TakePhotoFragment {
     private void loadLmAvatar(LiveMessage msg) {
         if (msg.getAvatar().contains("thirdwx.qlogo.cn")) {
             String avatar = AvatarDao.getInstance().getAvatar(String.valueOf(msg.getFromUid()));
-            i_2.b(getContext()).a(DensityUtils.resizeImageUrl(avatar, DensityUtils.AVATAR_SIZE)).a().a(lmUserAvator);
+            Glide.with(getContext()).load(DensityUtils.resizeImageUrl(avatar, DensityUtils.AVATAR_SIZE)).dontAnimate().into(lmUserAvator);
         } else {
-            i_2.b(getContext()).a(DensityUtils.resizeImageUrl(msg.getLinkAvatar(), DensityUtils.AVATAR_SIZE)).a().a(lmUserAvator);
+            Glide.with(getContext()).load(DensityUtils.resizeImageUrl(msg.getLinkAvatar(), DensityUtils.AVATAR_SIZE)).dontAnimate().into(lmUserAvator);
         }
     }
 
@@ -3041,16 +3045,16 @@ public class LiveChannelFragment extends TakePhotoFragment {
         if (msg == null) {
             return;
         }
-        i_2.b(getContext()).a(DensityUtils.resizeImageUrl(msg.getLinkAvatar(), DensityUtils.AVATAR_SIZE)).a().a(civCahtingAvatarOfUser);
+        Glide.with(getContext()).load(DensityUtils.resizeImageUrl(msg.getLinkAvatar(), DensityUtils.AVATAR_SIZE)).dontAnimate().into(civCahtingAvatarOfUser);
         if(msg.getExtra()!=null && !TextUtils.isEmpty(msg.getExtra().getLevelIcon())){
-            i_2.b(getContext()).a(DensityUtils.resizeImageUrl(msg.getExtra().getLevelIcon(), DensityUtils.AVATAR_SIZE)).a().a(ivChatingLevel);
+            Glide.with(getContext()).load(DensityUtils.resizeImageUrl(msg.getExtra().getLevelIcon(), DensityUtils.AVATAR_SIZE)).dontAnimate().into(ivChatingLevel);
         }
         if(msg.getNickname() != null){
             tvNameChating.setText(msg.getNickname());
             if(msg.getRole() == 3){
                 tvNameChating.setText("");
             }else{
-                RemarkNickHelper.factory.get(getActivity()).showRemarkName(msg.getFromUid(), tvNameChating);
+                RemarkNickHelper.Companion.newInstance(getActivity()).showNickname(msg.getFromUid(), tvNameChating);
             }
         }
         showEnterGrade(msg, vFansLevelChating);
@@ -3068,7 +3072,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
             return;
         }
         try {
-            RemarkEditHelper.factory.get(Objects.requireNonNull(getActivity())).showEditDialog(msg.getFromUid());
+            RemarkNickHelper.Companion.newInstance(Objects.requireNonNull(getActivity())).setUserId(msg.getFromUid()).show();
         } catch (Exception e) {
         }
     }
@@ -3190,7 +3194,6 @@ public class LiveChannelFragment extends TakePhotoFragment {
     private void playLianmaiSound() {
         if (soundPool == null) {
             soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-            soundId = soundPool.load(getActivity(), R.raw.live_lianmai, 1);
         }
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
@@ -3204,6 +3207,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                 }, 3000L);
             }
         });
+        soundId = soundPool.load(getActivity(), R.raw.live_lianmai, 1);
     }
 
     /**
@@ -3486,7 +3490,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
             return;
         }
         if (DensityUtils.useWallet()) {
-            WalletActivity.launch(getActivity(), type);
+            WalletActivity.start(getActivity(), type);
         } else {
             Intent intent = new Intent(getActivity(), RechargeActivity.class);
             intent.putExtra("remind", "*通话后免费时长优先扣除");
@@ -3599,7 +3603,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
         }
         MyApplication.getInstance();
         MyApplication.isLiving = false;
-        PrefUtils.clearLiveInfo();
+        PrefUtils.clearLiveRoom();
     }
 
     /**===============================================观众连麦预弹窗===============================================*/
@@ -3630,10 +3634,10 @@ public class LiveChannelFragment extends TakePhotoFragment {
             lianmaiPreDialog.setOnDismissListener(di -> LiveRoomActivity.Companion.onDialogDismiss(getActivity()));
         }
         if(!TextUtils.isEmpty(anchorUrl)){
-            i_2.b(getContext()).a(anchorUrl).a().d().a(lianmaiPreAnchorAvatar);
+            Glide.with(getContext()).load(anchorUrl).dontAnimate().centerCrop().into(lianmaiPreAnchorAvatar);
         }
         if(!TextUtils.isEmpty(viewerUrl)){
-            i_2.b(getContext()).a(viewerUrl).a().d().a(lianmaiPreViewerAvatar);
+            Glide.with(getContext()).load(viewerUrl).dontAnimate().centerCrop().into(lianmaiPreViewerAvatar);
         }
         float fPrice = price / 100.0F;
         lianmaiPrePrice.setText(""+fPrice+"");
@@ -3698,7 +3702,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
             noMicToggleView = (ImageView) noMicDialog.findViewById(R.id.tb);
             Button button = (Button) noMicDialog.findViewById(R.id.btn_continue);
             noMicToggleView.setOnClickListener(view -> onMicAgreeToggle(button, view));
-            button.setOnClickListener(view -> onNoMicConfirm(anchorAvatar, viewerAvatar, price, view));
+            button.setOnClickListener(view -> onNoMicConfirm(anchorAvatar, viewerAvatar, LiveChannelFragment.this.price, view));
             noMicCloseView.setOnClickListener(this::onNoMicCancel);
         }
         noMicTemplate = noMicTemplate.replaceAll("XXX", anchorUser.getNickname() == null ? "" : anchorUser.getNickname());
@@ -3742,14 +3746,13 @@ public class LiveChannelFragment extends TakePhotoFragment {
 
     private void requestMicPermission() {
         if (liveEntity.getLiveType() == 1) {
-            AndPermission.with(this)
-                    .runtime()
+            AndPermission.with(getActivity())
                     .permission("android.permission.RECORD_AUDIO")
                     .onGranted(permissions -> startLianmai())
                     .onDenied(permissions -> {
                         if (AndPermission.hasAlwaysDeniedPermission(getActivity(), new String[]{"android.permission.RECORD_AUDIO"})) {
                             DialogUtils.showPermissionDialog(getActivity(), "需要麦克风权限", "没有麦克风，再好的戏也出不来", permissions);
-                        } else if (!AndPermission.hasPermissions(getActivity(), "android.permission.RECORD_AUDIO")) {
+                        } else if (!AudioPermission.isGranted(getActivity())) {
                             DialogUtils.showPermissionSettingDialog(getActivity(), "需要麦克风权限", "没有麦克风，再好的戏也出不来", id -> requestMicPermission());
                         } else {
                             startLianmai();
@@ -3757,8 +3760,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                     })
                     .start();
         } else {
-            AndPermission.with(this)
-                    .runtime()
+            AndPermission.with(getActivity())
                     .permission("android.permission.RECORD_AUDIO")
                     .onGranted(permissions -> startLianmai())
                     .onDenied(permissions -> {
@@ -3772,7 +3774,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
         }
     }
     private void startLianmai() {
-        DensityUtils.trackEvent((Context) getActivity(), "qiangmai");
+        DensityUtils.onEvent((Context) getActivity(), "qiangmai");
         observeStarPolice();
     }
 
@@ -3826,8 +3828,8 @@ public class LiveChannelFragment extends TakePhotoFragment {
                 liveGiftView = null;
             }
             LiveEventBusUtils.postStringEvent("live_gift_close_live", "live_gift_close_live");
-            RtmManager.getInstance().leaveChannel();
-            RtmManager.getInstance().release();
+            RtmManager.getInstance().leaveChannel(() -> null, c -> null);
+            RtmManager.getInstance().releaseChannel();
         }catch (Exception e){
         }
     }
@@ -3870,7 +3872,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                 if (getActivity() == null || getActivity().isFinishing() || response == null) {
                     return;
                 }
-                String filterContent = response.get("filter_content");
+                String filterContent = response.getString("filter_content");
                 if (filterContent == null) {
                     filterContent = "";
                 }
@@ -3910,21 +3912,22 @@ public class LiveChannelFragment extends TakePhotoFragment {
             localLiveMessage.setType(16);
             LiveMessage.GiftInfo giftInfo = new LiveMessage.GiftInfo();
             giftInfo.setName(giftItem.getName());
-            giftInfo.setImage(giftItem.getImage());
+            giftInfo.setImage(giftItem.getImageUrl());
             giftInfo.setId(giftItem.getId());
+            giftInfo.setCartoonUrl(giftItem.getCartoonUrl());
             if (TextUtils.isEmpty(giftInfo.getName()) || TextUtils.isEmpty(giftInfo.getImage()) || giftInfo.getId() == 0) {
                 return;
             }
             localLiveMessage.setGift(giftInfo);
             localLiveMessage.setAvatar(currentUser.getAvatar());
             if (TextUtils.isEmpty(PrefUtils.getNickname())) {
-                localLiveMessage.setNickname(MyApplication.getInstance().getUserInfo().getNickname());
+                localLiveMessage.setNickname(MyApplication.getInstance().getLocalUserProfile().getNickname());
             } else if (!TextUtils.isEmpty(currentUser.getNickname())) {
                 localLiveMessage.setNickname(currentUser.getNickname());
             } else {
-                localLiveMessage.setNickname("" + MyApplication.getInstance().getAccount().getUid());
+                localLiveMessage.setNickname("" + MyApplication.getInstance().getCurrentUser().getUid());
             }
-            localLiveMessage.setToUid(MyApplication.getInstance().getAccount().getUid());
+            localLiveMessage.setToUid(MyApplication.getInstance().getCurrentUser().getUid());
             attachChannelInfo(localLiveMessage);
             chatManager.sendMessage(localLiveMessage);
             runOnMain(() -> onGiftReceived(localLiveMessage));

@@ -63,7 +63,7 @@ class MyQuestionFragment : CenterListFragment(), OnLoadMoreListener, OnRefreshLi
         listQuestion.layoutManager = layoutManager
         val headerView = FavouriteRefreshHeaderView(activity)
         val layoutParams = LinearLayout.LayoutParams(
-            LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(
+            LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(
                 activity, 80f
             )
         )
@@ -95,7 +95,7 @@ class MyQuestionFragment : CenterListFragment(), OnLoadMoreListener, OnRefreshLi
     }
 
     fun loadQuestions() {
-        ApiClient.fetchQuestions(null, pageSize.toString(), page.toString(), object :
+        ApiClient.getMyQuestions(null, pageSize.toString(), page.toString(), object :
             ApiCallback<QuestionListResponse> {
             override fun onStart() {
                 showLoading("")
@@ -137,7 +137,6 @@ class MyQuestionFragment : CenterListFragment(), OnLoadMoreListener, OnRefreshLi
                 showError(e.message)
                 listQuestion.isRefreshing = false
                 loadFooterView?.status = FavouriteLoadFooterView.LoadStatus.ERROR
-                showEmptyLayout()
             }
         })
     }

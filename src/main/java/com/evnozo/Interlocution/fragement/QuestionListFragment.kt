@@ -53,6 +53,8 @@ import com.evnozo.Interlocution.view.MyAutoSwitchPager
 import java.util.LinkedList
 import java.util.Timer
 import java.util.TimerTask
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.startActivity
 
 class QuestionListFragment : BaseHomeFragment(), OnLoadMoreListener, OnRefreshListener {
 
@@ -154,14 +156,14 @@ class QuestionListFragment : BaseHomeFragment(), OnLoadMoreListener, OnRefreshLi
         view?.findViewById<TextView>(R.id.tvDesc)?.text = HtmlFormatter.format("真人私密语音解答")
         handler = Handler(Looper.getMainLooper())
         val linearLayout = LinearLayoutManager(context)
-        linearLayout.b(1)
+        linearLayout.setOrientation(1)
         view?.findViewById<IRecyclerView>(R.id.listQuestion)?.setLayoutManager(linearLayout)
         val animSet = view?.findViewById<IRecyclerView>(R.id.listQuestion)?.itemAnimator as SimpleItemAnimator
         // Disabling change animations stops rows from cross-fading when they are rebound after
         // notify calls.
         animSet.setSupportsChangeAnimations(false)
         val refresh = FavouriteRefreshHeaderView(context)
-        refresh.layoutParams = LinearLayout.LayoutParams(-1, DensityUtils.dip2px(context, 80.0f))
+        refresh.layoutParams = LinearLayout.LayoutParams(-1, DensityUtils.dp2px(context, 80.0f))
         view?.findViewById<IRecyclerView>(R.id.listQuestion)?.setRefreshHeaderView(refresh)
         loadMoreFooter = view?.findViewById<IRecyclerView>(R.id.listQuestion)?.loadMoreFooterView as FavouriteLoadFooterView
         view?.findViewById<IRecyclerView>(R.id.listQuestion)?.setOnRefreshListener(this)
@@ -181,7 +183,7 @@ class QuestionListFragment : BaseHomeFragment(), OnLoadMoreListener, OnRefreshLi
                 scrollY += dy
                 // Within 220 dp of the top, queued items keep flowing in. Past that, they stay
                 // queued and the count badge is shown.
-                if (scrollY <= DensityUtils.dip2px(context, 220.0f)) {
+                if (scrollY <= DensityUtils.dp2px(context, 220.0f)) {
                     startQueueTimer()
                 } else {
                     stopQueueTimer()
@@ -284,14 +286,14 @@ class QuestionListFragment : BaseHomeFragment(), OnLoadMoreListener, OnRefreshLi
             override fun onError(e: ApiException) {
             }
 
-            override fun onComplete(event: ChannelEvent?) {
+            override fun onSuccess(event: ChannelEvent?) {
                 // The callback can arrive after the fragment is detached, and requireActivity
                 // would throw then, so the activity is checked first.
                 if (activity != null && !requireActivity().isFinishing && event != null) {
                     ApiClient.getBannerList(
-                        event.key, event.value, "ask",
+                        event.id, event.type, "ask",
                         object : ApiCallback<BannerListResponse> {
-                            override fun onComplete(code: Int, value: BannerListResponse?) {
+                            override fun onSuccess(code: Int, value: BannerListResponse?) {
                                 if (activity != null && !requireActivity().isFinishing && value != null) {
                                     renderBanners(value)
                                 }
@@ -318,13 +320,13 @@ class QuestionListFragment : BaseHomeFragment(), OnLoadMoreListener, OnRefreshLi
         bannerLayout?.visibility = View.VISIBLE
         val bannerFactory = BannerFactory()
         val pageBuilder = bannerFactory.BannerPageBuilder()
-        val diff = getScreenWidth() - org.a.a.g.a(bannerPager?.context!!, 40)
-        // The banner height is the remaining width times response.ratio. For example, 1000 px
-        // remaining with a ratio of 0.4 gives 400.
-        pageBuilder.setHeight(diff.toDouble() * response.ratio)
+        val diff = getScreenWidth() - bannerPager?.context!!.dip(40)
+        // The banner height is the remaining width times response.ratio, in dp. For example, 1000 px
+        // remaining with a ratio of 0.4 gives 400 px.
+        pageBuilder.setHeight(DensityUtils.px2dip(requireActivity(), (diff * response.ratio).toFloat()))
         pageBuilder.setBanners(response.banners)
         popupHelper = BannerHelper(requireActivity(), false)
-        popupHelper?.setupBanner(0, bannerLayout, bannerPager, indicatorLayout, pageBuilder)
+        popupHelper?.showBanner(0, bannerLayout, bannerPager, indicatorLayout, pageBuilder)
     }
 
 
@@ -350,7 +352,7 @@ class QuestionListFragment : BaseHomeFragment(), OnLoadMoreListener, OnRefreshLi
             }
         }
         ApiClient.getQuestionList(pageSize, midPostId, object : ApiCallback<QuestionListResponse> {
-            override fun onComplete(code: Int, value: QuestionListResponse?) {
+            override fun onSuccess(code: Int, value: QuestionListResponse?) {
                 if (activity != null && !requireActivity().isFinishing && value != null) {
                     view?.findViewById<IRecyclerView>(R.id.listQuestion)?.setRefreshing(false)
                     if (mode == modeRefresh) {
@@ -383,7 +385,7 @@ class QuestionListFragment : BaseHomeFragment(), OnLoadMoreListener, OnRefreshLi
         val firstPostId = adapter?.getFirstPostId()
         if (!TextUtils.isEmpty(firstPostId)) {
             ApiClient.getNewQuestions(pageSize, firstPostId, object : ApiCallback<QuestionListResponse> {
-                override fun onComplete(code: Int, value: QuestionListResponse?) {
+                override fun onSuccess(code: Int, value: QuestionListResponse?) {
                     if (activity != null && !requireActivity().isFinishing && value != null) {
                         // Each fetched batch goes in front of everything already queued, so
                         // pendingQuestions[0] always belongs to the most recent poll.
@@ -436,7 +438,7 @@ class QuestionListFragment : BaseHomeFragment(), OnLoadMoreListener, OnRefreshLi
         if (pendingQuestions.size > 0) {
             // Queued items are revealed only while the list is within 220 dp of the top. Otherwise
             // the timer is stopped, and stopQueueTimer shows the pending count instead.
-            if (scrollY <= DensityUtils.dip2px(requireActivity(), 220.0f)) {
+            if (scrollY <= DensityUtils.dp2px(requireActivity(), 220.0f)) {
                 if (!queueRunning) {
                     view?.findViewById<TextView>(R.id.tvCount)?.visibility = View.GONE
                     queueTimer?.cancel()
@@ -564,7 +566,7 @@ class QuestionListFragment : BaseHomeFragment(), OnLoadMoreListener, OnRefreshLi
                 ((headerView?.parent) as LinearLayout).removeAllViews()
             }
             view?.findViewById<IRecyclerView>(R.id.listQuestion)?.headerContainer?.removeAllViews()
-            view?.findViewById<IRecyclerView>(R.id.listQuestion)?.a(headerView)
+            view?.findViewById<IRecyclerView>(R.id.listQuestion)?.addHeaderView(headerView)
         }
     }
 
@@ -644,18 +646,18 @@ class QuestionListFragment : BaseHomeFragment(), OnLoadMoreListener, OnRefreshLi
             // Price is stored as 100 times the displayed amount.
             holder.priceText.text = (entity.price / 100).toString()
 
-            Glide.with(context).load(entity.avatar).a().into(holder.icon)
+            Glide.with(context).load(entity.avatar).dontAnimate().into(holder.icon)
 
             // Questions that already have answers get a gradient badge. Unanswered ones get a
             // translucent dark badge.
             val background = if (entity.answerCount > 0) {
-                val cornerRadius = org.a.a.g.a(holder.dateText.context, 10).toFloat()
-                DrawableCreator.Builder().a(cornerRadius, 0.0f, cornerRadius, cornerRadius).b(0)
-                    .a(ColorParser.parseColor("#9262F2"), ColorParser.parseColor("#5933E0")).build()
+                val cornerRadius = holder.dateText.context.dip(10).toFloat()
+                DrawableCreator.Builder().setCornersRadius(cornerRadius, 0.0f, cornerRadius, cornerRadius).setGradientAngle(0)
+                    .setGradientColor(ColorParser.parseColor("#9262F2"), ColorParser.parseColor("#5933E0")).build()
             } else {
-                val cornerRadius = org.a.a.g.a(holder.dateText.context, 10).toFloat()
-                DrawableCreator.Builder().a(cornerRadius, 0.0f, cornerRadius, cornerRadius)
-                    .a(ColorParser.parseColor("#34000000")).build()
+                val cornerRadius = holder.dateText.context.dip(10).toFloat()
+                DrawableCreator.Builder().setCornersRadius(cornerRadius, 0.0f, cornerRadius, cornerRadius)
+                    .setSolidColor(ColorParser.parseColor("#34000000")).build()
             }
             holder.answerCountText.background = background
 
@@ -665,7 +667,7 @@ class QuestionListFragment : BaseHomeFragment(), OnLoadMoreListener, OnRefreshLi
         }
 
         private fun openDetail(postId: String) {
-            org.a.a.a.a_2.b(requireContext(), QuestionDetailActivity::class.java, arrayOf("postId" to postId))
+            requireContext().startActivity<QuestionDetailActivity>("postId" to postId)
             activity!!.overridePendingTransition(R.anim.anim_right_in, 0)
         }
     }

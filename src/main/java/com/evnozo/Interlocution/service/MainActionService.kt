@@ -124,7 +124,7 @@ class MainActionService : Service() {
                             MyApplication.getInstance().applicationContext ?: return
                         if (response != null) {
                             PrefUtils.resetCouponRequest()
-                            response.getField("msg")?.let {
+                            response.getString("msg").takeIf { it.isNotEmpty() }?.let {
                                val toast = Toast.makeText(MyApplication.getInstance().applicationContext, it, Toast.LENGTH_SHORT)
                                 toast.show()
                                 VdsAgent.showToast(toast)
@@ -142,7 +142,7 @@ class MainActionService : Service() {
                             }
                             // Status 0 gives isSuc true and any other number gives false. Without
                             // a status field, isSuc is not set at all.
-                            response.getField("status")?.let {
+                            response.getString("status").takeIf { it.isNotEmpty() }?.let {
                                 val num = Integer.parseInt(it)
                                 if (num == 0) {
                                     intent.putExtra("isSuc", true)

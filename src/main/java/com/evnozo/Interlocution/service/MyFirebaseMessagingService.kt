@@ -6,7 +6,7 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.growingio.android.sdk.utils.ThreadUtils
 import com.evnozo.Interlocution.utils.NotificationUtils
-import com.evnozo.base.EventTracker
+import com.evnozo.analytics.EventTracker
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
     private val tag = "MyFirebase" + this::class.java.name
@@ -56,7 +56,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     private fun sendTokenToServer(token: String) {
         // The token is tracked with a "google:" prefix.
-        EventTracker.track(this.applicationContext, "google:" + token)
+        EventTracker.reportPushToken(this.applicationContext, "google:" + token)
         Log.d(tag, "sendRegistrationTokenToServer($token)")
     }
 }

@@ -11,7 +11,7 @@ import com.evnozo.Interlocution.MyApplication
 import com.evnozo.Interlocution.utils.DensityUtils
 import com.evnozo.Interlocution.utils.NotificationUtils
 import com.evnozo.Interlocution.utils.rtm.RtmManager
-import com.evnozo.base.log.Logger2
+import com.evnozo.core.log.Logger2
 
 /*
 * RTMService类，用于在当前设备消息接收通道建立连接
@@ -50,15 +50,15 @@ class RTMService : Service() {
         // re-initialise it. The online check below runs on every start.
         if (MyApplication.getInstance().rtmClient == null) {
             // 初始化RTMClient
-            RtmManager.currentInstance().initClient()
-            RtmManager.currentInstance().initCallManager()
+            RtmManager.getInstance().initClient()
+            RtmManager.getInstance().initRtmCallManager()
             // 登录rtm
             Logger2.log("MRTMService", "登录rtm")
-            RtmManager.currentInstance().fetchTokenAndLogin()
+            RtmManager.getInstance().fetchTokenAndLogin()
         }
         // 检测是否在线
         Logger2.log("MRTMService", "检测是否在线并登录")
-        RtmManager.currentInstance().checkSelfOnline()
+        RtmManager.getInstance().checkSelfOnline()
         return START_STICKY
     }
 

@@ -20,9 +20,8 @@ object LiveEventBusUtils {
      */
     @JvmStatic
     fun <T> postEvent(eventType: Class<T>, key: String?, message: T?) {
-        // Only a non-null empty key is rejected; a null key passes this check. A null message is
-        // dropped.
-        if (key?.isEmpty() == true || message == null) {
+        // A null or empty key, or a null message, is dropped.
+        if (key.isNullOrEmpty() || message == null) {
             return
         }
         LiveEventBus.get(key, eventType).post(message)
@@ -37,10 +36,10 @@ object LiveEventBusUtils {
     @JvmStatic
     fun postStringEvent(key: String?, message: String?) {
         // Unlike postEvent, a null message passes and only an empty string is dropped.
-        if (key?.isEmpty() == true || message?.isEmpty() == true) {
+        if (key.isNullOrEmpty() || message?.isEmpty() == true) {
             return
         }
-        LiveEventBus.get(key).post(message)
+        LiveEventBus.get<String?>(key).post(message)
     }
 
     /**
@@ -51,7 +50,7 @@ object LiveEventBusUtils {
      */
     @JvmStatic
     fun postIntEvent(key: String?, message: Int) {
-        if (key?.isEmpty() == true) {
+        if (key.isNullOrEmpty()) {
             return
         }
         LiveEventBus.get<Int>(key, Int::class.java).post(message)
@@ -59,7 +58,7 @@ object LiveEventBusUtils {
 
     @JvmStatic
     fun postObjectEvent(key: String?,message: InvitationInfo){
-        if (key?.isEmpty() == true) {
+        if (key.isNullOrEmpty()) {
             return
         }
         LiveEventBus.get<InvitationInfo>(key,InvitationInfo::class.java).post(message)
@@ -80,7 +79,7 @@ object LiveEventBusUtils {
         lifecycleOwner: LifecycleOwner,
         action: (T) -> Unit
     ) {
-        if (key?.isEmpty() == true) {
+        if (key.isNullOrEmpty()) {
             return
         }
 
@@ -103,7 +102,7 @@ object LiveEventBusUtils {
         lifecycleOwner: LifecycleOwner,
         action: (String) -> Unit
     ) {
-        if (key?.isEmpty() == true) {
+        if (key.isNullOrEmpty()) {
             return
         }
 
@@ -125,7 +124,7 @@ object LiveEventBusUtils {
         key: String?,
         action: (T) -> Unit
     ) {
-        if (key?.isEmpty() == true) {
+        if (key.isNullOrEmpty()) {
             return
         }
        // The wrapping Observer is not returned, so this registration can never be removed. Use
@@ -140,7 +139,7 @@ object LiveEventBusUtils {
         eventType:Class<T>,
         key: String?,
         observer: Observer<T>){
-        if(key?.isEmpty() == true){
+        if(key.isNullOrEmpty()){
             return
         }
         // The caller keeps this observer instance, so it can later be passed to a remove method
@@ -150,7 +149,7 @@ object LiveEventBusUtils {
 
     @JvmStatic
     fun observeStringForever(key: String?, observer: Observer<String?>){
-        if(key?.isEmpty() == true){
+        if(key.isNullOrEmpty()){
             return
         }
         LiveEventBus.get(key,String::class.java).observeForever(observer)
@@ -158,7 +157,7 @@ object LiveEventBusUtils {
 
     @JvmStatic
     fun observeValueForever(key: String?, observer: Observer<InvitationInfo>){
-        if(key?.isEmpty() == true){
+        if(key.isNullOrEmpty()){
             return
         }
         LiveEventBus.get(key,InvitationInfo::class.java).observeForever(observer)
@@ -166,7 +165,7 @@ object LiveEventBusUtils {
 
     @JvmStatic
     fun removeStringObserver(key:String?,observer:Observer<String>){
-        if(key?.isEmpty() == true){
+        if(key.isNullOrEmpty()){
             return
         }
         // Removal only works with the exact key and observer instance used at registration.
@@ -175,7 +174,7 @@ object LiveEventBusUtils {
 
     @JvmStatic
     fun removeValueObserver(key:String?,observer: Observer<InvitationInfo>){
-        if(key?.isEmpty() == true){
+        if(key.isNullOrEmpty()){
             return
         }
         LiveEventBus.get(key,InvitationInfo::class.java).removeObserver(observer)
@@ -187,7 +186,7 @@ object LiveEventBusUtils {
         lifecycleOwner: LifecycleOwner,
         action: (String) -> Unit
     ){
-        if(key?.isEmpty() == true){
+        if(key.isNullOrEmpty()){
             return
         }
         // Sticky: the last value posted before subscribing is delivered on observe.

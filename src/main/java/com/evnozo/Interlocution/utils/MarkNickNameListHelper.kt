@@ -11,7 +11,7 @@ import com.evnozo.Interlocution.api.ApiClient
 import com.evnozo.Interlocution.api.ApiException
 import com.evnozo.Interlocution.api.ApiResponse
 import com.evnozo.Interlocution.entity.MarkNickName
-import com.evnozo.common.log.Logger2
+import com.evnozo.core.log.Logger2
 
 import org.json.JSONArray
 import org.litepal.crud.callback.SaveCallback
@@ -48,8 +48,10 @@ class MarkNickNameListHelper private constructor(activity: Activity) {
      */
     fun fetchNicknameList(page: Int) {
         ApiClient.getMarkNickNameList(page, object : ApiCallback<ApiResponse> {
-            override fun onFinish() {
+            override fun onStart() {
+            }
 
+            override fun onSuccess(i: Int, response: ApiResponse?) {
                 // Callbacks can arrive after the activity started finishing; all UI work is
                 // skipped then.
                 if (activity.isFinishing) {
@@ -57,15 +59,8 @@ class MarkNickNameListHelper private constructor(activity: Activity) {
                 }
 
                 hideLoading()
-            }
-
-            override fun onComplete(i: Int, response: ApiResponse?) {
-                if (activity.isFinishing) {
-                    return
-                }
-
                 // A response without "items" ends the paging chain here without any toast.
-                if (response?.get("items") == null) {
+                if (response?.getString("items").isNullOrEmpty()) {
                     Logger2.debug(
                         "GetMarkNickNameListHelper",
                         "getNickNameList:onComplete:no value"
@@ -74,7 +69,7 @@ class MarkNickNameListHelper private constructor(activity: Activity) {
                     return
                 }
 
-                val items = JSONArray(response?.get("items") ?: "")
+                val items = JSONArray(response?.getString("items") ?: "")
                 if (items.length() == 0) {
                     return
                 }
@@ -85,10 +80,10 @@ class MarkNickNameListHelper private constructor(activity: Activity) {
                 )
 
                 //保存最后一个时间
-                val lastUpdateNicknameTime: String? = response?.get("last_update_nickname_time")
+                val lastUpdateNicknameTime: String? = response?.getString("last_update_nickname_time")
                 // This is stored per page, so each later page overwrites it. It is written before
                 // the save below, so it is kept even if saving throws.
-                if (lastUpdateNicknameTime != null) {
+                if (!lastUpdateNicknameTime.isNullOrEmpty()) {
                     Logger2.debug(
                         "GetMarkNickNameListHelper",
                         "getNickNameList:last_update_nickname_time:$lastUpdateNicknameTime"
@@ -199,13 +194,13 @@ class MarkNickNameListHelper private constructor(activity: Activity) {
         }
 
         try {
-            (activity as BaseActivity).hideLoadingDialog()
+            (activity as BaseActivity).dismissLoading()
         } catch (e: Exception) {
             Logger2.error("GetMarkNickNameListHelper", e.message)
         }
 
         try {
-            (activity as BaseFragmentActivity).hideLoadingDialog()
+            (activity as BaseFragmentActivity).dismissLoading()
         } catch (e: Exception) {
             Logger2.error("GetMarkNickNameListHelper", e.message)
         }
@@ -216,13 +211,13 @@ class MarkNickNameListHelper private constructor(activity: Activity) {
             return
         }
         try {
-            (activity as BaseActivity).showLoadingDialog()
+            (activity as BaseActivity).showLoading()
         } catch (e: Exception) {
             Logger2.error("GetMarkNickNameListHelper", e.message)
         }
 
         try {
-            (activity as BaseFragmentActivity).showLoadingDialog()
+            (activity as BaseFragmentActivity).showLoading()
         } catch (e: Exception) {
             Logger2.error("GetMarkNickNameListHelper", e.message)
         }

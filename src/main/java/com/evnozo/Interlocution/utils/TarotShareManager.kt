@@ -63,20 +63,20 @@ class TarotShareManager {
 
             value ?: return
 
-            if (PrefUtils.isTarotShareCouponRequested()) {
+            if (PrefUtils.isCouponRequested()) {
                 return
             }
 
             // The flag is set before the request, so a failed or erroring request is never
             // retried.
-            PrefUtils.setTarotShareCouponRequested()
+            PrefUtils.markCouponRequested()
 
-            ApiClient.getTarotShareFreeCoupon(object : ApiCallback<ApiResponse> {
-                override fun onFinish() {
+            ApiClient.requestFreeCoupon(object : ApiCallback<ApiResponse> {
+                override fun onStart() {
 
                 }
 
-                override fun onComplete(i: Int, response: ApiResponse?) {
+                override fun onSuccess(i: Int, response: ApiResponse?) {
 
                     val context = MyApplication.getInstance()
 
@@ -91,10 +91,10 @@ class TarotShareManager {
 
                     PrefUtils.setTarotShareCouponReceived()
 
-                    if (response.get("msg") != null) {
+                    if (!response.getString("msg").isNullOrEmpty()) {
                         val toast = Toast.makeText(
                             context.applicationContext,
-                            response.get("msg"),
+                            response.getString("msg"),
                             Toast.LENGTH_SHORT
                         )
                         toast.show()
@@ -107,8 +107,8 @@ class TarotShareManager {
 
                     // A status of "0" sets isSuc true and any other number sets it false; with no
                     // status the extra is absent.
-                    val status = response.get("status")
-                    if (status != null) {
+                    val status = response.getString("status")
+                    if (!status.isNullOrEmpty()) {
                         if (Integer.parseInt(status) == 0) {
                             intent.putExtra("isSuc", true)
                         } else {

@@ -22,6 +22,7 @@ import com.evnozo.Interlocution.api.ApiCallback
 import com.evnozo.Interlocution.api.ApiClient
 import com.evnozo.Interlocution.api.ApiException
 import com.evnozo.Interlocution.api.ApiResponse
+import com.evnozo.Interlocution.utils.LiveEventBusUtils
 import com.evnozo.Interlocution.utils.StatisticsUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -55,6 +56,8 @@ class BillingRepository private constructor(private val application: Application
      * Set this before connecting. The sku details query and the consumable split both read it.
      */
     var skuIds=""//Merchandise code
+    /** Whether owned purchases are settled (consumed and confirmed) each time the client connects. */
+    var autoConsume = true
 
     fun startDataSourceConnections() {
         Log.d(RepositoryTAG, "startDataSourceConnections")
@@ -65,6 +68,7 @@ class BillingRepository private constructor(private val application: Application
         // Clears the sku state so that the next connection starts without a stale product.
         skuIds=""
         skuDetails=null
+        autoConsume = true
         playStoreBillingClient.endConnection()
         Log.d(RepositoryTAG, "endDataSourceConnections")
     }
@@ -104,7 +108,7 @@ class BillingRepository private constructor(private val application: Application
                 // Owned purchases are queried on every successful connection. Purchases left
                 // unconsumed in an earlier session are consumed now.
                 querySkuDetailsAsync(BillingClient.SkuType.INAPP, listOf(skuIds))
-                queryPurchasesAsync()
+                if (autoConsume) queryPurchasesAsync()
             }
             BillingClient.BillingResponseCode.SERVICE_DISCONNECTED -> {
                 Log.d(RepositoryTAG, "onBillingSetupFinished:" + billingResult.debugMessage)
@@ -112,7 +116,7 @@ class BillingRepository private constructor(private val application: Application
             BillingClient.BillingResponseCode.BILLING_UNAVAILABLE -> {
                 //Sometimes the Google Play Store may be unavailable or outdated.
                 Log.d(RepositoryTAG, "onBillingSetupFinished:" + billingResult.debugMessage)
-                StatisticsUtils.onEvent("google_pay", "BILLING_UNAVAILABLE")
+                report("google_pay", "BILLING_UNAVAILABLE")
 
             }
             else -> {
@@ -182,14 +186,14 @@ class BillingRepository private constructor(private val application: Application
                 } else if (purchaseState == Purchase.PurchaseState.PENDING) {
                     Log.d(
                         RepositoryTAG,
-                        "Received a pending purchase of SKU: ${purchase.sku}"
+                        "Received a pending purchase of SKU: ${purchase.skus}"
                     )
                 }
             }
 
             // Split the purchases by whether they match the current sku.
             val (consumables, nonConsumables) = purchasesResult.partition {
-                skuIds == it.sku
+                it.skus.contains(skuIds)
             }
             Log.d(RepositoryTAG, "processPurchases consumables content $consumables")
             Log.d(RepositoryTAG, "processPurchases non-consumables content $nonConsumables")
@@ -200,7 +204,7 @@ class BillingRepository private constructor(private val application: Application
     private fun handleConsumablePurchasesAsync(consumables: List<Purchase>) {
         Log.d(RepositoryTAG, "handleConsumablePurchasesAsync called")
         // The event fires once for each empty half, so an ordinary batch of one sku sends it once.
-        if(consumables.isEmpty()){StatisticsUtils.onEvent("billing_query_size_empty", "billing_query_size_empty")}
+        if(consumables.isEmpty()){report("billing_query_size_empty", "billing_query_size_empty")}
         for (it in consumables) {
             Log.d(RepositoryTAG, "handleConsumablePurchasesAsync foreach it is $it")
             Log.d(RepositoryTAG,"token:" + it.purchaseToken)
@@ -209,7 +213,6 @@ class BillingRepository private constructor(private val application: Application
                 ConsumeParams
                     .newBuilder()
                     .setPurchaseToken(it.purchaseToken)
-                    .setDeveloperPayload(it.developerPayload)
                     .build()
 
             playStoreBillingClient.consumeAsync(consumeParams, object : ConsumeResponseListener {
@@ -233,7 +236,7 @@ class BillingRepository private constructor(private val application: Application
                                 it.purchaseToken,
                                 "\u786e\u8ba4\u6d88\u8017\u5931\u8d25\uff1astatus:"+ billingResult.responseCode + ",msg: " + billingResult.debugMessage
                             )
-                            StatisticsUtils.onEvent("google_consume_fail", billingResult.debugMessage)
+                            report("google_consume_fail", billingResult.debugMessage)
                         }else{
                             // The counter goes up only after the new consume calls are started.
                             // Those calls finish asynchronously, so the order is harmless.
@@ -304,7 +307,7 @@ class BillingRepository private constructor(private val application: Application
                     skuDetailsList: List<SkuDetails>?
                 ) {
                     if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
-                        StatisticsUtils.onEvent("google_pay", "google_query_fail")
+                        report("google_pay", "google_query_fail")
                         Log.e(RepositoryTAG, "\u67e5\u8be2\u5546\u54c1\u5931\u8d25\uff1a" +billingResult.debugMessage)
                     } else {
                         // A null list is treated as empty. One sku is requested, so only the first
@@ -313,7 +316,7 @@ class BillingRepository private constructor(private val application: Application
                             val sku = skuDetailsList!![0]
                             skuDetails = sku
                             Log.e(RepositoryTAG, "querySkuDetailsAsync::originalJson:" +sku.originalJson)
-                            StatisticsUtils.onEvent("google_pay", "google_query_success")
+                            report("google_pay", "google_query_success")
                         }
                     }
                 }
@@ -345,7 +348,7 @@ class BillingRepository private constructor(private val application: Application
                 jsonMsg.put("debugMsg","msg:" + billingResult.debugMessage)
                 GrowingIO.getInstance().track("onPurchasesUpdatedErr",jsonMsg)
 
-                StatisticsUtils.onEvent("google_flow_fail", billingResult.debugMessage)
+                report("google_flow_fail", billingResult.debugMessage)
                 Log.i(RepositoryTAG, "onPurchasesUpdated err:" + billingResult.debugMessage)
             }
         }
@@ -358,7 +361,7 @@ class BillingRepository private constructor(private val application: Application
         Log.d(
             RepositoryTAG,
             "disburseConsumableEntitlements"
-                    + "::sku:" + purchase.sku
+                    + "::sku:" + purchase.skus
                     + ",orderId:" +purchase.orderId
                     + ",json:" + purchase.originalJson
         )
@@ -403,7 +406,7 @@ class BillingRepository private constructor(private val application: Application
                     }
                 }
 
-                override fun onComplete(
+                override fun onSuccess(
                     code: Int,
                     response: ApiResponse?
                 ) {
@@ -428,14 +431,14 @@ class BillingRepository private constructor(private val application: Application
 
                         return
                     }
-                    Log.d(RepositoryTAG,"content:" + response.content)
+                    Log.d(RepositoryTAG,"content:" + response.body)
                     // Either result value counts as confirmed. Any other answer is saved as failed
                     // at once, with no retry; only a null response or an exception goes through
                     // retryOrSaveFail.
-                    if ("recharged" == response.getValue(
+                    if ("recharged" == response.getString(
                             "result"
                         )
-                        || "success" == response.getValue("result")
+                        || "success" == response.getString("result")
                     ) {
                         deleteSavedPurchase(originalJson,token)
                         if (purchaseListener!=null){
@@ -446,11 +449,11 @@ class BillingRepository private constructor(private val application: Application
                         saveFailedPurchase(
                             originalJson,
                             token,
-                            response.content
+                            response.body
                         )
                         val jsonMsg = JSONObject()
                         jsonMsg.put("responseCode","2")
-                        jsonMsg.put("debugMsg","msg:" + response.content)
+                        jsonMsg.put("debugMsg","msg:" + response.body)
                         GrowingIO.getInstance().track("onHttpErr",jsonMsg)
 
                         if (purchaseListener!=null){
@@ -459,13 +462,13 @@ class BillingRepository private constructor(private val application: Application
                     }
                     // A server message is shown as a toast on both the success and the failure
                     // path.
-                    if (!TextUtils.isEmpty(response.getValue("msg"))) {
+                    if (!TextUtils.isEmpty(response.getString("msg"))) {
                         if (activity != null) {
                             activity!!.runOnUiThread(object : Runnable {
                                 override fun run() {
-                                    Log.d(RepositoryTAG,"tips:" + response.getValue("msg"))
+                                    Log.d(RepositoryTAG,"tips:" + response.getString("msg"))
                                     if (activity != null) {
-                                        activity!!.showToast(response.getValue("msg"))
+                                        activity!!.showToast(response.getString("msg"))
                                     }
                                 }
                             })
@@ -542,7 +545,7 @@ class BillingRepository private constructor(private val application: Application
         val application = MyApplication.getInstance()
         // The current account's uid is stored with the row as a string, so an account must be
         // present.
-        localJsonBean.uid= application.account.uid.toString() +""//Store the in-app user id
+        localJsonBean.uid= application.currentUser.uid.toString() +""//Store the in-app user id
         // Rows are matched by token, so one purchase never has more than one saved row. A later
         // failure overwrites the stored detail.
         localJsonBean.saveOrUpdateAsync("token = ?", localJsonBean.token).listen(SaveResultCallback)
@@ -554,10 +557,32 @@ class BillingRepository private constructor(private val application: Application
         localJsonBean.json=originalJson
         localJsonBean.token=token
         val application = MyApplication.getInstance()
-        localJsonBean.uid= application.account.uid.toString()+""//Store the in-app user id
+        localJsonBean.uid= application.currentUser.uid.toString()+""//Store the in-app user id
         // All rows with this token are removed. Only the token is used here; the json and uid set
         // above take no part in the delete.
         LitePal.deleteAllAsync(LocalJsonBean::class.java, "token = ?", localJsonBean.token).listen(DeleteResultCallback)
+    }
+
+    /** Looks up the product skuIds names, connecting first when the client is not ready; the result comes as a "google_pay" event. */
+    fun queryProducts() {
+        if (!this::playStoreBillingClient.isInitialized || !playStoreBillingClient.isReady) {
+            initBillingClient()
+        } else {
+            querySkuDetailsAsync(BillingClient.SkuType.INAPP, listOf(skuIds))
+        }
+    }
+
+    /** Sends the current user's purchases saved as unconfirmed to the server again. */
+    fun retry() {
+        LitePal.where("uid = ?", MyApplication.getInstance().currentUser.uid.toString())
+            .findAsync(LocalJsonBean::class.java)
+            .listen { list -> list?.forEach { consumePurchase(it.json, it.token) } }
+    }
+
+    /** Counts a billing event and tells the open pay screen of it (LiveEventBus, same key). */
+    private fun report(event: String, value: String) {
+        StatisticsUtils.onEvent(event, value)
+        LiveEventBusUtils.postStringEvent(event, value)
     }
 
     companion object {

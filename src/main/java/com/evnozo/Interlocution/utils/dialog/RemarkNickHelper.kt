@@ -226,10 +226,10 @@ class RemarkNickHelper private constructor(val activity: Activity) {
             // status the dialog stays open, and the server message is still shown as a toast.
             override fun onSuccess(code: Int, response: ApiResponse?) {
                 if(activity.isFinishing)return
+                isSubmitting = false
                 if (response == null) {
                     return
                 }
-                isSubmitting = false
                 val status = response.getString("status")
                 if (status != null && status == "0") {
                     val markNickName = MarkNickName()
@@ -265,7 +265,7 @@ class RemarkNickHelper private constructor(val activity: Activity) {
                                     if (success) {
                                         // Reloads the shared nickname list only after a successful
                                         // local save.
-                                        MarkNickNameListHelper.getInstance(activity).fetchNicknameList(0)
+                                        MarkNickNameListHelper.create(activity).fetchNicknameList(0)
                                     }
                                 }
                             })

@@ -83,7 +83,7 @@ class RtmCallEventHandler : RtmCallEventListener {
             Logger2.log("MRTMEventListener", "onRemoteInvitationReceived,邀请来自：" + invitation.callerId)
             // The invitation is stored in the shared config before the screen opens, so it is kept
             // even if the content is empty or unparsable.
-            RtmManager.getInstance().getWarpRtmEngineConfig().remoteInvitation=invitation
+            RtmManager.getInstance().mRtmCallInvitationState.remoteInvitation=invitation
             // Falls back to fetching the application context again if init could not obtain it.
             if (appContext == null) {
                 val job = MyApplication.getInstance()

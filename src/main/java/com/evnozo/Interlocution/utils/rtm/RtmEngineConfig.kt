@@ -1,7 +1,7 @@
 package com.evnozo.Interlocution.utils.rtm
 
 import com.evnozo.Interlocution.MyApplication
-import com.evnozo.Interlocution.entity.AccountInfo
+import com.evnozo.Interlocution.entity.Account2
 import com.evnozo.core.log.Logger2
 import io.agora.rtm.LocalInvitation
 import io.agora.rtm.RemoteInvitation
@@ -18,7 +18,7 @@ class RtmEngineConfig {
 
     init {
         val myApplication: MyApplication = MyApplication.getInstance()
-        val currentUser: AccountInfo = myApplication.account
+        val currentUser: Account2 = myApplication.currentUser
         uid= currentUser.uid
     }
 

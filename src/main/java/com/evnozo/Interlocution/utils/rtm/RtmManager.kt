@@ -7,7 +7,7 @@ import com.evnozo.Interlocution.api.ApiClient
 import com.evnozo.Interlocution.api.ApiException
 import com.evnozo.Interlocution.api.ApiResponse
 import com.evnozo.Interlocution.utils.PrefUtils
-import com.evnozo.common.log.Logger2
+import com.evnozo.core.log.Logger2
 import io.agora.rtc.RtcEngine
 import io.agora.rtm.ErrorInfo
 import io.agora.rtm.ResultCallback
@@ -50,7 +50,7 @@ class RtmManager {
     /**
      * 本地与远端呼叫邀请
      */
-    val mRtmCallInvitationState = RtmCallInvitationState()
+    val mRtmCallInvitationState = RtmEngineConfig()
 
     /**
      * 重试次数
@@ -122,11 +122,11 @@ class RtmManager {
      */
     fun fetchTokenAndLogin() {
         ApiClient.getRtmLoginInfo(object : ApiCallback<ApiResponse> {
-            override fun onLoginTokenReceived(code: Int, data: ApiResponse?) {
+            override fun onSuccess(code: Int, data: ApiResponse?) {
                 Logger2.debug("MRTMManager", "getRTMLoginInfoAndLogin")
                 // 未取到 token 时重新获取
                 if (data?.getString("token") == null) {
-                    // loginRetryCount is shared with onLoginTokenError and only ever grows, so one
+                    // loginRetryCount is shared with onError and only ever grows, so one
                     // instance makes at most two refetches in total: counts 0 and 1 retry, and 2
                     // stops.
                     if (loginRetryCount > 1) return
@@ -140,20 +140,20 @@ class RtmManager {
                 }
                 Logger2.debug("MRTMManager", "getRTMLoginInfoAndLogin   执行登录")
                 try {
-                    // accountId is passed in string form as the RTM user id.
-                    login.loginWithToken(token, "" + MyApplication.getInstance().account.accountId.toString())
+                    // The user id is passed in string form as the RTM user id.
+                    login.loginWithToken(token, "" + MyApplication.getInstance().currentUser.uid.toString())
                 } catch (e: Exception) {
                     Logger2.debug("MRTMManager", "login error$e")
                 }
             }
 
-            override fun onLoginTokenError(e: ApiException) {
+            override fun onError(e: ApiException) {
                 if (loginRetryCount > 1) return
                 loginRetryCount += 1
                 fetchTokenAndLogin()
             }
 
-            override fun onLoginTokenFinished() {
+            override fun onStart() {
 
             }
         })
@@ -172,14 +172,14 @@ class RtmManager {
      * 查询自己是否在线，离线时重新登录
      */
     fun checkSelfOnline() {
-        val peerIdSet = setOf(MyApplication.getInstance().account.accountId.toString())
+        val peerIdSet = setOf(MyApplication.getInstance().currentUser.uid.toString())
         mClient?.queryPeersOnlineStatus(
             peerIdSet,
             object : ResultCallback<Map<String?, Boolean?>?> {
                 override fun onSuccess(statusMap: Map<String?, Boolean?>?) {
                     Logger2.debug("MRTMManager", "queryPeersOnlineStatus onSuccess：" + statusMap?.toString())
                     val status =
-                        if (statusMap == null) null else statusMap[MyApplication.getInstance().account.accountId.toString()]
+                        if (statusMap == null) null else statusMap[MyApplication.getInstance().currentUser.uid.toString()]
                     if (status == false) {
                         fetchTokenAndLogin()
                     }
@@ -220,7 +220,7 @@ class RtmManager {
                 logDir.mkdirs()
             }
             val logFileName =
-                "channel_time_" + MyApplication.getInstance().account.accountId.toString() + "_rtm.log"
+                "channel_time_" + MyApplication.getInstance().currentUser.uid.toString() + "_rtm.log"
             Logger2.debug("MRTMManager", "setLogFile" + logDir.absoluteFile)
             // A nonzero return counts as failure, and the setting is then applied once more
             // without checking that second result. The filter and size below follow the same
@@ -482,7 +482,7 @@ class RtmManager {
                         }
                     }
                 })
-            }).run()
+            }).start()
         } catch (e: Exception) {
             Logger2.error("MRTMManager", e.toString())
             actionFail(-1)

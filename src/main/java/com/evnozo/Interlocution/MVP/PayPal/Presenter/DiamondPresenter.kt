@@ -40,7 +40,7 @@ class DiamondPresenter(palModel: PayPalModel, rootview: WalletActivity) : BasePr
                 }
             }
 
-            override fun onFailure(error: ApiException?) {
+            override fun onError(error: ApiException?) {
                 view?.hideLoading()
                 view?.showMessage(error?.message ?: "获取数据出错")
             }
@@ -53,9 +53,9 @@ class DiamondPresenter(palModel: PayPalModel, rootview: WalletActivity) : BasePr
     fun parseDiamonds(baseResp: ApiResponse, action: (ArrayList<DiamondProduct>) -> Unit) {
         val products = ArrayList<DiamondProduct>()
         // Empty data returns silently: no message is shown and action is never invoked.
-        if (baseResp.data.isNullOrEmpty()) return
+        if (baseResp.data == null || baseResp.data.length() == 0) return
         try {
-            val jsonObject = JSONObject(baseResp.data)
+            val jsonObject = baseResp.data
             // A missing items array gives null here, which throws below and ends in the catch as a
             // parse failure.
             val array = jsonObject.optJSONArray("items")

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.bumptech.glide.i_2
+import com.bumptech.glide.Glide
 import com.growingio.android.sdk.autoburry.VdsAgent
 import com.growingio.android.sdk.instrumentation.Instrumented
 import com.evnozo.Interlocution.InterlocutionPayDialogActivity
@@ -50,7 +50,7 @@ class DiamondAdapter(val context: Activity) : BaseAdapter() {
         view.findViewById<TextView>(R.id.tv_yuan).text = "\$${DensityUtils.formatPrice(products[position].dollarPrice)}"
         // No image load is started once the activity is finishing.
         if (!context.isFinishing) {
-            i_2.a(context).a(products[position].imageUrl).j().a().c().a(view.findViewById<ImageView>(R.id.iv))
+            Glide.with(context).load(products[position].imageUrl).asBitmap().dontAnimate().fitCenter().into(view.findViewById<ImageView>(R.id.iv))
         }
 
         view.setOnClickListener(object : View.OnClickListener {
@@ -59,7 +59,7 @@ class DiamondAdapter(val context: Activity) : BaseAdapter() {
                 // Reports the click to the GrowingIO tracker before the pay dialog opens.
                 VdsAgent.onClick(this, v)
                 // Opens the pay dialog for this row's product, passing "wallet" and columns along.
-                InterlocutionPayDialogActivity.startWithProduct(context, "wallet", false, "", columns, products[position])
+                InterlocutionPayDialogActivity.start2(context, "wallet", false, "", columns, products[position])
             }
         })
         return view

@@ -45,31 +45,31 @@ class GiveTimeUserListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshLi
     }
 
     override fun showSurplusTime(value: ApiResponse) {
-        dismissLoadingDialog()
+        dismissLoading()
         val irv = findViewById<IRecyclerView>(R.id.irv)
         irv.setRefreshing(false)
         // The spinner stops even when surplus_give_time is absent; the hint then keeps its
         // previous text.
-        if (TextUtils.isEmpty(value.get("surplus_give_time"))) return
+        if (TextUtils.isEmpty(value.getString("surplus_give_time"))) return
         val tv_hint = findViewById<TextView>(R.id.tv_hint)
-        tv_hint?.let { it.text = "免费时长不作为收益结算，您今天还可以赠送${value.get("surplus_give_time")}分钟" }
+        tv_hint?.let { it.text = "免费时长不作为收益结算，您今天还可以赠送${value.getString("surplus_give_time")}分钟" }
     }
 
     override fun showRefreshError(msg: String) {
-        dismissLoadingDialog()
+        dismissLoading()
         showErrorToast(msg)
         val irv = findViewById<IRecyclerView>(R.id.irv)
         irv.setRefreshing(false)
     }
 
     override fun refreshList() {
-        dismissLoadingDialog()
+        dismissLoading()
         // Reloads from the first page with the current search text.
         onRefresh()
     }
 
     override fun showLoadFailure(msg: String) {
-        dismissLoadingDialog()
+        dismissLoading()
         // An empty message still closes the dialog but shows no toast.
         if (TextUtils.isEmpty(msg)) return
         showErrorToast(msg)

@@ -13,7 +13,7 @@ class GiftApi {
      */
     fun loadGiftList(listApiRequestListener: ApiCallback<ApiResponse2<GiftItem>>) {
         val url = "https://api.service.example/ask/live/gift/list"
-        val networkManager = NetworkManager.instance()
+        val networkManager = NetworkManager.getInstance()
         // No post data is sent here; GiftListParser turns the response into a list of GiftItem.
         networkManager.request(url, GiftListParser(), listApiRequestListener)
     }
@@ -38,7 +38,7 @@ class GiftApi {
             postData.put("live_channel", liveChannel)
         }
 
-        val networkManager = NetworkManager.instance()
+        val networkManager = NetworkManager.getInstance()
         // The order response is parsed with DiamondListParser, not GiftListParser.
         networkManager.request(url, postData, DiamondListParser(), listener)
     }

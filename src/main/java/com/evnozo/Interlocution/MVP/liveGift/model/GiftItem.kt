@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.bumptech.glide.i_2
+import com.bumptech.glide.Glide
 import com.evnozo.Interlocution.api.PageCallback
 import com.evnozo.Interlocution.utils.text.HtmlFormatter
 import com.evnozo.Interlocution.view.PageGridView
@@ -14,7 +14,7 @@ import java.io.Serializable
 class GiftItem : PageCallback, PageGridView.GridItem, Serializable {
     override fun loadImage(context: Context, view: ImageView?) {
         if (view != null) {
-            i_2.b(context).a(this.imageUrl).d().a().a(view)
+            Glide.with(context).load(this.imageUrl).centerCrop().dontAnimate().into(view)
         }
     }
 

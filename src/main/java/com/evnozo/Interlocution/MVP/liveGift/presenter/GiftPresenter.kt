@@ -15,7 +15,7 @@ class GiftPresenter(
     private val api: GiftApi = GiftApi()
 
     fun loadGifts() {
-        this.api.loadGiftList(object : ApiCallback<ApiResponse2<GiftItem>>() {
+        this.api.loadGiftList(object : ApiCallback<ApiResponse2<GiftItem>> {
             override fun onStart() {
                 view?.showLoading()
             }
@@ -32,7 +32,7 @@ class GiftPresenter(
                 }
             }
 
-            override fun onFailure(error: ApiException?) {
+            override fun onError(error: ApiException?) {
                 // A null error or null message falls back to the generic text.
                 if (error == null || error.message == null) {
                     view?.showError("获取失败")

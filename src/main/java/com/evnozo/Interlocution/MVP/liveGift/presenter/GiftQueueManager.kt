@@ -15,12 +15,12 @@ import android.view.ViewGroup
 import android.view.animation.DecelerateInterpolator
 import android.widget.ImageView
 import android.widget.TextView
-import com.bumptech.glide.i_2
+import com.bumptech.glide.Glide
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.a_2
 import com.opensource.svgaplayer.b_2
-import com.opensource.svgaplayer.d_2
-import com.opensource.svgaplayer.f
+import com.opensource.svgaplayer.SVGAParser
+import com.opensource.svgaplayer.SVGAVideoEntity
 import com.evnozo.Interlocution.MVP.liveGift.model.GiftState
 import com.evnozo.Interlocution.R
 import com.evnozo.Interlocution.utils.DensityUtils
@@ -167,12 +167,12 @@ class GiftQueueManager(val container: ViewGroup) {
                 view.setTag(System.currentTimeMillis())
 
                 val ivAvatar = view.findViewById<CircleImageView>(R.id.civ_avatar)
-                i_2.b(container!!.getContext()).a(giftQueueItemBean!!.room.avatar).d().a()
-                    .a(ivAvatar)
+                Glide.with(container!!.getContext()).load(giftQueueItemBean!!.room.avatar).centerCrop().dontAnimate()
+                    .into(ivAvatar)
 
                 val ivGift = view.findViewById<ImageView>(R.id.iv_gift)
-                i_2.b(container!!.getContext()).a(giftQueueItemBean!!.gift.imageUrl).a().d()
-                    .a(ivGift)
+                Glide.with(container!!.getContext()).load(giftQueueItemBean!!.gift.imageUrl).dontAnimate().centerCrop()
+                    .into(ivGift)
 
                 val tvCount = view.findViewById<TextView>(R.id.tv_count)
                 val count = giftQueueItemBean!!.gift.count
@@ -180,7 +180,7 @@ class GiftQueueManager(val container: ViewGroup) {
 
 
                 val tvName = view.findViewById<TextView>(R.id.tv_name)
-                tvName.text = giftQueueItemBean!!.room.name
+                tvName.text = giftQueueItemBean!!.room.nickname
 
                 // Adding the view triggers the APPEARING animation set up in setupTransitions.
                 container.addView(view)
@@ -222,23 +222,29 @@ class GiftQueueManager(val container: ViewGroup) {
                 return
             }
             svgaView.setVisibility(View.VISIBLE)
-            val player = d_2.a_5
-            val parser = d_2(svgaView.getContext())
+            val player = SVGAParser.shareParser()
+            val parser = SVGAParser(svgaView.getContext())
 
-            // cartoonUrl must be a valid absolute URL; the URL constructor throws on an empty or
-            // malformed string.
-            parser.a(URL(giftQueueItemBean.gift.cartoonUrl),
-                object : d_2.c_2 {
-                    override fun a(videoItem: f) {
+            // A gift without a valid animation address (e.g. "") shows no animation.
+            val url = try {
+                URL(giftQueueItemBean.gift.cartoonUrl)
+            } catch (e: Exception) {
+                svgaView.setVisibility(View.GONE)
+                scheduleNext()
+                return
+            }
+            parser.parse(url,
+                object : SVGAParser.ParseCompletion {
+                    override fun onComplete(videoItem: SVGAVideoEntity) {
                         val drawable = b_2(videoItem)
                         svgaView.setImageDrawable(drawable)
-                        svgaView.a()
+                        svgaView.startAnimation()
                         svgaView.setCallback(object :
                             a_2 {
                             // This is the only override in this listener that calls scheduleNext;
                             // b() below hides the view without advancing the queue.
                             override fun a() {
-                                svgaView.b()
+                                svgaView.stopAnimation()
                                 svgaView.setVisibility(View.GONE)
                                 scheduleNext()
                             }
@@ -247,14 +253,14 @@ class GiftQueueManager(val container: ViewGroup) {
                             }
 
                             override fun b() {
-                                svgaView.b()
+                                svgaView.stopAnimation()
                                 svgaView.setVisibility(View.GONE)
                             }
                         })
                     }
 
                     // Hides the view and keeps the show loop going.
-                    override fun a() {
+                    override fun onError() {
                         svgaView.setVisibility(View.GONE)
                         scheduleNext()
                     }

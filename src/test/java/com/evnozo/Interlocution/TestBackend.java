@@ -1,0 +1,64 @@
+package com.evnozo.Interlocution;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.evnozo.Interlocution.api.ApiClient;
+import com.evnozo.backend.BackendServer;
+
+import org.json.JSONObject;
+
+import java.util.function.BooleanSupplier;
+
+/** Test helper: the backend replacement on this machine, and waiting for its answers. */
+public final class TestBackend {
+
+    private static BackendServer server;
+
+    private TestBackend() {
+    }
+
+    /** The data file the backend replacement ships with, as JSON. */
+    public static JSONObject seed() {
+        try {
+            return new JSONObject(BackendServer.readData(BackendServer.DEFAULT_DATA));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the backend replacement (once), loads data into it and points ApiClient at it. */
+    public static BackendServer start(JSONObject data) {
+        try {
+            if (server == null) {
+                server = BackendServer.start(0, data.toString());
+            } else {
+                server.reset(data.toString());
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty(ApiClient.BASE_URL_SETTING, server.baseUrl());
+        return server;
+    }
+
+    /** Runs the main looper until done holds; fails after 10 s. */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}

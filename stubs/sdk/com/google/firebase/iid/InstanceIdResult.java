@@ -1,0 +1,6 @@
+// Stand-in for Firebase Instance ID: the token of a finished getInstanceId.
+package com.google.firebase.iid;
+
+public interface InstanceIdResult {
+    String getToken();
+}
