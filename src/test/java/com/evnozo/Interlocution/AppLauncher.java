@@ -77,6 +77,16 @@ public class AppLauncher {
         Canvas canvas = new Canvas(shot);
         canvas.drawColor(Color.WHITE);
         root.draw(canvas);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View window = dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+            if (window != null && window.getWidth() > 0) {
+                canvas.drawColor(0x80000000);
+                canvas.save();
+                canvas.translate((shot.getWidth() - window.getWidth()) / 2f, (shot.getHeight() - window.getHeight()) / 2f);
+                window.draw(canvas);
+                canvas.restore();
+            }
+        }
         String file = System.getProperty("shot", "target/screenshot.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
