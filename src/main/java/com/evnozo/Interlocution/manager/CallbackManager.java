@@ -1,5 +1,8 @@
 package com.evnozo.Interlocution.manager;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.evnozo.Interlocution.MyApplication;
 import com.evnozo.Interlocution.api.ApiCallback;
 import com.evnozo.Interlocution.api.ApiClient;
@@ -12,7 +15,8 @@ import java.util.List;
 
 /**
  * Hands out the event the app's channel runs. The first request asks the server, and every
- * listener that asks meanwhile gets the same answer; a known event is handed out at once.
+ * listener that asks meanwhile gets the same answer; a known event is handed out on the next turn
+ * of the main looper, like an answer from the server.
  */
 public class CallbackManager {
 
@@ -37,7 +41,8 @@ public class CallbackManager {
     public void request(CallbackListener listener) {
         listener.onStart();
         if (event != null) {
-            listener.onSuccess(event);
+            ChannelEvent known = event;
+            new Handler(Looper.getMainLooper()).post(() -> listener.onSuccess(known));
             return;
         }
         waiting.add(listener);

@@ -1,0 +1,96 @@
+package com.evnozo.Interlocution;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.evnozo.Interlocution.api.ApiResponse;
+import com.evnozo.Interlocution.utils.PrefUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(AppTestRunner.class)
+public class MainFrameTest {
+
+    private JSONObject data;
+
+    @Before
+    public void setUp() throws Exception {
+        data = TestBackend.seed();
+        data.getJSONObject("app_update").put("version_code", 0);
+        TestBackend.start(data);
+        PrefUtils.setPrivacyAgreed(true);
+    }
+
+    private static MainFrameActivity open(Intent intent) {
+        ActivityController<MainFrameActivity> controller = Robolectric.buildActivity(MainFrameActivity.class, intent);
+        return controller.setup().get();
+    }
+
+    @Test
+    public void launchExtrasPickTheTabAndTheBarSwitchesTabs() {
+        MainFrameActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), MainFrameActivity.class).putExtra("position", 3));
+        assertTrue(activity.mainFragment.isHidden());
+        assertFalse(activity.profileFragment.isHidden());
+
+        activity.findViewById(R.id.bottom_divine_layout).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        assertFalse(activity.homeFragment.isHidden());
+        assertTrue(activity.profileFragment.isHidden());
+    }
+
+    @Test
+    public void redDotsFollowTheEventsExceptOnTheirOwnTab() {
+        MainFrameActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), MainFrameActivity.class));
+        View giftDot = activity.findViewById(R.id.bottom_gift_dot);
+        View centerDot = activity.findViewById(R.id.bottom_center_dot);
+
+        EventBus.getDefault().post(new ApiResponse("REDDOT_MYCONSULT"));
+        EventBus.getDefault().post(new ApiResponse("BE_ANSWERED"));
+        assertEquals(View.VISIBLE, giftDot.getVisibility());
+        assertEquals(View.VISIBLE, centerDot.getVisibility());
+
+        // "main_gift" opens the gift tab, which clears its dot; a new message keeps it hidden there
+        EventBus.getDefault().post(new ApiResponse("main_gift"));
+        shadowOf(activity.getMainLooper()).idle();
+        assertFalse(activity.consultFragment.isHidden());
+        activity.findViewById(R.id.bottom_gift_layout).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        EventBus.getDefault().post(new ApiResponse("REDDOT_MYCONSULT"));
+        assertEquals(View.GONE, giftDot.getVisibility());
+    }
+
+    @Test
+    public void updateIsOfferedOnceADayAndBackTwiceExits() throws Exception {
+        data.getJSONObject("app_update").put("version_code", 99);
+        TestBackend.start(data);
+        MainFrameActivity first = open(new Intent(RuntimeEnvironment.getApplication(), MainFrameActivity.class));
+        TestBackend.await(() -> shadowOf(first).peekNextStartedActivity() != null);
+        Intent update = shadowOf(first).getNextStartedActivity();
+        assertEquals(AppUpdateActivity.class.getName(), update.getComponent().getClassName());
+
+        MainFrameActivity second = open(new Intent(RuntimeEnvironment.getApplication(), MainFrameActivity.class));
+        long until = System.currentTimeMillis() + 3000;
+        TestBackend.await(() -> System.currentTimeMillis() > until);
+        assertNull(shadowOf(second).getNextStartedActivity());
+
+        second.onBackPressed();
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(second.isFinishing());
+        second.onBackPressed();
+        assertTrue(second.isFinishing());
+    }
+}
