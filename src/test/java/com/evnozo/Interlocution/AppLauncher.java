@@ -40,6 +40,9 @@ public class AppLauncher {
     public void launch() throws Exception {
         JSONObject data = new JSONObject(BackendServer.readData(System.getProperty("data", BackendServer.DEFAULT_DATA)));
         TestBackend.start(data);
+        if (Boolean.getBoolean("agreed")) {
+            PrefUtils.setPrivacyAgreed(true);
+        }
         String uid = System.getProperty("uid", "");
         if (!uid.isEmpty()) {
             signIn(data.optJSONArray("users"), uid);

@@ -41,6 +41,24 @@ public class StartTest {
                 .put("price", 990).put("date", date).put("type", "tarot").put("post_type", 1);
     }
 
+    static Dialog privacyDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.tv_agree) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void refusingThePrivacyPolicyLeavesTheApp() {
+        TestBackend.start(TestBackend.seed());
+        MainFrameActivity activity = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
+        privacyDialog().findViewById(R.id.tv_cancel).performClick();
+        assertTrue(activity.isFinishing());
+        assertFalse(PrefUtils.isPrivacyAgreed());
+    }
+
     @Test
     public void freshInstallAsksForPrivacyThenShowsTheQuestions() throws Exception {
         JSONObject data = TestBackend.seed();
@@ -50,12 +68,7 @@ public class StartTest {
         TestBackend.start(data);
 
         MainFrameActivity activity = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
-        Dialog privacy = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(R.id.tv_agree) != null) {
-                privacy = dialog;
-            }
-        }
+        Dialog privacy = privacyDialog();
         assertTrue("privacy dialog shown on a fresh install", privacy != null);
         privacy.findViewById(R.id.tv_agree).performClick();
         assertFalse(privacy.isShowing());
