@@ -49,7 +49,7 @@ public class FeedbackActivity extends BaseActivity {
         layoutManager.setOrientation(1);
         recyclerview.setLayoutManager(layoutManager);
         adapter = new FeedbackAdapter(this);
-        recyclerview.setAdapter(adapter);
+        recyclerview.setIAdapter(adapter);
         recyclerview.setLoadMoreEnabled(true);
         recyclerview.setRefreshEnabled(true);
         RefreshHeaderView refreshHeaderView = new RefreshHeaderView(this);
@@ -73,6 +73,7 @@ public class FeedbackActivity extends BaseActivity {
                 loadFeedback(adapter.getFirstId(), 0);
             }
         });
+        loadFeedback(0, 0);
     }
 
     @OnClick(R.id.send)

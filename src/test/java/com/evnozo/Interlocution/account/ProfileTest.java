@@ -1,0 +1,87 @@
+package com.evnozo.Interlocution.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.RadioButton;
+
+import com.evnozo.Interlocution.NewPerfectUserActivity;
+import com.evnozo.Interlocution.R;
+import com.evnozo.Interlocution.TestBackend;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+
+/** The profile screen: loading, avatar, birthday, nickname check and save. */
+public class ProfileTest extends AccountTestBase {
+
+    NewPerfectUserActivity openProfile(int uid, boolean fromStart, String name) {
+        start(TestBackend.seed());
+        signIn(uid);
+        Intent intent = new Intent(ctx, NewPerfectUserActivity.class).putExtra("fromStart", fromStart);
+        NewPerfectUserActivity profile = Robolectric.buildActivity(NewPerfectUserActivity.class, intent).setup().get();
+        await(() -> text(profile, R.id.etName).equals(name));
+        return profile;
+    }
+
+    @Test
+    public void theProfileLoadsTakesAnAvatarAndAPastBirthdayAndSavesTheNickname() throws Exception {
+        NewPerfectUserActivity profile = openProfile(20001, false, "小塔");
+        assertTrue(((RadioButton) profile.findViewById(R.id.female)).isChecked());
+        String birth = text(profile, R.id.tvBirth);
+        click(profile, R.id.tvBirth);
+        pickDate(Calendar.getInstance().get(Calendar.YEAR) + 1, 1, 1);
+        assertEquals(birth, text(profile, R.id.tvBirth));
+        click(profile, R.id.tvBirth);
+        pickDate(1996, 3, 4);
+        assertNotEquals(birth, text(profile, R.id.tvBirth));
+
+        click(profile, R.id.avatar);
+        alert("").getListView().performItemClick(null, 0, 0);
+        File picture = new File(ctx.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(500, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        type(profile, R.id.etName, "塔塔罗");
+        click(profile, R.id.tv_save);
+        await(() -> profile.isFinishing() && "塔塔罗".equals(record("users", "uid", 20001).optString("nickname")));
+        JSONObject user = record("users", "uid", 20001);
+        assertTrue(user.optString("avatar").startsWith("file://"));
+        assertEquals(1996, user.optJSONObject("birthday").optInt("year"));
+    }
+
+    @Test
+    public void aNewUserGoesOnToTheMainScreenOnlyWithAFreeNickname() {
+        NewPerfectUserActivity profile = openProfile(20002, true, "月亮");
+        type(profile, R.id.etName, "小塔");
+        click(profile, R.id.tvBirth);
+        pickDate(1990, 1, 2);
+        click(profile, R.id.tv_save);
+        alert("").cancel();
+        click(profile, R.id.tv_save);
+        awaitToast("该昵称已被使用");
+        assertEquals(null, shadowOf(profile).getNextStartedActivity());
+
+        type(profile, R.id.etName, "星月");
+        click(profile, R.id.tv_save);
+        await(() -> ".MainFrameActivity".equals(nextStarted(profile)));
+        JSONObject user = record("users", "uid", 20002);
+        assertEquals("星月", user.optString("nickname"));
+        assertEquals(1990, user.optJSONObject("birthday").optInt("year"));
+    }
+}
