@@ -20,14 +20,12 @@ import com.evnozo.Interlocution.utils.PrefUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** The account screen (from the settings): its rows, bindings, registering a phone, passwords and logging out. */
 public class AccountManagerTest extends AccountTestBase {
 
     AccountManagerActivity openAccount(int uid, JSONObject data) {
-        start(data);
-        signIn(uid);
+        signIn(data, uid);
         MySettingActivity settings = open(MySettingActivity.class);
         click(settings, R.id.setting_account);
         AccountManagerActivity account = next(settings);
@@ -38,7 +36,7 @@ public class AccountManagerTest extends AccountTestBase {
 
     @Test
     public void theAccountShowsItsDataAndItsRowsOpenTheirScreens() {
-        AccountManagerActivity account = openAccount(20001, TestBackend.seed());
+        AccountManagerActivity account = openAccount(20001, null);
         await(() -> text(account, R.id.passwordHint).equals("修改密码"));
         assertEquals("20001", text(account, R.id.account_id));
         assertTrue(text(account, R.id.account_phone).startsWith("13800000001"));
@@ -55,24 +53,24 @@ public class AccountManagerTest extends AccountTestBase {
         click(account, R.id.certifyLayout);
         await(() -> ".UserCertifyActivity".equals(nextStarted(account)));
         click(account, R.id.account_sina);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("Weibo"));
+        assertTrue(toast().contains("Weibo"));
     }
 
     @Test
     public void weixinHeldByAnotherUserIsBoundWhenForcedAndUnbound() {
-        AccountManagerActivity account = openAccount(20002, TestBackend.seed());
+        AccountManagerActivity account = openAccount(20002, null);
         click(account, R.id.account_weixin);
         weixinReplies("wx-code-001");
         press(alert("已绑定其他用户"), BUTTON_POSITIVE);
         await(() -> text(account, R.id.account_weixin).equals("解除绑定"));
-        assertEquals("wx-openid-001", record("users", "uid", 20002).optJSONArray("bindings").optJSONObject(0).optString("account"));
-        assertEquals(0, record("users", "uid", 20001).optJSONArray("bindings").length());
+        assertEquals("wx-openid-001", bindings(20002).optJSONObject(0).optString("account"));
+        assertEquals(0, bindings(20001).length());
         await(() -> "塔塔".equals(PrefUtils.getCurrentUser(ctx).getBindings().get(0).getNickname()));
 
         click(account, R.id.account_weixin);
         press(alert("是否解除绑定微信帐号"), BUTTON_POSITIVE);
         await(() -> text(account, R.id.account_weixin).equals("绑定"));
-        assertEquals(0, record("users", "uid", 20002).optJSONArray("bindings").length());
+        assertEquals(0, bindings(20002).length());
     }
 
     @Test
@@ -95,7 +93,7 @@ public class AccountManagerTest extends AccountTestBase {
         NewSetPasswordActivity password = next(register);
         type(password, R.id.inputCode, "12345");
         shadowOf(password).clickMenuItem(1);
-        assertEquals("密码长度少于6位", ShadowToast.getTextOfLatestToast());
+        assertEquals("密码长度少于6位", toast());
         type(password, R.id.inputCode, "secret1");
         shadowOf(password).clickMenuItem(1);
         await(password::isFinishing);
@@ -107,16 +105,16 @@ public class AccountManagerTest extends AccountTestBase {
 
     @Test
     public void aPasswordIsSetOnlyWhenBothFieldsAreFilledAndEqual() {
-        AccountManagerActivity account = openAccount(20002, TestBackend.seed());
+        AccountManagerActivity account = openAccount(20002, null);
         assertEquals("设置密码", text(account, R.id.passwordHint));
         click(account, R.id.change_password);
         ChangePasswordActivity change = next(account);
         click(change, R.id.confirm);
-        assertEquals("请输入新密码", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入新密码", toast());
         type(change, R.id.change_code, "secret1");
         type(change, R.id.change_code_re, "secret2");
         click(change, R.id.confirm);
-        assertEquals("两次输入的新密码不一样，请检查一下", ShadowToast.getTextOfLatestToast());
+        assertEquals("两次输入的新密码不一样，请检查一下", toast());
         type(change, R.id.change_code_re, "secret1");
         click(change, R.id.confirm);
         awaitToast("密码设置成功！");
@@ -126,7 +124,7 @@ public class AccountManagerTest extends AccountTestBase {
 
     @Test
     public void loggingOutClearsTheLoginAndOpensTheWelcome() {
-        AccountManagerActivity account = openAccount(20001, TestBackend.seed());
+        AccountManagerActivity account = openAccount(20001, null);
         click(account, R.id.logoff);
         press(alert("确认要退出登录吗"), BUTTON_POSITIVE);
         assertNull(PrefUtils.getToken(ctx));

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -41,75 +40,70 @@ import java.util.function.BooleanSupplier;
 public abstract class AccountTestBase {
 
     private static BackendServer server;
-    final Context ctx = app();
+    final Context ctx = RuntimeEnvironment.getApplication();
 
-    static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
+    /** Starts the backend with data (null: the seed). */
     static void start(JSONObject data) {
-        server = TestBackend.start(data);
+        server = TestBackend.start(data == null ? TestBackend.seed() : data);
     }
 
-    /** The backend's records of a collection (read by reflection: the backend has its own org.json). */
-    static JSONArray records(String name) {
+    /** Starts the backend and signs in its user uid as a login does. */
+    static void signIn(JSONObject data, int uid) {
+        start(data);
+        Account2 account = new Account2();
+        account.setUid(uid);
+        account.setToken(record("users", "uid", uid).optString("token"));
+        account.setLoggedIn(true);
+        PrefUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+    }
+
+    static JSONArray bindings(int uid) {
+        return record("users", "uid", uid).optJSONArray("bindings");
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A record of the backend's collection name (by reflection: the backend has its own org.json). */
+    static JSONObject record(String name, String key, Object value) {
         try {
             Object store = server.getClass().getField("store").get(server);
             synchronized (server) {
-                return new JSONArray(store.getClass().getMethod("list", String.class).invoke(store, name).toString());
+                return find(new JSONArray(store.getClass().getMethod("list", String.class).invoke(store, name).toString()), key, value);
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
 
-    static JSONObject record(String name, String key, Object value) {
-        JSONArray list = records(name);
+    static JSONObject user(JSONObject data, int uid) {
+        return find(data.optJSONArray("users"), "uid", uid);
+    }
+
+    private static JSONObject find(JSONArray list, String key, Object value) {
         for (int i = 0; i < list.length(); i++) {
-            if (String.valueOf(value).equals(list.optJSONObject(i).opt(key) + "")) {
+            if (String.valueOf(value).equals(String.valueOf(list.optJSONObject(i).opt(key)))) {
                 return list.optJSONObject(i);
             }
         }
         return null;
     }
 
-    /** The user uid of data. */
-    static JSONObject user(JSONObject data, int uid) {
-        JSONArray users = data.optJSONArray("users");
-        for (int i = 0; i < users.length(); i++) {
-            if (users.optJSONObject(i).optInt("uid") == uid) {
-                return users.optJSONObject(i);
-            }
-        }
-        return null;
-    }
-
-    /** Signs in the seed user uid as the app stores a login. */
-    static void signIn(int uid) {
-        JSONObject user = record("users", "uid", uid);
-        Account2 account = new Account2();
-        account.setUid(uid);
-        account.setToken(user.optString("token"));
-        account.setPhone(user.optString("phone"));
-        account.setLoggedIn(true);
-        PrefUtils.saveAccount(app(), account);
-    }
-
     static <T extends Activity> T open(Class<T> type, String... extras) {
-        Intent intent = new Intent(app(), type);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
         for (int i = 0; i + 1 < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The screen from started last, opened. */
+    /** The screen that from started last, opened. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         try {
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -142,10 +136,10 @@ public abstract class AccountTestBase {
     }
 
     static void awaitToast(String text) {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> text.equals(toast()));
     }
 
-    /** The alert dialog shown last, once one with message shows. */
+    /** The alert dialog shown last, once it holds message. */
     static AlertDialog alert(String message) {
         AlertDialog[] found = new AlertDialog[1];
         await(() -> {
@@ -161,17 +155,16 @@ public abstract class AccountTestBase {
         return found[0];
     }
 
-    /** Picks a date in the date dialog shown last. */
-    static void pickDate(int year, int month, int day) {
-        AlertDialog dialog = alert("");
-        DatePicker picker = (DatePicker) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
-        picker.updateDate(year, month - 1, day);
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
-    }
-
     static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks a date in the date dialog shown last. */
+    static void pickDate(int year, int month, int day) {
+        AlertDialog dialog = alert("");
+        ((DatePicker) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).updateDate(year, month - 1, day);
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
     }
 
     /** The code the backend sent to phone last. */
@@ -180,17 +173,15 @@ public abstract class AccountTestBase {
         return record("auth_codes", "phone", phone).optString("code");
     }
 
-    /** WeChat answers a sign-in request with code, as it does: through WXEntryActivity. */
+    /** WeChat answers a sign-in request with code, through WXEntryActivity. */
     static void weixinReplies(String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = code;
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
-        Intent intent = new Intent(app(), WXEntryActivity.class).putExtras(bundle)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_content", "").putExtra("_mmessage_sdkVersion", 0)
+        Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(bundle)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", "")
                 .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a("", 0, "com.tencent.mm"));
-        Robolectric.buildActivity(WXEntryActivity.class, intent).setup();
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a("", 0, "com.tencent.mm"))).setup();
     }
 }

@@ -13,7 +13,6 @@ import android.widget.RadioButton;
 
 import com.evnozo.Interlocution.NewPerfectUserActivity;
 import com.evnozo.Interlocution.R;
-import com.evnozo.Interlocution.TestBackend;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,8 +27,7 @@ import java.util.Calendar;
 public class ProfileTest extends AccountTestBase {
 
     NewPerfectUserActivity openProfile(int uid, boolean fromStart, String name) {
-        start(TestBackend.seed());
-        signIn(uid);
+        signIn(null, uid);
         Intent intent = new Intent(ctx, NewPerfectUserActivity.class).putExtra("fromStart", fromStart);
         NewPerfectUserActivity profile = Robolectric.buildActivity(NewPerfectUserActivity.class, intent).setup().get();
         await(() -> text(profile, R.id.etName).equals(name));

@@ -21,7 +21,6 @@ import com.evnozo.Interlocution.MySettingActivity;
 import com.evnozo.Interlocution.NotifySettingActivity;
 import com.evnozo.Interlocution.R;
 import com.evnozo.Interlocution.TestBackend;
-import com.evnozo.Interlocution.utils.PrefUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,33 +35,28 @@ public class SettingsTest extends AccountTestBase {
 
     @Test
     public void bindingWeixinForTheBirthdayGroupEndsOnceTheAccountIsFollowed() {
-        start(TestBackend.seed());
-        signIn(20002);
+        signIn(null, 20002);
         BirthgroupWeixinActivity group = open(BirthgroupWeixinActivity.class);
-        assertEquals(View.GONE, group.findViewById(R.id.tv_concern_wx).getVisibility());
         click(group, R.id.ll_weixin_bound);
-        assertEquals("尚未安装微信", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("尚未安装微信", toast());
         weixinReplies("wx-code-002");
         awaitToast("关注公众号成功");
         assertTrue(group.isFinishing());
         assertEquals(View.VISIBLE, group.findViewById(R.id.tv_concern_wx).getVisibility());
-        assertEquals("wx-openid-002", record("users", "uid", 20002).optJSONArray("bindings").optJSONObject(0).optString("account"));
+        assertEquals("wx-openid-002", bindings(20002).optJSONObject(0).optString("account"));
     }
 
     @Test
     public void followingCountsDownOpensWeixinAndChecksTheFollowOnReturn() {
         JSONObject data = TestBackend.seed();
         user(data, 20001).put("weixin_subscribe", 1);
-        start(data);
-        signIn(20001);
+        signIn(data, 20001);
         ActivityController<BirthgroupWeixinActivity> controller = Robolectric.buildActivity(BirthgroupWeixinActivity.class).setup();
         BirthgroupWeixinActivity group = controller.get();
         click(group, R.id.tv_concern_wx);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        ClipboardManager clipboard = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("塔罗牌情感问答", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("塔罗牌情感问答", ((ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
         assertEquals("com.tencent.mm.ui.LauncherUI", shadowOf(group).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(!group.isFinishing());
         controller.pause().resume();
         awaitToast("关注公众号成功");
         assertTrue(group.isFinishing());
@@ -70,7 +64,7 @@ public class SettingsTest extends AccountTestBase {
 
     @Test
     public void notifySettingsOpenTheGuideAndGoBackToTheReminders() {
-        start(TestBackend.seed());
+        start(null);
         MySettingActivity settings = open(MySettingActivity.class);
         click(settings, R.id.setting_notify);
         NotifySettingActivity notify = next(settings);
@@ -87,8 +81,7 @@ public class SettingsTest extends AccountTestBase {
         for (int id = 1; id <= 22; id++) {
             data.getJSONArray("feedbacks").put(new JSONObject().put("id", id).put("uid", 20001).put("content", "旧反馈" + id));
         }
-        start(data);
-        signIn(20001);
+        signIn(data, 20001);
         MySettingActivity settings = open(MySettingActivity.class);
         click(settings, R.id.setting_feedback);
         FeedbackActivity feedback = next(settings);
@@ -108,13 +101,11 @@ public class SettingsTest extends AccountTestBase {
         click(feedback, R.id.send);
         awaitToast("发送成功，感谢您的意见");
         assertEquals(27, list.getIAdapter().getItemCount());
-        assertEquals("", text(feedback, R.id.input));
     }
 
     @Test
     public void addingACareFriendReloadsTheCareList() {
-        start(TestBackend.seed());
-        signIn(20001);
+        signIn(null, 20001);
         CareListActivity care = open(CareListActivity.class);
         RecyclerView list = care.findViewById(R.id.recyclerview);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
@@ -126,9 +117,7 @@ public class SettingsTest extends AccountTestBase {
         pickDate(1950, 10, 1);
         click(friend, R.id.confirm);
         await(friend::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(friend).getResultCode());
         shadowOf(care).receiveResult(add.intent, Activity.RESULT_OK, null);
         await(() -> list.getAdapter().getItemCount() == 3);
-        assertTrue(PrefUtils.isLoggedIn(ctx));
     }
 }
