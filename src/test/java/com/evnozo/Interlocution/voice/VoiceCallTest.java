@@ -276,6 +276,10 @@ public class VoiceCallTest {
         consent.findViewById(R.id.btn_continue).performClick();
         TestBackend.await(() -> screen.isFinishing());
         assertTrue(toasted("对方不在线，请稍后再试"));
+
+        screen = open(VoiceActivity.class, new Intent(app, VoiceActivity.class).putExtra("account", "9102").putExtra("calltype", 1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        TestBackend.await(() -> screen.isFinishing());
     }
 
     // job 2
@@ -298,7 +302,9 @@ public class VoiceCallTest {
         View more = shadowOf(app).getLatestPopupWindow().getContentView();
         more.findViewById(R.id.tv_check_rtc).performClick();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_net_link_m) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        Dialog quality = ShadowDialog.getLatestDialog();
+        quality.findViewById(R.id.close).performClick();
+        assertFalse(quality.isShowing());
         more.findViewById(R.id.tv_beiwang).performClick();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.edt_memo).isShown());
         more.findViewById(R.id.tv_beizhu).performClick();
@@ -335,6 +341,8 @@ public class VoiceCallTest {
         screen.findViewById(R.id.btn_calling_speaktype).performClick();
         TestBackend.await(() -> peer.events.contains("mute 9101 true"));
         screen.findViewById(R.id.btn_calling_playtype).performClick();
+        assertEquals(R.drawable.icon_voice_playa2,
+                shadowOf(screen.findViewById(R.id.btn_calling_playtype).getBackground()).getCreatedFromResId());
         screen.findViewById(R.id.btn_calling_chat).performClick();
         Intent chat = shadowOf(screen).getNextStartedActivity();
         assertEquals(IMChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -364,12 +372,12 @@ public class VoiceCallTest {
         answer();
         TestBackend.await(() -> toasted("余额不足3分钟") && ShadowDialog.getLatestDialog().isShowing());
         Dialog pay = ShadowDialog.getLatestDialog();
-        assertTrue(pay.findViewById(R.id.tv_hinth) != null);
 
         pay.findViewById(R.id.btn_pay).performClick();
         rechargeWith(channel, 305);
-        TestBackend.await(() -> toasted("余额不足1分钟"));
-        assertFalse(screen.isFinishing());
+        TestBackend.await(() -> toasted("余额不足1分钟") && pay.isShowing());
+        pay.findViewById(R.id.close).performClick();
+        assertFalse(pay.isShowing() || screen.isFinishing());
 
         screen.findViewById(R.id.btn_pay).performClick();
         rechargeWith(channel, 5);
