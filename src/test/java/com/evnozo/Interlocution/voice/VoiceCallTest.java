@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evnozo.Interlocution.AppTestRunner;
@@ -249,7 +248,7 @@ public class VoiceCallTest {
     }
 
     @Test
-    public void outgoingCallRefusedUnansweredOrOfflineEnds() throws Exception {
+    public void outgoingCallRefusedUnansweredCanceledOrOfflineEnds() throws Exception {
         dial(TestBackend.seed(), null);
         String channel = peer.invitation.getChannelId();
         peer.rtm.getRtmCallManager().refuseRemoteInvitation(peer.invitation, null);
@@ -264,6 +263,12 @@ public class VoiceCallTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
         TestBackend.await(() -> screen.isFinishing() && peer.events.contains("onRemoteInvitationCanceled"));
         assertEquals(4, balance(channel).getStatus());
+
+        screens.clear();
+        dial(TestBackend.seed(), null);
+        Thread.sleep(3000);
+        screen.findViewById(R.id.btn_callh_off).performClick();
+        TestBackend.await(() -> screen.isFinishing() && peer.events.contains("onRemoteInvitationCanceled"));
 
         screens.clear();
         RtmHub.reset();
@@ -309,6 +314,9 @@ public class VoiceCallTest {
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.edt_memo).isShown());
         more.findViewById(R.id.tv_beizhu).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        peer.rtc.leaveChannel();
+        TestBackend.await(() -> screen.isFinishing());
+        TestBackend.await(() -> balance("voice_1").getStatus() == 4);
     }
 
     @Test
