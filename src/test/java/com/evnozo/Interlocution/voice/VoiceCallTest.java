@@ -31,6 +31,7 @@ import com.evnozo.Interlocution.api.ApiCallback;
 import com.evnozo.Interlocution.api.ApiClient;
 import com.evnozo.Interlocution.api.ApiException;
 import com.evnozo.Interlocution.entity.Account2;
+import com.evnozo.Interlocution.entity.MindVoiceInfo;
 import com.evnozo.Interlocution.entity.PayConfig;
 import com.evnozo.Interlocution.service.RTMService;
 import com.evnozo.Interlocution.utils.PrefUtils;
@@ -43,11 +44,13 @@ import io.agora.rtc.RtcHub;
 import io.agora.rtm.LocalInvitation;
 import io.agora.rtm.RemoteInvitation;
 import io.agora.rtm.RtmCallEventListener;
+import io.agora.rtm.RtmChannel;
 import io.agora.rtm.RtmChannelListener;
 import io.agora.rtm.RtmClient;
 import io.agora.rtm.RtmClientListener;
 import io.agora.rtm.RtmHub;
 import io.agora.rtm.RtmMessage;
+import io.agora.rtm.SendMessageOptions;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -98,7 +101,7 @@ public class VoiceCallTest {
         Peer(String uid) {
             rtm = RtmHub.newClient((RtmClientListener) listener);
             rtm.getRtmCallManager().setEventListener((RtmCallEventListener) listener);
-            rtm.login("", uid, null);
+            if (uid != null) rtm.login("", uid, null);
         }
 
         String toToken() throws Exception {
@@ -127,6 +130,7 @@ public class VoiceCallTest {
             c.get().finish();
             c.pause().stop().destroy();
         }
+        screens.clear();
     }
 
     private void signIn(int uid, String token) {
@@ -257,20 +261,19 @@ public class VoiceCallTest {
         closeScreens();
         assertEquals(4, balance(channel).getStatus());
 
-        screens.clear();
         dial(TestBackend.seed(), null);
         channel = peer.invitation.getChannelId();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
         TestBackend.await(() -> screen.isFinishing() && peer.events.contains("onRemoteInvitationCanceled"));
         assertEquals(4, balance(channel).getStatus());
 
-        screens.clear();
+        closeScreens();
         dial(TestBackend.seed(), null);
         Thread.sleep(3000);
         screen.findViewById(R.id.btn_callh_off).performClick();
         TestBackend.await(() -> screen.isFinishing() && peer.events.contains("onRemoteInvitationCanceled"));
 
-        screens.clear();
+        closeScreens();
         RtmHub.reset();
         TestBackend.start(TestBackend.seed());
         screen = open(VoiceActivity.class, new Intent(app, VoiceActivity.class).putExtra("account", "9102").putExtra("calltype", 1));
@@ -308,6 +311,8 @@ public class VoiceCallTest {
         more.findViewById(R.id.tv_check_rtc).performClick();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_net_link_m) != null);
         Dialog quality = ShadowDialog.getLatestDialog();
+        peer.rtc.muteLocalAudioStream(true);
+        TestBackend.await(() -> quality.findViewById(R.id.tv_disable_status).getVisibility() == View.VISIBLE);
         quality.findViewById(R.id.close).performClick();
         assertFalse(quality.isShowing());
         more.findViewById(R.id.tv_beiwang).performClick();
@@ -336,7 +341,6 @@ public class VoiceCallTest {
         peer.rtm.getRtmCallManager().cancelLocalInvitation(call, null);
         TestBackend.await(() -> screen.isFinishing());
         closeScreens();
-        screens.clear();
         assertNull(RtmManager.getInstance().getMRtmCallInvitationState().getRemoteInvitation());
     }
 
@@ -375,7 +379,7 @@ public class VoiceCallTest {
     // countdown: warnings at 3 minutes and 1 minute left, hang-up at zero; recharge re-reads the balance
     @Test
     public void countdownWarnsAndHangsUpAtZero() throws Exception {
-        dial(seed(920), null);
+        dial(seed(925), null);
         String channel = peer.invitation.getChannelId();
         answer();
         TestBackend.await(() -> toasted("余额不足3分钟") && ShadowDialog.getLatestDialog().isShowing());
@@ -392,13 +396,16 @@ public class VoiceCallTest {
         TestBackend.await(() -> toasted("余额不足了哦") && screen.isFinishing());
     }
 
-    /** The recharge screen returns; meanwhile the backend holds the running call and this balance. */
+    /**
+     * The recharge screen returns; meanwhile the backend holds the running call and this balance
+     * (connected a second ahead, so no second is charged before the balance is read).
+     */
     private void rechargeWith(String channel, int balance) throws Exception {
         Intent recharge = shadowOf(screen).getNextStartedActivityForResult().intent;
         JSONObject data = seed(balance).put("voice_calls", new JSONArray().put(new JSONObject().put("id", 1)
                 .put("channel_name", channel).put("caller", "9101").put("callee", "9102").put("price", 300)
                 .put("status", "connected").put("created_at", System.currentTimeMillis())
-                .put("connected_at", System.currentTimeMillis())));
+                .put("connected_at", System.currentTimeMillis() + 1000)));
         TestBackend.start(data);
         shadowOf(screen).receiveResult(recharge, Activity.RESULT_OK, new Intent());
     }
@@ -409,7 +416,6 @@ public class VoiceCallTest {
     public void rtmLogsInAgainAndChannelsCarryMessages() {
         dial(TestBackend.seed(), null);
         closeScreens();
-        screens.clear();
         RtmManager.getInstance().getMClient().logout(null);
         screen = open(VoiceActivity.class, new Intent(app, VoiceActivity.class).putExtra("account", "9102").putExtra("calltype", 1));
         Dialog consent = ShadowDialog.getLatestDialog();
@@ -418,12 +424,14 @@ public class VoiceCallTest {
         TestBackend.await(() -> screen.isFinishing() && RtmHub.isOnline("9101"));
         assertTrue(toasted("操作失败，请重试"));
 
-        Peer app = new Peer("9103");
-        peer.rtm.createChannel("room", (RtmChannelListener) peer.listener).join(null);
-        RtmManager.getInstance().joinChannel("room", (RtmChannelListener) app.listener, () -> null, code -> null);
+        Peer heard = new Peer(null);
+        RtmChannel room = peer.rtm.createChannel("room", (RtmChannelListener) peer.listener);
+        room.join(null);
+        RtmManager.getInstance().joinChannel("room", (RtmChannelListener) heard.listener, () -> null, code -> null);
         TestBackend.await(() -> peer.events.contains("onMemberJoined"));
         RtmManager.getInstance().sendMessage(RtmManager.getInstance().getMClient().createMessage("hello"), () -> null, code -> null);
-        TestBackend.await(() -> peer.events.contains("onMessageReceived hello"));
+        room.sendMessage(peer.rtm.createMessage("hi"), new SendMessageOptions(), null);
+        TestBackend.await(() -> peer.events.contains("onMessageReceived hello") && heard.events.contains("onMessageReceived hi"));
         RtmManager.getInstance().leaveChannel(() -> null, code -> null);
         TestBackend.await(() -> peer.events.contains("onMemberLeft"));
 
@@ -438,10 +446,12 @@ public class VoiceCallTest {
         greeting.findViewById(R.id.btn_enterVoice).performClick();
         Intent record = shadowOf(greeting).getNextStartedActivityForResult().intent;
         assertEquals(RecordedMindvoiceActivity.class.getName(), record.getComponent().getClassName());
-        Intent recorded = new Intent().putExtra("MindVoiceInfo", record.getSerializableExtra("MindVoiceInfo"));
-        shadowOf(greeting).receiveResult(record, Activity.RESULT_OK, recorded);
+        MindVoiceInfo info = new MindVoiceInfo();
+        info.setFilePath("greeting.m4a");
+        shadowOf(greeting).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("MindVoiceInfo", info));
         assertTrue(greeting.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(greeting).getResultCode());
-        assertTrue(shadowOf(greeting).getResultIntent().hasExtra("MindVoiceInfo"));
+        Object passed = shadowOf(greeting).getResultIntent().getSerializableExtra("MindVoiceInfo");
+        assertEquals("greeting.m4a", ((MindVoiceInfo) passed).getFilePath());
     }
 }
