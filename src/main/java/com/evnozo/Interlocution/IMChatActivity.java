@@ -142,10 +142,11 @@ public class IMChatActivity extends BaseActivity {
     private void onIncoming(List<IMMessage> list) {
         for (IMMessage message : list) {
             if (TextUtils.equals(account, message.getSessionId())) {
-                messages.add(message);
+                // the session as stored: a message held while offline is in it already on login
+                loadHistory();
+                return;
             }
         }
-        showMessages();
     }
 
     private void showMessages() {

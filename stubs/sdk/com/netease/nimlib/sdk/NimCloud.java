@@ -227,9 +227,12 @@ public final class NimCloud {
             return notifications;
         }
 
-        /** The session with contact, oldest first, as this account sees it. */
+        /** The session with contact, oldest first, as this account sees it; none before the first login. */
         public List<IMMessage> history(String contact) {
             List<IMMessage> list = new ArrayList<>();
+            if (account == null) {
+                return list;
+            }
             synchronized (NimCloud.class) {
                 for (IMMessage m : sessions.getOrDefault(key(account, contact), Collections.emptyList())) {
                     list.add(account.equals(m.getFromAccount()) ? m : m.received(parser));

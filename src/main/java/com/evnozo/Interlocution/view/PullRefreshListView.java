@@ -72,7 +72,9 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
     }
 
     private void showHeader(int height) {
-        header.getLayoutParams().height = Math.max(0, height);
+        // ListView sizes a row of height 0 by its content, so the hidden header keeps 1px and draws nothing.
+        header.getLayoutParams().height = Math.max(1, height);
+        header.setVisibility(height > 0 ? VISIBLE : INVISIBLE);
         header.requestLayout();
     }
 

@@ -1,0 +1,126 @@
+package com.evnozo.Interlocution.msg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evnozo.Interlocution.AppTestRunner;
+import com.evnozo.Interlocution.ChatMessageActivity;
+import com.evnozo.Interlocution.MainFrameActivity;
+import com.evnozo.Interlocution.MessageCenterActivity;
+import com.evnozo.Interlocution.MyApplication;
+import com.evnozo.Interlocution.R;
+import com.evnozo.Interlocution.TestBackend;
+import com.evnozo.Interlocution.WebBrowserActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(AppTestRunner.class)
+public class MessageCenterTest {
+
+    /** The center as a link opens it (a notification's default link). */
+    private static MessageCenterActivity open(String link) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        ComponentName target = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+        assertEquals(MessageCenterActivity.class.getName(), target.getClassName());
+        return Robolectric.buildActivity(MessageCenterActivity.class, intent.setComponent(target)).setup().get();
+    }
+
+    /** The title and the badge of list position (0 is the refresh header). */
+    private static String row(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.title)).getText()
+                + (row.findViewById(R.id.info_new).getVisibility() == View.VISIBLE ? " *" : "");
+    }
+
+    private static void drag(ListView list, int action, float y) {
+        list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 100, y, 0));
+    }
+
+    @Test
+    public void theCenterPagesOlderMessagesByTimeAndOpensEachRow() throws Exception {
+        JSONObject data = TestBackend.seed();
+        data.getJSONArray("message_center").getJSONObject(0).put("link", "https://www.example.com/notice/1");
+        Msg.start(data);
+        MyApplication.getInstance().setNoticeCount(11, 2);
+        MessageCenterActivity activity = open("interlocution://messagecenter");
+        assertEquals("我的消息", activity.getTitle());
+        ListView list = activity.findViewById(R.id.listView);
+        // the refresh header, the chat row and the latest 15 messages, unread
+        TestBackend.await(() -> list.getCount() == 17);
+        assertFalse(Msg.texts(list).contains("正在刷新"));
+        assertEquals("聊天信息 *", row(list, 1));
+        assertEquals("系统通知 *", row(list, 2));
+        assertEquals("公告 12 *", row(list, 16));
+
+        // scrolling to the end asks for the messages older than the oldest shown: the last 6,
+        // older than the newest seen, so read
+        TestBackend.await(() -> {
+            list.scrollListBy(30);
+            return list.getCount() == 23;
+        });
+        assertEquals("公告 13", row(list, 17));
+        assertEquals("公告 18", row(list, 22));
+
+        // a pull from the top refreshes; the rows now read
+        TestBackend.await(() -> {
+            list.scrollListBy(-300);
+            return list.getFirstVisiblePosition() == 0;
+        });
+        drag(list, MotionEvent.ACTION_DOWN, 10);
+        drag(list, MotionEvent.ACTION_MOVE, 300);
+        drag(list, MotionEvent.ACTION_UP, 300);
+        assertTrue(Msg.texts(list).contains("正在刷新"));
+        TestBackend.await(() -> !Msg.texts(list).contains("正在刷新"));
+        assertEquals("系统通知", row(list, 2));
+        assertEquals(23, list.getCount());
+
+        // the chat row opens the chats and clears their count; a message opens its link
+        list.performItemClick(null, 1, 1);
+        assertEquals(ChatMessageActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, MyApplication.getInstance().getNoticeCount(11));
+        assertEquals("聊天信息", row(list, 1));
+        list.performItemClick(null, 2, 2);
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebBrowserActivity.class.getName(), link.getComponent().getClassName());
+        assertEquals("https://www.example.com/notice/1", link.getStringExtra("url"));
+    }
+
+    @Test
+    public void anEntryListsItsOwnMessagesUnreadUntilSeen() throws Exception {
+        Msg.start(TestBackend.seed());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageCenterActivity.class).putExtra("entry", 2);
+        MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class, intent).setup().get();
+        assertEquals("私信", activity.getTitle());
+        ListView list = activity.findViewById(R.id.listView);
+        TestBackend.await(() -> list.getCount() == 3);
+        // the user's own letter only (another user's is not listed), unread the first time
+        assertTrue(Msg.texts(list).contains("陪伴师小月给你发来一条私信"));
+        assertEquals("私信 *", row(list, 2));
+        MessageCenterActivity again = Robolectric.buildActivity(MessageCenterActivity.class, intent).setup().get();
+        ListView list2 = again.findViewById(R.id.listView);
+        TestBackend.await(() -> list2.getCount() == 3);
+        assertEquals("私信", row(list2, 2));
+
+        // opened from a notification with no main screen: back goes to the main screen
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
+        assertEquals(MainFrameActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+}

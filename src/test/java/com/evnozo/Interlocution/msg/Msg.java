@@ -1,0 +1,90 @@
+package com.evnozo.Interlocution.msg;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evnozo.Interlocution.TestBackend;
+import com.evnozo.Interlocution.entity.Account2;
+import com.evnozo.Interlocution.utils.PrefUtils;
+import com.evnozo.backend.BackendServer;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.NimCloud;
+import com.netease.nimlib.sdk.StatusCode;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** Test helper for messages and chat: the signed-in user, the screen's texts, NIM accounts. */
+final class Msg {
+
+    static BackendServer server;
+
+    private Msg() {
+    }
+
+    /** Starts the backend with data and signs in seed user 9200 (no NIM login stored yet). */
+    static void start(JSONObject data) {
+        server = TestBackend.start(data);
+        Account2 account = new Account2();
+        account.setUid(9200);
+        account.setToken("message-user-token");
+        account.setLoggedIn(true);
+        PrefUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+    }
+
+    /** The seed user uid of data. */
+    static JSONObject user(JSONObject data, int uid) throws Exception {
+        for (int i = 0; ; i++) {
+            if (data.getJSONArray("users").getJSONObject(i).getInt("uid") == uid) {
+                return data.getJSONArray("users").getJSONObject(i);
+            }
+        }
+    }
+
+    /** The visible texts under view, one a line. */
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                out.append(((TextView) view).getText()).append('\n');
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    /** Runs the clock on until the app's NIM client is logged in (its login waits 3 s). */
+    static void awaitImLogin() {
+        TestBackend.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return NIMClient.getStatus() == StatusCode.LOGINED;
+        });
+    }
+
+    /** A second NIM account, logged in. */
+    static NimCloud.Client peer(String accid) {
+        NimCloud.Client client = NimCloud.client(accid);
+        client.login("token-" + accid);
+        return client;
+    }
+
+    /** A record of the backend's data, as JSON (the backend keeps its own org.json). */
+    static JSONObject record(String table, String key, Object value) {
+        try {
+            Object store = server.getClass().getField("store").get(server);
+            Object record = store.getClass().getMethod("find", String.class, String.class, Object.class)
+                    .invoke(store, table, key, value);
+            return record == null ? null : new JSONObject(record.toString());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
