@@ -43,7 +43,7 @@ public class ChatTest {
         Msg.awaitImLogin();
         // four masters in the history, three avatars
         LinearLayout avatars = activity.findViewById(R.id.avatarLayout);
-        assertEquals(3, avatars.getChildCount());
+        TestBackend.await(() -> avatars.getChildCount() == 3);
 
         // a message from a second account lists its sender, unread, until the chat is opened
         Msg.peer("9202").sendText("9200", "你好");

@@ -95,8 +95,8 @@ public class ImNoticeTest {
         assertEquals(0, MyApplication.getInstance().getNoticeCount(11));
     }
 
-    /** Logs in with a stale stored token while the IM server holds serverToken; the login attempts made. */
-    private static int loginWithStaleToken(String serverToken) throws Exception {
+    /** Logs in with a stale stored token while the IM server holds serverToken; counts the login attempts. */
+    private static AtomicInteger loginWithStaleToken(String serverToken) throws Exception {
         JSONObject data = TestBackend.seed();
         Msg.user(data, 9200).put("nim_token", "fresh");
         Msg.start(data);
@@ -110,26 +110,32 @@ public class ImNoticeTest {
             }
         }, true);
         MyApplication.getInstance().loginNim();
-        long until = System.currentTimeMillis() + 2000;
-        TestBackend.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return System.currentTimeMillis() > until;
-        });
-        return logins.get();
+        return logins;
     }
 
     @Test
     public void aRefusedImTokenIsFetchedAgainOnce() throws Exception {
-        assertEquals(2, loginWithStaleToken("fresh"));
-        assertEquals(StatusCode.LOGINED, NIMClient.getStatus());
+        AtomicInteger logins = loginWithStaleToken("fresh");
+        Msg.awaitImLogin();
+        assertEquals(2, logins.get());
         assertEquals("fresh", PrefUtils.getNimToken());
     }
 
     @Test
     public void aTokenRefusedAgainIsNotRetried() throws Exception {
-        assertEquals(2, loginWithStaleToken("other"));
+        AtomicInteger logins = loginWithStaleToken("other");
+        TestBackend.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return logins.get() == 2 && PrefUtils.getNimToken().isEmpty();
+        });
+        // no third try
+        long until = System.currentTimeMillis() + 2000;
+        TestBackend.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return System.currentTimeMillis() > until;
+        });
+        assertEquals(2, logins.get());
         assertEquals(StatusCode.UNLOGIN, NIMClient.getStatus());
-        assertEquals("", PrefUtils.getNimToken());
     }
 
     @Test

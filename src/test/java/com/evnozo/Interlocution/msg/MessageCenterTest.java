@@ -22,12 +22,17 @@ import com.evnozo.Interlocution.MyApplication;
 import com.evnozo.Interlocution.R;
 import com.evnozo.Interlocution.TestBackend;
 import com.evnozo.Interlocution.WebBrowserActivity;
+import com.evnozo.Interlocution.utils.PrefUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(AppTestRunner.class)
 public class MessageCenterTest {
@@ -40,11 +45,15 @@ public class MessageCenterTest {
         return Robolectric.buildActivity(MessageCenterActivity.class, intent.setComponent(target)).setup().get();
     }
 
-    /** The title and the badge of list position (0 is the refresh header). */
-    private static String row(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(R.id.title)).getText()
-                + (row.findViewById(R.id.info_new).getVisibility() == View.VISIBLE ? " *" : "");
+    /** Each row's title, with " *" when it shows the unread badge. */
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 1; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.title)).getText()
+                    + (row.findViewById(R.id.info_new).getVisibility() == View.VISIBLE ? " *" : ""));
+        }
+        return rows;
     }
 
     private static void drag(ListView list, int action, float y) {
@@ -63,9 +72,9 @@ public class MessageCenterTest {
         // the refresh header, the chat row and the latest 15 messages, unread
         TestBackend.await(() -> list.getCount() == 17);
         assertFalse(Msg.texts(list).contains("正在刷新"));
-        assertEquals("聊天信息 *", row(list, 1));
-        assertEquals("系统通知 *", row(list, 2));
-        assertEquals("公告 12 *", row(list, 16));
+        assertEquals("聊天信息 *", rows(list).get(0));
+        assertEquals("系统通知 *", rows(list).get(1));
+        assertEquals("公告 12 *", rows(list).get(15));
 
         // scrolling to the end asks for the messages older than the oldest shown: the last 6,
         // older than the newest seen, so read
@@ -73,8 +82,8 @@ public class MessageCenterTest {
             list.scrollListBy(30);
             return list.getCount() == 23;
         });
-        assertEquals("公告 13", row(list, 17));
-        assertEquals("公告 18", row(list, 22));
+        assertEquals("公告 13", rows(list).get(16));
+        assertEquals("公告 18", rows(list).get(21));
 
         // a pull from the top refreshes; the rows now read
         TestBackend.await(() -> {
@@ -86,7 +95,7 @@ public class MessageCenterTest {
         drag(list, MotionEvent.ACTION_UP, 300);
         assertTrue(Msg.texts(list).contains("正在刷新"));
         TestBackend.await(() -> !Msg.texts(list).contains("正在刷新"));
-        assertEquals("系统通知", row(list, 2));
+        assertEquals("系统通知", rows(list).get(1));
         assertEquals(23, list.getCount());
 
         // the chat row opens the chats and clears their count; a message opens its link
@@ -94,7 +103,7 @@ public class MessageCenterTest {
         assertEquals(ChatMessageActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, MyApplication.getInstance().getNoticeCount(11));
-        assertEquals("聊天信息", row(list, 1));
+        assertEquals("聊天信息", rows(list).get(0));
         list.performItemClick(null, 2, 2);
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebBrowserActivity.class.getName(), link.getComponent().getClassName());
@@ -102,20 +111,25 @@ public class MessageCenterTest {
     }
 
     @Test
-    public void anEntryListsItsOwnMessagesUnreadUntilSeen() throws Exception {
+    public void anEntryListsItsOwnMessagesAndTheStoredRowsUnreadUntilSeen() throws Exception {
         Msg.start(TestBackend.seed());
+        RuntimeEnvironment.getApplication().getSharedPreferences("interlocution", 0).edit().putBoolean("consult_message", true)
+                .putString("forum_notices", "[{}]").putInt("forum_notice_count", 3).apply();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageCenterActivity.class).putExtra("entry", 2);
         MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class, intent).setup().get();
         assertEquals("私信", activity.getTitle());
         ListView list = activity.findViewById(R.id.listView);
-        TestBackend.await(() -> list.getCount() == 3);
+        TestBackend.await(() -> list.getCount() == 5);
         // the user's own letter only (another user's is not listed), unread the first time
         assertTrue(Msg.texts(list).contains("陪伴师小月给你发来一条私信"));
-        assertEquals("私信 *", row(list, 2));
+        List<String> rows = rows(list);
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("私信 *", "咨询消息 *", "社区消息 *", "聊天信息")));
+        list.performItemClick(null, rows.indexOf("社区消息 *") + 1, 0);
+        assertEquals(0, PrefUtils.getForumNoticeCount(activity));
         MessageCenterActivity again = Robolectric.buildActivity(MessageCenterActivity.class, intent).setup().get();
         ListView list2 = again.findViewById(R.id.listView);
-        TestBackend.await(() -> list2.getCount() == 3);
-        assertEquals("私信", row(list2, 2));
+        TestBackend.await(() -> list2.getCount() == 5);
+        assertTrue(rows(list2).containsAll(Arrays.asList("私信", "咨询消息 *", "社区消息")));
 
         // opened from a notification with no main screen: back goes to the main screen
         again.onBackPressed();
