@@ -20,6 +20,7 @@ import com.netease.nimlib.sdk.InvocationFuture;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.AuthServiceObserver;
 import com.netease.nimlib.sdk.mixpush.MixPushService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
@@ -99,6 +100,18 @@ public class MainActionActivity extends BaseMainActivity {
     private int requestCount = 0;
     private boolean pushEnabled = false;
     private boolean messageObserving = false;
+    private Observer<StatusCode> statusObserver;
+    private Observer<CustomNotification> notificationObserver;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A later main screen in the same process registers its own observers.
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(statusObserver, false);
+        if (notificationObserver != null) {
+            NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(notificationObserver, false);
+        }
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,7 +142,7 @@ public class MainActionActivity extends BaseMainActivity {
      * removes it; onCreate only ever passes true.
      */
     private void observeNimStatus(boolean b) {
-        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(status -> {
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(statusObserver = status -> {
             switch (status) {
                 case LOGINED: {
                     Log.e(logTag, "nim:LOGINED");
@@ -584,7 +597,7 @@ public class MainActionActivity extends BaseMainActivity {
      * 监听消息
      */
     public void observeCustomNotifications() {
-        NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(new Observer<CustomNotification>() {
+        NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(notificationObserver = new Observer<CustomNotification>() {
             @Override
             public void onEvent(CustomNotification message) {
 
