@@ -2993,7 +2993,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                 ivChangeVoice.setVisibility(View.GONE);
                 resetAudioState();
                 startLinkTimer(msg.getLinkDuration());
-                if (msg.getLinkDuration() > 0) {
+                if (msg.getLinkDuration() == 0) {
                     playLianmaiSound();
                 }
                 bindControls();
@@ -3033,8 +3033,8 @@ public class LiveChannelFragment extends TakePhotoFragment {
     }
 
     private void loadLmAvatar(LiveMessage msg) {
-        if (msg.getAvatar().contains("thirdwx.qlogo.cn")) {
-            String avatar = AvatarDao.getInstance().getAvatar(String.valueOf(msg.getFromUid()));
+        if (msg.getLinkAvatar() != null && msg.getLinkAvatar().contains("thirdwx.qlogo.cn")) {
+            String avatar = AvatarDao.getInstance().getAvatar(String.valueOf(msg.getLinkUid()));
             Glide.with(getContext()).load(DensityUtils.resizeImageUrl(avatar, DensityUtils.AVATAR_SIZE)).dontAnimate().into(lmUserAvator);
         } else {
             Glide.with(getContext()).load(DensityUtils.resizeImageUrl(msg.getLinkAvatar(), DensityUtils.AVATAR_SIZE)).dontAnimate().into(lmUserAvator);

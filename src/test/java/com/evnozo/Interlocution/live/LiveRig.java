@@ -1,0 +1,160 @@
+package com.evnozo.Interlocution.live;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evnozo.Interlocution.LiveListActivity;
+import com.evnozo.Interlocution.LiveRoomActivity;
+import com.evnozo.Interlocution.MyApplication;
+import com.evnozo.Interlocution.R;
+import com.evnozo.Interlocution.TestBackend;
+import com.evnozo.Interlocution.api.parser.LiveMessageParser;
+import com.evnozo.Interlocution.entity.Account2;
+import com.evnozo.Interlocution.entity.LiveMessage;
+import com.evnozo.Interlocution.entity.MarkNickName;
+import com.evnozo.Interlocution.entity.UserInfo;
+import com.evnozo.Interlocution.service.RTMService;
+import com.evnozo.Interlocution.utils.PrefUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.agora.rtm.RtmChannel;
+import io.agora.rtm.RtmChannelListener;
+import io.agora.rtm.RtmChannelMember;
+import io.agora.rtm.RtmClient;
+import io.agora.rtm.RtmClientListener;
+import io.agora.rtm.RtmHub;
+import io.agora.rtm.RtmMessage;
+import io.agora.rtm.SendMessageOptions;
+
+/** Live room tests: backend, signed-in user (profile done), rooms entered from the list, other RTM users. */
+final class LiveRig {
+
+    static JSONObject seed() {
+        return TestBackend.seed();
+    }
+
+    static void start(JSONObject data, int uid) throws Exception {
+        TestBackend.start(data);
+        RtmHub.reset();
+        MyApplication.isLinking = false;
+        JSONObject user = user(data, uid);
+        Account2 account = new Account2();
+        account.setUid(uid);
+        account.setToken(user.getString("token"));
+        account.setLoggedIn(true);
+        PrefUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        UserInfo profile = new UserInfo();
+        profile.setNickname(user.getString("nickname"));
+        PrefUtils.saveUserInfo(RuntimeEnvironment.getApplication(), profile, false);
+        boolean[] cleared = {false};
+        LitePal.deleteAllAsync(MarkNickName.class).listen(rows -> cleared[0] = true);
+        TestBackend.await(() -> cleared[0]);
+    }
+
+    static JSONObject user(JSONObject data, int uid) throws Exception {
+        JSONArray users = data.getJSONArray("users");
+        for (int i = 0; ; i++) {
+            if (users.getJSONObject(i).getInt("uid") == uid) {
+                return users.getJSONObject(i);
+            }
+        }
+    }
+
+    /** Taps the room titled title in the live list; the room has joined its RTM channel. */
+    static LiveRoomActivity enter(String title, String channel) {
+        // the RTM service, as the system runs it once MyApplication.loginNim has started it
+        Robolectric.buildService(RTMService.class).create().startCommand(0, 1);
+        LiveListActivity list = Robolectric.buildActivity(LiveListActivity.class).setup().get();
+        TestBackend.await(() -> find(list.getWindow().getDecorView(), title) != null);
+        click(list, title);
+        Intent room = shadowOf(list).getNextStartedActivity();
+        LiveRoomActivity activity = Robolectric.buildActivity(LiveRoomActivity.class, room).setup().get();
+        String me = String.valueOf(MyApplication.getInstance().getCurrentUser().getUid());
+        TestBackend.await(() -> RtmHub.members(channel).contains(me));
+        return activity;
+    }
+
+    static TextView find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text) && view.isShown()) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view showing text, or its nearest clickable parent. */
+    static void click(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    static String chat(Activity room) {
+        StringBuilder lines = new StringBuilder();
+        ViewGroup list = room.findViewById(R.id.list_channel);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            lines.append(((TextView) list.getChildAt(i).findViewById(R.id.tv_content)).getText()).append('\n');
+        }
+        return lines.toString();
+    }
+
+    static LiveMessage message(int type, int from, int to) {
+        LiveMessage m = new LiveMessage();
+        m.setType(type);
+        m.setFromUid(from);
+        m.setToUid(to);
+        return m;
+    }
+
+    /** Another RTM user in a room's channel: what it is sent, and what it sends. */
+    static final class Peer {
+        final List<LiveMessage> got = new ArrayList<>();
+        private final RtmClient client;
+        private final RtmChannel channel;
+
+        Peer(int uid, String channelId) {
+            Object listener = Proxy.newProxyInstance(Peer.class.getClassLoader(),
+                    new Class<?>[]{RtmChannelListener.class, RtmClientListener.class}, (proxy, method, args) -> {
+                        if (method.getName().equals("onMessageReceived") && args[1] instanceof RtmChannelMember) {
+                            got.add(new LiveMessageParser().parse(((RtmMessage) args[0]).getText()));
+                        }
+                        return null;
+                    });
+            client = RtmHub.newClient((RtmClientListener) listener);
+            client.login("t", String.valueOf(uid), null);
+            channel = client.createChannel(channelId, (RtmChannelListener) listener);
+            channel.join(null);
+        }
+
+        void send(LiveMessage message) {
+            channel.sendMessage(client.createMessage(new LiveMessageParser().format(message)), new SendMessageOptions(), null);
+        }
+
+        /** The last message of type received, once one is. */
+        LiveMessage await(int type) {
+            TestBackend.await(() -> got.stream().anyMatch(m -> m.getType() == type));
+            return got.stream().filter(m -> m.getType() == type).reduce((a, b) -> b).get();
+        }
+    }
+}
