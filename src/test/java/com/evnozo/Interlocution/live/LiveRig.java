@@ -1,13 +1,16 @@
 package com.evnozo.Interlocution.live;
 
+import static com.evnozo.Interlocution.TestBackend.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evnozo.Interlocution.LiveChatActivity;
 import com.evnozo.Interlocution.LiveListActivity;
 import com.evnozo.Interlocution.LiveRoomActivity;
 import com.evnozo.Interlocution.MyApplication;
@@ -26,6 +29,8 @@ import org.json.JSONObject;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -40,7 +45,7 @@ import io.agora.rtm.RtmHub;
 import io.agora.rtm.RtmMessage;
 import io.agora.rtm.SendMessageOptions;
 
-/** Live room tests: backend, signed-in user (profile done), rooms entered from the list, other RTM users. */
+/** Live room tests: backend, a signed-in user (profile done, no remarks yet), rooms entered from the list, other RTM users. */
 final class LiveRig {
 
     static JSONObject seed() {
@@ -51,27 +56,26 @@ final class LiveRig {
         TestBackend.start(data);
         RtmHub.reset();
         MyApplication.isLinking = false;
-        JSONObject user = user(data, uid);
         Account2 account = new Account2();
         account.setUid(uid);
-        account.setToken(user.getString("token"));
+        account.setToken(user(data, uid).getString("token"));
         account.setLoggedIn(true);
         PrefUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
         UserInfo profile = new UserInfo();
-        profile.setNickname(user.getString("nickname"));
+        profile.setNickname(user(data, uid).getString("nickname"));
         PrefUtils.saveUserInfo(RuntimeEnvironment.getApplication(), profile, false);
         boolean[] cleared = {false};
         LitePal.deleteAllAsync(MarkNickName.class).listen(rows -> cleared[0] = true);
-        TestBackend.await(() -> cleared[0]);
+        await(() -> cleared[0]);
     }
 
     static JSONObject user(JSONObject data, int uid) throws Exception {
         JSONArray users = data.getJSONArray("users");
-        for (int i = 0; ; i++) {
-            if (users.getJSONObject(i).getInt("uid") == uid) {
-                return users.getJSONObject(i);
-            }
+        int i = 0;
+        while (users.getJSONObject(i).getInt("uid") != uid) {
+            i++;
         }
+        return users.getJSONObject(i);
     }
 
     /** Taps the room titled title in the live list; the room has joined its RTM channel. */
@@ -79,26 +83,22 @@ final class LiveRig {
         // the RTM service, as the system runs it once MyApplication.loginNim has started it
         Robolectric.buildService(RTMService.class).create().startCommand(0, 1);
         LiveListActivity list = Robolectric.buildActivity(LiveListActivity.class).setup().get();
-        TestBackend.await(() -> find(list.getWindow().getDecorView(), title) != null);
+        await(() -> find(list.getWindow().getDecorView(), title) != null);
         click(list, title);
-        Intent room = shadowOf(list).getNextStartedActivity();
-        LiveRoomActivity activity = Robolectric.buildActivity(LiveRoomActivity.class, room).setup().get();
-        String me = String.valueOf(MyApplication.getInstance().getCurrentUser().getUid());
-        TestBackend.await(() -> RtmHub.members(channel).contains(me));
-        return activity;
+        LiveRoomActivity room = Robolectric.buildActivity(LiveRoomActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        await(() -> RtmHub.members(channel).contains("" + MyApplication.getInstance().getCurrentUser().getUid()));
+        return room;
     }
 
     static TextView find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text) && view.isShown()) {
             return (TextView) view;
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
+        TextView found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = find(((ViewGroup) view).getChildAt(i), text);
         }
-        return null;
+        return found;
     }
 
     /** Clicks the view showing text, or its nearest clickable parent. */
@@ -108,6 +108,29 @@ final class LiveRig {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    static String text(Object screen, int id) {
+        View view = screen instanceof Dialog ? ((Dialog) screen).findViewById(id) : ((Activity) screen).findViewById(id);
+        return ((TextView) view).getText().toString();
+    }
+
+    /** The latest dialog, once one holding viewId shows. */
+    static Dialog dialog(int viewId) {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Types text in the room's chat input and sends it. */
+    static void say(Activity room, String text) {
+        await(() -> true);
+        room.findViewById(R.id.tv_chat).performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(room).getNextStartedActivityForResult();
+        LiveChatActivity input = Robolectric.buildActivity(LiveChatActivity.class, ask.intent).setup().get();
+        ((EditText) input.findViewById(R.id.et_content)).setText(text);
+        input.findViewById(R.id.tv_send).performClick();
+        shadowOf(room).receiveResult(ask.intent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
     }
 
     static String chat(Activity room) {
@@ -142,7 +165,7 @@ final class LiveRig {
                         return null;
                     });
             client = RtmHub.newClient((RtmClientListener) listener);
-            client.login("t", String.valueOf(uid), null);
+            client.login("t", "" + uid, null);
             channel = client.createChannel(channelId, (RtmChannelListener) listener);
             channel.join(null);
         }
