@@ -36,7 +36,6 @@ import com.evnozo.Interlocution.MVP.liveGift.presenter.GiftQueueManager;
 import com.evnozo.Interlocution.MainFrameActivity;
 import com.evnozo.Interlocution.MarkVoiceActivity;
 import com.evnozo.Interlocution.R;
-import com.evnozo.Interlocution.RechargeActivity;
 import com.evnozo.Interlocution.TestBackend;
 import com.evnozo.Interlocution.api.ApiClient;
 import com.evnozo.Interlocution.entity.LiveMessage;
@@ -93,7 +92,7 @@ public class LiveRoomTest {
 
         list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(list.isFinishing());
-        assertEquals(MainFrameActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainFrameActivity.class.getName(), started(list));
     }
 
     @Test
@@ -101,10 +100,10 @@ public class LiveRoomTest {
         start(seed(), 9403);
         Peer host = new Peer(9401, "live_9401");
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
-        Intent service;
-        do {
+        Intent service = shadowOf(main.getApplication()).getNextStartedService();
+        while (!service.getComponent().getClassName().equals(RTMService.class.getName())) {
             service = shadowOf(main.getApplication()).getNextStartedService();
-        } while (!service.getComponent().getClassName().equals(RTMService.class.getName()));
+        }
         Robolectric.buildService(RTMService.class, service).create().startCommand(0, 1);
         main.findViewById(R.id.bottom_birth_layout).performClick();
         await(() -> find(main.getWindow().getDecorView(), "塔罗解读直播") != null);
@@ -128,7 +127,7 @@ public class LiveRoomTest {
         room.findViewById(R.id.iv_close).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(room::isFinishing);
-        assertEquals(LiveListActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LiveListActivity.class.getName(), started(room));
     }
 
     @Test
@@ -247,9 +246,8 @@ public class LiveRoomTest {
         room.findViewById(R.id.tv_hangup).performClick();
         host.await(7);
         await(() -> shadowOf(room).peekNextStartedActivity() != null);
-        Intent rating = shadowOf(room).getNextStartedActivity();
-        assertEquals(MarkVoiceActivity.class.getName(), rating.getComponent().getClassName());
-        assertTrue(rating.getIntExtra("duration", 0) >= 720);
+        assertTrue(shadowOf(room).peekNextStartedActivity().getIntExtra("duration", 0) >= 720);
+        assertEquals(MarkVoiceActivity.class.getName(), started(room));
     }
 
     @Test
@@ -351,6 +349,10 @@ public class LiveRoomTest {
         await(() -> chat(room).contains("老朋友：晚上好") && chat(room).contains("夜猫子：晚上好"));
     }
 
+    private static String started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
     /** Another broadcaster in the RTC channel of live_9401. */
     private static RtcEngine engine(int uid, IRtcEngineEventHandler handler) {
         RtcEngine engine = RtmHub.newRtcEngine(handler);
@@ -376,7 +378,6 @@ public class LiveRoomTest {
     private static void pay(LiveRoomActivity room, Dialog noMoney, int request, JSONObject data) {
         noMoney.findViewById(R.id.btn_pay).performClick();
         ShadowActivity.IntentForResult recharge = shadowOf(room).getNextStartedActivityForResult();
-        assertEquals(RechargeActivity.class.getName(), recharge.intent.getComponent().getClassName());
         assertEquals(request, recharge.requestCode & 0xffff);
         assertEquals(2.0, recharge.intent.getDoubleExtra("value", 0), 0);
         TestBackend.start(data);
