@@ -1,7 +1,10 @@
 package com.evnozo.Interlocution;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -65,7 +68,10 @@ public class AppLauncher {
         }
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         long end = System.currentTimeMillis() + Long.getLong("wait", 3000);
-        TestBackend.await(() -> System.currentTimeMillis() > end);
+        TestBackend.await(() -> {
+            runStartedServices();
+            return System.currentTimeMillis() > end;
+        });
 
         System.out.println("== " + type.getSimpleName() + " shows:");
         printTexts(activity.getWindow().getDecorView());
@@ -95,6 +101,19 @@ public class AppLauncher {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screenshot: " + file);
+    }
+
+    /** Runs the services the app asked to start, as the system would (Robolectric only records them). */
+    private static void runStartedServices() {
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, service).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private static void signIn(JSONArray users, String uid) {
