@@ -99,9 +99,7 @@ public class CardShareActivity extends BaseActivity {
 				VdsAgent.onClick(this, v);
 				recordSharePlatform("weixin");
 				EventTracker.trackEvent(getApplicationContext(), "birth_card_share", cardItem.getId() + "", "weixin");
-				// The "weixin" button passes true as the timeline flag and the "friends" button
-				// passes false; the flag only reaches GroupJoinState.create.
-				shareCard(true);
+				shareCard(false);
 			}
 		});
 		
@@ -114,7 +112,7 @@ public class CardShareActivity extends BaseActivity {
 				VdsAgent.onClick(this, v);
 				recordSharePlatform("friends");
 				EventTracker.trackEvent(getApplicationContext(), "birth_card_share", cardItem.getId() + "", "friends");
-				shareCard(false);
+				shareCard(true);
 			}
 		});
 
