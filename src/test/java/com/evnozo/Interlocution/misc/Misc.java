@@ -1,0 +1,65 @@
+package com.evnozo.Interlocution.misc;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evnozo.Interlocution.entity.Account2;
+import com.evnozo.Interlocution.utils.PrefUtils;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Helpers of the misc screens' tests. */
+final class Misc {
+
+    private Misc() {
+    }
+
+    /** The visible texts under view, one a line. */
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                out.append(((TextView) view).getText()).append('\n');
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    out.append(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return out.toString();
+    }
+
+    static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Signs in as the seed user 10001. */
+    static void signIn() {
+        Account2 account = new Account2();
+        account.setUid(10001);
+        account.setToken("main-user-token");
+        account.setLoggedIn(true);
+        PrefUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+    }
+
+    /** Taps the view of id, then runs the main looper (ButterKnife takes one tap a loop pass). */
+    static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity started from activity, checked to be of type. */
+    static Intent started(Activity activity, Class<?> type) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(type.getName(), intent == null ? null : intent.getComponent().getClassName());
+        return intent;
+    }
+}

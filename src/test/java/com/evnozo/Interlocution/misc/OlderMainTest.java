@@ -1,0 +1,86 @@
+package com.evnozo.Interlocution.misc;
+
+import static com.evnozo.Interlocution.misc.Misc.started;
+import static com.evnozo.Interlocution.misc.Misc.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.evnozo.Interlocution.BirthInfoActivity;
+import com.evnozo.Interlocution.CenterAskOtherActivity;
+import com.evnozo.Interlocution.ChatMessageActivity;
+import com.evnozo.Interlocution.CouponNoLogActivity;
+import com.evnozo.Interlocution.FateTestActivity;
+import com.evnozo.Interlocution.LoginActivity;
+import com.evnozo.Interlocution.LuckyRemindActivity;
+import com.evnozo.Interlocution.MainActivity;
+import com.evnozo.Interlocution.R;
+import com.evnozo.Interlocution.SettingActivity;
+import com.evnozo.Interlocution.UserQuestionActivity;
+import com.evnozo.Interlocution.WalletActivity;
+import com.evnozo.Interlocution.TestBackend;
+import com.evnozo.Interlocution.AppTestRunner;
+import com.evnozo.Interlocution.api.ApiResponse;
+import com.evnozo.Interlocution.utils.PrefUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** The older four-tab main screen (started by nothing in the app) and its profile tab. */
+@RunWith(AppTestRunner.class)
+public class OlderMainTest {
+
+    @Test
+    public void profileTabOpensItsEntries() {
+        TestBackend.start(TestBackend.seed());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // no birth profile yet: the birth info screen is asked for first
+        Intent birth = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(BirthInfoActivity.class.getName(), birth.getComponent().getClassName());
+
+        tap(main, R.id.tabd);
+        assertTrue(Misc.texts(main).contains("注册/登录"));
+        assertTrue(Misc.texts(main).contains("关闭中"));
+
+        tap(main, R.id.card);
+        started(main, LoginActivity.class);
+        tap(main, R.id.LayoutCare);
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        started(main, LoginActivity.class);
+        tap(main, R.id.layout_wallet);
+        started(main, CouponNoLogActivity.class);
+        tap(main, R.id.LayoutRemind);
+        started(main, LuckyRemindActivity.class);
+        tap(main, R.id.LayoutTools);
+        started(main, FateTestActivity.class);
+        tap(main, R.id.LayoutSetting);
+        started(main, SettingActivity.class);
+        tap(main, R.id.myconsult);
+        started(main, CenterAskOtherActivity.class);
+        tap(main, R.id.LayoutApp);
+        assertEquals("market", shadowOf(main).getNextStartedActivity().getData().getScheme());
+
+        // the ask dot follows the stored count when the main tab is told to update
+        PrefUtils.setMyAskCount(main, 2);
+        EventBus.getDefault().post(new ApiResponse("maintab_update_giftdot"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_myask_hint).getVisibility());
+        tap(main, R.id.myask);
+        started(main, UserQuestionActivity.class);
+        assertEquals(View.GONE, main.findViewById(R.id.tv_myask_hint).getVisibility());
+        tap(main, R.id.mychat);
+        started(main, ChatMessageActivity.class);
+
+        // signed in: the card opens the birth info, the wallet the wallet
+        Misc.signIn();
+        tap(main, R.id.card);
+        assertEquals(1, started(main, BirthInfoActivity.class).getIntExtra("type", 0));
+        tap(main, R.id.layout_wallet);
+        started(main, WalletActivity.class);
+    }
+}

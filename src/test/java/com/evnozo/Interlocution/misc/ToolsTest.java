@@ -1,0 +1,147 @@
+package com.evnozo.Interlocution.misc;
+
+import static com.evnozo.Interlocution.misc.Misc.started;
+import static com.evnozo.Interlocution.misc.Misc.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.evnozo.Interlocution.AppTestRunner;
+import com.evnozo.Interlocution.ChooseAnniversaryTypeActivity;
+import com.evnozo.Interlocution.DivinerActivity;
+import com.evnozo.Interlocution.FactImgViewActivity;
+import com.evnozo.Interlocution.FakeActivity;
+import com.evnozo.Interlocution.FateTestActivity;
+import com.evnozo.Interlocution.MainFrameActivity;
+import com.evnozo.Interlocution.MindvoiceActivity;
+import com.evnozo.Interlocution.R;
+import com.evnozo.Interlocution.RecordedMindvoiceActivity;
+import com.evnozo.Interlocution.SeeZodiacActivity;
+import com.evnozo.Interlocution.ShengxiaoActivity;
+import com.evnozo.Interlocution.TestBackend;
+import com.evnozo.Interlocution.XingZuoActivity;
+import com.evnozo.Interlocution.entity.UserInfo;
+import com.evnozo.Interlocution.utils.PrefUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** The tools screen, the birth tools, anniversary type, big pictures, the decoy page and the voice blessing. */
+@RunWith(AppTestRunner.class)
+public class ToolsTest {
+
+    @Test
+    public void divineTabAndToolsScreenOpenTheBirthTools() {
+        TestBackend.start(TestBackend.seed());
+        PrefUtils.setPrivacyAgreed(true);
+        MainFrameActivity frame = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
+        tap(frame, R.id.bottom_divine_layout);
+        tap(frame, R.id.divine_bazi);
+        Intent bazi = started(frame, DivinerActivity.class);
+
+        DivinerActivity diviner = Robolectric.buildActivity(DivinerActivity.class, bazi).setup().get();
+        ((DatePicker) diviner.findViewById(R.id.date_picker)).updateDate(2000, 0, 1);
+        ((NumberPicker) diviner.findViewById(R.id.hour_picker)).setValue(12);
+        tap(diviner, R.id.btn_query);
+        assertTrue(Misc.texts(diviner).contains("八字：己卯 丙子 戊午 戊午"));
+
+        FateTestActivity tools = Robolectric.buildActivity(FateTestActivity.class).setup().get();
+        tap(tools, R.id.bazi);
+        started(tools, DivinerActivity.class);
+        tap(tools, R.id.xingzuo);
+        started(tools, XingZuoActivity.class);
+        tap(tools, R.id.shengxiao);
+        started(tools, ShengxiaoActivity.class);
+        tap(tools, R.id.chaxun);
+        started(tools, SeeZodiacActivity.class);
+    }
+
+    @Test
+    public void anniversaryTypeNeedsANameOnlyWhenCustom() {
+        UserInfo data = new UserInfo();
+        data.setType(1);
+        ChooseAnniversaryTypeActivity choose = Robolectric.buildActivity(ChooseAnniversaryTypeActivity.class,
+                new Intent().putExtra("data", data)).setup().get();
+        ListView list = choose.findViewById(R.id.listView);
+        assertEquals(6, list.getAdapter().getCount());
+        // touching the input makes it a custom type, which needs a name
+        long now = SystemClock.uptimeMillis();
+        choose.findViewById(R.id.inputEt).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        tap(choose, R.id.save);
+        assertEquals("请输入纪念日名称", ShadowToast.getTextOfLatestToast());
+        assertFalse(choose.isFinishing());
+        // a listed type carries its own name
+        View row = list.getAdapter().getView(2, null, list);
+        row.findViewById(R.id.systemTypeLayout).performClick();
+        tap(choose, R.id.save);
+        UserInfo chosen = (UserInfo) shadowOf(choose).getResultIntent().getSerializableExtra("data");
+        assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
+        assertEquals(5, chosen.getType());
+        assertEquals("相识纪念日", chosen.getName());
+    }
+
+    @Test
+    public void customAnniversaryTypeKeepsItsName() {
+        UserInfo data = new UserInfo();
+        data.setType(0);
+        data.setName("第一次见面");
+        ChooseAnniversaryTypeActivity choose = Robolectric.buildActivity(ChooseAnniversaryTypeActivity.class,
+                new Intent().putExtra("data", data)).setup().get();
+        ((TextView) choose.findViewById(R.id.inputEt)).setText(" 第一次旅行 ");
+        tap(choose, R.id.save);
+        UserInfo chosen = (UserInfo) shadowOf(choose).getResultIntent().getSerializableExtra("data");
+        assertEquals(0, chosen.getType());
+        assertEquals("第一次旅行", chosen.getName());
+    }
+
+    @Test
+    public void bigPicturesOpenAtTheTappedOne() {
+        ArrayList<String> imgs = new ArrayList<>(Arrays.asList("https://static.example/a.png", "https://static.example/b.png"));
+        FactImgViewActivity view = Robolectric.buildActivity(FactImgViewActivity.class,
+                new Intent().putStringArrayListExtra("imgs", imgs).putExtra("position", 1)).setup().get();
+        ViewPager pager = view.findViewById(R.id.viewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void decoyPageClosesOnlyByItsButton() {
+        FakeActivity fake = Robolectric.buildActivity(FakeActivity.class,
+                new Intent().putExtra("type", 0).putExtra("fromMain", true)).setup().get();
+        assertEquals(View.VISIBLE, fake.findViewById(R.id.pic).getVisibility());
+        fake.onBackPressed();
+        assertFalse(fake.isFinishing());
+        tap(fake, R.id.leftButton);
+        assertTrue(fake.isFinishing());
+    }
+
+    @Test
+    public void voiceBlessingHandsTheRecordingUp() {
+        MindvoiceActivity voice = Robolectric.buildActivity(MindvoiceActivity.class).setup().get();
+        tap(voice, R.id.btn_enterVoice);
+        Intent record = shadowOf(voice).getNextStartedActivityForResult().intent;
+        assertEquals(RecordedMindvoiceActivity.class.getName(), record.getComponent().getClassName());
+        Intent result = new Intent().putExtra("MindVoiceInfo", record.getSerializableExtra("MindVoiceInfo"));
+        shadowOf(voice).receiveResult(record, Activity.RESULT_OK, result);
+        assertTrue(voice.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(voice).getResultCode());
+    }
+}
