@@ -8,17 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.evnozo.Interlocution.BirthInfoActivity;
 import com.evnozo.Interlocution.CenterAskOtherActivity;
 import com.evnozo.Interlocution.ChatMessageActivity;
 import com.evnozo.Interlocution.CouponNoLogActivity;
 import com.evnozo.Interlocution.FateTestActivity;
+import com.evnozo.Interlocution.GuideForNew;
 import com.evnozo.Interlocution.LoginActivity;
 import com.evnozo.Interlocution.LuckyRemindActivity;
 import com.evnozo.Interlocution.MainActivity;
+import com.evnozo.Interlocution.MainFrameActivity;
 import com.evnozo.Interlocution.R;
 import com.evnozo.Interlocution.SettingActivity;
+import com.evnozo.Interlocution.TarotDivineGameActivity;
+import com.evnozo.Interlocution.TarotGameActivity;
 import com.evnozo.Interlocution.UserQuestionActivity;
 import com.evnozo.Interlocution.WalletActivity;
 import com.evnozo.Interlocution.TestBackend;
@@ -82,5 +90,40 @@ public class OlderMainTest {
         assertEquals(1, started(main, BirthInfoActivity.class).getIntExtra("type", 0));
         tap(main, R.id.layout_wallet);
         started(main, WalletActivity.class);
+    }
+
+    @Test
+    public void tarotCardsAnswerTapsThroughTheirListeners() {
+        TestBackend.start(TestBackend.seed());
+        Misc.signIn();
+        TarotGameActivity game = Robolectric.buildActivity(TarotGameActivity.class).setup().get();
+        ((LinearLayout) game.findViewById(R.id.ll_cards)).getChildAt(2).performClick();
+        TestBackend.await(() -> Misc.texts(game).contains("已抽 1/7"));
+
+        // the spread of the older main screen: a tapped card is drawn and uploaded, then grows on a tap
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main, R.id.tabc);
+        ((ListView) main.getSupportFragmentManager().getFragments().get(2).getView()).performItemClick(null, 3, 3);
+        TarotDivineGameActivity spread = Robolectric.buildActivity(TarotDivineGameActivity.class,
+                started(main, TarotDivineGameActivity.class)).setup().get();
+        RelativeLayout table = spread.findViewById(R.id.rl_table);
+        View card = table.getChildAt(0);
+        TextView label = (TextView) table.getChildAt(1);
+        card.performClick();
+        TestBackend.await(() -> label.getText().toString().startsWith("过去·"));
+        int width = card.getLayoutParams().width;
+        card.performClick();
+        assertEquals(width * 2, card.getLayoutParams().width);
+        assertTrue(label.getText().toString().endsWith("（点击还原）"));
+    }
+
+    @Test
+    public void guideForNewLetsTheUserLookAround() {
+        GuideForNew guide = Robolectric.buildActivity(GuideForNew.class).setup().get();
+        tap(guide, R.id.btn_login);
+        started(guide, LoginActivity.class);
+        tap(guide, R.id.btn_browse);
+        started(guide, MainFrameActivity.class);
+        assertTrue(guide.isFinishing());
     }
 }

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +20,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evnozo.Interlocution.AppTestRunner;
@@ -26,7 +30,9 @@ import com.evnozo.Interlocution.FactImgViewActivity;
 import com.evnozo.Interlocution.FakeActivity;
 import com.evnozo.Interlocution.FateTestActivity;
 import com.evnozo.Interlocution.MainFrameActivity;
+import com.evnozo.Interlocution.MainActivity;
 import com.evnozo.Interlocution.MindvoiceActivity;
+import com.evnozo.Interlocution.NewYearLuckyDetailActivity;
 import com.evnozo.Interlocution.R;
 import com.evnozo.Interlocution.RecordedMindvoiceActivity;
 import com.evnozo.Interlocution.SeeZodiacActivity;
@@ -34,11 +40,13 @@ import com.evnozo.Interlocution.ShengxiaoActivity;
 import com.evnozo.Interlocution.TestBackend;
 import com.evnozo.Interlocution.XingZuoActivity;
 import com.evnozo.Interlocution.entity.UserInfo;
+import com.evnozo.Interlocution.utils.FileUtils;
 import com.evnozo.Interlocution.utils.PrefUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -113,13 +121,18 @@ public class ToolsTest {
     }
 
     @Test
-    public void bigPicturesOpenAtTheTappedOne() {
-        ArrayList<String> imgs = new ArrayList<>(Arrays.asList("https://static.example/a.png", "https://static.example/b.png"));
+    public void bigPicturesOpenAtTheTappedOneAndALongPressSavesIt() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        String path = FileUtils.saveBitmap(ctx, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), "big.png");
+        ArrayList<String> imgs = new ArrayList<>(Arrays.asList(path, path));
         FactImgViewActivity view = Robolectric.buildActivity(FactImgViewActivity.class,
                 new Intent().putStringArrayListExtra("imgs", imgs).putExtra("position", 1)).setup().get();
         ViewPager pager = view.findViewById(R.id.viewpager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+        pager.getChildAt(1).findViewById(R.id.img).performLongClick();
+        TestBackend.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("成功保存到了content://"));
     }
 
     @Test
@@ -143,5 +156,25 @@ public class ToolsTest {
         shadowOf(voice).receiveResult(record, Activity.RESULT_OK, result);
         assertTrue(voice.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(voice).getResultCode());
+    }
+
+    @Test
+    public void newYearLuckShowsTheReadingAndSharesItAsAPicture() {
+        TestBackend.start(TestBackend.seed());
+        Misc.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main, R.id.tabc);
+        ((ListView) main.getSupportFragmentManager().getFragments().get(2).getView()).performItemClick(null, 2, 2);
+        NewYearLuckyDetailActivity luck = Robolectric.buildActivity(NewYearLuckyDetailActivity.class,
+                started(main, NewYearLuckyDetailActivity.class)).setup().get();
+        RecyclerView hours = luck.findViewById(R.id.list_time);
+        TestBackend.await(() -> hours.getAdapter() != null);
+        assertEquals("晴天", ((TextView) luck.findViewById(R.id.name)).getText().toString());
+        assertEquals(3, hours.getAdapter().getItemCount());
+        tap(luck, R.id.iv_share);
+        Intent share = shadowOf(luck).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri picture = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.evnozo.Interlocution.fileprovider", picture.getAuthority());
     }
 }
