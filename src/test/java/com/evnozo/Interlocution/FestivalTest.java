@@ -1,7 +1,5 @@
-package com.evnozo.Interlocution.misc;
+package com.evnozo.Interlocution;
 
-import static com.evnozo.Interlocution.misc.Misc.started;
-import static com.evnozo.Interlocution.misc.Misc.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +9,6 @@ import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evnozo.Interlocution.AppTestRunner;
-import com.evnozo.Interlocution.FestivalActivity;
-import com.evnozo.Interlocution.FestivalDetailActivity;
-import com.evnozo.Interlocution.MainActivity;
-import com.evnozo.Interlocution.R;
-import com.evnozo.Interlocution.TestBackend;
 import com.evnozo.Interlocution.calendar.BirthDate;
 import com.evnozo.Interlocution.entity.ConsultItem;
 
@@ -34,10 +26,6 @@ import java.time.LocalDate;
 @RunWith(AppTestRunner.class)
 public class FestivalTest {
 
-    private static ListView list(MainActivity main, int tab) {
-        return (ListView) main.getSupportFragmentManager().getFragments().get(tab).getView();
-    }
-
     private static FestivalDetailActivity detail(Intent intent) {
         return Robolectric.buildActivity(FestivalDetailActivity.class, intent).setup().get();
     }
@@ -54,11 +42,8 @@ public class FestivalTest {
                 .put("month", day.getMonthValue()).put("day", day.getDayOfMonth()).put("icon", "").put("count", 12)));
         TestBackend.start(data);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tap(main, R.id.tabc);
-        ListView tools = list(main, 2);
-        tools.performItemClick(null, 1, 1);
         FestivalActivity festivals = Robolectric.buildActivity(FestivalActivity.class,
-                started(main, FestivalActivity.class)).setup().get();
+                Misc.openRow(main, R.id.tabc, 1, FestivalActivity.class)).setup().get();
         ListView rows = festivals.findViewById(R.id.listView);
         TestBackend.await(() -> rows.getAdapter() != null);
         rows.getAdapter().getView(0, null, rows).performClick();
@@ -72,13 +57,10 @@ public class FestivalTest {
         assertEquals(day.getMonthValue() + "月" + day.getDayOfMonth() + "日", text(page, R.id.tv_date));
         assertTrue(text(page, R.id.tv_origin).length() > 0);
 
-        // the festivals tab opens the same page from the shipped list
-        tap(main, R.id.tabb);
-        ListView coming = list(main, 1);
-        String row = (String) coming.getAdapter().getItem(0);
-        coming.performItemClick(null, 0, 0);
-        page = detail(started(main, FestivalDetailActivity.class));
-        assertTrue(row.startsWith(text(page, R.id.tv_title) + "  "));
+        // the festivals tab opens the page of a festival of the shipped list
+        Intent soonest = Misc.openRow(main, R.id.tabb, 0, FestivalDetailActivity.class);
+        page = detail(soonest);
+        assertEquals(((ConsultItem) soonest.getSerializableExtra("festivalInfo")).getTitle(), text(page, R.id.tv_title));
         assertTrue(text(page, R.id.tv_origin).length() > 0);
     }
 

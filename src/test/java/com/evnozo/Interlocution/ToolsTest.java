@@ -1,7 +1,7 @@
-package com.evnozo.Interlocution.misc;
+package com.evnozo.Interlocution;
 
-import static com.evnozo.Interlocution.misc.Misc.started;
-import static com.evnozo.Interlocution.misc.Misc.tap;
+import static com.evnozo.Interlocution.Misc.started;
+import static com.evnozo.Interlocution.Misc.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,22 +23,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.evnozo.Interlocution.AppTestRunner;
-import com.evnozo.Interlocution.ChooseAnniversaryTypeActivity;
-import com.evnozo.Interlocution.DivinerActivity;
-import com.evnozo.Interlocution.FactImgViewActivity;
-import com.evnozo.Interlocution.FakeActivity;
-import com.evnozo.Interlocution.FateTestActivity;
-import com.evnozo.Interlocution.MainFrameActivity;
-import com.evnozo.Interlocution.MainActivity;
-import com.evnozo.Interlocution.MindvoiceActivity;
-import com.evnozo.Interlocution.NewYearLuckyDetailActivity;
-import com.evnozo.Interlocution.R;
-import com.evnozo.Interlocution.RecordedMindvoiceActivity;
-import com.evnozo.Interlocution.SeeZodiacActivity;
-import com.evnozo.Interlocution.ShengxiaoActivity;
-import com.evnozo.Interlocution.TestBackend;
-import com.evnozo.Interlocution.XingZuoActivity;
 import com.evnozo.Interlocution.entity.UserInfo;
 import com.evnozo.Interlocution.utils.FileUtils;
 import com.evnozo.Interlocution.utils.PrefUtils;
@@ -85,37 +69,29 @@ public class ToolsTest {
     @Test
     public void anniversaryTypeNeedsANameOnlyWhenCustom() {
         UserInfo data = new UserInfo();
-        data.setType(1);
-        ChooseAnniversaryTypeActivity choose = Robolectric.buildActivity(ChooseAnniversaryTypeActivity.class,
-                new Intent().putExtra("data", data)).setup().get();
-        ListView list = choose.findViewById(R.id.listView);
-        assertEquals(6, list.getAdapter().getCount());
-        // touching the input makes it a custom type, which needs a name
-        long now = SystemClock.uptimeMillis();
-        choose.findViewById(R.id.inputEt).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        tap(choose, R.id.save);
-        assertEquals("请输入纪念日名称", ShadowToast.getTextOfLatestToast());
-        assertFalse(choose.isFinishing());
-        // a listed type carries its own name
-        View row = list.getAdapter().getView(2, null, list);
-        row.findViewById(R.id.systemTypeLayout).performClick();
-        tap(choose, R.id.save);
-        UserInfo chosen = (UserInfo) shadowOf(choose).getResultIntent().getSerializableExtra("data");
-        assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
-        assertEquals(5, chosen.getType());
-        assertEquals("相识纪念日", chosen.getName());
-    }
-
-    @Test
-    public void customAnniversaryTypeKeepsItsName() {
-        UserInfo data = new UserInfo();
         data.setType(0);
         data.setName("第一次见面");
         ChooseAnniversaryTypeActivity choose = Robolectric.buildActivity(ChooseAnniversaryTypeActivity.class,
                 new Intent().putExtra("data", data)).setup().get();
-        ((TextView) choose.findViewById(R.id.inputEt)).setText(" 第一次旅行 ");
+        TextView input = choose.findViewById(R.id.inputEt);
+        assertEquals("第一次见面", input.getText().toString());
+        // a listed type (1, 2, 5, 6, 7, 8) carries its own name and empties the input
+        ListView list = choose.findViewById(R.id.listView);
+        assertEquals(6, list.getAdapter().getCount());
+        list.getAdapter().getView(2, null, list).findViewById(R.id.systemTypeLayout).performClick();
+        assertEquals(5, choose.anniversary.getType());
+        assertEquals("相识纪念日", choose.anniversary.getName());
+        assertEquals("", input.getText().toString());
+        // touching the input makes the type custom, which needs a name
+        long now = SystemClock.uptimeMillis();
+        input.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        tap(choose, R.id.save);
+        assertEquals("请输入纪念日名称", ShadowToast.getTextOfLatestToast());
+        assertFalse(choose.isFinishing());
+        input.setText(" 第一次旅行 ");
         tap(choose, R.id.save);
         UserInfo chosen = (UserInfo) shadowOf(choose).getResultIntent().getSerializableExtra("data");
+        assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
         assertEquals(0, chosen.getType());
         assertEquals("第一次旅行", chosen.getName());
     }
@@ -163,10 +139,8 @@ public class ToolsTest {
         TestBackend.start(TestBackend.seed());
         Misc.signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tap(main, R.id.tabc);
-        ((ListView) main.getSupportFragmentManager().getFragments().get(2).getView()).performItemClick(null, 2, 2);
         NewYearLuckyDetailActivity luck = Robolectric.buildActivity(NewYearLuckyDetailActivity.class,
-                started(main, NewYearLuckyDetailActivity.class)).setup().get();
+                Misc.openRow(main, R.id.tabc, 2, NewYearLuckyDetailActivity.class)).setup().get();
         RecyclerView hours = luck.findViewById(R.id.list_time);
         TestBackend.await(() -> hours.getAdapter() != null);
         assertEquals("晴天", ((TextView) luck.findViewById(R.id.name)).getText().toString());

@@ -1,6 +1,6 @@
-package com.evnozo.Interlocution.misc;
+package com.evnozo.Interlocution;
 
-import static com.evnozo.Interlocution.misc.Misc.tap;
+import static com.evnozo.Interlocution.Misc.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,11 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.evnozo.Interlocution.AppTestRunner;
-import com.evnozo.Interlocution.FreeCouponResultActivity;
-import com.evnozo.Interlocution.R;
-import com.evnozo.Interlocution.TarotDetailActivity;
-import com.evnozo.Interlocution.TestBackend;
 import com.evnozo.Interlocution.service.MainActionService;
 import com.evnozo.Interlocution.utils.PrefUtils;
 

@@ -1,7 +1,8 @@
-package com.evnozo.Interlocution.misc;
+package com.evnozo.Interlocution;
 
-import static com.evnozo.Interlocution.misc.Misc.started;
-import static com.evnozo.Interlocution.misc.Misc.tap;
+import static com.evnozo.Interlocution.Misc.openRow;
+import static com.evnozo.Interlocution.Misc.started;
+import static com.evnozo.Interlocution.Misc.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,17 +11,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.evnozo.Interlocution.AppTestRunner;
-import com.evnozo.Interlocution.CardActivity;
-import com.evnozo.Interlocution.CardShareActivity;
-import com.evnozo.Interlocution.MainActivity;
-import com.evnozo.Interlocution.R;
-import com.evnozo.Interlocution.TestBackend;
 import com.evnozo.Interlocution.fragement.HtmlCardFragment;
 import com.evnozo.Interlocution.fragement.LocalCardFragment;
 import com.evnozo.Interlocution.view.CustomViewPager;
@@ -43,9 +37,7 @@ public class CardTest {
     private static CardActivity cards(JSONObject data) {
         TestBackend.start(data);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tap(main, R.id.tabc);
-        ((ListView) main.getSupportFragmentManager().getFragments().get(2).getView()).performItemClick(null, 0, 0);
-        return Robolectric.buildActivity(CardActivity.class, started(main, CardActivity.class)).setup().get();
+        return Robolectric.buildActivity(CardActivity.class, openRow(main, R.id.tabc, 0, CardActivity.class)).setup().get();
     }
 
     @Test

@@ -1,36 +1,16 @@
-package com.evnozo.Interlocution.misc;
+package com.evnozo.Interlocution;
 
-import static com.evnozo.Interlocution.misc.Misc.started;
-import static com.evnozo.Interlocution.misc.Misc.tap;
+import static com.evnozo.Interlocution.Misc.started;
+import static com.evnozo.Interlocution.Misc.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evnozo.Interlocution.BirthInfoActivity;
-import com.evnozo.Interlocution.CenterAskOtherActivity;
-import com.evnozo.Interlocution.ChatMessageActivity;
-import com.evnozo.Interlocution.CouponNoLogActivity;
-import com.evnozo.Interlocution.FateTestActivity;
-import com.evnozo.Interlocution.GuideForNew;
-import com.evnozo.Interlocution.LoginActivity;
-import com.evnozo.Interlocution.LuckyRemindActivity;
-import com.evnozo.Interlocution.MainActivity;
-import com.evnozo.Interlocution.MainFrameActivity;
-import com.evnozo.Interlocution.R;
-import com.evnozo.Interlocution.SettingActivity;
-import com.evnozo.Interlocution.TarotDivineGameActivity;
-import com.evnozo.Interlocution.TarotGameActivity;
-import com.evnozo.Interlocution.UserQuestionActivity;
-import com.evnozo.Interlocution.WalletActivity;
-import com.evnozo.Interlocution.TestBackend;
-import com.evnozo.Interlocution.AppTestRunner;
 import com.evnozo.Interlocution.api.ApiResponse;
 import com.evnozo.Interlocution.utils.PrefUtils;
 
@@ -49,8 +29,7 @@ public class OlderMainTest {
         TestBackend.start(TestBackend.seed());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // no birth profile yet: the birth info screen is asked for first
-        Intent birth = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(BirthInfoActivity.class.getName(), birth.getComponent().getClassName());
+        started(main, BirthInfoActivity.class);
 
         tap(main, R.id.tabd);
         assertTrue(Misc.texts(main).contains("注册/登录"));
@@ -102,10 +81,8 @@ public class OlderMainTest {
 
         // the spread of the older main screen: a tapped card is drawn and uploaded, then grows on a tap
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tap(main, R.id.tabc);
-        ((ListView) main.getSupportFragmentManager().getFragments().get(2).getView()).performItemClick(null, 3, 3);
         TarotDivineGameActivity spread = Robolectric.buildActivity(TarotDivineGameActivity.class,
-                started(main, TarotDivineGameActivity.class)).setup().get();
+                Misc.openRow(main, R.id.tabc, 3, TarotDivineGameActivity.class)).setup().get();
         RelativeLayout table = spread.findViewById(R.id.rl_table);
         View card = table.getChildAt(0);
         TextView label = (TextView) table.getChildAt(1);

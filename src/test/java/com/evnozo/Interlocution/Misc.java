@@ -1,4 +1,4 @@
-package com.evnozo.Interlocution.misc;
+package com.evnozo.Interlocution;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evnozo.Interlocution.entity.Account2;
@@ -54,6 +55,14 @@ final class Misc {
     static void tap(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps row of the list under the older main screen's tab (tabb or tabc), checked to start type. */
+    static Intent openRow(MainActivity main, int tab, int row, Class<?> type) {
+        tap(main, tab);
+        ((ListView) main.getSupportFragmentManager().getFragments().get(tab == R.id.tabb ? 1 : 2).getView())
+                .performItemClick(null, row, row);
+        return started(main, type);
     }
 
     /** The next activity started from activity, checked to be of type. */
