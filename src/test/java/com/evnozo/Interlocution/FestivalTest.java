@@ -64,29 +64,25 @@ public class FestivalTest {
         assertTrue(text(page, R.id.tv_origin).length() > 0);
     }
 
+    private static FestivalDetailActivity linked(int days, String label) throws Exception {
+        String json = new JSONObject().put("days", days).put("label", label).put("dayLabel", "2月1日").toString();
+        return detail(new Intent(Intent.ACTION_VIEW, Uri.parse("interlocution://festival?intent=" + URLEncoder.encode(json, "utf-8"))));
+    }
+
     @Test
     public void countdownReadsTodayTomorrowTheDayAfterOrTheDaysLeft() throws Exception {
         String[] expected = {"今天", "明天", "后天", "还有10天"};
         int[] days = {0, 1, 2, 10};
         for (int i = 0; i < days.length; i++) {
-            String json = new JSONObject().put("days", days[i]).put("label", "春节").put("dayLabel", "2月1日").toString();
-            Uri link = Uri.parse("interlocution://festival?intent=" + URLEncoder.encode(json, "utf-8"));
-            assertEquals(expected[i], text(detail(new Intent(Intent.ACTION_VIEW, link)), R.id.tv_countdown));
-
+            assertEquals(expected[i], text(linked(days[i], "春节"), R.id.tv_countdown));
             LocalDate date = LocalDate.now().plusDays(days[i]);
             ConsultItem festival = new ConsultItem();
             festival.setTitle("春节");
             festival.setDate(new BirthDate(date.getYear(), date.getMonthValue(), date.getDayOfMonth()));
-            FestivalDetailActivity page = detail(new Intent().putExtra("festivalInfo", festival));
-            assertEquals(expected[i], text(page, R.id.tv_countdown));
+            assertEquals(expected[i], text(detail(new Intent().putExtra("festivalInfo", festival)), R.id.tv_countdown));
         }
-    }
-
-    @Test
-    public void aFestivalNotFoundClosesThePage() throws Exception {
-        String json = new JSONObject().put("days", 3).put("label", "不存在的节日").toString();
-        FestivalDetailActivity page = detail(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("interlocution://festival?intent=" + URLEncoder.encode(json, "utf-8"))));
+        // a link to a festival not in the list closes its page
+        FestivalDetailActivity page = linked(3, "不存在的节日");
         assertEquals("没有查询到节日或节气", ShadowToast.getTextOfLatestToast());
         assertTrue(page.isFinishing());
     }
