@@ -43,6 +43,7 @@ import com.evnozo.Interlocution.entity.DialogInfo;
 import com.evnozo.Interlocution.entity.InAppMessage;
 import com.evnozo.Interlocution.entity.LiveEntity;
 import com.evnozo.Interlocution.fragement.BaseHomeFragment;
+import com.evnozo.Interlocution.service.MainActionService;
 import com.evnozo.Interlocution.utils.ActionSheet;
 import com.evnozo.Interlocution.utils.ActivityManager2;
 import com.evnozo.Interlocution.utils.BackPressHelper;
@@ -116,6 +117,8 @@ public class MainActionActivity extends BaseMainActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the share-for-a-coupon service; started from the screen, as a background start is refused
+        startService(new Intent(this, MainActionService.class));
         // The marker is written before the pending reset is finished.
         if (PrefUtils.isResetPending()) {
             PrefUtils.saveResetMarker("-1");

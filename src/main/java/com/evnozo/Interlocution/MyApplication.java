@@ -57,7 +57,6 @@ import com.evnozo.Interlocution.entity.ConsultItem;
 import com.evnozo.Interlocution.entity.InAppMessage;
 import com.evnozo.Interlocution.entity.UserInfo;
 import com.evnozo.Interlocution.service.ActionService;
-import com.evnozo.Interlocution.service.MainActionService;
 import com.evnozo.Interlocution.service.RTMService;
 import com.evnozo.Interlocution.utils.ActivityStackUtils;
 import com.evnozo.Interlocution.utils.ChannelUtils;
@@ -210,7 +209,6 @@ public class MyApplication extends MultiDexApplication {
                 registerActivityCallbacks();
 
                 initNimUIKit();
-                startService(new Intent(this, MainActionService.class));
 
                 initGrowingIO();
                 if (PrefUtils.isChannelCheckEnabled()) {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import com.evnozo.Interlocution.service.MainActionService;
 import com.evnozo.Interlocution.utils.PrefUtils;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,9 +33,13 @@ public class ShareCouponTest {
 
     @Before
     public void startApp() {
-        TestBackend.start(TestBackend.seed());
+        JSONObject data = TestBackend.seed();
+        data.getJSONObject("app_update").put("version_code", 0);
+        TestBackend.start(data);
         Misc.signIn();
-        // MyApplication starts the service; Robolectric only records that, so it is created here
+        // the main screen starts the service; Robolectric only records that, so it is created here
+        // (it goes to the background when the tarot screen opens over it)
+        Robolectric.buildActivity(MainFrameActivity.class).setup().pause().stop();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(MainActionService.class.getName(), started.getComponent().getClassName());
         service = Robolectric.buildService(MainActionService.class, started).create();
