@@ -726,6 +726,9 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
                     return;
                 }
                 dismissLoading();
+                if (ret == null) {
+                    return;
+                }
 
                 // page stays 0 until the first load-more. At 0 the list is replaced and an empty
                 // result shows the empty view; at 1 results are appended and an empty page leaves

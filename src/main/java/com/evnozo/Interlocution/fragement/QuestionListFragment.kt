@@ -374,6 +374,9 @@ class QuestionListFragment : BaseHomeFragment(), OnLoadMoreListener, OnRefreshLi
 
             override fun onError(e: ApiException) {
                 view?.findViewById<IRecyclerView>(R.id.listQuestion)?.setRefreshing(false)
+                if (mode == modeLoadMore) {
+                    loadMoreFooter?.setStatus(FavouriteLoadFooterView.LoadStatus.ERROR)
+                }
             }
 
             override fun onStart() {
@@ -644,7 +647,7 @@ class QuestionListFragment : BaseHomeFragment(), OnLoadMoreListener, OnRefreshLi
             holder.questionText.text = entity.content.toString()
             holder.answerCountText.text = "${entity.answerCount}解答"
             // Price is stored as 100 times the displayed amount.
-            holder.priceText.text = (entity.price / 100).toString()
+            holder.priceText.text = DensityUtils.formatPrice(entity.price / 100.0)
 
             Glide.with(context).load(entity.avatar).dontAnimate().into(holder.icon)
 
