@@ -53,8 +53,8 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.Holder> {
         this.playMode = playMode;
     }
 
+    /** Adds a page after the rows shown, as addData; clear() empties the list before a reload. */
     public void setData(ArrayList<Interpretation> list) {
-        items.clear();
         addData(list);
     }
 

@@ -43,8 +43,8 @@ public class QuestionAdapter2 extends RecyclerView.Adapter<QuestionAdapter2.Hold
         this.itemListener = itemListener;
     }
 
+    /** Adds a page after the rows shown; clear() empties the list before a reload. */
     public void setData(List<ReplyItem> list) {
-        items.clear();
         if (list != null) {
             items.addAll(list);
         }

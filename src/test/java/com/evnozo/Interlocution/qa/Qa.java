@@ -1,0 +1,71 @@
+package com.evnozo.Interlocution.qa;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evnozo.Interlocution.TestBackend;
+import com.evnozo.Interlocution.entity.Account2;
+import com.evnozo.Interlocution.utils.PrefUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+/** Helpers of the questions-and-answers tests. */
+final class Qa {
+
+    private Qa() {
+    }
+
+    static void signIn(int uid, String token) {
+        Account2 account = new Account2();
+        account.setUid(uid);
+        account.setToken(token);
+        account.setLoggedIn(true);
+        PrefUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+    }
+
+    /** The texts of the visible TextViews under view, joined by "|". */
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Item row position of an IRecyclerView (its refresh header and header rows come first), laid out. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position + 2);
+        TestBackend.await(() -> list.findViewHolderForAdapterPosition(position + 2) != null);
+        return list.findViewHolderForAdapterPosition(position + 2).itemView;
+    }
+
+    /** The shipped data with one more record under key. */
+    static JSONObject seedWith(String key, JSONObject record) throws Exception {
+        JSONObject data = TestBackend.seed();
+        data.getJSONArray(key).put(record);
+        return data;
+    }
+
+    static JSONObject question(String id, int uid, int price) throws Exception {
+        return new JSONObject().put("id", id).put("uid", uid).put("title", "新问题" + id).put("label", "感情")
+                .put("price", price).put("date", "2024-06-01 10:00").put("type", "normal").put("show_recommend", true)
+                .put("images", new JSONArray());
+    }
+}

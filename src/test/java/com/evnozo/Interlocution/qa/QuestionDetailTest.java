@@ -1,0 +1,114 @@
+package com.evnozo.Interlocution.qa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+
+import com.aspsine.irecyclerview.IRecyclerView;
+import com.evnozo.Interlocution.AppTestRunner;
+import com.evnozo.Interlocution.FactImgViewActivity;
+import com.evnozo.Interlocution.MarkAnswerActivity;
+import com.evnozo.Interlocution.QuestionDetailActivity;
+import com.evnozo.Interlocution.R;
+import com.evnozo.Interlocution.TestBackend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.Arrays;
+
+/** A question's detail, as a feed row opens it (extra postId). */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class QuestionDetailTest {
+
+    private QuestionDetailActivity detail;
+    private IRecyclerView list;
+
+    /** Question 300 of user 9301: 9.90 with two images and 12 answers of 0.10 each. */
+    private void open(int uid, String token) throws Exception {
+        JSONObject data = TestBackend.seed();
+        JSONObject question = Qa.question("300", 9301, 990).put("images", new JSONArray()
+                .put(new JSONObject().put("url", "https://static.example/q/1.png").put("width", 100).put("height", 100))
+                .put(new JSONObject().put("url", "https://static.example/q/2.png").put("width", 100).put("height", 100)));
+        data.getJSONArray("questions").put(question);
+        for (int i = 1; i <= 12; i++) {
+            data.getJSONArray("answers").put(new JSONObject().put("id", String.valueOf(1000 + i)).put("post_id", "300")
+                    .put("uid", 9302).put("content", "解答" + i).put("audio_url", "").put("date", "2024-06-02").put("reward", 10));
+        }
+        TestBackend.start(data);
+        Qa.signIn(uid, token);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionDetailActivity.class).putExtra("postId", "300");
+        detail = Robolectric.buildActivity(QuestionDetailActivity.class, intent).setup().get();
+        list = detail.findViewById(R.id.listDetail);
+        TestBackend.await(() -> list.getIAdapter().getItemCount() == 10);
+    }
+
+    @Test
+    public void headerAnswersPagedByCursorAndRatingReloads() throws Exception {
+        open(9301, "question-asker-token");
+        String header = Qa.texts(list.getHeaderContainer());
+        assertTrue(header, header.contains("/ 2024-06-01 10:00|赏|9.9|余8.7|新问题300|"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.saveToLocal).getVisibility());
+
+        detail.onLoadMore();
+        TestBackend.await(() -> list.getIAdapter().getItemCount() == 12);
+        assertTrue(Qa.texts(Qa.row(list, 11)).contains("解答12"));
+
+        Qa.row(list, 0).findViewById(R.id.tvMark).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(QuestionDetailActivity.REQUEST_CODE, asked.requestCode);
+        MarkAnswerActivity mark = Robolectric.buildActivity(MarkAnswerActivity.class, asked.intent).setup().get();
+        ((RatingBar) mark.findViewById(R.id.ratingBar)).setRating(2);
+        mark.findViewById(R.id.btnSubmit).performClick();
+        TestBackend.await(mark::isFinishing);
+        shadowOf(detail).receiveResult(asked.intent, shadowOf(mark).getResultCode(), shadowOf(mark).getResultIntent());
+        TestBackend.await(() -> list.getIAdapter().getItemCount() == 10);
+        String rated = Qa.texts(Qa.row(list, 0));
+        assertTrue(rated, rated.contains("★★|解答1|"));
+    }
+
+    @Test
+    public void recommendationPlaysImagesOpenViewerAndBackCloses() throws Exception {
+        String audio = "https://static.example/audio/intro9304.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(42000, 0));
+        open(9302, "question-master-token");
+        assertEquals(View.GONE, detail.findViewById(R.id.saveToLocal).getVisibility());
+        TestBackend.await(() -> list.getFooterContainer().getChildCount() > 0);
+        String footer = Qa.texts(list.getFooterContainer());
+        assertTrue(footer, footer.contains("占星师七七|") && footer.contains("粉丝 2100|42s|"));
+
+        ImageView icon = list.getFooterContainer().findViewById(R.id.ivAnswerAudio);
+        View play = list.getFooterContainer().findViewById(R.id.audioAnswerLayout);
+        play.performClick();
+        TestBackend.await(() -> ((AnimationDrawable) icon.getDrawable()).isRunning());
+        play.performClick();
+        assertFalse(((AnimationDrawable) icon.getDrawable()).isRunning());
+
+        GridView images = list.getHeaderContainer().findViewById(R.id.gv_img);
+        images.performItemClick(null, 1, 1);
+        Intent viewer = shadowOf(detail).getNextStartedActivity();
+        assertEquals(FactImgViewActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(1, viewer.getIntExtra("position", 0));
+        assertEquals(Arrays.asList("https://static.example/q/1.png", "https://static.example/q/2.png"), viewer.getStringArrayListExtra("imgs"));
+
+        detail.findViewById(R.id.ivBack).performClick();
+        assertTrue(detail.isFinishing());
+    }
+}
