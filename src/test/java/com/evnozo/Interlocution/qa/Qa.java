@@ -1,5 +1,10 @@
 package com.evnozo.Interlocution.qa;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +31,13 @@ final class Qa {
         account.setToken(token);
         account.setLoggedIn(true);
         PrefUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+    }
+
+    /** The next activity from started, which must be of type. */
+    static Intent started(Activity from, Class<?> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /** The texts of the visible TextViews under view, joined by "|". */
