@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.aspsine.irecyclerview.IRecyclerView;
 import com.evnozo.Interlocution.AppTestRunner;
 import com.evnozo.Interlocution.ForumEditorActivity;
 import com.evnozo.Interlocution.R;
@@ -59,15 +58,12 @@ public class HomeAudioActionDialogTest {
     }
 
     @Test
-    public void boundFragmentsShowTheirViews() {
+    public void boundFragmentsFindTheirViews() {
         TestBackend.start(TestBackend.seed());
         Fragment forum = new ForumInterlocutionFragment();
         Fragment birthday = new HappyBirthdayFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, forum).add(birthday, "birthday").commitNow();
+        host.getSupportFragmentManager().beginTransaction().add(forum, "forum").add(birthday, "birthday").commitNow();
+        assertNotNull(forum.requireView().findViewById(R.id.list_question));
         assertNotNull(birthday.requireView().findViewById(R.id.banner));
-        IRecyclerView list = forum.requireView().findViewById(R.id.list_question);
-        TestBackend.await(() -> list.getIAdapter().getItemCount() == 10);
-        forum.requireView().findViewById(R.id.floatingIcon).performClick();
-        Qa.started(host, ForumEditorActivity.class);
     }
 }

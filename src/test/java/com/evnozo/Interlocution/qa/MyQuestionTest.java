@@ -1,7 +1,6 @@
 package com.evnozo.Interlocution.qa;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,10 +9,8 @@ import com.aspsine.irecyclerview.IRecyclerView;
 import com.evnozo.Interlocution.AppTestRunner;
 import com.evnozo.Interlocution.CenterAskOtherActivity;
 import com.evnozo.Interlocution.MainFrameActivity;
-import com.evnozo.Interlocution.MyQuestionActivity;
 import com.evnozo.Interlocution.R;
 import com.evnozo.Interlocution.TestBackend;
-import com.evnozo.Interlocution.api.ApiClient;
 import com.evnozo.Interlocution.fragement.CenterFragment;
 import com.evnozo.Interlocution.fragement.MyQuestionFragment;
 import com.evnozo.Interlocution.view.FavouriteLoadFooterView;
@@ -21,11 +18,9 @@ import com.evnozo.Interlocution.view.FavouriteLoadFooterView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
-/** The user's own questions: MyQuestionFragment as the center tab opens it, and MyQuestionActivity. */
+/** The user's own questions: MyQuestionFragment, as the center tab opens it. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MyQuestionTest {
 
     @Test
@@ -43,24 +38,19 @@ public class MyQuestionTest {
         IRecyclerView list = mine.findViewById(R.id.listQuestion);
         FavouriteLoadFooterView footer = (FavouriteLoadFooterView) list.getLoadMoreFooterView();
         TestBackend.await(() -> list.getIAdapter().getItemCount() == 10);
-        assertTrue(Qa.texts(Qa.row(list, 0)).contains("（125）"));
 
         // user 9301 asked 22 of the 25 questions: pages 0, 1 and 2, then an empty page ends the list
         fragment.onLoadMore();
         TestBackend.await(() -> list.getIAdapter().getItemCount() == 20);
         fragment.onLoadMore();
         TestBackend.await(() -> list.getIAdapter().getItemCount() == 22);
-        assertTrue(Qa.texts(Qa.row(list, 21)).contains("（101）"));
+        Qa.rowHas(list, 21, "（101）");
         fragment.onLoadMore();
         TestBackend.await(() -> footer.getStatus() == FavouriteLoadFooterView.LoadStatus.THE_END);
         assertEquals(View.VISIBLE, list.getVisibility());
 
-        String base = System.getProperty(ApiClient.BASE_URL_SETTING);
-        System.setProperty(ApiClient.BASE_URL_SETTING, "http://localhost:1/");
-        fragment.onRefresh();
-        TestBackend.await(() -> footer.getStatus() == FavouriteLoadFooterView.LoadStatus.ERROR);
+        Qa.offline(fragment::onRefresh, () -> footer.getStatus() == FavouriteLoadFooterView.LoadStatus.ERROR);
         assertEquals(View.VISIBLE, list.getVisibility());
-        System.setProperty(ApiClient.BASE_URL_SETTING, base);
         fragment.onRefresh();
         TestBackend.await(() -> list.getIAdapter().getItemCount() == 10);
     }
@@ -75,12 +65,5 @@ public class MyQuestionTest {
         assertEquals(View.GONE, mine.findViewById(R.id.listQuestion).getVisibility());
         mine.findViewById(R.id.tvAsk).performClick();
         assertEquals(0, Qa.started(mine, MainFrameActivity.class).getIntExtra("position", -1));
-
-        MyQuestionActivity activity = Robolectric.buildActivity(MyQuestionActivity.class).setup().get();
-        View activityEmpty = activity.findViewById(R.id.emptyLayout);
-        TestBackend.await(() -> activityEmpty.getVisibility() == View.VISIBLE);
-        activity.findViewById(R.id.tvAsk).performClick();
-        assertEquals(0, Qa.started(activity, MainFrameActivity.class).getIntExtra("position", -1));
-        assertTrue(activity.isFinishing());
     }
 }

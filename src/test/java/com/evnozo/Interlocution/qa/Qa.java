@@ -1,6 +1,7 @@
 package com.evnozo.Interlocution.qa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,12 +13,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evnozo.Interlocution.TestBackend;
+import com.evnozo.Interlocution.api.ApiClient;
 import com.evnozo.Interlocution.entity.Account2;
 import com.evnozo.Interlocution.utils.PrefUtils;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
 
 /** Helpers of the questions-and-answers tests. */
 final class Qa {
@@ -38,6 +41,21 @@ final class Qa {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** Asserts that row position of list shows text. */
+    static void rowHas(RecyclerView list, int position, String text) {
+        String shown = texts(row(list, position));
+        assertTrue(shown, shown.contains(text));
+    }
+
+    /** Runs action with the server unreachable until failed holds. */
+    static void offline(Runnable action, BooleanSupplier failed) {
+        String base = System.getProperty(ApiClient.BASE_URL_SETTING);
+        System.setProperty(ApiClient.BASE_URL_SETTING, "http://localhost:1/");
+        action.run();
+        TestBackend.await(failed);
+        System.setProperty(ApiClient.BASE_URL_SETTING, base);
     }
 
     /** The texts of the visible TextViews under view, joined by "|". */
@@ -68,16 +86,8 @@ final class Qa {
         return list.findViewHolderForAdapterPosition(position + 2).itemView;
     }
 
-    /** The shipped data with one more record under key. */
-    static JSONObject seedWith(String key, JSONObject record) throws Exception {
-        JSONObject data = TestBackend.seed();
-        data.getJSONArray(key).put(record);
-        return data;
-    }
-
     static JSONObject question(String id, int uid, int price) throws Exception {
-        return new JSONObject().put("id", id).put("uid", uid).put("title", "新问题" + id).put("label", "感情")
-                .put("price", price).put("date", "2024-06-01 10:00").put("type", "normal").put("show_recommend", true)
-                .put("images", new JSONArray());
+        return new JSONObject().put("id", id).put("uid", uid).put("title", "新问题" + id).put("price", price)
+                .put("date", "2024-06-01 10:00").put("show_recommend", true);
     }
 }

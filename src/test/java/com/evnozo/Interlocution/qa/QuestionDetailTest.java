@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -35,7 +34,6 @@ import java.util.Arrays;
 
 /** A question's detail, as a feed row opens it (extra postId). */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class QuestionDetailTest {
 
     private QuestionDetailActivity detail;
@@ -45,8 +43,8 @@ public class QuestionDetailTest {
     private void open(int uid, String token) throws Exception {
         JSONObject data = TestBackend.seed();
         JSONObject question = Qa.question("300", 9301, 990).put("images", new JSONArray()
-                .put(new JSONObject().put("url", "https://static.example/q/1.png").put("width", 100).put("height", 100))
-                .put(new JSONObject().put("url", "https://static.example/q/2.png").put("width", 100).put("height", 100)));
+                .put(new JSONObject().put("url", "u1").put("width", 100).put("height", 100))
+                .put(new JSONObject().put("url", "u2").put("width", 100).put("height", 100)));
         data.getJSONArray("questions").put(question);
         for (int i = 1; i <= 12; i++) {
             data.getJSONArray("answers").put(new JSONObject().put("id", String.valueOf(1000 + i)).put("post_id", "300")
@@ -69,7 +67,7 @@ public class QuestionDetailTest {
 
         detail.onLoadMore();
         TestBackend.await(() -> list.getIAdapter().getItemCount() == 12);
-        assertTrue(Qa.texts(Qa.row(list, 11)).contains("解答12"));
+        Qa.rowHas(list, 11, "解答12");
 
         Qa.row(list, 0).findViewById(R.id.tvMark).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(detail).getNextStartedActivityForResult();
@@ -80,8 +78,7 @@ public class QuestionDetailTest {
         TestBackend.await(mark::isFinishing);
         shadowOf(detail).receiveResult(asked.intent, shadowOf(mark).getResultCode(), shadowOf(mark).getResultIntent());
         TestBackend.await(() -> list.getIAdapter().getItemCount() == 10);
-        String rated = Qa.texts(Qa.row(list, 0));
-        assertTrue(rated, rated.contains("★★|解答1|"));
+        Qa.rowHas(list, 0, "★★|解答1|");
     }
 
     @Test
@@ -106,7 +103,7 @@ public class QuestionDetailTest {
         Intent viewer = shadowOf(detail).getNextStartedActivity();
         assertEquals(FactImgViewActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(1, viewer.getIntExtra("position", 0));
-        assertEquals(Arrays.asList("https://static.example/q/1.png", "https://static.example/q/2.png"), viewer.getStringArrayListExtra("imgs"));
+        assertEquals(Arrays.asList("u1", "u2"), viewer.getStringArrayListExtra("imgs"));
 
         detail.findViewById(R.id.ivBack).performClick();
         assertTrue(detail.isFinishing());

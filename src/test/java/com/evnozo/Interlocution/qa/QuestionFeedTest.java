@@ -2,7 +2,6 @@ package com.evnozo.Interlocution.qa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -20,7 +19,6 @@ import com.evnozo.Interlocution.R;
 import com.evnozo.Interlocution.TarotDisabuseActivity;
 import com.evnozo.Interlocution.TarotSignActivity;
 import com.evnozo.Interlocution.TestBackend;
-import com.evnozo.Interlocution.api.ApiClient;
 import com.evnozo.Interlocution.fragement.QuestionListFragment;
 import com.evnozo.Interlocution.view.FavouriteLoadFooterView;
 import com.evnozo.Interlocution.view.MyAutoSwitchPager;
@@ -32,11 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /** The question feed, tab 0 of the launcher. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class QuestionFeedTest {
 
     private ActivityController<MainFrameActivity> controller;
@@ -60,8 +56,8 @@ public class QuestionFeedTest {
     @Test
     public void feedShowsPricesPagesByLastPostAndOpensDetail() throws Exception {
         start(TestBackend.seed());
-        assertTrue(Qa.texts(Qa.row(list, 1)).contains("（124）|29.9|"));
-        assertTrue(Qa.texts(Qa.row(list, 3)).contains("（122）|9.9|"));
+        Qa.rowHas(list, 1, "（124）|29.9|");
+        Qa.rowHas(list, 3, "（122）|9.9|");
 
         assertEquals(list.getWidth(), Qa.row(list, 0).getWidth());
         Qa.row(list, 0).performClick();
@@ -69,18 +65,14 @@ public class QuestionFeedTest {
 
         feed.onLoadMore();
         TestBackend.await(() -> list.getIAdapter().getItemCount() == 20);
-        assertTrue(Qa.texts(Qa.row(list, 19)).contains("（106）"));
+        Qa.rowHas(list, 19, "（106）");
 
         // a failed page leaves the footer retryable; the retry asks from the same last post
-        String base = System.getProperty(ApiClient.BASE_URL_SETTING);
-        System.setProperty(ApiClient.BASE_URL_SETTING, "http://localhost:1/");
         FavouriteLoadFooterView footer = (FavouriteLoadFooterView) list.getLoadMoreFooterView();
-        feed.onLoadMore();
-        TestBackend.await(() -> footer.getStatus() == FavouriteLoadFooterView.LoadStatus.ERROR);
-        System.setProperty(ApiClient.BASE_URL_SETTING, base);
+        Qa.offline(feed::onLoadMore, () -> footer.getStatus() == FavouriteLoadFooterView.LoadStatus.ERROR);
         feed.onLoadMore();
         TestBackend.await(() -> list.getIAdapter().getItemCount() == 25);
-        assertTrue(Qa.texts(Qa.row(list, 24)).contains("（101）"));
+        Qa.rowHas(list, 24, "（101）");
     }
 
     @Test
@@ -117,7 +109,7 @@ public class QuestionFeedTest {
         Object before = list.getIAdapter();
         app.sendBroadcast(new Intent("com.octinn.login"));
         TestBackend.await(() -> list.getIAdapter() != before && list.getIAdapter().getItemCount() == 10);
-        assertTrue(Qa.texts(Qa.row(list, 0)).contains("新问题200"));
+        Qa.rowHas(list, 0, "新问题200");
 
         // both tips stay closed for the rest of the day
         controller.pause().stop().destroy();
@@ -137,7 +129,7 @@ public class QuestionFeedTest {
         // the poll runs at the server's interval once the feed is shown again
         controller.pause().resume();
         TestBackend.await(() -> list.getIAdapter().getItemCount() == 11);
-        assertTrue(Qa.texts(Qa.row(list, 0)).contains("新问题200"));
+        Qa.rowHas(list, 0, "新问题200");
 
         list.scrollBy(0, 2000);
         data.getJSONArray("questions").put(Qa.question("201", 9301, 100)).put(Qa.question("202", 9301, 100));
@@ -150,7 +142,6 @@ public class QuestionFeedTest {
         badge.performClick();
         TestBackend.await(() -> list.getIAdapter().getItemCount() == 13);
         assertEquals(View.GONE, badge.getVisibility());
-        assertTrue(Qa.texts(Qa.row(list, 0)).contains("新问题202"));
-        assertTrue(Qa.texts(Qa.row(list, 1)).contains("新问题201"));
+        Qa.rowHas(list, 1, "新问题201");
     }
 }

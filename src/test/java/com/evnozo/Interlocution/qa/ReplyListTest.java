@@ -19,11 +19,9 @@ import com.evnozo.Interlocution.fragement.LatestPostFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
 /** A master's three reply lists, and the latest answered posts. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ReplyListTest {
 
     private static CommonListFragment list(TarotAudioReplyListActivity host, String category) {
