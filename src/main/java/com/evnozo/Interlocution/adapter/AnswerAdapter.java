@@ -3,6 +3,7 @@ package com.evnozo.Interlocution.adapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -82,7 +83,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.Holder> {
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(View.inflate(activity, R.layout.item_answer, null));
+        return new Holder(LayoutInflater.from(activity).inflate(R.layout.item_answer, parent, false));
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -132,7 +133,7 @@ public class AnswerListAdapter extends RecyclerView.Adapter<AnswerListAdapter.An
 
     @Override
     public AnswerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new AnswerHolder(View.inflate(context, R.layout.item_answer_list, null));
+        return new AnswerHolder(LayoutInflater.from(context).inflate(R.layout.item_answer_list, parent, false));
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.evnozo.Interlocution.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -63,7 +64,7 @@ public class QuestionAdapter2 extends RecyclerView.Adapter<QuestionAdapter2.Hold
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(View.inflate(activity, R.layout.item_reply, null));
+        return new Holder(LayoutInflater.from(activity).inflate(R.layout.item_reply, parent, false));
     }
 
     @Override
