@@ -87,7 +87,7 @@ final class Qa {
     }
 
     static JSONObject question(String id, int uid, int price) throws Exception {
-        return new JSONObject().put("id", id).put("uid", uid).put("title", "新问题" + id).put("price", price)
+        return new JSONObject().put("id", id).put("uid", uid).put("title", "新问题" + id).put("label", "感情").put("price", price)
                 .put("date", "2024-06-01 10:00").put("show_recommend", true);
     }
 }
