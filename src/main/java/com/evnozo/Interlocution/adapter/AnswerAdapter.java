@@ -3,6 +3,7 @@ package com.evnozo.Interlocution.adapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -53,8 +54,8 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.Holder> {
         this.playMode = playMode;
     }
 
+    /** Adds a page after the rows shown, as addData; clear() empties the list before a reload. */
     public void setData(ArrayList<Interpretation> list) {
-        items.clear();
         addData(list);
     }
 
@@ -82,7 +83,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.Holder> {
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(View.inflate(activity, R.layout.item_answer, null));
+        return new Holder(LayoutInflater.from(activity).inflate(R.layout.item_answer, parent, false));
     }
 
     @Override
