@@ -206,14 +206,10 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
             startPayment();
             return;
         }
-        // paying is set before leaving the app for an outside payment. Returning clears it; the
-        // wallet scene closes at once, others check the order on the server.
+        // paying is set before leaving the app for an outside payment. Returning clears it and
+        // checks the order (in the wallet scene the top-up's) on the server.
         if (paying) {
             paying = false;
-            if ("wallet".equals(payScene)) {
-                setResult(RESULT_OK);
-                finish();
-            }
             if (TextUtils.isEmpty(orderId)) {
                 return;
             }
@@ -500,7 +496,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
 
                     @Override
                     public void onError(ApiException e) {
-
+                        dismissLoading();
                     }
                 });
         downloader.execute();
@@ -1167,6 +1163,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
                 // onResume checks on return, Alipay runs with the param string, and 39 opens a web
                 // page.
                 InterlocutionPayDialogActivity.this.dismissLoading();
+                orderId = rs.getString("order_id");
                 switch (payType2) {
                     case 9:
                         paying = true;

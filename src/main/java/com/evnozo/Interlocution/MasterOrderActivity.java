@@ -385,6 +385,7 @@ public class MasterOrderActivity extends BasePayActivity{
 				dismissLoading();
 				// Pay methods are loaded even when coupons fail, so payment stays possible at full
 				// price.
+				applyCoupon(null);
 				loadPayMethods();
 			}
 		});

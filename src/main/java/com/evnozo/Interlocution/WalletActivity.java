@@ -236,7 +236,7 @@ public class WalletActivity extends BaseActivity implements MvpView {
             setupPayPalView();
         }
         tvFedback.setText(Html.fromHtml(HtmlFormatter.format("")));
-        tvFedback.setOnClickListener(this::contactService);
+        tvFedback.setOnClickListener(new WalletClickListener(this));
     }
 
     final void contactService(final View v) {
