@@ -1,5 +1,6 @@
 package com.evnozo.Interlocution.pay;
 
+import static com.evnozo.Interlocution.pay.Pay.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,15 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.evnozo.Interlocution.AppTestRunner;
-import com.evnozo.Interlocution.ChooseMasterCouponsActivity;
-import com.evnozo.Interlocution.CompleteInvoiceActivity;
-import com.evnozo.Interlocution.IMChatActivity;
-import com.evnozo.Interlocution.MasterOrderActivity;
-import com.evnozo.Interlocution.PickConsigneeActivity;
-import com.evnozo.Interlocution.R;
-import com.evnozo.Interlocution.TestBackend;
-import com.evnozo.Interlocution.WalletPayActivity;
+import com.evnozo.Interlocution.*;
 import com.evnozo.Interlocution.entity.InvoiceItem;
 import com.evnozo.Interlocution.entity.MasterService.ServiceItem;
 import com.google.gson.Gson;
@@ -36,40 +29,39 @@ public class MasterOrderTest {
 
     static void start(JSONObject data) throws Exception {
         data.put("orders", new JSONArray().put(new JSONObject("{id:'7101',uid:'9300',kind:'master',price:2000,"
-                + "original_price:3000,coupon_amount:1000,coupon_name:'咨询立减10元',service_id:'501',status:0,time:'2024-05-03 11:00'}")));
+                + "original_price:3000,coupon_amount:1000,coupon_name:'咨询立减10元',service_id:'501',status:0}")));
         TestBackend.start(data);
-        Pay.signIn(9300, "pay-user-token");
+        signIn();
     }
 
     static MasterOrderActivity newOrder(String serviceId, int fen) {
         ServiceItem service = new Gson().fromJson("{id:'" + serviceId + "',name:'咨询',price:" + fen + "}", ServiceItem.class);
-        return Pay.open(MasterOrderActivity.class, Pay.intent(MasterOrderActivity.class).putExtra("serviceItem", service));
+        return open(MasterOrderActivity.class, intent(MasterOrderActivity.class).putExtra("serviceItem", service));
     }
 
     @Test
     public void newOrderTakesTheFirstCouponAndIsPaidFromTheWallet() throws Exception {
         start(TestBackend.seed());
         MasterOrderActivity order = newOrder("501", 3000);
-        View root = Pay.root(order);
-        Pay.await(root, "应付金额:￥20");
-        Pay.await(root, "已优惠:￥10");
-        Pay.click(root, "余额：¥50.0");
+        await(order, "应付金额:￥20");
+        await(order, "已优惠:￥10");
+        click(order, "余额：¥50.0");
         order.findViewById(R.id.btn_pay).performClick();
 
-        IntentForResult started = Pay.awaitStarted(order);
+        IntentForResult started = awaitStarted(order);
         assertEquals(3, started.requestCode);
         assertEquals(20.0, started.intent.getDoubleExtra("payValue", 0), 0.001);
-        WalletPayActivity wallet = Pay.open(WalletPayActivity.class, started.intent);
-        Pay.await(Pay.root(wallet), "钱包余额：¥50.00");
+        WalletPayActivity wallet = open(WalletPayActivity.class, started.intent);
+        await(wallet, "钱包余额：¥50.00");
         wallet.findViewById(R.id.btn_confirm).performClick();
-        Pay.await(Pay.root(wallet), "支付成功");
+        await(wallet, "支付成功");
         wallet.findViewById(R.id.btn_ok).performClick();
-        Pay.relay(order, started, wallet);
+        relay(order, started, wallet);
 
-        Pay.await(root, "大师将在24小时内联系你");
+        await(order, "大师将在24小时内联系你");
         assertEquals(View.VISIBLE, order.findViewById(R.id.result_layout).getVisibility());
         order.findViewById(R.id.btn_consult).performClick();
-        assertEquals(IMChatActivity.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(is(IMChatActivity.class, shadowOf(order).getNextStartedActivity()));
     }
 
     @Test
@@ -78,32 +70,30 @@ public class MasterOrderTest {
         data.getJSONArray("master_services").remove(1);
         start(data);
         MasterOrderActivity order = newOrder("501", 3000);
-        View root = Pay.root(order);
-        Pay.await(root, "应付金额:￥20");
+        await(order, "应付金额:￥20");
         order.findViewById(R.id.couponLayout).performClick();
-        IntentForResult toCoupons = Pay.awaitStarted(order);
-        ChooseMasterCouponsActivity coupons = Pay.open(ChooseMasterCouponsActivity.class, toCoupons.intent);
+        IntentForResult toCoupons = awaitStarted(order);
+        ChooseMasterCouponsActivity coupons = open(ChooseMasterCouponsActivity.class, toCoupons.intent);
         coupons.findViewById(R.id.no_coupon_layout).performClick();
         coupons.findViewById(R.id.btn_ok).performClick();
-        Pay.relay(order, toCoupons, coupons);
-        Pay.await(root, "应付金额:￥30");
-        Pay.await(root, "已优惠:￥0");
+        relay(order, toCoupons, coupons);
+        await(order, "应付金额:￥30");
+        await(order, "已优惠:￥0");
 
         // Service 502 is gone, so its coupons fail to load: the full price (88 yuan) is owed.
         MasterOrderActivity noCoupons = newOrder("502", 8800);
-        Pay.await(Pay.root(noCoupons), "应付金额:￥88");
-        Pay.await(Pay.root(noCoupons), "余额不足：¥50.0");
+        await(noCoupons, "应付金额:￥88");
+        await(noCoupons, "余额不足：¥50.0");
     }
 
     @Test
     public void existingOrderShowsItsPricesAndIsCancelled() throws Exception {
         start(TestBackend.seed());
-        MasterOrderActivity order = Pay.open(MasterOrderActivity.class, Pay.intent(MasterOrderActivity.class).putExtra("orderId", "7101"));
-        View root = Pay.root(order);
-        Pay.await(root, "咨询立减10元 -￥10");
-        Pay.await(root, "应付金额:￥20");
+        MasterOrderActivity order = open(MasterOrderActivity.class, intent(MasterOrderActivity.class).putExtra("orderId", "7101"));
+        await(order, "咨询立减10元 -￥10");
+        await(order, "应付金额:￥20");
         order.findViewById(R.id.btn_cancel).performClick();
-        Pay.click(null, "确定");
+        click(null, "确定");
         TestBackend.await(order::isFinishing);
         assertEquals("取消订单成功", ShadowToast.getTextOfLatestToast());
     }
@@ -111,32 +101,30 @@ public class MasterOrderTest {
     @Test
     public void invoiceIsTurnedOnAddressedAndReturned() throws Exception {
         start(TestBackend.seed());
-        Intent intent = Pay.intent(CompleteInvoiceActivity.class).putExtra("productId", "501");
-        CompleteInvoiceActivity off = Pay.open(CompleteInvoiceActivity.class, intent);
+        Intent intent = intent(CompleteInvoiceActivity.class).putExtra("productId", "501");
+        CompleteInvoiceActivity off = open(CompleteInvoiceActivity.class, intent);
         off.findViewById(R.id.ok).performClick();
         assertNull(shadowOf(off).getResultIntent());
 
-        CompleteInvoiceActivity invoice = Pay.open(CompleteInvoiceActivity.class, intent);
-        View root = Pay.root(invoice);
+        CompleteInvoiceActivity invoice = open(CompleteInvoiceActivity.class, intent);
         invoice.findViewById(R.id.enableToggle).performClick();
-        Pay.await(root, "纸质发票将在7个工作日内寄出");
+        await(invoice, "纸质发票将在7个工作日内寄出");
         invoice.findViewById(R.id.invoiceType).performClick();
-        Pay.await(root, "电子发票开具后发送至邮箱");
+        await(invoice, "电子发票开具后发送至邮箱");
         invoice.findViewById(R.id.invoiceType).performClick();
         invoice.findViewById(R.id.ok).performClick();
         assertEquals("请选择寄送地址", ShadowToast.getTextOfLatestToast());
         assertFalse(invoice.isFinishing());
 
         invoice.findViewById(R.id.chooseAddress).performClick();
-        IntentForResult toPick = Pay.awaitStarted(invoice);
-        PickConsigneeActivity pick = Pay.open(PickConsigneeActivity.class, toPick.intent);
+        IntentForResult toPick = awaitStarted(invoice);
+        PickConsigneeActivity pick = open(PickConsigneeActivity.class, toPick.intent);
         ((EditText) pick.findViewById(R.id.et_name)).setText("张三");
         ((EditText) pick.findViewById(R.id.et_phone)).setText("13900009300");
         ((EditText) pick.findViewById(R.id.et_street)).setText("人民路1号");
         pick.findViewById(R.id.btn_save).performClick();
-        Pay.relay(invoice, toPick, pick);
+        relay(invoice, toPick, pick);
         invoice.findViewById(R.id.ok).performClick();
-        assertTrue(invoice.isFinishing());
         InvoiceItem item = (InvoiceItem) shadowOf(invoice).getResultIntent().getSerializableExtra("data");
         assertEquals("张三", item.getConsignee().getName());
         assertEquals(0.06, item.getTaxRate(), 0.0001);

@@ -27,18 +27,26 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Test support for the pay area: sign-in, finding and clicking what is on screen, results. */
+/** Test support for the pay area: sign-in, screens, what they show, their results. */
 final class Pay {
 
-    static void signIn(int uid, String token) {
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
+
+    static void signIn() {
         Account2 account = new Account2();
-        account.setUid(uid);
-        account.setToken(token);
+        account.setUid(9300);
+        account.setToken("pay-user-token");
         account.setLoggedIn(true);
         PrefUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
     }
 
-    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
+    static Intent intent(Class<?> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type);
+    }
+
+    static <T extends Activity> T open(Class<T> type) {
+        return open(type, intent(type));
+    }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
@@ -46,29 +54,23 @@ final class Pay {
         return controller.get();
     }
 
-    /** As if the user went to another app (to pay) and came back. */
     static void leaveAndReturn(Activity activity) {
         CONTROLLERS.get(activity).pause().resume();
     }
 
-    static Intent intent(Class<?> type) {
-        return new Intent(RuntimeEnvironment.getApplication(), type);
+    static boolean is(Class<?> type, Intent intent) {
+        return type.getName().equals(intent.getComponent().getClassName());
     }
 
-    static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
-
-    /** The visible view under root showing text (a TextView, or the shown dialog's), or null. */
-    static TextView find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
+    static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-            return (TextView) root;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
         }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
             if (found != null) {
                 return found;
             }
@@ -76,21 +78,16 @@ final class Pay {
         return null;
     }
 
-    /** Waits until text shows under root, or in a shown dialog when root is null. */
-    static TextView await(View root, String text) {
+    /** Waits for text on screen (null: in the shown dialog). */
+    static TextView await(Activity screen, String text) {
         TextView[] found = new TextView[1];
-        try {
-            TestBackend.await(() -> (found[0] = root != null ? find(root, text) : find(dialog(), text)) != null);
-        } catch (AssertionError e) {
-            throw new AssertionError("no \"" + text + "\" in: " + texts(root != null ? root : dialog()));
-        }
+        TestBackend.await(() -> (found[0] = find(screen != null ? screen.getWindow().getDecorView() : dialog(), text)) != null);
         return found[0];
     }
 
-    /** Clicks the view showing text, or the nearest parent that takes clicks. */
-    static void click(View root, String text) {
-        View view = await(root, text);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+    static void click(Activity screen, String text) {
+        View view = await(screen, text);
+        while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
         view.performClick();
@@ -102,40 +99,33 @@ final class Pay {
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : new View(RuntimeEnvironment.getApplication());
     }
 
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            out.append(((TextView) view).getText()).append(" | ");
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
-    }
-
-    /** Waits for the next screen caller starts for a result. */
     static IntentForResult awaitStarted(Activity caller) {
         TestBackend.await(() -> shadowOf(caller).peekNextStartedActivityForResult() != null);
         return shadowOf(caller).getNextStartedActivityForResult();
     }
 
-    /** Hands callee's result (it has finished) back to caller, which started it as started. */
     static void relay(Activity caller, IntentForResult started, Activity callee) {
         shadowOf(caller).receiveResult(started.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
         TestBackend.await(() -> true);
     }
 
-    /** The pay sheet's answer to its caller: payResult, once it has finished. */
-    static boolean payResult(Activity sheet) {
-        TestBackend.await(sheet::isFinishing);
-        return shadowOf(sheet).getResultIntent().getBooleanExtra("payResult", false);
+    static boolean payResult(Activity screen) {
+        TestBackend.await(screen::isFinishing);
+        return shadowOf(screen).getResultIntent().getBooleanExtra("payResult", false);
     }
 
-    /** As the payment provider would: tells the backend that order orderId was paid outside the app. */
-    static void notifyPaid(String orderId) throws Exception {
+    /** The weixin: link a WeChat payment opened. */
+    static String weixinLink(Activity screen) {
+        TestBackend.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).getNextStartedActivity().getDataString();
+    }
+
+    /** As the payment provider would: the order of weixinLink was paid. */
+    static void notifyPaid(String weixinLink) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(ApiClient.getBaseUrl() + "pay/notify").openConnection();
         http.setDoOutput(true);
         try (OutputStream out = http.getOutputStream()) {
+            String orderId = weixinLink.substring(weixinLink.indexOf("=wx") + 3);
             out.write(new JSONObject().put("order_id", orderId).toString().getBytes("UTF-8"));
         }
         http.getResponseCode();

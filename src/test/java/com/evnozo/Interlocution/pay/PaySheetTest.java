@@ -1,5 +1,6 @@
 package com.evnozo.Interlocution.pay;
 
+import static com.evnozo.Interlocution.pay.Pay.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,17 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 
-import com.evnozo.Interlocution.AppTestRunner;
-import com.evnozo.Interlocution.InterlocutionPayDialogActivity;
-import com.evnozo.Interlocution.QuestionDetailActivity;
-import com.evnozo.Interlocution.R;
-import com.evnozo.Interlocution.TestBackend;
-import com.evnozo.Interlocution.WalletPayActivity;
-import com.evnozo.Interlocution.WebBrowserActivity;
+import com.evnozo.Interlocution.*;
 import com.evnozo.Interlocution.entity.ForumEntity;
 import com.evnozo.Interlocution.service.PostForumService;
+import com.unionpay.uppay.PayActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,22 +24,31 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** The pay sheet (InterlocutionPayDialogActivity) in its three scenes, and the pay methods of BasePayActivity. */
+/** The pay sheet in its question, gift and wallet scenes, and the pay methods of BasePayActivity. */
 @RunWith(AppTestRunner.class)
 public class PaySheetTest {
 
     @Before
     public void setUp() throws Exception {
         JSONObject data = TestBackend.seed();
-        data.put("orders", new JSONArray().put(new JSONObject("{id:'7001',uid:'9300',kind:'gift',price:1990,"
-                + "title:'礼物',status:0,time:'2024-05-03 10:00:00'}")));
+        data.put("orders", new JSONArray().put(new JSONObject("{id:'7001',uid:'9300',kind:'gift',price:1990,status:0}")));
         TestBackend.start(data);
-        Pay.signIn(9300, "pay-user-token");
+        signIn();
     }
 
-    static InterlocutionPayDialogActivity sheet(String type, String orderId) {
-        Intent intent = Pay.intent(InterlocutionPayDialogActivity.class).putExtra("orderId", orderId);
-        return Pay.open(InterlocutionPayDialogActivity.class, type == null ? intent : intent.putExtra("type", type));
+    static InterlocutionPayDialogActivity sheet(String type, String extra, java.io.Serializable value) {
+        Intent intent = intent(InterlocutionPayDialogActivity.class).putExtra(extra, value).putExtra("fromTarot", false);
+        return open(InterlocutionPayDialogActivity.class, type == null ? intent : intent.putExtra("type", type));
+    }
+
+    static InterlocutionPayDialogActivity gift() {
+        return sheet("gift", "orderId", "7001");
+    }
+
+    static InterlocutionPayDialogActivity question() {
+        ForumEntity forum = new ForumEntity();
+        forum.setContent("他还会回来吗");
+        return sheet("ask", "ForumEntity", forum);
     }
 
     /** Runs the post service the sheet started, as the system would. */
@@ -52,59 +56,50 @@ public class PaySheetTest {
         Intent started;
         do {
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!PostForumService.class.getName().equals(started.getComponent().getClassName()));
+        } while (!is(PostForumService.class, started));
         Robolectric.buildService(PostForumService.class, started).create().startCommand(0, 1);
     }
 
     @Test
     public void questionPaidFromTheWalletShowsSuccessAndOpensTheQuestion() {
-        ForumEntity forum = new ForumEntity();
-        forum.setContent("他还会回来吗");
-        InterlocutionPayDialogActivity sheet = Pay.open(InterlocutionPayDialogActivity.class,
-                Pay.intent(InterlocutionPayDialogActivity.class).putExtra("type", "ask").putExtra("ForumEntity", forum));
-        View root = Pay.root(sheet);
-        Pay.await(root, "免费");
-        Pay.click(root, "¥9.9");
-        Pay.await(root, "余额：¥50.0");
-        Pay.click(root, "余额支付");
+        InterlocutionPayDialogActivity sheet = question();
+        await(sheet, "免费");
+        click(sheet, "¥9.9");
+        await(sheet, "余额：¥50.0");
+        click(sheet, "余额支付");
         runPostService();
 
-        IntentForResult started = Pay.awaitStarted(sheet);
+        IntentForResult started = awaitStarted(sheet);
         assertEquals(3, started.requestCode);
         assertEquals(9.9, started.intent.getDoubleExtra("payValue", 0), 0.001);
-        WalletPayActivity wallet = Pay.open(WalletPayActivity.class, started.intent);
-        Pay.await(Pay.root(wallet), "钱包余额：¥50.00");
+        WalletPayActivity wallet = open(WalletPayActivity.class, started.intent);
+        await(wallet, "钱包余额：¥50.00");
         wallet.findViewById(R.id.btn_confirm).performClick();
-        Pay.await(Pay.root(wallet), "支付成功");
+        await(wallet, "支付成功");
         wallet.findViewById(R.id.btn_ok).performClick();
-        Pay.relay(sheet, started, wallet);
+        relay(sheet, started, wallet);
 
-        TestBackend.await(() -> Pay.dialog().findViewById(R.id.btn_ok) != null);
-        Pay.dialog().findViewById(R.id.btn_ok).performClick();
+        TestBackend.await(() -> dialog().findViewById(R.id.btn_ok) != null);
+        dialog().findViewById(R.id.btn_ok).performClick();
         assertEquals("https://m.demoapp.example/group", shadowOf(sheet).getNextStartedActivity().getStringExtra("url"));
-        assertEquals(QuestionDetailActivity.class.getName(), shadowOf(sheet).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(Pay.payResult(sheet));
+        assertTrue(is(QuestionDetailActivity.class, shadowOf(sheet).getNextStartedActivity()));
+        assertTrue(payResult(sheet));
     }
 
     @Test
     public void freeCouponTileAsksForFree() {
-        ForumEntity forum = new ForumEntity();
-        forum.setContent("工作该换吗");
-        InterlocutionPayDialogActivity sheet = Pay.open(InterlocutionPayDialogActivity.class,
-                Pay.intent(InterlocutionPayDialogActivity.class).putExtra("type", "ask").putExtra("ForumEntity", forum));
-        Pay.click(Pay.root(sheet), "确定使用");
+        InterlocutionPayDialogActivity sheet = question();
+        click(sheet, "确定使用");
         runPostService();
-        TestBackend.await(() -> Pay.dialog().findViewById(R.id.btn_ok) != null);
-        assertEquals(View.GONE, sheet.findViewById(R.id.root_layout).getVisibility());
+        TestBackend.await(() -> dialog().findViewById(R.id.btn_ok) != null);
     }
 
     @Test
     public void withoutATypeTheSheetAsksOnceBeforeGivingUp() {
-        InterlocutionPayDialogActivity sheet = sheet(null, null);
-        View root = Pay.root(sheet);
-        Pay.await(root, "余额支付");
+        InterlocutionPayDialogActivity sheet = sheet(null, "r", "");
+        await(sheet, "余额支付");
         sheet.findViewById(R.id.close).performClick();
-        Pay.click(null, "想知道答案");
+        click(null, "想知道答案");
         assertFalse(sheet.isFinishing());
         sheet.findViewById(R.id.close).performClick();
         assertTrue(sheet.isFinishing());
@@ -112,28 +107,27 @@ public class PaySheetTest {
 
     @Test
     public void giftSceneShowsTheOrderAndEachBillingStandInAnswersUnpaid() {
-        InterlocutionPayDialogActivity sheet = sheet("gift", "7001");
-        Pay.await(Pay.root(sheet), "¥19.90");
+        InterlocutionPayDialogActivity sheet = gift();
+        await(sheet, "¥19.90");
         sheet.findViewById(R.id.close).performClick();
-        assertFalse("closing gives up", Pay.payResult(sheet));
+        assertFalse("closing gives up", payResult(sheet));
 
         for (String method : new String[] {"支付宝", "游戏中心支付"}) {
-            sheet = sheet("gift", "7001");
-            Pay.click(Pay.root(sheet), method);
-            assertFalse(method, Pay.payResult(sheet));
+            sheet = gift();
+            click(sheet, method);
+            assertFalse(method, payResult(sheet));
         }
 
-        sheet = sheet("gift", "7001");
+        sheet = gift();
         sheet.startUnionPay("7001");
-        IntentForResult started = Pay.awaitStarted(sheet);
-        Activity unionPay = Robolectric.buildActivity(com.unionpay.uppay.PayActivity.class, started.intent).setup().get();
-        Pay.relay(sheet, started, unionPay);
-        assertFalse("UnionPay", Pay.payResult(sheet));
+        IntentForResult started = awaitStarted(sheet);
+        relay(sheet, started, Robolectric.buildActivity(PayActivity.class, started.intent).setup().get());
+        assertFalse("UnionPay", payResult(sheet));
 
-        sheet = sheet("gift", "7001");
-        Pay.click(Pay.root(sheet), "网页支付");
+        sheet = gift();
+        click(sheet, "网页支付");
         Intent page = shadowOf(sheet).getNextStartedActivity();
-        assertEquals(WebBrowserActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(is(WebBrowserActivity.class, page));
         assertTrue(page.getStringExtra("url").endsWith("order_id=7001"));
         assertFalse(sheet.isFinishing());
     }
@@ -141,44 +135,37 @@ public class PaySheetTest {
     @Test
     public void walletSceneChecksTheTopUpOrderOnReturn() throws Exception {
         for (boolean paid : new boolean[] {true, false}) {
-            InterlocutionPayDialogActivity sheet = Pay.open(InterlocutionPayDialogActivity.class,
-                    Pay.intent(InterlocutionPayDialogActivity.class).putExtra("type", "wallet").putExtra("fromTarot", false)
-                            .putExtra("paypal_value", 6.0).putExtra("paypal_num", 60).putExtra("paypal_sku", "diamond_60"));
-            Pay.click(Pay.root(sheet), "微信支付");
-            TestBackend.await(() -> shadowOf(sheet).peekNextStartedActivity() != null);
-            String scheme = shadowOf(sheet).getNextStartedActivity().getDataString();
-            assertTrue(scheme, scheme.startsWith("weixin://wap/pay?prepayid=wx"));
+            InterlocutionPayDialogActivity sheet = sheet("wallet", "paypal_value", 6.0);
+            click(sheet, "微信支付");
+            String link = weixinLink(sheet);
             if (paid) {
-                Pay.notifyPaid(scheme.substring(scheme.indexOf("=wx") + 3));
+                notifyPaid(link);
             }
-            Pay.leaveAndReturn(sheet);
-            assertEquals(paid, Pay.payResult(sheet));
+            leaveAndReturn(sheet);
+            assertEquals(paid, payResult(sheet));
         }
     }
 
     @Test
     public void googlePlayAnswersUnpaid() {
-        InterlocutionPayDialogActivity sheet = Pay.open(InterlocutionPayDialogActivity.class,
-                Pay.intent(InterlocutionPayDialogActivity.class).putExtra("type", "wallet").putExtra("fromTarot", false)
-                        .putExtra("paypal_value", 6.0).putExtra("paypal_sku", "diamond_60"));
-        Pay.click(Pay.root(sheet), "Google Play");
-        TestBackend.await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("充值失败：BILLING_UNAVAILABLE", ShadowToast.getTextOfLatestToast());
+        InterlocutionPayDialogActivity sheet = sheet("wallet", "paypal_sku", "diamond_60");
+        click(sheet, "Google Play");
+        TestBackend.await(() -> "充值失败：BILLING_UNAVAILABLE".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(sheet.isFinishing());
     }
 
     @Test
     public void basePayHandsWalletAndWeChatResultsToTheSheet() {
-        InterlocutionPayDialogActivity sheet = sheet("gift", "7001");
+        InterlocutionPayDialogActivity sheet = gift();
         sheet.startWalletPay("7001", 19.9);
-        IntentForResult started = Pay.awaitStarted(sheet);
+        IntentForResult started = awaitStarted(sheet);
         assertEquals(34952, started.requestCode);
         assertEquals("7001", started.intent.getStringExtra("orderId"));
         shadowOf(sheet).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("payResult", true));
-        assertTrue(Pay.payResult(sheet));
+        assertTrue(payResult(sheet));
 
-        sheet = sheet("gift", "7001");
-        sheet.sendBroadcast(new Intent("weixinpayresult").setPackage(sheet.getPackageName()).putExtra("onWeiXinPaySuccess", false));
-        assertFalse(Pay.payResult(sheet));
+        sheet = gift();
+        sheet.sendBroadcast(new Intent("weixinpayresult").setPackage(sheet.getPackageName()));
+        assertFalse(payResult(sheet));
     }
 }

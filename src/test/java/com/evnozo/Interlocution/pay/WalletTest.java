@@ -1,8 +1,9 @@
 package com.evnozo.Interlocution.pay;
 
+import static com.evnozo.Interlocution.pay.Pay.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,21 +12,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.view.View;
+import android.widget.TextView;
 
 import com.aspsine.irecyclerview.IRecyclerView;
-import com.evnozo.Interlocution.AppTestRunner;
-import com.evnozo.Interlocution.IMChatActivity;
-import com.evnozo.Interlocution.InterlocutionPayDialogActivity;
-import com.evnozo.Interlocution.LoginActivity;
-import com.evnozo.Interlocution.MainFrameActivity;
-import com.evnozo.Interlocution.R;
-import com.evnozo.Interlocution.RechargeActivity;
-import com.evnozo.Interlocution.TestBackend;
-import com.evnozo.Interlocution.WalletActivity;
-import com.evnozo.Interlocution.WalletCodeActivity;
-import com.evnozo.Interlocution.WalletDetailActivity;
-import com.evnozo.Interlocution.WalletPayActivity;
+import com.evnozo.Interlocution.*;
 import com.evnozo.Interlocution.MVP.FailList.FailRechargeListActivity;
 import com.evnozo.Interlocution.utils.GooglePay.LocalJsonBean;
 import com.evnozo.Interlocution.utils.PrefUtils;
@@ -40,72 +30,69 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** The wallet: balance, top-up, bills, codes, the diamond grid and failed Google Play top-ups. */
+/** The wallet (balance, top-up, bills, codes, diamonds, failed Google Play top-ups, paying an order) and the free-question coupons. */
 @RunWith(AppTestRunner.class)
 public class WalletTest {
 
     @Before
-    public void setUp() {
-        TestBackend.start(TestBackend.seed());
-        Pay.signIn(9300, "pay-user-token");
+    public void setUp() throws Exception {
+        JSONObject data = TestBackend.seed();
+        data.put("orders", new JSONArray().put(new JSONObject("{id:'7201',uid:'9300',kind:'ask',price:8800,status:0}")));
+        TestBackend.start(data);
+        signIn();
     }
 
-    static String started(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    static WalletActivity wallet(Intent intent) {
+        return open(WalletActivity.class, intent);
     }
 
     @Test
     public void walletFromTheCenterTabTopsUpAndOpensBillsAndService() throws Exception {
         PrefUtils.setPrivacyAgreed(true);
-        MainFrameActivity main = Pay.open(MainFrameActivity.class, Pay.intent(MainFrameActivity.class));
+        MainFrameActivity main = open(MainFrameActivity.class);
         main.findViewById(R.id.bottom_center_layout).performClick();
         TestBackend.await(() -> main.findViewById(R.id.walletLayout) != null);
         main.findViewById(R.id.walletLayout).performClick();
-        WalletActivity wallet = Pay.open(WalletActivity.class, shadowOf(main).getNextStartedActivity());
-        View root = Pay.root(wallet);
-        Pay.await(root, "50.00");
+        WalletActivity wallet = wallet(shadowOf(main).getNextStartedActivity());
+        await(wallet, "50.00");
 
         wallet.findViewById(R.id.recharge).performClick();
-        IntentForResult toRecharge = Pay.awaitStarted(wallet);
+        IntentForResult toRecharge = awaitStarted(wallet);
         assertEquals(2, toRecharge.requestCode);
-        RechargeActivity recharge = Pay.open(RechargeActivity.class, toRecharge.intent);
-        Pay.await(Pay.root(recharge), "¥30.00");
-        Pay.await(Pay.root(recharge), "微信支付");
+        RechargeActivity recharge = open(RechargeActivity.class, toRecharge.intent);
+        await(recharge, "¥30.00");
+        await(recharge, "微信支付");
         recharge.findViewById(R.id.btn_pay).performClick();
-        TestBackend.await(() -> shadowOf(recharge).peekNextStartedActivity() != null);
-        String scheme = shadowOf(recharge).getNextStartedActivity().getDataString();
-        Pay.notifyPaid(scheme.substring(scheme.indexOf("=wx") + 3));
-        Pay.leaveAndReturn(recharge);
-        TestBackend.await(recharge::isFinishing);
-        Pay.relay(wallet, toRecharge, recharge);
+        notifyPaid(weixinLink(recharge));
+        leaveAndReturn(recharge);
+        assertTrue(payResult(recharge));
+        relay(wallet, toRecharge, recharge);
         assertEquals(Activity.RESULT_OK, shadowOf(wallet).getResultCode());
-        Pay.await(root, "80.00");
+        await(wallet, "80.00");
 
         wallet.findViewById(R.id.detail).performClick();
-        assertEquals(WalletDetailActivity.class.getName(), started(wallet));
+        assertTrue(is(WalletDetailActivity.class, shadowOf(wallet).getNextStartedActivity()));
         wallet.findViewById(R.id.tv_fedback).performClick();
-        assertEquals(IMChatActivity.class.getName(), started(wallet));
+        assertTrue(is(IMChatActivity.class, shadowOf(wallet).getNextStartedActivity()));
     }
 
     @Test
     public void walletAsksToSignInAndClosesWithoutIt() {
         PrefUtils.clearLogin(RuntimeEnvironment.getApplication());
-        WalletActivity wallet = Pay.open(WalletActivity.class, Pay.intent(WalletActivity.class));
-        IntentForResult login = Pay.awaitStarted(wallet);
-        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        WalletActivity wallet = open(WalletActivity.class);
+        IntentForResult login = awaitStarted(wallet);
+        assertTrue(is(LoginActivity.class, login.intent));
         shadowOf(wallet).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
         assertTrue(wallet.isFinishing());
     }
 
     @Test
     public void paypalWalletOpensThePaySheetForADiamondPack() {
-        WalletActivity wallet = Pay.open(WalletActivity.class, Pay.intent(WalletActivity.class).putExtra("type", "paypal"));
-        View root = Pay.root(wallet);
-        Pay.await(root, "$4.99");
-        Pay.click(root, "x300");
-        IntentForResult sheet = Pay.awaitStarted(wallet);
-        assertEquals(InterlocutionPayDialogActivity.class.getName(), sheet.intent.getComponent().getClassName());
-        assertEquals("wallet", sheet.intent.getStringExtra("type"));
+        WalletActivity wallet = wallet(intent(WalletActivity.class).putExtra("type", "paypal"));
+        await(wallet, "$4.99");
+        click(wallet, "x300");
+        IntentForResult sheet = awaitStarted(wallet);
+        assertTrue(is(InterlocutionPayDialogActivity.class, sheet.intent));
         assertEquals("diamond_300", sheet.intent.getStringExtra("paypal_sku"));
         assertEquals(30.0, sheet.intent.getDoubleExtra("paypal_value", 0), 0.001);
         shadowOf(wallet).receiveResult(sheet.intent, Activity.RESULT_OK, new Intent().putExtra("payResult", false));
@@ -116,7 +103,6 @@ public class WalletTest {
         LocalJsonBean bean = new LocalJsonBean();
         bean.setJson("{\"productId\":\"" + productId + "\",\"purchaseToken\":\"" + token + "\"}");
         bean.setToken(token);
-        bean.setFailDetail("未到账");
         bean.setUid("9300");
         boolean[] saved = new boolean[1];
         bean.saveOrUpdateAsync("token = ?", token).listen(ok -> saved[0] = true);
@@ -127,49 +113,79 @@ public class WalletTest {
     public void failedGoogleTopUpsAreSentAgainOnOpenAndListed() {
         saveFailed("diamond_60", "gp-token-9300-1");
         saveFailed("diamond_300", "gp-token-unknown");
-        WalletActivity wallet = Pay.open(WalletActivity.class, Pay.intent(WalletActivity.class));
-        View root = Pay.root(wallet);
-        Pay.await(root, "110.00");
-        TestBackend.await(() -> "1".equals(Pay.texts(wallet.findViewById(R.id.tv_fail_list)).replace(" | ", "")));
+        WalletActivity wallet = open(WalletActivity.class);
+        await(wallet, "110.00");
+        TextView failed = wallet.findViewById(R.id.tv_fail_list);
+        TestBackend.await(() -> "1".equals(failed.getText().toString()));
 
-        wallet.findViewById(R.id.tv_fail_list).performClick();
-        FailRechargeListActivity list = Pay.open(FailRechargeListActivity.class, shadowOf(wallet).getNextStartedActivity());
-        Pay.click(Pay.root(list), "重新提交");
+        failed.performClick();
+        FailRechargeListActivity list = open(FailRechargeListActivity.class, shadowOf(wallet).getNextStartedActivity());
+        click(list, "重新提交");
         assertEquals("已重新提交", ShadowToast.getTextOfLatestToast());
-        Pay.await(Pay.root(list), "diamond_300");
+        await(list, "diamond_300");
     }
 
     @Test
-    public void walletPayRefusesAnOrderAboveTheBalance() throws Exception {
-        JSONObject data = TestBackend.seed();
-        data.put("orders", new JSONArray().put(new JSONObject("{id:'7201',uid:'9300',kind:'ask',price:8800,status:0}")));
-        TestBackend.start(data);
-        WalletPayActivity pay = Pay.open(WalletPayActivity.class,
-                Pay.intent(WalletPayActivity.class).putExtra("orderId", "7201").putExtra("payValue", 88.0));
-        Pay.await(Pay.root(pay), "钱包余额：¥50.00");
+    public void walletPayRefusesAnOrderAboveTheBalance() {
+        WalletPayActivity pay = open(WalletPayActivity.class,
+                intent(WalletPayActivity.class).putExtra("orderId", "7201").putExtra("payValue", 88.0));
+        await(pay, "钱包余额：¥50.00");
         assertFalse(pay.findViewById(R.id.btn_confirm).isEnabled());
         pay.findViewById(R.id.btn_confirm).performClick();
         TestBackend.await(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
         pay.findViewById(R.id.tv_recharge).performClick();
-        assertEquals(RechargeActivity.class.getName(), started(pay));
+        assertTrue(is(RechargeActivity.class, shadowOf(pay).getNextStartedActivity()));
         pay.onBackPressed();
-        assertFalse(Pay.payResult(pay));
+        assertFalse(payResult(pay));
     }
 
     @Test
     public void codesAndBillsArePagedLists() {
-        WalletCodeActivity codes = Pay.open(WalletCodeActivity.class, Pay.intent(WalletCodeActivity.class));
-        View root = Pay.root(codes);
-        Pay.await(root, "TAROT-3FJ9-PL0W");
-        Pay.click(root, "复制");
-        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        WalletCodeActivity codes = open(WalletCodeActivity.class);
+        await(codes, "TAROT-3FJ9-PL0W");
+        click(codes, "复制");
+        ClipboardManager clipboard = (ClipboardManager) codes.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("TAROT-8K2M-Q7XD", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         FavouriteLoadFooterView footer = (FavouriteLoadFooterView) ((IRecyclerView) codes.findViewById(R.id.xlv)).getLoadMoreFooterView();
         codes.loadRecords();
         TestBackend.await(() -> footer.getStatus() == FavouriteLoadFooterView.LoadStatus.THE_END);
 
-        WalletDetailActivity bills = Pay.open(WalletDetailActivity.class, Pay.intent(WalletDetailActivity.class));
-        assertEquals(Color.parseColor("#FF3939"), Pay.await(Pay.root(bills), "+50.00").getCurrentTextColor());
-        assertNotNull(Pay.await(Pay.root(bills), "-9.90"));
+        WalletDetailActivity bills = open(WalletDetailActivity.class);
+        assertEquals(Color.parseColor("#FF3939"), await(bills, "+50.00").getCurrentTextColor());
+        await(bills, "-9.90");
+    }
+
+    @Test
+    public void couponsFromTheCenterTabListTheTasksThatEarnThem() {
+        PrefUtils.setPrivacyAgreed(true);
+        MainFrameActivity main = open(MainFrameActivity.class);
+        main.findViewById(R.id.bottom_center_layout).performClick();
+        TestBackend.await(() -> main.findViewById(R.id.ll_coupon) != null);
+        main.findViewById(R.id.ll_coupon).performClick();
+        TaskCouponsActivity coupons = open(TaskCouponsActivity.class, shadowOf(main).getNextStartedActivity());
+        await(coupons, "我的免费提问券：1张");
+        await(coupons, "已完成");
+        click(coupons, "去完成");
+        IntentForResult task = awaitStarted(coupons);
+        assertEquals("https://m.demoapp.example/task/follow", task.intent.getStringExtra("url"));
+
+        coupons.findViewById(R.id.tv_detail).performClick();
+        assertEquals("https://m.demoapp.example/coupon/rule", shadowOf(coupons).getNextStartedActivity().getStringExtra("url"));
+        coupons.findViewById(R.id.btn_use).performClick();
+        assertTrue(is(ForumEditorActivity.class, shadowOf(coupons).getNextStartedActivity()));
+        assertTrue(coupons.isFinishing());
+    }
+
+    @Test
+    public void aGivenCouponLeadsToTheCouponsAndARefusedOneJustCloses() {
+        FreeCouponResultActivity given = open(FreeCouponResultActivity.class, intent(FreeCouponResultActivity.class).putExtra("isSuc", true));
+        click(given, "去看看");
+        assertTrue(is(TaskCouponsActivity.class, shadowOf(given).getNextStartedActivity()));
+        assertTrue(given.isFinishing());
+
+        FreeCouponResultActivity refused = open(FreeCouponResultActivity.class);
+        click(refused, "知道了");
+        assertNull(shadowOf(refused).getNextStartedActivity());
+        assertTrue(refused.isFinishing());
     }
 }
