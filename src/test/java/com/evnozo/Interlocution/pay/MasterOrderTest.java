@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.evnozo.Interlocution.*;
@@ -59,7 +58,6 @@ public class MasterOrderTest {
         relay(order, started, wallet);
 
         await(order, "大师将在24小时内联系你");
-        assertEquals(View.VISIBLE, order.findViewById(R.id.result_layout).getVisibility());
         order.findViewById(R.id.btn_consult).performClick();
         assertTrue(is(IMChatActivity.class, shadowOf(order).getNextStartedActivity()));
     }

@@ -116,8 +116,12 @@ final class Pay {
 
     /** The weixin: link a WeChat payment opened. */
     static String weixinLink(Activity screen) {
-        TestBackend.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        return shadowOf(screen).getNextStartedActivity().getDataString();
+        String[] link = new String[1];
+        TestBackend.await(() -> {
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            return (link[0] = next == null ? null : next.getDataString()) != null;
+        });
+        return link[0];
     }
 
     /** As the payment provider would: the order of weixinLink was paid. */

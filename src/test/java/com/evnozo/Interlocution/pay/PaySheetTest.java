@@ -51,7 +51,7 @@ public class PaySheetTest {
         return sheet("ask", "ForumEntity", forum);
     }
 
-    /** Runs the post service the sheet started, as the system would. */
+    /** Runs the post service the sheet started. */
     static void runPostService() {
         Intent started;
         do {

@@ -42,10 +42,6 @@ public class WalletTest {
         signIn();
     }
 
-    static WalletActivity wallet(Intent intent) {
-        return open(WalletActivity.class, intent);
-    }
-
     @Test
     public void walletFromTheCenterTabTopsUpAndOpensBillsAndService() throws Exception {
         PrefUtils.setPrivacyAgreed(true);
@@ -53,7 +49,7 @@ public class WalletTest {
         main.findViewById(R.id.bottom_center_layout).performClick();
         TestBackend.await(() -> main.findViewById(R.id.walletLayout) != null);
         main.findViewById(R.id.walletLayout).performClick();
-        WalletActivity wallet = wallet(shadowOf(main).getNextStartedActivity());
+        WalletActivity wallet = open(WalletActivity.class, shadowOf(main).getNextStartedActivity());
         await(wallet, "50.00");
 
         wallet.findViewById(R.id.recharge).performClick();
@@ -88,7 +84,7 @@ public class WalletTest {
 
     @Test
     public void paypalWalletOpensThePaySheetForADiamondPack() {
-        WalletActivity wallet = wallet(intent(WalletActivity.class).putExtra("type", "paypal"));
+        WalletActivity wallet = open(WalletActivity.class, intent(WalletActivity.class).putExtra("type", "paypal"));
         await(wallet, "$4.99");
         click(wallet, "x300");
         IntentForResult sheet = awaitStarted(wallet);
@@ -97,6 +93,7 @@ public class WalletTest {
         assertEquals(30.0, sheet.intent.getDoubleExtra("paypal_value", 0), 0.001);
         shadowOf(wallet).receiveResult(sheet.intent, Activity.RESULT_OK, new Intent().putExtra("payResult", false));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(wallet).getResultCode());
+        TestBackend.await(() -> !dialog().isShown());
     }
 
     static void saveFailed(String productId, String token) {
