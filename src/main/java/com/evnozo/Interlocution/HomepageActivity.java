@@ -37,6 +37,7 @@ public class HomepageActivity extends BaseActivity {
     private ScrollView scrollView;
     private ImageView avatarView;
     private TextView nameView, labelView, tagView, fansView, followView, refreshView;
+    private int loads;
     private LinearLayout entitiesLayout;
 
     @Override
@@ -69,6 +70,8 @@ public class HomepageActivity extends BaseActivity {
     }
 
     private void load() {
+        // failures of an earlier load, still on their way, are ignored
+        final int load = ++loads;
         refreshView.setVisibility(View.GONE);
         ApiClient.getUserProfile(own ? "" : uid, new ApiCallback<HomepageItem>() {
             @Override
@@ -87,6 +90,9 @@ public class HomepageActivity extends BaseActivity {
             @Override
             public void onError(ApiException e) {
                 dismissLoading();
+                if (load != loads) {
+                    return;
+                }
                 showToast(e.getMessage());
                 refreshView.setVisibility(View.VISIBLE);
             }
@@ -105,7 +111,9 @@ public class HomepageActivity extends BaseActivity {
 
             @Override
             public void onError(ApiException e) {
-                refreshView.setVisibility(View.VISIBLE);
+                if (load == loads) {
+                    refreshView.setVisibility(View.VISIBLE);
+                }
             }
         });
     }

@@ -326,7 +326,9 @@ public class NewPerfectUserActivity extends BaseActivity {
             @Override
             public void onSuccess(int code, ApiResponse response) {
                 dismissLoading();
-                if (isFinishing() || response == null) {
+                // the profile update, sent beside this check, may have closed the screen already:
+                // the nickname is submitted all the same
+                if (response == null) {
                     return;
                 }
                 ApiClient.submitNickname(userInfo.getNickname(), new ApiCallback<ApiResponse>() {

@@ -240,7 +240,7 @@ public class WalletActivity extends BaseActivity implements MvpView {
     }
 
     final void contactService(final View v) {
-        IMChatActivity.start(WalletActivity.this, "tarotService", MyApplication.getInstance().accountId);
+        IMChatActivity.start(WalletActivity.this, MyApplication.getInstance().accountId);
     }
 
     private void setupPayPalView() {

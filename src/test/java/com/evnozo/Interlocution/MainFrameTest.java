@@ -30,7 +30,6 @@ public class MainFrameTest {
     @Before
     public void setUp() throws Exception {
         data = TestBackend.seed();
-        data.getJSONObject("app_update").put("version_code", 0);
         TestBackend.start(data);
         PrefUtils.setPrivacyAgreed(true);
     }

@@ -13,7 +13,6 @@ import android.content.Intent;
 import com.evnozo.Interlocution.service.MainActionService;
 import com.evnozo.Interlocution.utils.PrefUtils;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,9 +32,7 @@ public class ShareCouponTest {
 
     @Before
     public void startApp() {
-        JSONObject data = TestBackend.seed();
-        data.getJSONObject("app_update").put("version_code", 0);
-        TestBackend.start(data);
+        TestBackend.start(TestBackend.seed());
         Misc.signIn();
         // the main screen starts the service; Robolectric only records that, so it is created here
         // (it goes to the background when the tarot screen opens over it)

@@ -7,8 +7,11 @@ import android.os.Looper;
 import com.evnozo.Interlocution.api.ApiClient;
 import com.evnozo.backend.BackendServer;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.json.JSONObject;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: the backend replacement on this machine, and waiting for its answers. */
@@ -28,9 +31,15 @@ public final class TestBackend {
         }
     }
 
-    /** Starts the backend replacement (once), loads data into it and points ApiClient at it. */
+    /**
+     * Starts the backend replacement (once), loads data into it and points ApiClient at it. Also
+     * re-arms ButterKnife's click debounce, whose re-enabling task dies with the last test's looper.
+     */
     public static BackendServer start(JSONObject data) {
         try {
+            Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            debounce.setAccessible(true);
+            debounce.setBoolean(null, true);
             if (server == null) {
                 server = BackendServer.start(0, data.toString());
             } else {

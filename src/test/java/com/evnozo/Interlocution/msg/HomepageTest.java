@@ -44,7 +44,7 @@ public class HomepageTest {
         Msg.start(data);
         HomepageActivity page = open("9201");
         View root = page.getWindow().getDecorView();
-        TestBackend.await(() -> Msg.texts(root).contains("一对一解读你的感情走向"));
+        TestBackend.await(() -> Msg.texts(root).contains("一对一解读你的感情走向") && Msg.texts(root).contains("塔罗师安娜"));
         String texts = Msg.texts(root);
         assertTrue(texts, texts.contains("塔罗师安娜\n资深塔罗师"));
         assertTrue(texts, texts.contains("粉丝 1\n+ 关注"));

@@ -46,7 +46,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class ImNoticeTest {
 
     private static MainFrameActivity startApp(JSONObject data) throws Exception {
-        data.getJSONObject("app_update").put("version_code", 0);
         Msg.start(data);
         PrefUtils.setPrivacyAgreed(true);
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();

@@ -126,6 +126,8 @@ public class PaySheetTest {
 
         sheet = gift();
         click(sheet, "网页支付");
+        InterlocutionPayDialogActivity web = sheet;
+        TestBackend.await(() -> shadowOf(web).peekNextStartedActivity() != null);
         Intent page = shadowOf(sheet).getNextStartedActivity();
         assertTrue(is(WebBrowserActivity.class, page));
         assertTrue(page.getStringExtra("url").endsWith("order_id=7001"));

@@ -254,18 +254,18 @@ public class VoiceCallTest {
     @Test
     public void outgoingCallRefusedUnansweredCanceledOrOfflineEnds() throws Exception {
         dial(TestBackend.seed(), null);
-        String channel = peer.invitation.getChannelId();
+        String refused = peer.invitation.getChannelId();
         peer.rtm.getRtmCallManager().refuseRemoteInvitation(peer.invitation, null);
         TestBackend.await(() -> screen.isFinishing());
         assertTrue(toasted("陪伴师现在有事不方便接听，请稍后在拨"));
         closeScreens();
-        assertEquals(4, balance(channel).getStatus());
+        TestBackend.await(() -> balance(refused).getStatus() == 4);
 
         dial(TestBackend.seed(), null);
-        channel = peer.invitation.getChannelId();
+        String channel = peer.invitation.getChannelId();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
         TestBackend.await(() -> screen.isFinishing() && peer.events.contains("onRemoteInvitationCanceled"));
-        assertEquals(4, balance(channel).getStatus());
+        TestBackend.await(() -> balance(channel).getStatus() == 4);
 
         closeScreens();
         dial(TestBackend.seed(), null);
@@ -330,7 +330,7 @@ public class VoiceCallTest {
         assertFalse(shown(R.id.tvAsk));
         screen.findViewById(R.id.btn_call_off).performClick();
         TestBackend.await(() -> peer.events.contains("onLocalInvitationRefused") && screen.isFinishing());
-        assertEquals(4, balance("voice_1").getStatus());
+        TestBackend.await(() -> balance("voice_1").getStatus() == 4);
     }
 
     // invitation states: the callee keeps the invitation it received until its screen closes
