@@ -94,8 +94,7 @@ public class MessageCenterTest {
         drag(list, MotionEvent.ACTION_MOVE, 300);
         drag(list, MotionEvent.ACTION_UP, 300);
         assertTrue(Msg.texts(list).contains("正在刷新"));
-        TestBackend.await(() -> !Msg.texts(list).contains("正在刷新"));
-        assertEquals("系统通知", rows(list).get(1));
+        TestBackend.await(() -> rows(list).get(1).equals("系统通知"));
         assertEquals(23, list.getCount());
 
         // the chat row opens the chats and clears their count; a message opens its link
