@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evnozo.Interlocution.entity.Account2;
 import com.evnozo.Interlocution.utils.PrefUtils;
@@ -22,24 +19,8 @@ final class Misc {
     private Misc() {
     }
 
-    /** The visible texts under view, one a line. */
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView) {
-                out.append(((TextView) view).getText()).append('\n');
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    out.append(texts(((ViewGroup) view).getChildAt(i)));
-                }
-            }
-        }
-        return out.toString();
-    }
-
     static String texts(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
+        return TestBackend.texts(activity.getWindow().getDecorView());
     }
 
     /** Signs in as the seed user 10001. */

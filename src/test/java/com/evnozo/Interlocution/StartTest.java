@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.evnozo.Interlocution.utils.PrefUtils;
 
@@ -19,22 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestRunner.class)
 public class StartTest {
-
-    /** Collects the visible texts under view. */
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView) {
-                out.append(((TextView) view).getText()).append('\n');
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    out.append(texts(((ViewGroup) view).getChildAt(i)));
-                }
-            }
-        }
-        return out.toString();
-    }
 
     static JSONObject question(String id, String title, String date) throws Exception {
         return new JSONObject().put("id", id).put("uid", 9301).put("title", title).put("label", "感情")
@@ -76,6 +58,6 @@ public class StartTest {
 
         View root = activity.getWindow().getDecorView();
         // the newest question heads the list
-        TestBackend.await(() -> texts(root).contains("前任还会回来找我吗"));
+        TestBackend.await(() -> TestBackend.texts(root).contains("前任还会回来找我吗"));
     }
 }

@@ -243,6 +243,7 @@ public class LiveRoomTest {
         sync.setLinkDuration(720);
         host.send(sync);
         await(() -> text(room, R.id.tv_lmState).startsWith("12:"));
+        shadowOf(room).clearNextStartedActivities();
         room.findViewById(R.id.tv_hangup).performClick();
         host.await(7);
         await(() -> shadowOf(room).peekNextStartedActivity() != null);

@@ -48,7 +48,7 @@ public class ChatTest {
         // a message from a second account lists its sender, unread, until the chat is opened
         Msg.peer("9202").sendText("9200", "你好");
         View recent = activity.findViewById(R.id.fragment);
-        TestBackend.await(() -> Msg.texts(recent).contains("9202: 你好 (1)"));
+        TestBackend.await(() -> TestBackend.texts(recent).contains("9202: 你好 (1)"));
         assertEquals(View.VISIBLE, title.getVisibility());
         ListView contacts = (ListView) ((android.view.ViewGroup) recent).getChildAt(0);
         contacts.performItemClick(null, 0, 0);
@@ -57,7 +57,7 @@ public class ChatTest {
         controller.pause();
         Robolectric.buildActivity(IMChatActivity.class, chat).setup().pause();
         controller.resume();
-        TestBackend.await(() -> Msg.texts(recent).contains("9202: 你好\n"));
+        TestBackend.await(() -> TestBackend.texts(recent).contains("9202: 你好\n"));
 
         // the history lists every chat and call, and opens a chat with the master
         activity.findViewById(R.id.historyLayout).performClick();
@@ -65,7 +65,7 @@ public class ChatTest {
         Activity page = Robolectric.buildActivity(AccompanyHistoryActivity.class, history).setup().get();
         ListView list = page.findViewById(R.id.list_history);
         TestBackend.await(() -> list.getCount() == 5);
-        assertTrue(Msg.texts(list).contains("塔罗师安娜\n通话 10:00"));
+        assertTrue(TestBackend.texts(list).contains("塔罗师安娜\n通话 10:00"));
         list.performItemClick(null, 1, 1);
         assertEquals("anna9201", shadowOf(page).getNextStartedActivity().getStringExtra("account"));
     }
@@ -87,12 +87,12 @@ public class ChatTest {
         ListView list = chat.findViewById(R.id.list_chat);
         // the message sent while the app was offline, once
         assertEquals(1, list.getCount());
-        assertTrue(Msg.texts(list).contains("你好，我是青青"));
+        assertTrue(TestBackend.texts(list).contains("你好，我是青青"));
 
         // the order's card: details folded until the toggle
         View card = chat.findViewById(R.id.request_layout);
-        TestBackend.await(() -> Msg.texts(card).contains("塔罗感情咨询 30分钟"));
-        assertTrue(Msg.texts(card).contains("￥30"));
+        TestBackend.await(() -> TestBackend.texts(card).contains("塔罗感情咨询 30分钟"));
+        assertTrue(TestBackend.texts(card).contains("￥30"));
         View desc = chat.findViewById(R.id.tv_request_desc);
         View toggle = chat.findViewById(R.id.tv_request_toggle);
         assertEquals(View.GONE, desc.getVisibility());

@@ -44,17 +44,17 @@ public class HomepageTest {
         Msg.start(data);
         HomepageActivity page = open("9201");
         View root = page.getWindow().getDecorView();
-        TestBackend.await(() -> Msg.texts(root).contains("一对一解读你的感情走向") && Msg.texts(root).contains("塔罗师安娜"));
-        String texts = Msg.texts(root);
+        TestBackend.await(() -> TestBackend.texts(root).contains("一对一解读你的感情走向") && TestBackend.texts(root).contains("塔罗师安娜"));
+        String texts = TestBackend.texts(root);
         assertTrue(texts, texts.contains("塔罗师安娜\n资深塔罗师"));
         assertTrue(texts, texts.contains("粉丝 1\n+ 关注"));
 
         // follow, then unfollow
         View follow = page.findViewById(R.id.tv_homepage_follow);
         follow.performClick();
-        TestBackend.await(() -> Msg.texts(root).contains("粉丝 2\n已关注"));
+        TestBackend.await(() -> TestBackend.texts(root).contains("粉丝 2\n已关注"));
         follow.performClick();
-        TestBackend.await(() -> Msg.texts(root).contains("粉丝 1\n+ 关注"));
+        TestBackend.await(() -> TestBackend.texts(root).contains("粉丝 1\n+ 关注"));
 
         // an entry opens its link, its action button the action's link
         ViewGroup entities = page.findViewById(R.id.layout_homepage_entities);
@@ -98,7 +98,7 @@ public class HomepageTest {
         data.getJSONArray("users").put(new JSONObject().put("uid", 9299).put("nickname", "新用户"));
         TestBackend.start(data);
         refresh.performClick();
-        TestBackend.await(() -> Msg.texts(page.getWindow().getDecorView()).contains("新用户\n"));
+        TestBackend.await(() -> TestBackend.texts(page.getWindow().getDecorView()).contains("新用户\n"));
         assertEquals(View.GONE, refresh.getVisibility());
     }
 }

@@ -63,13 +63,13 @@ public class ImNoticeTest {
         View root = main.getWindow().getDecorView();
         NimCloud.Client anna = Msg.peer("anna9201");
         anna.sendText("9200", "在吗");
-        TestBackend.await(() -> Msg.texts(root).contains("anna9201 : 在吗"));
+        TestBackend.await(() -> TestBackend.texts(root).contains("anna9201 : 在吗"));
         assertEquals(1, MyApplication.getInstance().getNoticeCount(11));
         assertEquals(1, MyApplication.getInstance().getNoticeCount(13));
         assertEquals(View.VISIBLE, main.findViewById(R.id.bottom_gift_dot).getVisibility());
         // the chats tab lists the sender, unread, and opening it reads the count
         main.findViewById(R.id.bottom_gift_layout).performClick();
-        TestBackend.await(() -> Msg.texts(main.findViewById(R.id.chat_container)).contains("anna9201: 在吗 (1)"));
+        TestBackend.await(() -> TestBackend.texts(main.findViewById(R.id.chat_container)).contains("anna9201: 在吗 (1)"));
         assertEquals(0, MyApplication.getInstance().getNoticeCount(11));
         ((View) main.findViewById(R.id.tv_notice_content).getParent().getParent()).performClick();
         Intent chat = shadowOf(main).getNextStartedActivity();
@@ -83,6 +83,7 @@ public class ImNoticeTest {
         // the chat the banner opens: the sender's avatar opens the sender's page; nothing is counted there
         IMChatActivity screen = Robolectric.buildActivity(IMChatActivity.class, chat).setup().get();
         ListView list = screen.findViewById(R.id.list_chat);
+        shadowOf(screen).clearNextStartedActivities();
         list.getAdapter().getView(0, null, list).findViewById(R.id.iv_chat_avatar_left).performClick();
         TestBackend.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent homepage = shadowOf(screen).getNextStartedActivity();
@@ -156,7 +157,7 @@ public class ImNoticeTest {
         assertEquals("新活动", stored.getJSONObject(0).getString("title"));
         assertEquals(time / 1000, stored.getJSONObject(0).getLong("add_time"));
         assertEquals("推送标题", shadowOf(notification()).getContentTitle());
-        assertTrue(Msg.texts(main.getWindow().getDecorView()).contains("公告\n新年活动开始了"));
+        assertTrue(TestBackend.texts(main.getWindow().getDecorView()).contains("公告\n新年活动开始了"));
         assertEquals(2, MyApplication.getInstance().getNoticeCount(12));
         assertEquals(1, MyApplication.getInstance().getNoticeCount(13));
         assertEquals(View.VISIBLE, main.findViewById(R.id.bottom_gift_dot).getVisibility());

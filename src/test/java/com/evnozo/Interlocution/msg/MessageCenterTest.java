@@ -71,7 +71,7 @@ public class MessageCenterTest {
         ListView list = activity.findViewById(R.id.listView);
         // the refresh header, the chat row and the latest 15 messages, unread
         TestBackend.await(() -> list.getCount() == 17);
-        assertFalse(Msg.texts(list).contains("正在刷新"));
+        assertFalse(TestBackend.texts(list).contains("正在刷新"));
         assertEquals("聊天信息 *", rows(list).get(0));
         assertEquals("系统通知 *", rows(list).get(1));
         assertEquals("公告 12 *", rows(list).get(15));
@@ -93,7 +93,7 @@ public class MessageCenterTest {
         drag(list, MotionEvent.ACTION_DOWN, 10);
         drag(list, MotionEvent.ACTION_MOVE, 300);
         drag(list, MotionEvent.ACTION_UP, 300);
-        assertTrue(Msg.texts(list).contains("正在刷新"));
+        assertTrue(TestBackend.texts(list).contains("正在刷新"));
         TestBackend.await(() -> rows(list).get(1).equals("系统通知"));
         assertEquals(23, list.getCount());
 
@@ -120,7 +120,7 @@ public class MessageCenterTest {
         ListView list = activity.findViewById(R.id.listView);
         TestBackend.await(() -> list.getCount() == 5);
         // the user's own letter only (another user's is not listed), unread the first time
-        assertTrue(Msg.texts(list).contains("陪伴师小月给你发来一条私信"));
+        assertTrue(TestBackend.texts(list).contains("陪伴师小月给你发来一条私信"));
         List<String> rows = rows(list);
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("私信 *", "咨询消息 *", "社区消息 *", "聊天信息")));
         list.performItemClick(null, rows.indexOf("社区消息 *") + 1, 0);

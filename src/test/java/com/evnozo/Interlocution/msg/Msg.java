@@ -3,9 +3,6 @@ package com.evnozo.Interlocution.msg;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.evnozo.Interlocution.TestBackend;
 import com.evnozo.Interlocution.entity.Account2;
@@ -45,20 +42,6 @@ final class Msg {
                 return data.getJSONArray("users").getJSONObject(i);
             }
         }
-    }
-
-    /** The visible texts under view, one a line. */
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView) {
-                out.append(((TextView) view).getText()).append('\n');
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
     }
 
     /** Runs the clock on until the app's NIM client is logged in (its login waits 3 s). */

@@ -124,6 +124,8 @@ public class PaySheetTest {
         relay(sheet, started, Robolectric.buildActivity(PayActivity.class, started.intent).setup().get());
         assertFalse("UnionPay", payResult(sheet));
 
+        // the UnionPay screen also stands in the list of started activities: cleared first
+        shadowOf(sheet).clearNextStartedActivities();
         sheet = gift();
         click(sheet, "网页支付");
         InterlocutionPayDialogActivity web = sheet;

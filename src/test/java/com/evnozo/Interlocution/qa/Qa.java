@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,7 +43,7 @@ final class Qa {
 
     /** Asserts that row position of list shows text. */
     static void rowHas(RecyclerView list, int position, String text) {
-        String shown = texts(row(list, position));
+        String shown = TestBackend.texts(row(list, position));
         assertTrue(shown, shown.contains(text));
     }
 
@@ -56,27 +54,6 @@ final class Qa {
         action.run();
         TestBackend.await(failed);
         System.setProperty(ApiClient.BASE_URL_SETTING, base);
-    }
-
-    /** The texts of the visible TextViews under view, joined by "|". */
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     /** Item row position of an IRecyclerView (its refresh header and header rows come first), laid out. */

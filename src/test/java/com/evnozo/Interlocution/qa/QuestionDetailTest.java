@@ -61,8 +61,8 @@ public class QuestionDetailTest {
     @Test
     public void headerAnswersPagedByCursorAndRatingReloads() throws Exception {
         open(9301, "question-asker-token");
-        String header = Qa.texts(list.getHeaderContainer());
-        assertTrue(header, header.contains("/ 2024-06-01 10:00|赏|9.9|余8.7|新问题300|"));
+        String header = TestBackend.texts(list.getHeaderContainer());
+        assertTrue(header, header.contains("/ 2024-06-01 10:00\n赏\n9.9\n余8.7\n新问题300\n"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.saveToLocal).getVisibility());
 
         detail.onLoadMore();
@@ -78,7 +78,7 @@ public class QuestionDetailTest {
         TestBackend.await(mark::isFinishing);
         shadowOf(detail).receiveResult(asked.intent, shadowOf(mark).getResultCode(), shadowOf(mark).getResultIntent());
         TestBackend.await(() -> list.getIAdapter().getItemCount() == 10);
-        Qa.rowHas(list, 0, "★★|解答1|");
+        Qa.rowHas(list, 0, "★★\n解答1\n");
     }
 
     @Test
@@ -88,8 +88,8 @@ public class QuestionDetailTest {
         open(9302, "question-master-token");
         assertEquals(View.GONE, detail.findViewById(R.id.saveToLocal).getVisibility());
         TestBackend.await(() -> list.getFooterContainer().getChildCount() > 0);
-        String footer = Qa.texts(list.getFooterContainer());
-        assertTrue(footer, footer.contains("占星师七七|") && footer.contains("粉丝 2100|42s|"));
+        String footer = TestBackend.texts(list.getFooterContainer());
+        assertTrue(footer, footer.contains("占星师七七\n") && footer.contains("粉丝 2100\n42s\n"));
 
         ImageView icon = list.getFooterContainer().findViewById(R.id.ivAnswerAudio);
         View play = list.getFooterContainer().findViewById(R.id.audioAnswerLayout);

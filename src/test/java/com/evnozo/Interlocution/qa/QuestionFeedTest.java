@@ -56,8 +56,8 @@ public class QuestionFeedTest {
     @Test
     public void feedShowsPricesPagesByLastPostAndOpensDetail() throws Exception {
         start(TestBackend.seed());
-        Qa.rowHas(list, 1, "（124）|29.9|");
-        Qa.rowHas(list, 3, "（122）|9.9|");
+        Qa.rowHas(list, 1, "（124）\n29.9\n");
+        Qa.rowHas(list, 3, "（122）\n9.9\n");
 
         assertEquals(list.getWidth(), Qa.row(list, 0).getWidth());
         Qa.row(list, 0).performClick();
