@@ -8,10 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.evnozo.Interlocution.entity.Account2;
-import com.evnozo.Interlocution.utils.PrefUtils;
 
-import org.robolectric.RuntimeEnvironment;
 
 /** Helpers of the misc screens' tests. */
 final class Misc {
@@ -25,11 +22,7 @@ final class Misc {
 
     /** Signs in as the seed user 10001. */
     static void signIn() {
-        Account2 account = new Account2();
-        account.setUid(10001);
-        account.setToken("main-user-token");
-        account.setLoggedIn(true);
-        PrefUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        TestBackend.signIn(10001, "main-user-token");
     }
 
     /** Taps the view of id, then runs the main looper (ButterKnife takes one tap a loop pass). */

@@ -8,11 +8,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evnozo.Interlocution.api.ApiClient;
+import com.evnozo.Interlocution.entity.Account2;
+import com.evnozo.Interlocution.utils.PrefUtils;
 import com.evnozo.backend.BackendServer;
 
 import butterknife.internal.DebouncingOnClickListener;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -53,6 +56,15 @@ public final class TestBackend {
         }
         System.setProperty(ApiClient.BASE_URL_SETTING, server.baseUrl());
         return server;
+    }
+
+    /** Signs in user uid with token, as a login stores the account. */
+    public static void signIn(int uid, String token) {
+        Account2 account = new Account2();
+        account.setUid(uid);
+        account.setToken(token);
+        account.setLoggedIn(true);
+        PrefUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
     }
 
     /** Runs the main looper until done holds; fails after 20 s. */

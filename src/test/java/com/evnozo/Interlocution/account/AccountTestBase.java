@@ -18,8 +18,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.evnozo.Interlocution.AppTestRunner;
 import com.evnozo.Interlocution.TestBackend;
-import com.evnozo.Interlocution.entity.Account2;
-import com.evnozo.Interlocution.utils.PrefUtils;
 import com.evnozo.Interlocution.wxapi.WXEntryActivity;
 import com.evnozo.backend.BackendServer;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -50,11 +48,7 @@ public abstract class AccountTestBase {
     /** Starts the backend and signs in its user uid as a login does. */
     static void signIn(JSONObject data, int uid) {
         start(data);
-        Account2 account = new Account2();
-        account.setUid(uid);
-        account.setToken(record("users", "uid", uid).optString("token"));
-        account.setLoggedIn(true);
-        PrefUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        TestBackend.signIn(uid, record("users", "uid", uid).optString("token"));
     }
 
     static JSONArray bindings(int uid) {

@@ -5,15 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.evnozo.Interlocution.TestBackend;
-import com.evnozo.Interlocution.entity.Account2;
-import com.evnozo.Interlocution.utils.PrefUtils;
 import com.evnozo.backend.BackendServer;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.NimCloud;
 import com.netease.nimlib.sdk.StatusCode;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -28,11 +25,7 @@ final class Msg {
     /** Starts the backend with data and signs in seed user 9200 (no NIM login stored yet). */
     static void start(JSONObject data) {
         server = TestBackend.start(data);
-        Account2 account = new Account2();
-        account.setUid(9200);
-        account.setToken("message-user-token");
-        account.setLoggedIn(true);
-        PrefUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        TestBackend.signIn(9200, "message-user-token");
     }
 
     /** The seed user uid of data. */

@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.evnozo.Interlocution.TestBackend;
 import com.evnozo.Interlocution.api.ApiClient;
-import com.evnozo.Interlocution.entity.Account2;
-import com.evnozo.Interlocution.utils.PrefUtils;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -33,11 +31,7 @@ final class Pay {
     private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
 
     static void signIn() {
-        Account2 account = new Account2();
-        account.setUid(9300);
-        account.setToken("pay-user-token");
-        account.setLoggedIn(true);
-        PrefUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        TestBackend.signIn(9300, "pay-user-token");
     }
 
     static Intent intent(Class<?> type) {

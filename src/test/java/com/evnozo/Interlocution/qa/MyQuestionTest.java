@@ -25,7 +25,7 @@ public class MyQuestionTest {
 
     @Test
     public void ownQuestionsFromCenterTabPagedAndReloadAfterFailure() {
-        Qa.signIn(9301, "question-asker-token");
+        TestBackend.signIn(9301, "question-asker-token");
         TestBackend.start(TestBackend.seed());
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
         main.findViewById(R.id.bottom_center_layout).performClick();
@@ -57,7 +57,7 @@ public class MyQuestionTest {
 
     @Test
     public void noQuestionsShowEmptyViewWhoseAskGoesToTheFeed() {
-        Qa.signIn(9302, "question-master-token");
+        TestBackend.signIn(9302, "question-master-token");
         TestBackend.start(TestBackend.seed());
         CenterAskOtherActivity mine = Robolectric.buildActivity(CenterAskOtherActivity.class).setup().get();
         View empty = mine.findViewById(R.id.emptyLayout);

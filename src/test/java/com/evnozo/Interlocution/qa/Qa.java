@@ -12,11 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evnozo.Interlocution.TestBackend;
 import com.evnozo.Interlocution.api.ApiClient;
-import com.evnozo.Interlocution.entity.Account2;
-import com.evnozo.Interlocution.utils.PrefUtils;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -24,14 +21,6 @@ import java.util.function.BooleanSupplier;
 final class Qa {
 
     private Qa() {
-    }
-
-    static void signIn(int uid, String token) {
-        Account2 account = new Account2();
-        account.setUid(uid);
-        account.setToken(token);
-        account.setLoggedIn(true);
-        PrefUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
     }
 
     /** The next activity from started, which must be of type. */

@@ -51,7 +51,7 @@ public class QuestionDetailTest {
                     .put("uid", 9302).put("content", "解答" + i).put("audio_url", "").put("date", "2024-06-02").put("reward", 10));
         }
         TestBackend.start(data);
-        Qa.signIn(uid, token);
+        TestBackend.signIn(uid, token);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionDetailActivity.class).putExtra("postId", "300");
         detail = Robolectric.buildActivity(QuestionDetailActivity.class, intent).setup().get();
         list = detail.findViewById(R.id.listDetail);

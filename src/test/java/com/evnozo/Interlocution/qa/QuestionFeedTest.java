@@ -77,7 +77,7 @@ public class QuestionFeedTest {
 
     @Test
     public void headerBannersSignTipClosedForTodayEntriesAndBroadcasts() throws Exception {
-        Qa.signIn(9301, "question-asker-token");
+        TestBackend.signIn(9301, "question-asker-token");
         JSONObject data = TestBackend.seed();
         start(data);
         View header = list.getHeaderContainer();

@@ -35,7 +35,7 @@ public class ReplyListTest {
 
     @Test
     public void replyListsPageAndFlagUnseenAskedQuestionsOnce() {
-        Qa.signIn(9302, "question-master-token");
+        TestBackend.signIn(9302, "question-master-token");
         TestBackend.start(TestBackend.seed());
         TarotAudioReplyListActivity replies = Robolectric.buildActivity(TarotAudioReplyListActivity.class).setup().get();
         View dot = replies.findViewById(R.id.dot_asked);

@@ -30,11 +30,9 @@ import com.evnozo.Interlocution.VoiceActivity;
 import com.evnozo.Interlocution.api.ApiCallback;
 import com.evnozo.Interlocution.api.ApiClient;
 import com.evnozo.Interlocution.api.ApiException;
-import com.evnozo.Interlocution.entity.Account2;
 import com.evnozo.Interlocution.entity.MindVoiceInfo;
 import com.evnozo.Interlocution.entity.PayConfig;
 import com.evnozo.Interlocution.service.RTMService;
-import com.evnozo.Interlocution.utils.PrefUtils;
 import com.evnozo.Interlocution.utils.rtm.RtmManager;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 
@@ -133,14 +131,6 @@ public class VoiceCallTest {
         screens.clear();
     }
 
-    private void signIn(int uid, String token) {
-        Account2 account = new Account2();
-        account.setUid(uid);
-        account.setToken(token);
-        account.setLoggedIn(true);
-        PrefUtils.saveAccount(app, account);
-    }
-
     /** Runs the services the app asked for, as the system would. */
     private void runServices() {
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
@@ -176,7 +166,7 @@ public class VoiceCallTest {
     /** 9101 calls 9102 (online) from the call screen, agrees to the terms, and it rings. */
     private void dial(JSONObject data, String postId) {
         TestBackend.start(data);
-        signIn(9101, "voice-caller-token");
+        TestBackend.signIn(9101, "voice-caller-token");
         peer = new Peer("9102");
         screen = open(VoiceActivity.class, new Intent(app, VoiceActivity.class).putExtra("account", "9102")
                 .putExtra("calltype", 1).putExtra("name", "Xiaoyue").putExtra("postId", postId));
@@ -204,7 +194,7 @@ public class VoiceCallTest {
                 .put("id", 1).put("channel_name", "voice_1").put("caller", "9101").put("callee", "9102")
                 .put("price", 300).put("status", "calling").put("created_at", System.currentTimeMillis())));
         TestBackend.start(data);
-        signIn(9102, "voice-master-token");
+        TestBackend.signIn(9102, "voice-master-token");
         open(MainActionActivity.class, new Intent(app, MainActionActivity.class));
         runServices();
         TestBackend.await(() -> RtmHub.isOnline("9102"));
