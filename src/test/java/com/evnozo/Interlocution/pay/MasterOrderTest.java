@@ -47,15 +47,7 @@ public class MasterOrderTest {
         click(order, "余额：¥50.0");
         order.findViewById(R.id.btn_pay).performClick();
 
-        IntentForResult started = awaitStarted(order);
-        assertEquals(3, started.requestCode);
-        assertEquals(20.0, started.intent.getDoubleExtra("payValue", 0), 0.001);
-        WalletPayActivity wallet = open(WalletPayActivity.class, started.intent);
-        await(wallet, "钱包余额：¥50.00");
-        wallet.findViewById(R.id.btn_confirm).performClick();
-        await(wallet, "支付成功");
-        wallet.findViewById(R.id.btn_ok).performClick();
-        relay(order, started, wallet);
+        payFromWallet(order, 20.0);
 
         await(order, "大师将在24小时内联系你");
         order.findViewById(R.id.btn_consult).performClick();

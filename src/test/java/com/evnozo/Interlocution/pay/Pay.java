@@ -1,5 +1,6 @@
 package com.evnozo.Interlocution.pay;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evnozo.Interlocution.R;
 import com.evnozo.Interlocution.TestBackend;
+import com.evnozo.Interlocution.WalletPayActivity;
 import com.evnozo.Interlocution.api.ApiClient;
 
 import org.json.JSONObject;
@@ -96,6 +99,19 @@ final class Pay {
     static IntentForResult awaitStarted(Activity caller) {
         TestBackend.await(() -> shadowOf(caller).peekNextStartedActivityForResult() != null);
         return shadowOf(caller).getNextStartedActivityForResult();
+    }
+
+    /** Pays value from the wallet (balance ¥50) on the WalletPayActivity that caller started, and hands its result back. */
+    static void payFromWallet(Activity caller, double value) {
+        IntentForResult started = awaitStarted(caller);
+        assertEquals(3, started.requestCode);
+        assertEquals(value, started.intent.getDoubleExtra("payValue", 0), 0.001);
+        WalletPayActivity wallet = open(WalletPayActivity.class, started.intent);
+        await(wallet, "钱包余额：¥50.00");
+        wallet.findViewById(R.id.btn_confirm).performClick();
+        await(wallet, "支付成功");
+        wallet.findViewById(R.id.btn_ok).performClick();
+        relay(caller, started, wallet);
     }
 
     static void relay(Activity caller, IntentForResult started, Activity callee) {

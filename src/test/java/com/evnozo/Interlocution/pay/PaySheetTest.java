@@ -69,15 +69,7 @@ public class PaySheetTest {
         click(sheet, "余额支付");
         runPostService();
 
-        IntentForResult started = awaitStarted(sheet);
-        assertEquals(3, started.requestCode);
-        assertEquals(9.9, started.intent.getDoubleExtra("payValue", 0), 0.001);
-        WalletPayActivity wallet = open(WalletPayActivity.class, started.intent);
-        await(wallet, "钱包余额：¥50.00");
-        wallet.findViewById(R.id.btn_confirm).performClick();
-        await(wallet, "支付成功");
-        wallet.findViewById(R.id.btn_ok).performClick();
-        relay(sheet, started, wallet);
+        payFromWallet(sheet, 9.9);
 
         TestBackend.await(() -> dialog().findViewById(R.id.btn_ok) != null);
         dialog().findViewById(R.id.btn_ok).performClick();
