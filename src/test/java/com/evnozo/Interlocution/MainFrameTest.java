@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.evnozo.Interlocution.api.ApiResponse;
 import com.evnozo.Interlocution.utils.PrefUtils;
@@ -70,6 +71,40 @@ public class MainFrameTest {
         shadowOf(activity.getMainLooper()).idle();
         EventBus.getDefault().post(new ApiResponse("REDDOT_MYCONSULT"));
         assertEquals(View.GONE, giftDot.getVisibility());
+    }
+
+    // the coupon dots (我的 tab, coupon entry) show until the newest coupon is seen, then wait for a newer one
+    @Test
+    public void couponDotsClearOnceTheCouponsAreOpened() throws Exception {
+        Misc.signIn();
+        ActivityController<MainFrameActivity> controller = Robolectric.buildActivity(MainFrameActivity.class).setup();
+        MainFrameActivity activity = controller.get();
+        View centerDot = activity.findViewById(R.id.bottom_center_dot);
+        TestBackend.await(() -> centerDot.getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.bottom_center_layout).performClick();
+        TextView coupon = activity.findViewById(R.id.v_coupon);
+        TestBackend.await(() -> coupon.getText().length() == 0);
+        activity.findViewById(R.id.ll_coupon).performClick();
+        assertEquals(TaskCouponsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("来抢免费提问券", coupon.getText().toString());
+
+        activity.findViewById(R.id.bottom_divine_layout).performClick();
+        controller.pause().resume();
+        long until = System.currentTimeMillis() + 1500;
+        TestBackend.await(() -> System.currentTimeMillis() > until);
+        assertEquals(View.GONE, centerDot.getVisibility());
+        coupon.setText("?");
+        activity.findViewById(R.id.bottom_center_layout).performClick();
+        TestBackend.await(() -> !coupon.getText().toString().equals("?"));
+        assertEquals("来抢免费提问券", coupon.getText().toString());
+        activity.findViewById(R.id.bottom_divine_layout).performClick();
+
+        data.getJSONArray("coupons").put(new JSONObject().put("id", 5003).put("uid", 10001).put("title", "新券").put("amount", 100));
+        TestBackend.start(data);
+        controller.pause().resume();
+        TestBackend.await(() -> centerDot.getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.bottom_center_layout).performClick();
+        TestBackend.await(() -> coupon.getText().length() == 0);
     }
 
     @Test

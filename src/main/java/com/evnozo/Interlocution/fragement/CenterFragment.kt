@@ -51,6 +51,8 @@ import org.jetbrains.anko.startActivity
  */
 class CenterFragment : BaseHomeFragment() {
     private var drawInfo: TarotDrawStatus? = null
+    /** The id of the newest coupon loadCoupon found; stored as seen when the coupons are opened. */
+    private var newestCouponId = 0
 
     @Subscribe
     fun onEvent(response: ApiResponse?) {
@@ -157,6 +159,7 @@ class CenterFragment : BaseHomeFragment() {
         requireView().findViewById<RelativeLayout>(R.id.ll_coupon).setOnClickListener {
             if (!activity!!.isFinishing) {
                 startActivity(Intent(activity!!, TaskCouponsActivity::class.java))
+                PrefUtils.setLastCouponId(newestCouponId)
                 // These four steps match the fallback in loadCoupon, so a tapped coupon entry
                 // looks the same as one with no new coupon.
                 requireView().findViewById<TextView>(R.id.v_coupon).layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -191,6 +194,7 @@ class CenterFragment : BaseHomeFragment() {
                 if (activity!!.isFinishing || couponList == null || couponList.items == null) {
                     return
                 }
+                newestCouponId = couponList.items.firstOrNull()?.id ?: 0
                 // The 10dp red dot replaces the text only when the first returned coupon's id
                 // differs from PrefUtils.getLastCouponId(); an empty list, a null first item or a
                 // matching id all fall back to the default coupon text with no background.

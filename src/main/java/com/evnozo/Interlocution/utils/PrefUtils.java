@@ -338,6 +338,11 @@ public class PrefUtils {
         return prefs().getInt("last_coupon_id", 0);
     }
 
+    /** The newest coupon the user has seen: the "new coupon" dots wait for a newer one. */
+    public static void setLastCouponId(int id) {
+        prefs().edit().putInt("last_coupon_id", id).apply();
+    }
+
     public static boolean isCouponShown() {
         return prefs().getBoolean("coupon_shown", false);
     }
