@@ -8,7 +8,8 @@ import android.widget.TextView;
 
 /**
  * Tells whether the free-question coupon earned by sharing was given (extra isSuc). Its button
- * goes on to the coupons when it was, else just closes.
+ * goes on to the coupons when it was, else just closes. A given coupon is told to the screens that
+ * wait for "com.free.coupon".
  */
 public class FreeCouponResultActivity extends BaseActivity {
 
@@ -19,6 +20,9 @@ public class FreeCouponResultActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.free_coupon_result_layout);
         success = getIntent().getBooleanExtra("isSuc", false);
+        if (success) {
+            sendBroadcast(new Intent("com.free.coupon"));
+        }
         ((TextView) findViewById(R.id.tv_result)).setText(success
                 ? "领取成功，免费提问券已放入你的券包" : "领取失败，券已领完或你已领过");
         Button action = findViewById(R.id.btn_result);

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
 import com.evnozo.Interlocution.service.MainActionService;
 import com.evnozo.Interlocution.utils.PrefUtils;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,7 @@ public class ShareCouponTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<MainActionService> service;
+    private MainFrameActivity main;
 
     @Before
     public void startApp() {
@@ -36,7 +39,7 @@ public class ShareCouponTest {
         Misc.signIn();
         // the main screen starts the service; Robolectric only records that, so it is created here
         // (it goes to the background when the tarot screen opens over it)
-        Robolectric.buildActivity(MainFrameActivity.class).setup().pause().stop();
+        main = Robolectric.buildActivity(MainFrameActivity.class).setup().pause().stop().get();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(MainActionService.class.getName(), started.getComponent().getClassName());
         service = Robolectric.buildService(MainActionService.class, started).create();
@@ -68,8 +71,17 @@ public class ShareCouponTest {
     public void sharingTheTarotCardEarnsTheFreeCoupon() {
         ActivityController<TarotDetailActivity> tarot = Robolectric.buildActivity(TarotDetailActivity.class).setup();
         shareAndComeBack(tarot);
-        assertTrue(result().getBooleanExtra("isSuc", false));
+        View banners = main.mainFragment.getView().findViewById(R.id.bannerLayout);
+        TestBackend.await(() -> banners.getVisibility() == View.VISIBLE);
+        Intent result = result();
+        assertTrue(result.getBooleanExtra("isSuc", false));
         assertEquals("分享成功，免费提问券已放入钱包", ShadowToast.getTextOfLatestToast());
+        // the granted coupon's result tells the feed, which asks for its banners again (none now)
+        JSONObject data = TestBackend.seed();
+        data.remove("banners");
+        TestBackend.start(data);
+        Robolectric.buildActivity(FreeCouponResultActivity.class, result).setup();
+        TestBackend.await(() -> banners.getVisibility() == View.GONE);
     }
 
     @Test

@@ -34,7 +34,8 @@ public class GuideHelper {
 
     /**
      * Stores a login: the account with its token, and the server's profile when it is complete
-     * (an incomplete one is filled in on this device next). No token: nothing is stored.
+     * (an incomplete one is filled in on this device next), and tells the screens that wait for
+     * "com.octinn.login". No token: nothing is stored.
      */
     public static void handleLogin(Activity activity, LoginResponse response, GuideCallback callback) {
         if (TextUtils.isEmpty(response.getToken())) {
@@ -53,6 +54,7 @@ public class GuideHelper {
         }
         PrefUtils.onLogin();
         NetworkManager.getInstance().refresh();
+        activity.sendBroadcast(new Intent("com.octinn.login"));
         callback.onComplete();
     }
 

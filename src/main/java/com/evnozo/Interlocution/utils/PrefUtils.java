@@ -1,6 +1,7 @@
 package com.evnozo.Interlocution.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -112,9 +113,10 @@ public class PrefUtils {
         return account.isLoggedIn() ? String.valueOf(account.getUid()) : "-1";
     }
 
-    /** Signs out: the account, the profile and the NIM login go. */
+    /** Signs out: the account, the profile and the NIM login go; "com.octinn.login" tells the screens. */
     public static void clearLogin(Context context) {
         prefs(context).edit().remove("account").remove("user_info").remove("accid").remove("token").apply();
+        MyApplication.getInstance().sendBroadcast(new Intent("com.octinn.login"));
     }
 
     public static void onLogin() {

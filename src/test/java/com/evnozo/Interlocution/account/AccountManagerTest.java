@@ -9,17 +9,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.evnozo.Interlocution.AccountManagerActivity;
+import com.evnozo.Interlocution.MainFrameActivity;
+import com.evnozo.Interlocution.MyApplication;
 import com.evnozo.Interlocution.ChangePasswordActivity;
 import com.evnozo.Interlocution.MySettingActivity;
 import com.evnozo.Interlocution.NewSetPasswordActivity;
 import com.evnozo.Interlocution.R;
 import com.evnozo.Interlocution.RegisterByPhoneActivity;
 import com.evnozo.Interlocution.TestBackend;
+import com.evnozo.Interlocution.service.RTMService;
 import com.evnozo.Interlocution.utils.PrefUtils;
+import com.evnozo.Interlocution.utils.rtm.RtmManager;
+
+import io.agora.rtm.RtmHub;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
 
 /** The account screen (from the settings): its rows, bindings, registering a phone, passwords and logging out. */
 public class AccountManagerTest extends AccountTestBase {
@@ -122,14 +131,27 @@ public class AccountManagerTest extends AccountTestBase {
         assertTrue(record("users", "uid", 20002).has("password_hash"));
     }
 
+    // logging out also takes the account off IM and RTM (the main screen hears of it): no call rings it
     @Test
-    public void loggingOutClearsTheLoginAndOpensTheWelcome() {
+    public void loggingOutClearsTheLoginAndOpensTheWelcome() throws Exception {
+        RtmHub.reset();
+        Field rtm = RtmManager.class.getDeclaredField("mrtm");
+        rtm.setAccessible(true);
+        rtm.set(null, null);
         AccountManagerActivity account = openAccount(20001, null);
+        MyApplication.getInstance().loginNim();
+        Robolectric.buildService(RTMService.class, shadowOf(account.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        await(() -> RtmHub.isOnline("20001"));
+        PrefUtils.setPrivacyAgreed(true);
+        open(MainFrameActivity.class);
+
         click(account, R.id.logoff);
         press(alert("确认要退出登录吗"), BUTTON_POSITIVE);
         assertNull(PrefUtils.getToken(ctx));
         Intent next = shadowOf(account).getNextStartedActivity();
         assertEquals(".GuideForNew", next.getComponent().getShortClassName());
         assertTrue(account.isFinishing());
+        await(() -> !RtmHub.isOnline("20001"));
+        assertEquals(RTMService.class.getName(), shadowOf(account.getApplication()).getNextStoppedService().getComponent().getClassName());
     }
 }

@@ -4,6 +4,8 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -45,6 +47,8 @@ public class LoginTest extends AccountTestBase {
         assertEquals(user.optString("token"), PrefUtils.getToken(ctx));
         assertEquals(user.optInt("uid"), PrefUtils.getCurrentUser(ctx).getUid());
         assertEquals(".NewPerfectUserActivity", nextStarted(auth));
+        // the screens that wait for a login hear of it
+        assertTrue(shadowOf(auth.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "com.octinn.login".equals(i.getAction())));
     }
 
     @Test
