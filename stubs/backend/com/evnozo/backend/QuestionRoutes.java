@@ -211,6 +211,13 @@ class QuestionRoutes {
         if (intro != null) {
             reply.put("audio_stats", Store.pick(intro, "audio_url", "duration").put("marks", marks));
         }
+        // a call link from the question's detail names the question to the call screen
+        JSONObject left = master.optJSONObject("left_action");
+        String voice = "interlocution://voice?intent=";
+        if (left != null && left.optString("link").startsWith(voice)) {
+            JSONObject intent = new JSONObject(left.getString("link").substring(voice.length())).put("postId", q.optString("id"));
+            reply.put("left_action", new JSONObject(left.toString()).put("link", voice + intent));
+        }
         return reply;
     }
 

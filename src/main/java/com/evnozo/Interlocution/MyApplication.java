@@ -340,6 +340,7 @@ public class MyApplication extends MultiDexApplication {
                 EventBus.getDefault().post(new ApiResponse("maintab_update_giftdot"));
                 EventBus.getDefault().post(new ApiResponse("REDDOT_MYCONSULT"));
                 IMMessage latestMsg = msgList.get(msgList.size() - 1); // 最新消息
+                LiveEventBusUtils.postStringEvent("immessage", latestMsg.getFromAccount());
                 showMessageNotification(latestMsg, activity);
                 if (latestMsg.getSessionId().equals(accountId)) {
                     if (latestMsg.getMsgType() == MsgTypeEnum.image) {

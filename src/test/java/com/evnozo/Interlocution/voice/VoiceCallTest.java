@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -34,7 +35,10 @@ import com.evnozo.Interlocution.entity.MindVoiceInfo;
 import com.evnozo.Interlocution.entity.PayConfig;
 import com.evnozo.Interlocution.service.RTMService;
 import com.evnozo.Interlocution.utils.rtm.RtmManager;
-import com.jeremyliao.liveeventbus.LiveEventBus;
+import com.aspsine.irecyclerview.IRecyclerView;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.NimCloud;
+import com.netease.nimlib.sdk.StatusCode;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
@@ -168,8 +172,13 @@ public class VoiceCallTest {
         TestBackend.start(data);
         TestBackend.signIn(9101, "voice-caller-token");
         peer = new Peer("9102");
-        screen = open(VoiceActivity.class, new Intent(app, VoiceActivity.class).putExtra("account", "9102")
+        call(new Intent(app, VoiceActivity.class).putExtra("account", "9102")
                 .putExtra("calltype", 1).putExtra("name", "Xiaoyue").putExtra("postId", postId));
+    }
+
+    /** The call screen of intent as caller: the user agrees to the terms, and the peer rings. */
+    private void call(Intent intent) {
+        screen = open(VoiceActivity.class, intent);
         runServices();
         TestBackend.await(() -> RtmHub.isOnline("9101"));
         Dialog consent = ShadowDialog.getLatestDialog();
@@ -239,6 +248,26 @@ public class VoiceCallTest {
         answer();
         assertEquals("[9102, 9101]", RtcHub.uids(channel).toString());
         TestBackend.await(() -> ((TextView) screen.findViewById(R.id.tvTime)).getText().length() > 0);
+    }
+
+    // the master recommended on a question's detail is called by its link, about the question
+    @Test
+    public void theRecommendedMastersLinkCallsTheMaster() throws Exception {
+        JSONObject data = TestBackend.seed();
+        data.getJSONArray("masters").getJSONObject(0).put("fans", 5000);
+        TestBackend.start(data);
+        TestBackend.signIn(9101, "voice-caller-token");
+        peer = new Peer("9302");
+        QuestionDetailActivity detail = open(QuestionDetailActivity.class, new Intent(app, QuestionDetailActivity.class).putExtra("postId", "101"));
+        IRecyclerView list = detail.findViewById(R.id.listDetail);
+        TestBackend.await(() -> list.getFooterContainer().findViewById(R.id.leftAction) != null);
+        list.getFooterContainer().findViewById(R.id.leftAction).performClick();
+        Intent link = shadowOf(detail).getNextStartedActivity();
+        ComponentName target = link.resolveActivity(app.getPackageManager());
+        assertEquals(VoiceActivity.class.getName(), target.getClassName());
+        call(link.setComponent(target));
+        assertEquals("9101", peer.invitation.getCallerId());
+        assertEquals("101", new JSONObject(peer.invitation.getContent()).getString("postId"));
     }
 
     @Test
@@ -349,7 +378,13 @@ public class VoiceCallTest {
         Intent chat = shadowOf(screen).getNextStartedActivity();
         assertEquals(IMChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("9102", chat.getStringExtra("account"));
-        LiveEventBus.get("immessage", String.class).post("9102");
+        TestBackend.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return NIMClient.getStatus() == StatusCode.LOGINED;
+        });
+        NimCloud.Client master = NimCloud.client("9102");
+        master.login("token-9102");
+        master.sendText("9101", "在吗");
         TestBackend.await(() -> shown(R.id.viewDot));
         screen.findViewById(R.id.btn_q_history).performClick();
         assertEquals(UserQuestionActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
