@@ -1196,6 +1196,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
     private void initGiftView() {
         if(liveGiftView == null || liveGiftView.getGiftView() == null||liveGiftView.getGiftView().getContext() == null||liveGiftView.getSvgaView() == null){
             liveGiftView = new GiftQueueManager(llGift);
+            liveGiftView.setSvgaView(svgIv);
             liveGiftView.start3();
         }
     }

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Alert dialogs. Each button calls its listener (none: the button only closes the dialog); a
- * button with no text is not shown.
+ * button given as null is not shown, one given as "" shows the platform's word for its place.
  */
 public class DialogUtils {
 
@@ -26,6 +26,11 @@ public class DialogUtils {
         };
     }
 
+    /** The button's text: the platform's word (textId) for one given as "". */
+    private static CharSequence label(Context context, String text, int textId) {
+        return "".equals(text) ? context.getText(textId) : text;
+    }
+
     private static AlertDialog.Builder builder(Context context, String title, String message) {
         return new AlertDialog.Builder(context).setTitle(title).setMessage(message);
     }
@@ -33,8 +38,8 @@ public class DialogUtils {
     private static void show(Context context, String title, String message, String positive,
                              DialogClickListener positiveListener, String negative, DialogClickListener negativeListener) {
         builder(context, title, message)
-                .setPositiveButton(positive, wrap(positiveListener))
-                .setNegativeButton(negative, wrap(negativeListener))
+                .setPositiveButton(label(context, positive, android.R.string.ok), wrap(positiveListener))
+                .setNegativeButton(label(context, negative, android.R.string.cancel), wrap(negativeListener))
                 .show();
     }
 
@@ -88,7 +93,7 @@ public class DialogUtils {
                                        DialogClickListener listener) {
         builder(context, title, message)
                 .setCancelable(cancelable)
-                .setPositiveButton(positive, wrap(listener))
+                .setPositiveButton(label(context, positive, android.R.string.ok), wrap(listener))
                 .show();
     }
 
@@ -106,8 +111,8 @@ public class DialogUtils {
                                            DialogClickListener firstListener, String second, DialogClickListener secondListener,
                                            DialogInterface.OnDismissListener dismissListener) {
         builder(context, title, message)
-                .setPositiveButton(first, wrap(firstListener))
-                .setNegativeButton(second, wrap(secondListener))
+                .setPositiveButton(label(context, first, android.R.string.ok), wrap(firstListener))
+                .setNegativeButton(label(context, second, android.R.string.cancel), wrap(secondListener))
                 .setOnDismissListener(dismissListener)
                 .show();
     }

@@ -3,6 +3,7 @@ package com.evnozo.Interlocution.live;
 import static com.evnozo.Interlocution.TestBackend.await;
 import static com.evnozo.Interlocution.live.LiveRig.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,7 +125,14 @@ public class LiveRoomTest {
         host.await(2);
         assertEquals("观众小白", text(room, R.id.tv_starName));
 
+        // the close button and Back ask first, with both buttons shown: the negative one stays, the positive one leaves
         room.findViewById(R.id.iv_close).performClick();
+        AlertDialog stay = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(stay.getButton(DialogInterface.BUTTON_POSITIVE).isShown() && stay.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
+        stay.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> !stay.isShowing());
+        assertFalse(room.isFinishing());
+        room.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(room::isFinishing);
         assertEquals(LiveListActivity.class.getName(), started(room));
@@ -319,6 +327,16 @@ public class LiveRoomTest {
         minutes.findViewById(R.id.btn_give).performClick();
         assertEquals(5, viewer.await(14).getGiveTime());
         await(() -> find(screen, "55分钟") != null);
+
+        // a viewer's gift: the host's banner says it is for the host
+        LiveMessage gift = message(16, 9403, 9403);
+        gift.setNickname("观众小白");
+        gift.setGift(new LiveMessage.GiftInfo());
+        viewer.send(gift);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return find(room.findViewById(R.id.ll_gift), "送给您") != null;
+        });
     }
 
     @Test
