@@ -1,5 +1,6 @@
 package com.evnozo.Interlocution.account;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.widget.RadioButton;
 
 import com.evnozo.Interlocution.NewPerfectUserActivity;
 import com.evnozo.Interlocution.R;
+import com.evnozo.Interlocution.utils.PrefUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,6 +23,9 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Calendar;
 
 /** The profile screen: loading, avatar, birthday, nickname check and save. */
@@ -59,7 +64,11 @@ public class ProfileTest extends AccountTestBase {
         click(profile, R.id.tv_save);
         await(() -> profile.isFinishing() && "塔塔罗".equals(record("users", "uid", 20001).optString("nickname")));
         JSONObject user = record("users", "uid", 20001);
-        assertTrue(user.optString("avatar").startsWith("file://"));
+        // the avatar was uploaded: the server holds the address its upload returned, with the picture's bytes
+        String avatar = user.optString("avatar");
+        assertEquals(avatar, record("live_uploads", "url", avatar).optString("url"));
+        File local = new File(Uri.parse(PrefUtils.getUserInfo(ctx).getAvatar()).getPath());
+        assertArrayEquals(Files.readAllBytes(local.toPath()), Files.readAllBytes(Paths.get(URI.create(avatar))));
         assertEquals(1996, user.optJSONObject("birthday").optInt("year"));
     }
 
