@@ -25,8 +25,11 @@ class MessageRoutes {
             String uid = call.requireUser().optString("uid");
             long start = call.params.optLong("start"), end = call.params.optLong("end");
             int entry = call.num("entry", 0);
-            List<JSONObject> found = messages(store, uid, m -> (entry == 0 || m.optInt("entry") == entry)
-                    && (start > 0 ? m.optLong("time") > start : end <= 0 || m.optLong("time") < end));
+            // the newest message of each type, then those in the time window
+            List<JSONObject> found = messages(store, uid, m -> entry == 0 || m.optInt("entry") == entry);
+            Set<String> types = new HashSet<>();
+            found.removeIf(m -> !types.add(m.optString("type"))
+                    || !(start > 0 ? m.optLong("time") > start : end <= 0 || m.optLong("time") < end));
             JSONObject reads = reads(store, uid);
             long read = reads.optLong("messages");
             JSONArray out = new JSONArray();

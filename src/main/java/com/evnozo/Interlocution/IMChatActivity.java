@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import androidx.lifecycle.Lifecycle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -50,6 +51,10 @@ public class IMChatActivity extends BaseActivity {
     private final Observer<StatusCode> statusObserver = code -> {
         if (code == StatusCode.LOGINED) {
             loadHistory();
+            // a login that completes with the chat on screen reads it, as onResume does
+            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                markRead();
+            }
         }
     };
     private String account;
@@ -114,6 +119,11 @@ public class IMChatActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        markRead();
+    }
+
+    /** The chat is the one being chatted with: its messages arrive read, and its count clears. */
+    private void markRead() {
         MsgService service = NIMClient.getService(MsgService.class);
         service.setChattingAccount(account, SessionTypeEnum.P2P);
         service.clearUnreadCount(account, SessionTypeEnum.P2P);

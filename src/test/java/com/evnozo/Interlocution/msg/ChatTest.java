@@ -84,6 +84,8 @@ public class ChatTest {
         IMChatActivity chat = Robolectric.buildActivity(IMChatActivity.class,
                 shadowOf(order).getNextStartedActivity()).setup().get();
         Msg.awaitImLogin();
+        // opened before the IM login, the chat reads its messages once the login completes
+        TestBackend.await(() -> NimCloud.app().getTotalUnreadCount() == 0);
         ListView list = chat.findViewById(R.id.list_chat);
         // the message sent while the app was offline, once
         assertEquals(1, list.getCount());

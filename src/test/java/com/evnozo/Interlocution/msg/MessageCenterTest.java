@@ -111,23 +111,29 @@ public class MessageCenterTest {
 
     @Test
     public void anEntryListsItsOwnMessagesAndTheStoredRowsUnreadUntilSeen() throws Exception {
-        Msg.start(TestBackend.seed());
+        JSONObject data = TestBackend.seed();
+        for (String title : new String[]{"同类 旧", "同类 新"}) {
+            data.getJSONArray("message_center").put(new JSONObject().put("type", 50).put("entry", 2).put("uid", 9200)
+                    .put("title", title).put("content", "").put("time", title.endsWith("旧") ? 1734291000000L : 1734292000000L));
+        }
+        Msg.start(data);
         RuntimeEnvironment.getApplication().getSharedPreferences("interlocution", 0).edit().putBoolean("consult_message", true)
                 .putString("forum_notices", "[{}]").putInt("forum_notice_count", 3).apply();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageCenterActivity.class).putExtra("entry", 2);
         MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class, intent).setup().get();
         assertEquals("私信", activity.getTitle());
         ListView list = activity.findViewById(R.id.listView);
-        TestBackend.await(() -> list.getCount() == 5);
-        // the user's own letter only (another user's is not listed), unread the first time
+        TestBackend.await(() -> list.getCount() == 6);
+        // the user's own letter only (another user's is not listed), unread the first time; of two
+        // messages of one type, the newer
         assertTrue(TestBackend.texts(list).contains("陪伴师小月给你发来一条私信"));
         List<String> rows = rows(list);
-        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("私信 *", "咨询消息 *", "社区消息 *", "聊天信息")));
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("私信 *", "同类 新 *", "咨询消息 *", "社区消息 *", "聊天信息")));
         list.performItemClick(null, rows.indexOf("社区消息 *") + 1, 0);
         assertEquals(0, PrefUtils.getForumNoticeCount(activity));
         MessageCenterActivity again = Robolectric.buildActivity(MessageCenterActivity.class, intent).setup().get();
         ListView list2 = again.findViewById(R.id.listView);
-        TestBackend.await(() -> list2.getCount() == 5);
+        TestBackend.await(() -> list2.getCount() == 6);
         assertTrue(rows(list2).containsAll(Arrays.asList("私信", "咨询消息 *", "社区消息")));
 
         // opened from a notification with no main screen: back goes to the main screen
