@@ -10,9 +10,12 @@ import android.widget.TextView;
 import com.evnozo.Interlocution.api.ApiClient;
 import com.evnozo.Interlocution.entity.Account2;
 import com.evnozo.Interlocution.utils.PrefUtils;
+import com.evnozo.Interlocution.utils.rtm.RtmManager;
 import com.evnozo.backend.BackendServer;
 
 import butterknife.internal.DebouncingOnClickListener;
+
+import io.agora.rtm.RtmHub;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +59,18 @@ public final class TestBackend {
         }
         System.setProperty(ApiClient.BASE_URL_SETTING, server.baseUrl());
         return server;
+    }
+
+    /** RTM as in a new process: the RTM server and the app's RTM singleton start empty. */
+    public static void resetRtm() {
+        try {
+            RtmHub.reset();
+            Field rtm = RtmManager.class.getDeclaredField("mrtm");
+            rtm.setAccessible(true);
+            rtm.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Signs in user uid with token, as a login stores the account. */

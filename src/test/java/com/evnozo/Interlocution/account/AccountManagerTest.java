@@ -19,7 +19,6 @@ import com.evnozo.Interlocution.RegisterByPhoneActivity;
 import com.evnozo.Interlocution.TestBackend;
 import com.evnozo.Interlocution.service.RTMService;
 import com.evnozo.Interlocution.utils.PrefUtils;
-import com.evnozo.Interlocution.utils.rtm.RtmManager;
 
 import io.agora.rtm.RtmHub;
 
@@ -27,8 +26,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.lang.reflect.Field;
 
 /** The account screen (from the settings): its rows, bindings, registering a phone, passwords and logging out. */
 public class AccountManagerTest extends AccountTestBase {
@@ -133,11 +130,8 @@ public class AccountManagerTest extends AccountTestBase {
 
     // logging out also takes the account off IM and RTM (the main screen hears of it): no call rings it
     @Test
-    public void loggingOutClearsTheLoginAndOpensTheWelcome() throws Exception {
-        RtmHub.reset();
-        Field rtm = RtmManager.class.getDeclaredField("mrtm");
-        rtm.setAccessible(true);
-        rtm.set(null, null);
+    public void loggingOutClearsTheLoginAndOpensTheWelcome() {
+        TestBackend.resetRtm();
         AccountManagerActivity account = openAccount(20001, null);
         MyApplication.getInstance().loginNim();
         Robolectric.buildService(RTMService.class, shadowOf(account.getApplication()).getNextStartedService()).create().startCommand(0, 1);

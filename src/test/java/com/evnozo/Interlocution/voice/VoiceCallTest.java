@@ -66,7 +66,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -118,11 +117,8 @@ public class VoiceCallTest {
 
     /** Each test as a new process: RTM server and the app's RTM singleton start empty. */
     @Before
-    public void freshProcess() throws Exception {
-        RtmHub.reset();
-        Field rtm = RtmManager.class.getDeclaredField("mrtm");
-        rtm.setAccessible(true);
-        rtm.set(null, null);
+    public void freshProcess() {
+        TestBackend.resetRtm();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.VIBRATE);
     }
 
