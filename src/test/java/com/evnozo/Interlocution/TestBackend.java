@@ -12,6 +12,8 @@ import com.evnozo.Interlocution.entity.Account2;
 import com.evnozo.Interlocution.utils.PrefUtils;
 import com.evnozo.Interlocution.utils.rtm.RtmManager;
 import com.evnozo.backend.BackendServer;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.StatusCode;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -21,6 +23,7 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: the backend replacement on this machine, and waiting for its answers. */
@@ -99,6 +102,14 @@ public final class TestBackend {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Runs the clock on until the app's NIM client is logged in (its login waits 3 s). */
+    public static void awaitImLogin() {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return NIMClient.getStatus() == StatusCode.LOGINED;
+        });
     }
 
     /** The visible texts under view, one a line. */

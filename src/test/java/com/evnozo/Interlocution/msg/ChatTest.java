@@ -40,7 +40,7 @@ public class ChatTest {
         ChatMessageActivity activity = controller.get();
         View title = activity.findViewById(R.id.tv_chatTitle);
         assertEquals(View.GONE, title.getVisibility());
-        Msg.awaitImLogin();
+        TestBackend.awaitImLogin();
         // four masters in the history, three avatars
         LinearLayout avatars = activity.findViewById(R.id.avatarLayout);
         TestBackend.await(() -> avatars.getChildCount() == 3);
@@ -83,7 +83,7 @@ public class ChatTest {
         IMChatActivity.start(order, "9350", "8001");
         IMChatActivity chat = Robolectric.buildActivity(IMChatActivity.class,
                 shadowOf(order).getNextStartedActivity()).setup().get();
-        Msg.awaitImLogin();
+        TestBackend.awaitImLogin();
         // opened before the IM login, the chat reads its messages once the login completes
         TestBackend.await(() -> NimCloud.app().getTotalUnreadCount() == 0);
         ListView list = chat.findViewById(R.id.list_chat);

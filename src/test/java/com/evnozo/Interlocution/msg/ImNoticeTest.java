@@ -49,7 +49,7 @@ public class ImNoticeTest {
         Msg.start(data);
         PrefUtils.setPrivacyAgreed(true);
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
-        Msg.awaitImLogin();
+        TestBackend.awaitImLogin();
         return main;
     }
 
@@ -116,7 +116,7 @@ public class ImNoticeTest {
     @Test
     public void aRefusedImTokenIsFetchedAgainOnce() throws Exception {
         AtomicInteger logins = loginWithStaleToken("fresh");
-        Msg.awaitImLogin();
+        TestBackend.awaitImLogin();
         assertEquals(2, logins.get());
         assertEquals("fresh", PrefUtils.getNimToken());
     }

@@ -1,18 +1,10 @@
 package com.evnozo.Interlocution.msg;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.evnozo.Interlocution.TestBackend;
 import com.evnozo.backend.BackendServer;
-import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.NimCloud;
-import com.netease.nimlib.sdk.StatusCode;
 
 import org.json.JSONObject;
-
-import java.time.Duration;
 
 /** Test helper for messages and chat: the signed-in user, the screen's texts, NIM accounts. */
 final class Msg {
@@ -35,14 +27,6 @@ final class Msg {
                 return data.getJSONArray("users").getJSONObject(i);
             }
         }
-    }
-
-    /** Runs the clock on until the app's NIM client is logged in (its login waits 3 s). */
-    static void awaitImLogin() {
-        TestBackend.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return NIMClient.getStatus() == StatusCode.LOGINED;
-        });
     }
 
     /** A second NIM account, logged in. */

@@ -36,9 +36,7 @@ import com.evnozo.Interlocution.entity.PayConfig;
 import com.evnozo.Interlocution.service.RTMService;
 import com.evnozo.Interlocution.utils.rtm.RtmManager;
 import com.aspsine.irecyclerview.IRecyclerView;
-import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.NimCloud;
-import com.netease.nimlib.sdk.StatusCode;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
@@ -374,10 +372,7 @@ public class VoiceCallTest {
         Intent chat = shadowOf(screen).getNextStartedActivity();
         assertEquals(IMChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("9102", chat.getStringExtra("account"));
-        TestBackend.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return NIMClient.getStatus() == StatusCode.LOGINED;
-        });
+        TestBackend.awaitImLogin();
         NimCloud.Client master = NimCloud.client("9102");
         master.login("token-9102");
         master.sendText("9101", "在吗");
