@@ -9,9 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.evnozo.Interlocution.AccountManagerActivity;
+import com.evnozo.Interlocution.ChangePasswordActivity;
 import com.evnozo.Interlocution.MainFrameActivity;
 import com.evnozo.Interlocution.MyApplication;
-import com.evnozo.Interlocution.ChangePasswordActivity;
 import com.evnozo.Interlocution.MySettingActivity;
 import com.evnozo.Interlocution.NewSetPasswordActivity;
 import com.evnozo.Interlocution.R;
