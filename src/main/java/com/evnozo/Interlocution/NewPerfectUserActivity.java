@@ -135,6 +135,11 @@ public class NewPerfectUserActivity extends BaseActivity {
                         @Override
                         public void onError(ApiException apiException) {
                             dismissLoading();
+                            if (isFinishing()) {
+                                return;
+                            }
+                            showToast(apiException.getMessage());
+                            initViews();
                         }
                     });
                 }
@@ -146,6 +151,11 @@ public class NewPerfectUserActivity extends BaseActivity {
             @Override
             public void onError(ApiException apiException) {
                 dismissLoading();
+                if (isFinishing()) {
+                    return;
+                }
+                showToast(apiException.getMessage());
+                initViews();
             }
         });
     }
@@ -298,15 +308,15 @@ public class NewPerfectUserActivity extends BaseActivity {
 
     private void confirmAndSave() {
         if (fromStart && !userInfo.getBirthdayText().equals(originalUserInfo.getBirthdayText())) {
-            originalUserInfo.copyFrom(userInfo);
             DialogUtils.showConfirmDialog(this,
                     "\u786e\u8ba4\u751f\u65e5\u4fe1\u606f",
                     "\u751f\u65e5\u4fe1\u606f\u4ec5\u652f\u6301\u586b\u5199\u4e00\u6b21\uff0c\u786e\u8ba4\u540e\u4e0d\u652f\u6301\u7ee7\u7eed\u4fee\u6539\u3002\u8bf7\u786e\u4fdd\u6b64\u4fe1\u606f\u65e0\u8bef\uff1a"
                             + userInfo.getBirthdayText(),
-                    "", null,
                     "", which -> {
+                        originalUserInfo.copyFrom(userInfo);
                         validateAndSave();
-                    });
+                    },
+                    "", null);
         } else {
             validateAndSave();
         }
@@ -326,9 +336,8 @@ public class NewPerfectUserActivity extends BaseActivity {
             @Override
             public void onSuccess(int code, ApiResponse response) {
                 dismissLoading();
-                // the profile update, sent beside this check, may have closed the screen already:
-                // the nickname is submitted all the same
-                if (response == null) {
+                // the nickname is free: it is submitted, and the profile updated beside it
+                if (isFinishing() || response == null) {
                     return;
                 }
                 ApiClient.submitNickname(userInfo.getNickname(), new ApiCallback<ApiResponse>() {
@@ -357,6 +366,41 @@ public class NewPerfectUserActivity extends BaseActivity {
                         showLoading();
                     }
                 });
+                UserInfo update = userInfo;
+                if (!fromStart) {
+                    update = new UserInfo();
+                    update.copyFrom(userInfo);
+                    update.setNickname("");
+                }
+                ApiClient.updateUserInfo(NewPerfectUserActivity.this, update, new ApiCallback<ApiResponse>() {
+                    @Override
+                    public void onSuccess(int code, ApiResponse response) {
+                        dismissLoading();
+                        if (isFinishing()) {
+                            return;
+                        }
+                        BirthCountDao.getInstance().refresh();
+                        PrefUtils.saveUserInfo(NewPerfectUserActivity.this, userInfo, true);
+                        if (fromStart) {
+                            showToast(HtmlFormatter.format(""));
+                        }
+                        finishOnboarding();
+                    }
+
+                    @Override
+                    public void onError(ApiException apiException) {
+                        if (isFinishing()) {
+                            return;
+                        }
+                        dismissLoading();
+                        showToast(apiException.getMessage());
+                    }
+
+                    @Override
+                    public void onStart() {
+                        showLoading();
+                    }
+                });
             }
 
             @Override
@@ -371,41 +415,6 @@ public class NewPerfectUserActivity extends BaseActivity {
                 }
                 dismissLoading();
                 showToast(apiException.getMessage());
-            }
-        });
-        UserInfo update = userInfo;
-        if (!fromStart) {
-            update = new UserInfo();
-            update.copyFrom(userInfo);
-            update.setNickname("");
-        }
-        ApiClient.updateUserInfo(this, update, new ApiCallback<ApiResponse>() {
-            @Override
-            public void onSuccess(int code, ApiResponse response) {
-                dismissLoading();
-                if (isFinishing()) {
-                    return;
-                }
-                BirthCountDao.getInstance().refresh();
-                PrefUtils.saveUserInfo(NewPerfectUserActivity.this, userInfo, true);
-                if (fromStart) {
-                    showToast(HtmlFormatter.format(""));
-                }
-                finishOnboarding();
-            }
-
-            @Override
-            public void onError(ApiException apiException) {
-                if (isFinishing()) {
-                    return;
-                }
-                dismissLoading();
-                showToast(apiException.getMessage());
-            }
-
-            @Override
-            public void onStart() {
-                showLoading();
             }
         });
     }

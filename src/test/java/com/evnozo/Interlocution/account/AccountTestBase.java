@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.evnozo.Interlocution.AppTestRunner;
 import com.evnozo.Interlocution.TestBackend;
+import com.evnozo.Interlocution.api.ApiClient;
 import com.evnozo.Interlocution.wxapi.WXEntryActivity;
 import com.evnozo.backend.BackendServer;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -49,6 +50,20 @@ public abstract class AccountTestBase {
     static void signIn(JSONObject data, int uid) {
         start(data);
         TestBackend.signIn(uid, record("users", "uid", uid).optString("token"));
+    }
+
+    /** Makes the backend unreachable (true), as a lost network does, or reachable again. */
+    static void offline(boolean off) {
+        System.setProperty(ApiClient.BASE_URL_SETTING, off ? "http://localhost:1/" : server.baseUrl());
+    }
+
+    /** Opens type, losing the network before the backend answers its first requests: its next ones fail. */
+    static <T extends Activity> T openThenGoOffline(Class<T> type) {
+        synchronized (server) {
+            T activity = open(type);
+            offline(true);
+            return activity;
+        }
     }
 
     static JSONArray bindings(int uid) {

@@ -1,7 +1,9 @@
 package com.evnozo.Interlocution.account;
 
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +52,12 @@ public class ProfileTest extends AccountTestBase {
         click(profile, R.id.tvBirth);
         pickDate(1996, 3, 4);
         assertNotEquals(birth, text(profile, R.id.tvBirth));
+        // another user's nickname: the screen stays and nothing is saved
+        type(profile, R.id.etName, "月亮");
+        click(profile, R.id.tv_save);
+        awaitToast("该昵称已被使用");
+        assertFalse(profile.isFinishing());
+        assertEquals(1995, record("users", "uid", 20001).optJSONObject("birthday").optInt("year"));
 
         click(profile, R.id.avatar);
         alert("").getListView().performItemClick(null, 0, 0);
@@ -81,6 +89,7 @@ public class ProfileTest extends AccountTestBase {
         click(profile, R.id.tv_save);
         alert("").cancel();
         click(profile, R.id.tv_save);
+        press(alert("1990"), BUTTON_POSITIVE);
         awaitToast("该昵称已被使用");
         assertEquals(null, shadowOf(profile).getNextStartedActivity());
 
@@ -90,5 +99,26 @@ public class ProfileTest extends AccountTestBase {
         JSONObject user = record("users", "uid", 20002);
         assertEquals("星月", user.optString("nickname"));
         assertEquals(1990, user.optJSONObject("birthday").optInt("year"));
+    }
+
+    @Test
+    public void aProfileOrHomepageThatFailsToLoadLeavesAWorkingForm() {
+        signIn(null, 20002);
+        offline(true);
+        NewPerfectUserActivity profile = open(NewPerfectUserActivity.class);
+        awaitToast("网络连接失败，请稍后重试");
+        offline(false);
+        type(profile, R.id.etName, "星月");
+        click(profile, R.id.female);
+        click(profile, R.id.tvBirth);
+        pickDate(1990, 1, 2);
+        click(profile, R.id.tv_save);
+        await(() -> profile.isFinishing() && record("users", "uid", 20002).optInt("gender") == 0);
+        assertEquals("星月", record("users", "uid", 20002).optString("nickname"));
+
+        // the profile comes, the homepage after it does not
+        NewPerfectUserActivity again = openThenGoOffline(NewPerfectUserActivity.class);
+        await(() -> text(again, R.id.etName).equals("星月"));
+        assertTrue(((RadioButton) again.findViewById(R.id.female)).isChecked());
     }
 }
