@@ -92,11 +92,12 @@ public class AccountManagerActivity extends BaseActivity {
 
 		IntentFilter weixinFilter = new IntentFilter("com.octinn.weixin");
 		// From API 33 the export flag can be passed. RECEIVER_NOT_EXPORTED limits this receiver to
-		// broadcasts from within this app.
+		// broadcasts from within this app; below it, this app's signature permission does.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			this.registerReceiver(weixinReceiver, weixinFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			this.registerReceiver(weixinReceiver, weixinFilter);
+			this.registerReceiver(weixinReceiver, weixinFilter,
+					getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 
 		initViews();

@@ -167,6 +167,9 @@ public class AuthCodeActivity extends LoginStackHelpActivity {
 
     @Override
     protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -199,7 +202,7 @@ public class AuthCodeActivity extends LoginStackHelpActivity {
     }
 
     public void requestVoiceCode() {
-        ApiClient.requestVoiceCode(areaCode, phone, loginType, new ApiCallback<ApiResponse>() {
+        ApiClient.requestVoiceCode(areaCode, phone, codeLength, new ApiCallback<ApiResponse>() {
 
             @Override
             public void onStart() {
@@ -394,10 +397,10 @@ public class AuthCodeActivity extends LoginStackHelpActivity {
 
             @Override
             public void onSuccess(int statusCode,ApiResponse response) {
+                dismissLoading();
                 if (response == null || isFinishing()) {
                     return;
                 }
-                dismissLoading();
                 imgTicket = response.getString("ticket");
                 // The image is 18dp wide per character, e.g. length 4 gives 72dp, converted to
                 // pixels. A missing "length" yields 0.

@@ -93,7 +93,8 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(weixinReceiver, new IntentFilter("com.octinn.weixin"), Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(weixinReceiver, new IntentFilter("com.octinn.weixin"));
+			registerReceiver(weixinReceiver, new IntentFilter("com.octinn.weixin"),
+					getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 
 		tvGuide = (TextView) findViewById(R.id.tv_guide_wx);
@@ -180,6 +181,7 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 		switch (v.getId())
 		{
 			case R.id.tv_concern_wx:
+				DensityUtils.onEvent(this, "birthgroup_guan","click");
 				showCountdownDialog();
 				break;
 			case R.id.ll_weixin_bound:
@@ -226,7 +228,6 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 	 */
 	public void showCountdownDialog()
 	{
-		DensityUtils.onEvent(this, "birthgroup_guan","click");
 		// The dialog is built only on the first call of a countdown. Later ticks reuse it and only
 		// change the title.
 		if (countdownDialog == null)

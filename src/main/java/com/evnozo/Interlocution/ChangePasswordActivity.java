@@ -123,8 +123,9 @@ public class ChangePasswordActivity extends BaseActivity {
             showToast("网络连接有问题，请检查网络设置后重试");
             return;
         }
-        // The untrimmed text is sent. The old password is sent even when its row is hidden.
-        ApiClient.changePassword(newPasswordInput.getText().toString(), oldPasswordInput.getText().toString(), new ApiCallback<ApiResponse>() {
+        // The new password is sent trimmed, as compared. The old password is sent even when its row
+        // is hidden.
+        ApiClient.changePassword(newPasswordInput.getText().toString().trim(), oldPasswordInput.getText().toString(), new ApiCallback<ApiResponse>() {
             @Override
             public void onStart() {
                 showLoading("请稍候...");

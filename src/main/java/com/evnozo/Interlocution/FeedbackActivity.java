@@ -138,6 +138,7 @@ public class FeedbackActivity extends BaseActivity {
             @Override
             public void onError(ApiException exception) {
                 dismissLoading();
+                recyclerview.setRefreshing(false);
             }
         });
     }

@@ -89,6 +89,11 @@ public class SettingsTest extends AccountTestBase {
         await(() -> list.getIAdapter().getItemCount() == 20);
         list.setRefreshing(true);
         await(() -> list.getIAdapter().getItemCount() == 25 && !list.isRefreshing());
+        // a refresh that fails ends too
+        offline(true);
+        list.setRefreshing(true);
+        await(() -> !list.isRefreshing());
+        offline(false);
 
         data.getJSONArray("feedbacks").put(new JSONObject().put("id", 104).put("uid", 20001).put("reply", true).put("content", "已处理"));
         start(data);
