@@ -130,6 +130,12 @@ public class MainActionActivity extends BaseMainActivity {
         // The status observer is registered before loginNim so the status changes that login
         // causes reach it.
         observeNimStatus(true);
+        // A screen opened while NIM is already logged in (after a rotation, say) gets no LOGINED
+        // event, so it observes the notifications at once.
+        if (NIMClient.getStatus() == StatusCode.LOGINED) {
+            messageObserving = true;
+            observeCustomNotifications();
+        }
         requestBirthdayNotices();
         MyApplication.getInstance().loginNim();
         // markNoticeShown sets the opened flag before opening the launch URI, so the URI is opened

@@ -98,6 +98,12 @@ public class MainActivity extends BaseFragmentActivity {
         fragments.add(fragmentc);
         fragments.add(fragmentd);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        // Tabs restored from saved state (after a rotation, say) are dropped, so the container
+        // holds these four only.
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.container)
+                transaction.remove(f);
+        }
         for (Fragment f : fragments) {
             transaction.add(R.id.container, f);
         }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
@@ -120,6 +121,16 @@ public class MainFrameActivity extends MainActionActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_main);
         ButterKnife.bind(this);
+        // Tabs restored from saved state (after a rotation, say) are dropped; setupHomeFragments
+        // adds new ones.
+        if (savedInstanceState != null) {
+            FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f.getId() == R.id.container_layout)
+                    restored.remove(f);
+            }
+            restored.commit();
+        }
 
         // Rebuilds the tabs. The old fragments are removed and the list cleared first, because
         // setupHomeFragments only appends; otherwise the container would hold two of each.
@@ -129,6 +140,7 @@ public class MainFrameActivity extends MainActionActivity {
                 for (int i = 0; i < homeFragments.size(); ++i) {
                     transaction.remove(homeFragments.get(i));
                 }
+                transaction.commit();
                 homeFragments.clear();
                 setupHomeFragments();
                 navigateTo(0);

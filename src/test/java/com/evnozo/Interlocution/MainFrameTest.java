@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evnozo.Interlocution.api.ApiResponse;
+import com.evnozo.Interlocution.utils.LiveEventBusUtils;
 import com.evnozo.Interlocution.utils.PrefUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -71,6 +73,26 @@ public class MainFrameTest {
         shadowOf(activity.getMainLooper()).idle();
         EventBus.getDefault().post(new ApiResponse("REDDOT_MYCONSULT"));
         assertEquals(View.GONE, giftDot.getVisibility());
+    }
+
+    // turned, or rebuilt as the audit ends while the first answers are on their way: one set of
+    // tabs, and the answers reaching the old tabs are dropped
+    @Test
+    public void aTurnedOrRebuiltMainScreenHoldsOneSetOfTabs() {
+        ActivityController<MainFrameActivity> controller = Robolectric.buildActivity(MainFrameActivity.class).setup();
+        int tabs = ((ViewGroup) controller.get().findViewById(R.id.container_layout)).getChildCount();
+        MainFrameActivity turned = controller.recreate().get();
+        ViewGroup container = turned.findViewById(R.id.container_layout);
+        assertEquals(tabs, container.getChildCount());
+        LiveEventBusUtils.postStringEvent("autidting_overed", "autidting_overed");
+        try {
+            long until = System.currentTimeMillis() + 1500;
+            TestBackend.await(() -> System.currentTimeMillis() > until);
+            assertEquals(tabs, container.getChildCount());
+            assertFalse(turned.mainFragment.isHidden());
+        } finally {
+            LiveEventBusUtils.postStringEvent("autidting_overed", null);
+        }
     }
 
     // the coupon dots (我的 tab, coupon entry) show until the newest coupon is seen, then wait for a newer one

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -69,6 +70,13 @@ public class OlderMainTest {
         assertEquals(1, started(main, BirthInfoActivity.class).getIntExtra("type", 0));
         tap(main, R.id.layout_wallet);
         started(main, WalletActivity.class);
+    }
+
+    @Test
+    public void aTurnedScreenHoldsItsOwnFourTabsOnly() {
+        TestBackend.start(TestBackend.seed());
+        MainActivity turned = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        assertEquals(4, ((ViewGroup) turned.findViewById(R.id.container)).getChildCount());
     }
 
     @Test

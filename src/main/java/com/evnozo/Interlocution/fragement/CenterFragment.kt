@@ -189,9 +189,9 @@ class CenterFragment : BaseHomeFragment() {
     private fun loadCoupon() {
         ApiClient.getCouponList(0, 1, 0, "", object : ApiCallback<CouponList> {
             override fun onSuccess(i: Int, couponList: CouponList?) {
-                // Checked first so a response arriving while the activity finishes leaves the
-                // views untouched.
-                if (activity!!.isFinishing || couponList == null || couponList.items == null) {
+                // Checked first so a response arriving while the activity finishes, or after this
+                // fragment has left it, leaves the views untouched.
+                if (activity == null || activity!!.isFinishing || couponList == null || couponList.items == null) {
                     return
                 }
                 newestCouponId = couponList.items.firstOrNull()?.id ?: 0
@@ -213,7 +213,7 @@ class CenterFragment : BaseHomeFragment() {
 
             // On failure the entry returns to the default text, so no stale red dot remains.
             override fun onError(apiException: ApiException?) {
-                if (activity!!.isFinishing) {
+                if (activity == null || activity!!.isFinishing) {
                     return
                 }
                 requireView().findViewById<TextView>(R.id.v_coupon).layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -229,7 +229,7 @@ class CenterFragment : BaseHomeFragment() {
     fun loadProfile() {
         ApiClient.getLiveUser(0, "", object : ApiCallback<LiveUser> {
             override fun onSuccess(i: Int, liveUser: LiveUser?) {
-                if (activity!!.isFinishing || liveUser == null) {
+                if (activity == null || activity!!.isFinishing || liveUser == null) {
                     return
                 } else {
                     showProfile(liveUser)
@@ -260,13 +260,13 @@ class CenterFragment : BaseHomeFragment() {
             override fun onStart() {}
 
             override fun onSuccess(channelEvent: ChannelEvent?) {
-                if (activity!!.isFinishing || channelEvent == null) {
+                if (activity == null || activity!!.isFinishing || channelEvent == null) {
                     return
                 }
 
                 ApiClient.getChannelStatus(channelEvent.id, channelEvent.type, object : ApiCallback<ApiResponse> {
                     override fun onSuccess(i: Int, response: ApiResponse?) {
-                        if (activity!!.isFinishing || response == null) {
+                        if (activity == null || activity!!.isFinishing || response == null) {
                             return
                         } else {
                             requireView().findViewById<TextView>(R.id.tvTarot).visibility = View.VISIBLE
@@ -298,7 +298,7 @@ class CenterFragment : BaseHomeFragment() {
     private fun getDrawStatus(channelEvent: ChannelEvent) {
         ApiClient.drawTarot(channelEvent.id, channelEvent.type, null, object : ApiCallback<TarotDrawStatus> {
             override fun onSuccess(i: Int, tarotDrawStatus: TarotDrawStatus?) {
-                if (activity!!.isFinishing || tarotDrawStatus == null) {
+                if (activity == null || activity!!.isFinishing || tarotDrawStatus == null) {
                     return
                 }
                 drawInfo = tarotDrawStatus;
@@ -316,7 +316,7 @@ class CenterFragment : BaseHomeFragment() {
     private fun loadFollowList() {
         ApiClient.getFollowList("", 0, 10, object : ApiCallback<FollowListResponse> {
             override fun onSuccess(i: Int, followListResponse: FollowListResponse?) {
-                if (activity!!.isFinishing || followListResponse == null) {
+                if (activity == null || activity!!.isFinishing || followListResponse == null) {
                     return
                 } else {
                     // A null or empty list swaps the RecyclerView for emptyFollowLayout; otherwise

@@ -363,6 +363,9 @@ public class FourFragment extends BaseHomeFragment {
     @Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (cloverAnimator != null) {
+			cloverAnimator.cancel();
+		}
         // Unregister failures are ignored. If the fragment is already detached, nothing is
         // unregistered.
         if (getActivity() != null) {

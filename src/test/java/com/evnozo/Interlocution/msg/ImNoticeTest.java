@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -162,6 +163,18 @@ public class ImNoticeTest {
         assertEquals(1, MyApplication.getInstance().getNoticeCount(13));
         assertEquals(View.VISIBLE, main.findViewById(R.id.bottom_gift_dot).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.bottom_center_dot).getVisibility());
+    }
+
+    @Test
+    public void aMainScreenTurnedBeforeAndAfterTheImLoginHandlesANotificationOnce() throws Exception {
+        Msg.start(TestBackend.seed());
+        PrefUtils.setPrivacyAgreed(true);
+        ActivityController<MainFrameActivity> main = Robolectric.buildActivity(MainFrameActivity.class).setup().recreate();
+        TestBackend.awaitImLogin();
+        main.recreate();
+        Msg.peer("test-sys-01").sendCustomNotification("9200", new JSONObject().put("title", "新活动").toString());
+        TestBackend.await(() -> Msg.record("users", "uid", "9200").has("last_notification_time"));
+        assertEquals(1, new JSONArray(PrefUtils.getNotifications()).length());
     }
 
     @Test
