@@ -75,7 +75,8 @@ public class ChatMessageActivity extends BaseFragmentActivity {
                 tvChatTitle.setVisibility(empty?View.GONE:View.VISIBLE);
             }
         });
-        transaction.add(R.id.fragment, fragment);
+        // replace drops a contacts fragment restored from saved state (after a rotation, say).
+        transaction.replace(R.id.fragment, fragment);
         transaction.commit();
         historyLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -68,6 +68,13 @@ public class ChatTest {
         assertTrue(TestBackend.texts(list).contains("塔罗师安娜\n通话 10:00"));
         list.performItemClick(null, 1, 1);
         assertEquals("anna9201", shadowOf(page).getNextStartedActivity().getStringExtra("account"));
+
+        // turned: one contact list, and the title still follows it
+        ChatMessageActivity turned = controller.recreate().get();
+        android.view.ViewGroup contacts2 = turned.findViewById(R.id.fragment);
+        TestBackend.await(() -> TestBackend.texts(contacts2).contains("9202: 你好\n"));
+        assertEquals(1, contacts2.getChildCount());
+        assertEquals(View.VISIBLE, turned.findViewById(R.id.tv_chatTitle).getVisibility());
     }
 
     @Test
