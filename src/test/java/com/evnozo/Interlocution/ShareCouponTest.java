@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
+import com.evnozo.Interlocution.api.ApiClient;
 import com.evnozo.Interlocution.service.MainActionService;
 import com.evnozo.Interlocution.utils.PrefUtils;
 
@@ -98,6 +99,18 @@ public class ShareCouponTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         // unmarked, the next share asks, and the server had given nothing before
         PrefUtils.resetCouponRequest();
+        shareAndComeBack(tarot);
+        assertTrue(result().getBooleanExtra("isSuc", false));
+    }
+
+    @Test
+    public void aRequestThatFailsLetsTheNextShareAsk() {
+        ActivityController<TarotDetailActivity> tarot = Robolectric.buildActivity(TarotDetailActivity.class).setup();
+        // the server cannot be reached while the request is made
+        System.setProperty(ApiClient.BASE_URL_SETTING, "http://127.0.0.1:1");
+        shareAndComeBack(tarot);
+        TestBackend.await(() -> !PrefUtils.isCouponRequested());
+        TestBackend.start(TestBackend.seed());
         shareAndComeBack(tarot);
         assertTrue(result().getBooleanExtra("isSuc", false));
     }

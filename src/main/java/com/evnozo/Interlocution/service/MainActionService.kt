@@ -108,8 +108,8 @@ class MainActionService : Service() {
             shareCompleted = false
             shareStarted = false
             if (value != null) {
-                // The stored flag blocks a second request. Only a non-null success resets it, so
-                // after an error or null response no further request is sent.
+                // The stored flag blocks a second request while one is pending. A non-null success
+                // or an error resets it; after a null response no further request is sent.
                 if (PrefUtils.isCouponRequested()) {
                     return
                 }
@@ -159,7 +159,7 @@ class MainActionService : Service() {
                     }
 
                     override fun onError(e: ApiException) {
-
+                        PrefUtils.resetCouponRequest()
                     }
                 })
             }
