@@ -265,10 +265,10 @@ public class CardShareActivity extends BaseActivity {
 
 	public void saveCardToGallery(){
 		Bitmap bitmap = BitmapFactory.decodeFile(picPath);
-		// The title is the current time in milliseconds. The returned content URI string, or null
-		// on failure, is shown as is.
+		// The title is the current time in milliseconds. The returned content URI string is shown;
+		// null means the save failed.
 		String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, System.currentTimeMillis() + "", "塔罗牌情感问答生成的贺卡");
-		showToast("贺卡成功保存到了" + path);
+		showToast(path == null ? "贺卡保存失败" : "贺卡成功保存到了" + path);
 
 		// Below KitKat a media-mounted broadcast triggers a rescan. From KitKat on, apps may not
 		// send it, so the DCIM folder is scanned instead.

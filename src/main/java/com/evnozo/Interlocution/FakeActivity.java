@@ -42,6 +42,8 @@ public class FakeActivity extends Activity {
                     MobclickAgent.onEvent(getApplicationContext(), "A_4page", "NO");
 
                 finish();
+                // Gives no enter animation and uses fade_out as this page's exit animation.
+                overridePendingTransition(0, R.anim.fade_out);
             }
         });
         Button rightButton = (Button) findViewById(R.id.rightButton);
@@ -57,8 +59,6 @@ public class FakeActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Gives no enter animation and uses fade_out as this page's exit animation.
-        overridePendingTransition(0, R.anim.fade_out);
     }
 
 }

@@ -138,7 +138,7 @@ public class FestivalDetailActivity extends BaseActivity {
 
     private void parseIntent(Uri uri) {
         // "intent" holds URL-encoded JSON with days, label and dayLabel. If it is missing,
-        // decoding throws inside the try and is only logged, so the views stay empty.
+        // decoding throws inside the try, and the page shows a toast and closes.
         String guide = uri.getQueryParameter("intent");
         // source is set only when "r" is non-empty; otherwise it keeps its previous value.
         if (StringUtils.isNotEmpty(uri.getQueryParameter("r"))) {
@@ -182,6 +182,8 @@ public class FestivalDetailActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showToast("没有查询到节日或节气");
+            finish();
         }
 
     }
