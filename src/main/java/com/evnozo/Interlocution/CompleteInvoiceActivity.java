@@ -170,7 +170,7 @@ public class CompleteInvoiceActivity extends BaseActivity {
         if (!invoiceToggle.isChecked()){
             setResult(RESULT_OK);
         }else{
-            currentItem = new InvoiceItem();
+            InvoiceItem currentItem = new InvoiceItem();
             currentItem.setType(invoiceType);
             // Delivery type is 2 when the address row is shown, 1 otherwise.
             currentItem.setDeliveryType(chooseAddressLayout.getVisibility() == View.VISIBLE?2:1);
@@ -199,14 +199,13 @@ public class CompleteInvoiceActivity extends BaseActivity {
     }
 
     /**
-     * Builds the same item as confirmSelection without validation, for comparison. It also
-     * replaces currentItem.
+     * Builds the same item as confirmSelection without validation, for comparison.
      */
     private InvoiceItem buildSelectedItem() {
         if (!invoiceToggle.isChecked()){
             return null;
         }
-        currentItem = new InvoiceItem();
+        InvoiceItem currentItem = new InvoiceItem();
         currentItem.setType(invoiceType);
         currentItem.setDeliveryType(chooseAddressLayout.getVisibility() == View.VISIBLE ? 2 : 1);
         if (isNormalInvoice() && chooseAddressLayout.getVisibility() == View.VISIBLE) {

@@ -497,6 +497,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
                     @Override
                     public void onError(ApiException e) {
                         dismissLoading();
+                        showToast(e.getMessage());
                     }
                 });
         downloader.execute();

@@ -658,6 +658,7 @@ public class MasterOrderActivity extends BasePayActivity{
 			@Override
 			public void onError(ApiException exception) {
 				dismissLoading();
+				showToast(exception.getMessage());
 			}
 		});
 

@@ -67,7 +67,9 @@ public class WalletCodeActivity extends BaseActivity {
     }
 
     com.aspsine.irecyclerview.OnLoadMoreListener loadMoreListener = () -> {
-        loadRecords();
+        if (footerView.canLoadMore()) {
+            loadRecords();
+        }
     };
 
     public void loadRecords() {

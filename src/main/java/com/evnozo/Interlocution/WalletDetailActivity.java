@@ -68,7 +68,9 @@ public class WalletDetailActivity extends BaseActivity {
     }
 
     com.aspsine.irecyclerview.OnLoadMoreListener loadMoreListener = () -> {
-        loadRecords();
+        if (footerView.canLoadMore()) {
+            loadRecords();
+        }
     };
 
     public void loadRecords() {

@@ -119,4 +119,17 @@ public class MasterOrderTest {
         assertEquals("张三", item.getConsignee().getName());
         assertEquals(0.06, item.getTaxRate(), 0.0001);
     }
+
+    @Test
+    public void invoiceFormWithoutItsConfigStillAnswers() throws Exception {
+        JSONObject data = TestBackend.seed();
+        data.put("invoice_configs", new JSONArray());
+        start(data);
+        CompleteInvoiceActivity invoice = open(CompleteInvoiceActivity.class, intent(CompleteInvoiceActivity.class).putExtra("productId", "501"));
+        TestBackend.await(() -> "没有发票配置".equals(ShadowToast.getTextOfLatestToast()));
+        invoice.findViewById(R.id.enableToggle).performClick();
+        invoice.findViewById(R.id.invoiceType).performClick();
+        invoice.onBackPressed();
+        await(null, "发票信息未保存是否返回？");
+    }
 }

@@ -12,7 +12,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.aspsine.irecyclerview.IRecyclerView;
 import com.evnozo.Interlocution.*;
@@ -136,16 +139,36 @@ public class WalletTest {
         assertFalse(payResult(pay));
     }
 
+    /** Scrolls list to its last row and lets it stop there. */
+    static void scrollToEnd(IRecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+    }
+
     @Test
-    public void codesAndBillsArePagedLists() {
+    public void codesAndBillsArePagedLists() throws Exception {
+        JSONObject data = TestBackend.seed();
+        for (int i = 3; i <= 45; i++) {
+            data.getJSONArray("wallet_codes").put(new JSONObject().put("uid", 9300).put("code", "TAROT-CODE-" + i).put("time", "2024-03-01 10:00:00").put("price", 9.9));
+        }
+        TestBackend.start(data);
         WalletCodeActivity codes = open(WalletCodeActivity.class);
         await(codes, "TAROT-3FJ9-PL0W");
         click(codes, "复制");
         ClipboardManager clipboard = (ClipboardManager) codes.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("TAROT-8K2M-Q7XD", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        FavouriteLoadFooterView footer = (FavouriteLoadFooterView) ((IRecyclerView) codes.findViewById(R.id.xlv)).getLoadMoreFooterView();
-        codes.loadRecords();
+        IRecyclerView list = codes.findViewById(R.id.xlv);
+        FavouriteLoadFooterView footer = (FavouriteLoadFooterView) list.getLoadMoreFooterView();
+        // 45 codes in pages of 20: stopping at the end again while a page loads asks for it once
+        scrollToEnd(list);
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        TestBackend.await(() -> list.getIAdapter().getItemCount() == 40 && footer.getStatus() == FavouriteLoadFooterView.LoadStatus.GONE);
+        scrollToEnd(list);
+        TestBackend.await(() -> list.getIAdapter().getItemCount() == 45 && footer.getStatus() == FavouriteLoadFooterView.LoadStatus.GONE);
+        scrollToEnd(list);
         TestBackend.await(() -> footer.getStatus() == FavouriteLoadFooterView.LoadStatus.THE_END);
+        assertEquals(45, list.getIAdapter().getItemCount());
 
         WalletDetailActivity bills = open(WalletDetailActivity.class);
         assertEquals(Color.parseColor("#FF3939"), await(bills, "+50.00").getCurrentTextColor());
