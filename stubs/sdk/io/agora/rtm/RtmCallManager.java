@@ -45,13 +45,11 @@ public class RtmCallManager {
         emit(l -> l.onLocalInvitationReceivedByPeer(invitation));
     }
 
-    /** Cancels the pending invitation sent as this one, or by this user to the same callee and channel. */
+    /** Cancels the pending invitation sent as this one; an invitation object that was never sent fails. */
     public void cancelLocalInvitation(LocalInvitation invitation, ResultCallback<Void> callback) {
         LocalInvitation sent = null;
         for (LocalInvitation p : RtmHub.pending) {
-            if (p == invitation || invitation != null && p.callerId.equals(client.userId)
-                    && p.getCalleeId().equals(invitation.getCalleeId())
-                    && p.getChannelId().equals(invitation.getChannelId())) {
+            if (p == invitation) {
                 sent = p;
                 break;
             }

@@ -43,10 +43,10 @@ public class MindvoiceActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Any result from the recorder, including a cancel, is passed up with its data, and this
-		// screen closes.
+		// Any result from the recorder, including a cancel, is passed up with its result code and
+		// data, and this screen closes.
 		if(requestCode ==recordRequestCode){
-			setResult(RESULT_OK, data);// \u8fd4\u56de\u4e0a\u5c42
+			setResult(resultCode, data);// \u8fd4\u56de\u4e0a\u5c42
 			finish();
 		}
 	}

@@ -704,6 +704,9 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
 
 
   private void routeAudio() {
+    if (rtcEngine == null) {
+      return;
+    }
     if (callType == 1) {
       switchToEarpiece();
     } else {

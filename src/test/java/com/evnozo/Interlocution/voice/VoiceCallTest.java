@@ -455,7 +455,7 @@ public class VoiceCallTest {
         TestBackend.await(() -> !RtmHub.isOnline("9101"));
     }
 
-    // job 5: the recording screen's result goes up through the voice-greeting screen
+    // job 5: the recording screen's result goes up through the voice-greeting screen, a cancel as a cancel
     @Test
     public void mindvoicePassesTheRecordingUp() {
         MindvoiceActivity greeting = open(MindvoiceActivity.class, new Intent(app, MindvoiceActivity.class));
@@ -469,5 +469,10 @@ public class VoiceCallTest {
         assertEquals(Activity.RESULT_OK, shadowOf(greeting).getResultCode());
         Object passed = shadowOf(greeting).getResultIntent().getSerializableExtra("MindVoiceInfo");
         assertEquals("greeting.m4a", ((MindVoiceInfo) passed).getFilePath());
+
+        MindvoiceActivity canceled = open(MindvoiceActivity.class, new Intent(app, MindvoiceActivity.class));
+        canceled.findViewById(R.id.btn_enterVoice).performClick();
+        shadowOf(canceled).receiveResult(shadowOf(canceled).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(canceled).getResultCode());
     }
 }

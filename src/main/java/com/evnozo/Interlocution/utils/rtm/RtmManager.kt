@@ -198,9 +198,10 @@ class RtmManager {
                         info?.errorCode == 3 || info?.errorCode == 4 || info?.errorCode == 102 -> fetchTokenAndLogin()
                         //其余错误先重建客户端再登录
                         else -> {
-                            // A new client, with a fresh setupLogFile, is created before the login
-                            // for any code other than 3, 4 or 102.
+                            // A new client, with a fresh setupLogFile and its own call manager, is
+                            // created before the login for any code other than 3, 4 or 102.
                             initClient()
+                            initRtmCallManager()
                             fetchTokenAndLogin()
                         }
                     }
@@ -317,9 +318,12 @@ class RtmManager {
      * 取消呼叫窗口
      */
     fun cancelCallInvitation(peerUid: String, channel: String, actionSuccess: () -> Unit, actionFail: (Int) -> Unit) {
-        // A new invitation object is built for the cancel and also replaces the stored one.
-        mRtmCallInvitationState.localInvitation = mRtmCallManager?.createLocalInvitation(peerUid)
-        mRtmCallInvitationState.localInvitation?.channelId = channel
+        // The invitation sent for this channel is the one cancelled; only for another channel is a
+        // new invitation object built, which also replaces the stored one.
+        if (mRtmCallInvitationState.localInvitation?.channelId != channel) {
+            mRtmCallInvitationState.localInvitation = mRtmCallManager?.createLocalInvitation(peerUid)
+            mRtmCallInvitationState.localInvitation?.channelId = channel
+        }
         mRtmCallInvitationState.localInvitation?.let {
             mRtmCallManager?.cancelLocalInvitation(it, object : ResultCallback<Void?> {
                 override fun onSuccess(result: Void?) {
