@@ -86,12 +86,15 @@ public class FactImgViewActivity extends BaseActivity {
                                 final Bitmap bitmap, GlideAnimation<? super Bitmap> anim) {
                             try {
                                 // The title is the current time in milliseconds, so repeated saves
-                                // get distinct titles. A null result makes Uri.parse throw, and
-                                // the catch below only logs it.
+                                // get distinct titles. A null result means nothing was saved.
                                 String url = MediaStore.Images.Media
                                         .insertImage(getContentResolver(),
                                                 bitmap, System.currentTimeMillis() + "",
                                                 "塔罗牌情感问答生成的贺卡");
+                                if (url == null) {
+                                    showToast("保存失败");
+                                    return;
+                                }
                                 showToast("成功保存到了" + url);
                                 //获得真实地址
                                 Uri uri = Uri.parse(url);

@@ -388,8 +388,11 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
                         case PLAY_STATE_STOP: {
                             // 属于播放的中途暂停，开始继续播放
                             // 播放语音
-                            playAudio(recommend.getAudioStats().getAudioUrl());
-                            startAudioAnimation(QuestionDetailActivity.this.answerAudioIcon, playProgress);
+                            // The animation and progress polling start only when playAudio set the
+                            // audio going.
+                            if (playAudio(recommend.getAudioStats().getAudioUrl())) {
+                                startAudioAnimation(QuestionDetailActivity.this.answerAudioIcon, playProgress);
+                            }
                             break;
                         }
                     }
@@ -512,7 +515,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
             rightAction.setBackground(drawable);
 
             // tipLayout is shared by both actions, so when both have a tip the right one's text
-            // replaces the left one's.
+            // replaces the left one's; a right action without a tip leaves the left one's shown.
             if (!TextUtils.isEmpty(recommend.getRightAction().getTip())) {
                 tipLayout.setVisibility(View.VISIBLE);
                 tipText.setText(recommend.getRightAction().getTip());
@@ -521,7 +524,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
                 float tipRight = (((DensityUtils.getScreenWidth((Context) this) - DensityUtils.dp2px(this, 40f)) / 2.0f - DensityUtils.dp2px(this, 100f)) / 2.0f + DensityUtils.dp2px(this, 20f));
                 lp.rightMargin = new Float(tipRight).intValue();
                 tipLayout.setLayoutParams(lp);
-            } else {
+            } else if (recommend.getLeftAction() == null || TextUtils.isEmpty(recommend.getLeftAction().getTip())) {
                 tipLayout.setVisibility(View.GONE);
             }
 
@@ -593,10 +596,14 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
         }
     }
 
-    private void playAudio(String url) {
+    /**
+     * Returns false, after a toast, when the audio cannot be played: no address, or the player
+     * refused it.
+     */
+    private boolean playAudio(String url) {
         if (TextUtils.isEmpty(url)) {
             showToast("语音播放失败");
-            return;
+            return false;
         }
         // Answer audio in the list is stopped so only one source plays.
         if (adapter != null) {
@@ -607,7 +614,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
         }
         try {
             if (player.isPlaying()) {
-                return;
+                return true;
             }
             player.seekTo(playPosition);
             // A non-zero playPosition means a pause left off there, so the player simply resumes.
@@ -629,7 +636,10 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
             }
         } catch (Exception e) {
             // 出现播放异常
+            showToast("语音播放失败");
+            return false;
         }
+        return true;
     }
 
     public void pauseAudio(ImageView answerAudioIcon) {
@@ -912,6 +922,9 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
         if (adapter != null) {
             adapter.release();
         }
+        // Progress ticks also run while the player is still preparing, when pauseAudio leaves
+        // them, and must not reach the released player.
+        cancelProgressUpdates();
         try {
             if (player != null) {
                 pauseAudio(answerAudioIcon);
@@ -1081,14 +1094,15 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
                 boolean shouldRequest = ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-                // When the system reports that a rationale should be shown, no request is made and
-                // nothing is saved.
-                if (!shouldRequest) {
-                    // Request code 1 must match the case handled in onRequestPermissionsResult.
-                    ActivityCompat.requestPermissions(this,
-                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            1);
+                // When the system reports that a rationale should be shown (the user denied once),
+                // the reason is shown before asking again.
+                if (shouldRequest) {
+                    showToast("请授予写入存储权限");
                 }
+                // Request code 1 must match the case handled in onRequestPermissionsResult.
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        1);
             } else {
                 if (adapter != null) {
                     adapter.saveToLocal();

@@ -64,6 +64,13 @@ public final class TestBackend {
         return server;
     }
 
+    /** Runs action while the backend replacement holds its answers (each waits for its lock); they go out after. */
+    public static void held(Runnable action) {
+        synchronized (server) {
+            action.run();
+        }
+    }
+
     /** RTM as in a new process: the RTM server and the app's RTM singleton start empty. */
     public static void resetRtm() {
         try {

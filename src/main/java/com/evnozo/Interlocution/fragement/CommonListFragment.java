@@ -143,6 +143,10 @@ public class CommonListFragment extends BaseFragment implements OnLoadMoreListen
      * true.
      */
     private void updateReadState(ApiResponse2<ReplyItem> res) {
+        // A reply that comes after the user left has no screen to mark.
+        if (getActivity() == null) {
+            return;
+        }
 //检查是否有未读
         Set<String> set = PrefUtils.getReadIds(getContext());
         Set<String> current = new HashSet<String>();
@@ -156,8 +160,10 @@ public class CommonListFragment extends BaseFragment implements OnLoadMoreListen
             }
         }
         // Replaces the stored set instead of merging, so ids missing from this response are
-        // forgotten.
-        PrefUtils.saveReadIds(getContext(), current);
+        // forgotten. Only the first page is stored, as the next first load compares with it.
+        if (pageNumber == 0) {
+            PrefUtils.saveReadIds(getContext(), current);
+        }
         ((TarotAudioReplyListActivity) getActivity()).showNewItems(listType,hasNewItems);
         // Cleared after reporting so a later call starts from false.
         hasNewItems=false;
@@ -217,14 +223,14 @@ public class CommonListFragment extends BaseFragment implements OnLoadMoreListen
             }
         });
         setupRecyclerView(questionAdapter);
-        // Every retry target reloads page 0 of this list.
+        // Every retry target restarts this list from page 0, as a pull to refresh does.
         noInternetLayout.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     @Instrumented
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
-                        loadAsked(0, pageSize);
+                        onRefresh();
 
                     }
 
@@ -236,7 +242,7 @@ public class CommonListFragment extends BaseFragment implements OnLoadMoreListen
                     @Instrumented
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
-                        loadAsked(0, pageSize);
+                        onRefresh();
                     }
 
                 }
@@ -246,7 +252,7 @@ public class CommonListFragment extends BaseFragment implements OnLoadMoreListen
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                loadAsked(0, pageSize);
+                onRefresh();
             }
         });
         refreshButton.setOnClickListener(new View.OnClickListener() {
@@ -254,7 +260,7 @@ public class CommonListFragment extends BaseFragment implements OnLoadMoreListen
             @Instrumented
             public void onClick(View view) {
                 VdsAgent.onClick(this, view);
-                loadAsked(0, pageSize);
+                onRefresh();
             }
         });
 
@@ -270,7 +276,7 @@ public class CommonListFragment extends BaseFragment implements OnLoadMoreListen
                     @Instrumented
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
-                        loadAnswers(0, pageSize);
+                        onRefresh();
                     }
 
                 }
@@ -281,7 +287,7 @@ public class CommonListFragment extends BaseFragment implements OnLoadMoreListen
                     @Instrumented
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
-                        loadAnswers(0, pageSize);
+                        onRefresh();
                     }
 
                 }
@@ -291,7 +297,7 @@ public class CommonListFragment extends BaseFragment implements OnLoadMoreListen
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                loadAnswers(0, pageSize);
+                onRefresh();
             }
         });
         refreshButton.setOnClickListener(new View.OnClickListener() {
@@ -299,7 +305,7 @@ public class CommonListFragment extends BaseFragment implements OnLoadMoreListen
             @Instrumented
             public void onClick(View view) {
                 VdsAgent.onClick(this, view);
-                loadAnswers(0, pageSize);
+                onRefresh();
             }
         });
     }
@@ -325,7 +331,7 @@ public class CommonListFragment extends BaseFragment implements OnLoadMoreListen
                     @Instrumented
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
-                        loadPending(0, pageSize);
+                        onRefresh();
 
                     }
 
@@ -337,7 +343,7 @@ public class CommonListFragment extends BaseFragment implements OnLoadMoreListen
                     @Instrumented
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
-                        loadPending(0, pageSize);
+                        onRefresh();
                     }
 
                 }
@@ -347,7 +353,7 @@ public class CommonListFragment extends BaseFragment implements OnLoadMoreListen
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                loadPending(0, pageSize);
+                onRefresh();
             }
         });
         refreshButton.setOnClickListener(new View.OnClickListener() {
@@ -355,7 +361,7 @@ public class CommonListFragment extends BaseFragment implements OnLoadMoreListen
             @Instrumented
             public void onClick(View view) {
                 VdsAgent.onClick(this, view);
-                loadPending(0, pageSize);
+                onRefresh();
             }
         });
 

@@ -21,23 +21,22 @@ public class HomeAudioActionDialog extends BottomDialog implements View.OnClickL
 	private TextView tvPlayAudio, tvSetAudio, tvSetBackground;
 	private ImageView closeIcon;
 	/**
-	 * Both fields are static. Every newInstance call overwrites them for all instances, and the
-	 * listener stays referenced after dismissal.
+	 * Set by newInstance on the dialog it makes, so the listener goes with that dialog.
 	 */
-	private static HomeAudioActionDialog.PlayListener listener;
-	private static boolean isPlaying;
+	private HomeAudioActionDialog.PlayListener listener;
+	private boolean isPlaying;
 
 	public HomeAudioActionDialog() {
 	}
 
 	/**
-	 * Create the dialog through this method. The no-arg constructor keeps whatever static state
-	 * the last call left.
+	 * Create the dialog through this method. The no-arg constructor leaves it not playing and
+	 * with no listener.
 	 */
 	public static HomeAudioActionDialog newInstance(boolean isPlayingState, HomeAudioActionDialog.PlayListener sendClick) {
-		isPlaying = isPlayingState;
-		listener = sendClick;
 		HomeAudioActionDialog dialog = new HomeAudioActionDialog();
+		dialog.isPlaying = isPlayingState;
+		dialog.listener = sendClick;
 		return dialog;
 	}
 

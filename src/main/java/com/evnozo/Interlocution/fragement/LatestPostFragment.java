@@ -77,6 +77,12 @@ public class LatestPostFragment extends BaseFragment implements OnLoadMoreListen
 
     private int pendingScrollPosition;
 
+    /**
+     * Counts page requests. Only the reply to the latest one is shown, so a page asked before a
+     * type change, refresh or later load-more is dropped.
+     */
+    private int postRequests;
+
     public static LatestPostFragment newInstance() {
         LatestPostFragment fragment = new LatestPostFragment();
         return fragment;
@@ -258,9 +264,13 @@ public class LatestPostFragment extends BaseFragment implements OnLoadMoreListen
         if (recyclerView == null) {
             return;
         }
+        final int request = ++postRequests;
         ApiClient.getLatestPosts(lastPostId, pageSize, typeId, new ApiCallback<PostListResponse>() {
             @Override
             public void onSuccess(int code, PostListResponse newData) {
+                if (request != postRequests) {
+                    return;
+                }
                 recyclerView.setRefreshing(false);
                 // On an empty page lastPostId is left unchanged, so the next load asks from the
                 // same cursor.

@@ -134,6 +134,11 @@ class MyQuestionFragment : CenterListFragment(), OnLoadMoreListener, OnRefreshLi
 
             override fun onError(e: ApiException) {
                 hideLoading()
+                // As in onSuccess: once the screen has gone, the list's views are gone too.
+                val activity = activity
+                if (activity == null || activity.isFinishing) {
+                    return
+                }
                 showError(e.message)
                 listQuestion.isRefreshing = false
                 loadFooterView?.status = FavouriteLoadFooterView.LoadStatus.ERROR

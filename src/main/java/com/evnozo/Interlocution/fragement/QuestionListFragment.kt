@@ -369,6 +369,9 @@ class QuestionListFragment : BaseHomeFragment(), OnLoadMoreListener, OnRefreshLi
                         loadMoreFooter?.setStatus(FavouriteLoadFooterView.LoadStatus.GONE)
                         adapter?.appendItems(value.items)
                     }
+                } else if (value == null && mode == modeLoadMore) {
+                    // A reply with no body leaves the page retryable, as a failed one does.
+                    loadMoreFooter?.setStatus(FavouriteLoadFooterView.LoadStatus.ERROR)
                 }
             }
 

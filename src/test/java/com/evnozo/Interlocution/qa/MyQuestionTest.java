@@ -2,6 +2,7 @@ package com.evnozo.Interlocution.qa;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -18,6 +19,7 @@ import com.evnozo.Interlocution.view.FavouriteLoadFooterView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The user's own questions: MyQuestionFragment, as the center tab opens it. */
 @RunWith(AppTestRunner.class)
@@ -53,6 +55,15 @@ public class MyQuestionTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         fragment.onRefresh();
         TestBackend.await(() -> list.getIAdapter().getItemCount() == 10);
+    }
+
+    @Test
+    public void failureAnsweredAfterLeavingIsDropped() {
+        // signed out, the list's request fails; its answer comes once the user has left
+        TestBackend.start(TestBackend.seed());
+        TestBackend.held(() -> Robolectric.buildActivity(CenterAskOtherActivity.class).setup().pause().stop().destroy());
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestBackend.await(() -> !loading.isShowing());
     }
 
     @Test

@@ -6,15 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evnozo.Interlocution.TestBackend;
 import com.evnozo.Interlocution.api.ApiClient;
+import com.evnozo.Interlocution.network.NetworkManager;
 
 import org.json.JSONObject;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Helpers of the questions-and-answers tests. */
@@ -43,6 +46,18 @@ final class Qa {
         action.run();
         TestBackend.await(failed);
         System.setProperty(ApiClient.BASE_URL_SETTING, base);
+    }
+
+    /** Waits, with the main looper stopped, until a server answer is queued on it to be handed over. */
+    static void awaitAnswerQueued() throws Exception {
+        Field handler = NetworkManager.class.getDeclaredField("mainHandler");
+        handler.setAccessible(true);
+        Handler answers = (Handler) handler.get(NetworkManager.getInstance());
+        long end = System.currentTimeMillis() + 20000;
+        while (!answers.hasMessages(0)) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
     }
 
     /** Item row position of an IRecyclerView (its refresh header and header rows come first), laid out. */

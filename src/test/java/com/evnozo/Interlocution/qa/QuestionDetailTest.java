@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -26,22 +28,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** A question's detail, as a feed row opens it (extra postId). */
 @RunWith(AppTestRunner.class)
 public class QuestionDetailTest {
 
+    private ActivityController<QuestionDetailActivity> controller;
     private QuestionDetailActivity detail;
     private IRecyclerView list;
 
-    /** Question 300 of user 9301: 9.90 with two images and 12 answers of 0.10 each. */
     private void open(int uid, String token) throws Exception {
-        JSONObject data = TestBackend.seed();
+        open(uid, token, TestBackend.seed());
+    }
+
+    /** Question 300 of user 9301, added to data: 9.90 with two images and 12 answers of 0.10 each. */
+    private void open(int uid, String token, JSONObject data) throws Exception {
         JSONObject question = Qa.question("300", 9301, 990).put("images", new JSONArray()
                 .put(new JSONObject().put("url", "u1").put("width", 100).put("height", 100))
                 .put(new JSONObject().put("url", "u2").put("width", 100).put("height", 100)));
@@ -53,7 +62,8 @@ public class QuestionDetailTest {
         TestBackend.start(data);
         TestBackend.signIn(uid, token);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionDetailActivity.class).putExtra("postId", "300");
-        detail = Robolectric.buildActivity(QuestionDetailActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(QuestionDetailActivity.class, intent).setup();
+        detail = controller.get();
         list = detail.findViewById(R.id.listDetail);
         TestBackend.await(() -> list.getIAdapter().getItemCount() == 10);
     }
@@ -107,5 +117,35 @@ public class QuestionDetailTest {
 
         detail.findViewById(R.id.ivBack).performClick();
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void recommendationWithoutAudioStaysStillAndSaveAsksAgainAfterADenial() throws Exception {
+        JSONObject data = TestBackend.seed();
+        data.getJSONArray("voice_intros").getJSONObject(0).put("audio_url", "");
+        open(9301, "question-asker-token", data);
+        TestBackend.await(() -> list.getFooterContainer().getChildCount() > 0);
+        ImageView icon = list.getFooterContainer().findViewById(R.id.ivAnswerAudio);
+        list.getFooterContainer().findViewById(R.id.audioAnswerLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(((AnimationDrawable) icon.getDrawable()).isRunning());
+        assertEquals("语音播放失败", ShadowToast.getTextOfLatestToast());
+
+        // the user denied the storage permission once: saving asks for it again
+        shadowOf(detail.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        detail.findViewById(R.id.saveToLocal).performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void leavingWhileTheRecommendationAudioLoadsEndsItsProgress() throws Exception {
+        // the audio takes 5 s to prepare; a released player throws, as on a device
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://static.example/audio/intro9304.mp3"), new ShadowMediaPlayer.MediaInfo(42000, 5000));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        open(9302, "question-master-token");
+        TestBackend.await(() -> list.getFooterContainer().getChildCount() > 0);
+        list.getFooterContainer().findViewById(R.id.audioAnswerLayout).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

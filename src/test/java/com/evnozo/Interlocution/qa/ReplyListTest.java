@@ -2,6 +2,7 @@ package com.evnozo.Interlocution.qa;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.GridView;
 
@@ -19,6 +20,7 @@ import com.evnozo.Interlocution.fragement.LatestPostFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A master's three reply lists, and the latest answered posts. */
 @RunWith(AppTestRunner.class)
@@ -50,6 +52,13 @@ public class ReplyListTest {
         TestBackend.await(() -> count(answers) == 10);
         answers.onLoadMore();
         TestBackend.await(() -> count(answers) == 20);
+        // a failed page offers a retry, which starts the list again from its first page
+        View retry = answers.requireView().findViewById(R.id.rl_nothing);
+        Qa.offline(answers::onLoadMore, () -> retry.getVisibility() == View.VISIBLE);
+        retry.performClick();
+        TestBackend.await(() -> count(answers) == 10);
+        answers.onLoadMore();
+        TestBackend.await(() -> count(answers) == 20);
 
         TarotAudioReplyListActivity again = Robolectric.buildActivity(TarotAudioReplyListActivity.class).setup().get();
         CommonListFragment askedAgain = list(again, "向我提问");
@@ -58,7 +67,15 @@ public class ReplyListTest {
     }
 
     @Test
-    public void latestPostsPagedByLastIdFilteredByTypeKeepingScrollPerType() {
+    public void listsAnsweredAfterLeavingAreDropped() {
+        TestBackend.signIn(9302, "question-master-token");
+        TestBackend.start(TestBackend.seed());
+        TestBackend.held(() -> Robolectric.buildActivity(TarotAudioReplyListActivity.class).setup().pause().stop().destroy());
+        TestBackend.await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
+    public void latestPostsPagedByLastIdFilteredByTypeKeepingScrollPerType() throws Exception {
         TestBackend.start(TestBackend.seed());
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         LatestPostFragment posts = LatestPostFragment.newInstance();
@@ -85,5 +102,11 @@ public class ReplyListTest {
         TestBackend.await(() -> list.getIAdapter().getItemCount() == 4);
         types.getAdapter().getView(0, null, types).performClick();
         TestBackend.await(() -> list.getIAdapter().getItemCount() == 10 && layout.findFirstVisibleItemPosition() == 8);
+
+        // a page answered after the type changed is not shown
+        posts.onLoadMore();
+        Qa.awaitAnswerQueued();
+        types.getAdapter().getView(3, null, types).performClick();
+        TestBackend.await(() -> list.getIAdapter().getItemCount() == 4);
     }
 }
