@@ -197,10 +197,10 @@ class LiveListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener {
                 ll_no_data.visibility = View.GONE
                 ll_noInternet.visibility = View.GONE
                 // Which empty view is shown depends on connectivity at the time of failure:
-                // no-internet when offline, otherwise no-data.
+                // no-internet when offline, otherwise no-data unless rooms are still listed.
                 if (!isNetworkAvailable()) {
                     ll_noInternet.visibility = View.VISIBLE
-                } else {
+                } else if (adapter!!.itemCount == 0) {
                     ll_no_data.visibility = View.VISIBLE
                 }
             }

@@ -93,28 +93,28 @@ public class LiveBeautyDialog extends BottomDialog {
                         // applies the inverse by multiplying by 100.
                         float lighteningProgress = progress * 1.0f / 100;
                         tvLighteningValue.setText(StringUtils.formatFloat(lighteningProgress));
+                        lighteningLevel = lighteningProgress;
                         // 通知外部进度变化
                         if (listener != null) {
                             listener.onBeautyValueChanged(R.id.seek_lightening, lighteningProgress);
-                            lighteningLevel = lighteningProgress;
                         }
                         break;
                     case R.id.seek_smoothness:
                         float smoothnessProgress = progress * 1.0f / 100;
                         tvSmoothnessValue.setText(StringUtils.formatFloat(smoothnessProgress));
+                        smoothnessLevel = smoothnessProgress;
                         // 通知外部进度变化
                         if (listener != null) {
                             listener.onBeautyValueChanged(R.id.seek_smoothness, smoothnessProgress);
-                            smoothnessLevel = smoothnessProgress;
                         }
                         break;
                     case R.id.seek_redness:
                         float rednessProgress = progress * 1.0f / 100;
                         tvRednessValue.setText(StringUtils.formatFloat(rednessProgress));
+                        rednessLevel = rednessProgress;
                         // 通知外部进度变化
                         if (listener != null) {
                             listener.onBeautyValueChanged(R.id.seek_redness, rednessProgress);
-                            rednessLevel = rednessProgress;
                         }
                         break;
                 }

@@ -1796,14 +1796,15 @@ public class LiveChannelFragment extends TakePhotoFragment {
         if (isHost) {
             sendUserList(msg);
             sendAnchorJoin(msg);
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     runOnMain(() -> {
                         sendNoticeUpdate();
                         sendUserAvatar(msg);
-                        cancel();
                     });
+                    timer.cancel();
                 }
             }, 500L);
         }

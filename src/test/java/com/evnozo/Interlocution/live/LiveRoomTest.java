@@ -124,6 +124,14 @@ public class LiveRoomTest {
         room.findViewById(R.id.rootLayout).performClick();
         host.await(2);
         assertEquals("观众小白", text(room, R.id.tv_starName));
+        // another viewer's star shows once the first has slid in and faded out
+        LiveMessage star = message(2, 9404, 9401);
+        star.setNickname("观众阿黑");
+        host.send(star);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return text(room, R.id.tv_starName).equals("观众阿黑");
+        });
 
         // the close button and Back ask first, with both buttons shown: the negative one stays, the positive one leaves
         room.findViewById(R.id.iv_close).performClick();
@@ -220,6 +228,25 @@ public class LiveRoomTest {
     }
 
     @Test
+    public void releasedGiftQueueStaysStoppedWhenItsAnimationEnds() {
+        SVGAImageView svga = new SVGAImageView(RuntimeEnvironment.getApplication());
+        svga.setVisibility(View.GONE);
+        GiftQueueManager queue = new GiftQueueManager(new LinearLayout(RuntimeEnvironment.getApplication()));
+        queue.setSvgaView(svga);
+        queue.start3();
+        GiftState state = new GiftState();
+        state.getGift().setCartoonUrl("https://static.example/gift/heart.svga");
+        queue.enqueueGift(state);
+        while (svga.getVisibility() != View.VISIBLE) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        queue.release();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, svga.getVisibility());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
     public void viewerLinksMutesAndHangsUpToTheRating() throws Exception {
         start(seed(), 9403);
         Peer host = new Peer(9401, "live_9401");
@@ -292,7 +319,7 @@ public class LiveRoomTest {
         viewer.send(enter);
         assertEquals(2, viewer.await(10).getUsers().size());
         assertEquals("欢迎来到直播间，连麦前请先阅读连麦须知", viewer.await(5).getContent());
-        await(() -> text(room, R.id.tv_enterUser).equals("观众小白"));
+        await(() -> text(room, R.id.tv_enterUser).equals("观众小白") && chat(room).contains("观众小白"));
         RecyclerView viewers = room.findViewById(R.id.list_viewer);
         for (int type : new int[]{11, 13, 12}) {
             viewers.getChildAt(0).performClick();

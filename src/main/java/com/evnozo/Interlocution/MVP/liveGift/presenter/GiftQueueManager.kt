@@ -45,6 +45,7 @@ class GiftQueueManager(val container: ViewGroup) {
 
     val logTag: String = "GiftQueueManager"
     private var handler: Handler
+    private var released = false
     var sentToMe:Boolean = false
 
     var giftView: View? = LayoutInflater.from(container.getContext()).inflate(
@@ -121,9 +122,10 @@ class GiftQueueManager(val container: ViewGroup) {
 
     /**
      * Removes both pending messages and posted runnables, which stops the show loop and the
-     * cleanup loop.
+     * cleanup loop; an animation still loading or playing then schedules nothing.
      */
     fun release() {
+        released = true
         if (handler != null) {
             handler.removeCallbacksAndMessages(null)
         }
@@ -270,6 +272,9 @@ class GiftQueueManager(val container: ViewGroup) {
 
     // 队列较长时缩短下次显示的间隔
     private fun scheduleNext() {
+        if (released) {
+            return
+        }
         if (queue.size < 10) {
             handler.postDelayed(object : Runnable {
                 override fun run() {
@@ -344,6 +349,7 @@ class GiftQueueManager(val container: ViewGroup) {
         ).setDuration(
             transition.getDuration(LayoutTransition.CHANGE_DISAPPEARING) as Long
         )
+        this.transition.setAnimator(LayoutTransition.CHANGE_DISAPPEARING, animator)
         animator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(anim: Animator) {
                 val view = (anim as ObjectAnimator).target as View
