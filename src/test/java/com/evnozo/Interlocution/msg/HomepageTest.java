@@ -92,8 +92,9 @@ public class HomepageTest {
         Msg.start(TestBackend.seed());
         HomepageActivity page = open("9299");
         View refresh = page.findViewById(R.id.tv_homepage_refresh);
-        TestBackend.await(() -> refresh.getVisibility() == View.VISIBLE);
-        assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+        // the profile's failure (the toast) and the detail's (the reload button) come in either order
+        TestBackend.await(() -> refresh.getVisibility() == View.VISIBLE
+                && "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject data = TestBackend.seed();
         data.getJSONArray("users").put(new JSONObject().put("uid", 9299).put("nickname", "新用户"));
         TestBackend.start(data);
