@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /** Test helper: the backend replacement on this machine, and waiting for its answers. */
 public final class TestBackend {
@@ -65,9 +66,9 @@ public final class TestBackend {
     }
 
     /** Runs action while the backend replacement holds its answers (each waits for its lock); they go out after. */
-    public static void held(Runnable action) {
+    public static <T> T held(Supplier<T> action) {
         synchronized (server) {
-            action.run();
+            return action.get();
         }
     }
 

@@ -59,11 +59,11 @@ public abstract class AccountTestBase {
 
     /** Opens type, losing the network before the backend answers its first requests: its next ones fail. */
     static <T extends Activity> T openThenGoOffline(Class<T> type) {
-        synchronized (server) {
+        return TestBackend.held(() -> {
             T activity = open(type);
             offline(true);
             return activity;
-        }
+        });
     }
 
     static JSONArray bindings(int uid) {
