@@ -72,7 +72,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MainActionActivity extends BaseMainActivity {
-    BaseHomeFragment mainFragment, consultFragment, chatFragment, profileFragment, homeFragment;
+    BaseHomeFragment mainFragment, consultFragment, liveFragment, profileFragment, divineFragment;
     private final String logTag = "mainAction";
     private Toast toast;
     private Timer timer;
@@ -509,8 +509,8 @@ public class MainActionActivity extends BaseMainActivity {
             if (profileFragment != null) {
                 profileFragment.onResume();
             }
-            if (chatFragment != null) {
-                chatFragment.onResume();
+            if (liveFragment != null) {
+                liveFragment.onResume();
             }
             if (data.getDialogInfo() != null) {
                 // A failure in the config dialog is swallowed so the settings below are still

@@ -274,28 +274,28 @@ public class MainFrameActivity extends MainActionActivity {
         bottomBirthLayout.setVisibility(hasBirth ? View.VISIBLE : View.GONE);
         mainFragment = QuestionListFragment.create();
         if (hasBirth)
-            chatFragment = LiveListFragment.newInstance();
+            liveFragment = LiveListFragment.newInstance();
         consultFragment = ChatFragment.newInstance();
         profileFragment = CenterFragment.newInstance();
-        homeFragment = DivineFragment.newInstance();
+        divineFragment = DivineFragment.newInstance();
         mainFragment.setTabIndex(0);
         if (hasBirth)
-            chatFragment.setTabIndex(1);
+            liveFragment.setTabIndex(1);
         consultFragment.setTabIndex(2);
         profileFragment.setTabIndex(3);
-        homeFragment.setTabIndex(4);
+        divineFragment.setTabIndex(4);
         // The order of this list does not affect selection, which matches on tab index.
         homeFragments.add(mainFragment);//首页
         if (hasBirth)
-            homeFragments.add(chatFragment);
-        homeFragments.add(homeFragment); //占卜
+            homeFragments.add(liveFragment);
+        homeFragments.add(divineFragment); //占卜
         homeFragments.add(consultFragment); //咨询
         homeFragments.add(profileFragment); //中心
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.container_layout, mainFragment);
         if (hasBirth)
-            transaction.add(R.id.container_layout, chatFragment);
-        transaction.add(R.id.container_layout, homeFragment);
+            transaction.add(R.id.container_layout, liveFragment);
+        transaction.add(R.id.container_layout, divineFragment);
         transaction.add(R.id.container_layout, consultFragment);
         transaction.add(R.id.container_layout, profileFragment);
         transaction.commit();

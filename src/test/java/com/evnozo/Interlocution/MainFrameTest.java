@@ -50,7 +50,7 @@ public class MainFrameTest {
 
         activity.findViewById(R.id.bottom_divine_layout).performClick();
         shadowOf(activity.getMainLooper()).idle();
-        assertFalse(activity.homeFragment.isHidden());
+        assertFalse(activity.divineFragment.isHidden());
         assertTrue(activity.profileFragment.isHidden());
     }
 
