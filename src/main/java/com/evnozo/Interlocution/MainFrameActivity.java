@@ -158,7 +158,7 @@ public class MainFrameActivity extends MainActionActivity {
         // Until the center dot is marked read, it is shown at start-up unless the center tab is
         // open.
         if (!PrefUtils.isCenterDotRead())
-            requestBirthdayNotices();
+            updateCenterDot();
     }
 
     @Override
@@ -196,7 +196,7 @@ public class MainFrameActivity extends MainActionActivity {
             // the UI thread.
             runOnUiThread(() -> updateBottomIcons(currentPosition));
         } else if (event != null && event.getType().equals("maintab_update_giftdot")) {
-            initSdks();
+            updateGiftDot();
         } else if (event != null && event.getType().equals("REDDOT_MYCONSULT")) {
             // The red dot is not shown for the tab that is already open.
             if (currentPosition == 2) {
@@ -354,19 +354,19 @@ public class MainFrameActivity extends MainActionActivity {
         afterTabClick();
     }
 
-    public void initSdks() {
+    public void updateGiftDot() {
         // Uses notice count 11 to decide the gift dot. Any nonzero count shows it, but it stays
         // hidden while tab 2 is open.
         if (currentPosition == 2) {
             bottomGiftDot.setVisibility(View.GONE);
             return;
         }
-        int orderCount = MyApplication.getInstance().getNoticeCount(11);
+        int messageCount = MyApplication.getInstance().getNoticeCount(11);
         if (bottomGiftDot != null)
-            bottomGiftDot.setVisibility(orderCount != 0 ? View.VISIBLE : View.GONE);
+            bottomGiftDot.setVisibility(messageCount != 0 ? View.VISIBLE : View.GONE);
     }
 
-    public void requestBirthdayNotices() {
+    public void updateCenterDot() {
         if (currentPosition == 3) {
             bottomCenterDot.setVisibility(View.GONE);
             return;
@@ -461,7 +461,7 @@ public class MainFrameActivity extends MainActionActivity {
         super.onResume();
         // Polled on every resume, so the center dot can appear after returning from another
         // screen.
-        checkNewAnswers();
+        checkNewCoupons();
     }
 
     private void syncUserInfo(String userId) {
@@ -495,7 +495,7 @@ public class MainFrameActivity extends MainActionActivity {
         });
     }
 
-    private void checkNewAnswers() {
+    private void checkNewCoupons() {
         ApiClient.getCouponList(0, 1, 0, "", new ApiCallback<CouponList>() {
             @Override
             public void onStart() {
