@@ -108,7 +108,7 @@ public class MainFrameActivity extends MainActionActivity {
     @BindView(R.id.bottom_divine_dot)
     ImageView bottomDivineDot;
 
-    private final String logTag2 = "mainFrame";
+    private final String logTag = "mainFrame";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -232,16 +232,16 @@ public class MainFrameActivity extends MainActionActivity {
                 // kept.
                 pendingRoute = data.getQueryParameter("r");
             }
-            String intent1 = data.getQueryParameter("intent");
-            if (StringUtils.isNotEmpty(intent1)) {
+            String intentJson = data.getQueryParameter("intent");
+            if (StringUtils.isNotEmpty(intentJson)) {
                 try {
-                    intent1 = URLDecoder.decode(intent1, "utf-8");
-                    JSONObject o = new JSONObject(intent1);
+                    intentJson = URLDecoder.decode(intentJson, "utf-8");
+                    JSONObject json = new JSONObject(intentJson);
                     // optInt gives 0 for a missing position, and values outside 0..3 also fall
                     // back to 0. For example, {"position":7} opens tab 0 with subPosition -1.
-                    currentPosition = o.optInt("position");
-                    subPosition = o.optInt("subPosition", -1);
-                    thirdPosition = o.optInt("thirdPosition", -1);
+                    currentPosition = json.optInt("position");
+                    subPosition = json.optInt("subPosition", -1);
+                    thirdPosition = json.optInt("thirdPosition", -1);
                     if (currentPosition > 3 || currentPosition < 0) {
                         currentPosition = 0;
                     }
@@ -258,12 +258,12 @@ public class MainFrameActivity extends MainActionActivity {
         // Opens the chat for the first notified message's session. CLEAR_TOP together with
         // SINGLE_TOP reuses an open chat screen instead of stacking another.
         if (messages != null && messages.size() > 0) {
-            Intent intent1 = new Intent();
-            intent1.setData(Uri.parse("interlocution://imchat"));
-            intent1.putExtra("account", messages.get(0).getSessionId());
-            intent1.putExtra("customization", new DefaultP2PSessionCustomization());
-            intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent1);
+            Intent chatIntent = new Intent();
+            chatIntent.setData(Uri.parse("interlocution://imchat"));
+            chatIntent.putExtra("account", messages.get(0).getSessionId());
+            chatIntent.putExtra("customization", new DefaultP2PSessionCustomization());
+            chatIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(chatIntent);
         }
     }
 
@@ -417,7 +417,7 @@ public class MainFrameActivity extends MainActionActivity {
     BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Log.e(logTag2, "onReceive: ");
+            Log.e(logTag, "onReceive: ");
             if (intent.getAction().equals("com.octinn.person.update")) {
                 updateBottomIcons(currentPosition);
             } else if (intent.getAction().equals("com.octinn.login")) {
