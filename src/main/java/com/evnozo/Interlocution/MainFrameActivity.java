@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -115,7 +116,7 @@ public class MainFrameActivity extends MainActionActivity {
         // The theme and window feature must be set before super.onCreate and setContentView,
         // because requestFeature throws once content has been added.
         setTheme(ThemeUtils.getThemeId(getApplicationContext()));
-        getWindow().requestFeature(1);
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFormat(PixelFormat.TRANSPARENT);
 
         super.onCreate(savedInstanceState);
