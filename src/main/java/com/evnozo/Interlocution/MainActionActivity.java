@@ -138,10 +138,10 @@ public class MainActionActivity extends BaseMainActivity {
         }
         requestBirthdayNotices();
         MyApplication.getInstance().loginNim();
-        // markNoticeShown sets the opened flag before opening the launch URI, so the URI is opened
+        // openLaunchUri sets the opened flag before opening the launch URI, so the URI is opened
         // at most once while that flag stays saved.
-        if (shouldShowNotice()) {
-            markNoticeShown();
+        if (shouldOpenLaunchUri()) {
+            openLaunchUri();
         }
         new PrivacyDialog(this).show();
     }
@@ -244,18 +244,18 @@ public class MainActionActivity extends BaseMainActivity {
         PushAgent.getInstance(this).onAppStart();
     }
 
-    public boolean shouldShowNotice() {
+    public boolean shouldOpenLaunchUri() {
         boolean flag = PrefUtils.isLaunchUriOpened(getApplicationContext());
         // This is true only when the channel has a launch URI and it has not been marked as
         // opened.
         return !TextUtils.isEmpty(ChannelHelper.getLaunchUri(this)) && !flag;
     }
 
-    public void markNoticeShown() {
+    public void openLaunchUri() {
         PrefUtils.setLaunchUriOpened(getApplicationContext(), true);
-        String channel = ChannelHelper.getLaunchUri(this);
-        if (!TextUtils.isEmpty(channel)) {
-            DensityUtils.openLink(this, channel);
+        String launchUri = ChannelHelper.getLaunchUri(this);
+        if (!TextUtils.isEmpty(launchUri)) {
+            DensityUtils.openLink(this, launchUri);
         }
     }
 
