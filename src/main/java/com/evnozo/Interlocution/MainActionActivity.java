@@ -147,10 +147,10 @@ public class MainActionActivity extends BaseMainActivity {
     }
 
     /**
-     * b is passed as the register flag of observeOnlineStatus. true adds the observer and false
-     * removes it; onCreate only ever passes true.
+     * register is passed on to observeOnlineStatus: true adds the observer and false removes it;
+     * onCreate only ever passes true.
      */
-    private void observeNimStatus(boolean b) {
+    private void observeNimStatus(boolean register) {
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(statusObserver = status -> {
             switch (status) {
                 case LOGINED: {
@@ -220,7 +220,7 @@ public class MainActionActivity extends BaseMainActivity {
                     Log.e(logTag, "被其他端的登录踢掉");
                     break;
             }
-        }, b);
+        }, register);
     }
 
     private void initSdks() {
@@ -268,15 +268,15 @@ public class MainActionActivity extends BaseMainActivity {
         MobclickAgent.onResume(this);
         MobclickAgent.onPageStart(pageName);
 
-        // lastAlarmState starts at -1, so the first onResume always sends alarm_back. After that
+        // lastAlarmDay starts at -1, so the first onResume always sends alarm_back. After that
         // it is sent only when BirthDate's day differs from the last one seen.
-        if (lastAlarmState != BirthDate.today().getDay()) {
-            lastAlarmState = BirthDate.today().getDay();
+        if (lastAlarmDay != BirthDate.today().getDay()) {
+            lastAlarmDay = BirthDate.today().getDay();
             MobclickAgent.onEvent(getApplicationContext(), "alarm_back");
         }
     }
 
-    private int lastAlarmState = -1;
+    private int lastAlarmDay = -1;
 
     private void requestBirthdayNotices() {
         ApiClient.getActionPopup("birthday", new ApiCallback<ActionPopupResponse>() {
@@ -307,9 +307,9 @@ public class MainActionActivity extends BaseMainActivity {
                         // The key is year, month and day joined by hyphens without zero padding. A
                         // popup of type 2 shows again once this string differs from the one stored
                         // for its id.
-                        String appModuleDate = birthDate.getYear() + "-" + birthDate.getMonth() + "-" + birthDate.getDay();
-                        if (!appModuleDate.equals(map.get(String.valueOf(popup.getId())))) {
-                            map.put(String.valueOf(popup.getId()), appModuleDate);
+                        String dateKey = birthDate.getYear() + "-" + birthDate.getMonth() + "-" + birthDate.getDay();
+                        if (!dateKey.equals(map.get(String.valueOf(popup.getId())))) {
+                            map.put(String.valueOf(popup.getId()), dateKey);
                             showActionDialog(popup);
                         }
                         break;
