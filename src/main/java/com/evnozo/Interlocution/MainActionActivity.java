@@ -364,13 +364,13 @@ public class MainActionActivity extends BaseMainActivity {
             });
         }
 
-        LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) actionImageView.getLayoutParams();
+        LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams) actionImageView.getLayoutParams();
         // Width is the screen width times the ratio, and height is that width divided by the
         // aspect ratio, both truncated. For example, 1080 × 0.8 = 864, and 864 / 0.75 = 1152. An
-        // aspect ratio of 0 gives Infinity, which intValue turns into Integer.MAX_VALUE.
-        params1.width = new Double((double) DensityUtils.getScreenWidth(this) * popup.getWidthRatio()).intValue();
-        params1.height = new Double((double) params1.width / popup.getAspectRatio()).intValue();
-        actionImageView.setLayoutParams(params1);
+        // aspect ratio of 0 gives Infinity, which the int cast turns into Integer.MAX_VALUE.
+        imageParams.width = (int) (DensityUtils.getScreenWidth(this) * popup.getWidthRatio());
+        imageParams.height = (int) (imageParams.width / popup.getAspectRatio());
+        actionImageView.setLayoutParams(imageParams);
         Glide.with(this).load(popup.getImageUrl()).dontAnimate().into(actionImageView);
 
         actionImageView.setOnClickListener(new View.OnClickListener() {
