@@ -32,6 +32,7 @@ import com.evnozo.Interlocution.api.ApiResponse;
 import com.evnozo.Interlocution.api.AppConfig;
 import com.evnozo.Interlocution.api.UpdateInfo;
 import com.evnozo.Interlocution.calendar.BirthDate;
+import com.evnozo.Interlocution.dao.CacheCleanupTask;
 import com.evnozo.Interlocution.entity.ActionPopup;
 import com.evnozo.Interlocution.entity.ActionPopupResponse;
 import com.evnozo.Interlocution.entity.CartGroup;
@@ -537,8 +538,7 @@ public class MainActionActivity extends BaseMainActivity {
         }
         // The task gets curTime so the cleanup is tied to the same instant that was compared
         // above.
-        com.evnozo.Interlocution.dao.CacheCleanupTask cacheTask = new com.evnozo.Interlocution.dao.CacheCleanupTask(curTime);
-        cacheTask.execute();
+        new CacheCleanupTask(curTime).execute();
     }
 
     private ApiCallback<UpdateInfo> updateCallback = new ApiCallback<UpdateInfo>() {
