@@ -166,7 +166,7 @@ public class MainActivity extends BaseFragmentActivity {
     }
 
     @OnClick(R.id.tabd)
-    public void setTabd() {
+    public void tabD() {
         selectTab(tabIndexD);
     }
 

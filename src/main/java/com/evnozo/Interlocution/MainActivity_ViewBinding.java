@@ -10,7 +10,7 @@ import butterknife.internal.Utils;
 
 /**
  * Binds MainActivity's container and four tab views, and routes their clicks to tabA, tabB, tabC
- * and setTabd.
+ * and tabD.
  */
 public class MainActivity_ViewBinding implements Unbinder {
   private MainActivity target;
@@ -59,13 +59,13 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.tabC();
       }
     });
-    view = Utils.findRequiredView(source, R.id.tabd, "field 'tabd' and method 'setTabd'");
+    view = Utils.findRequiredView(source, R.id.tabd, "field 'tabd' and method 'tabD'");
     target.tabd = Utils.castView(view, R.id.tabd, "field 'tabd'", TextView.class);
     tabDView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
-        target.setTabd();
+        target.tabD();
       }
     });
   }
