@@ -202,9 +202,9 @@ public class MainActivity extends BaseFragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 0:
-                // -1 is Activity.RESULT_OK, so the refresh happens only when the birth info screen
-                // reports success. The cast relies on index 0 holding the OneFragment.
-                if(-1 == resultCode){
+                // The refresh happens only when the birth info screen reports success. The cast
+                // relies on index 0 holding the OneFragment.
+                if(RESULT_OK == resultCode){
                     ((OneFragment)fragments.get(tabIndexA)).refresh();
                 }
             default:
