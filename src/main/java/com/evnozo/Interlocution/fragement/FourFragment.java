@@ -175,7 +175,7 @@ public class FourFragment extends BaseHomeFragment {
     }
 
     @OnClick({R.id.myconsult}) 
-    public void gotoMyConsule(){
+    public void gotoMyConsult(){
         startActivity(new Intent(getContext(), CenterAskOtherActivity.class));
     	// Clears counter 13 and re-reads it, so the consult dot hides at once without waiting for
     	// onResume.

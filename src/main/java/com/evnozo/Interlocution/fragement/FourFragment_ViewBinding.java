@@ -46,7 +46,7 @@ public class FourFragment_ViewBinding implements Unbinder {
     target.tvMyaskHint = Utils.findRequiredViewAsType(source, R.id.tv_myask_hint, "field 'tvMyaskHint'", TextView.class);
     // myconsult is both a field and a click target, so one lookup serves both. castView then
     // checks that it is a LinearLayout.
-    view = Utils.findRequiredView(source, R.id.myconsult, "field 'myconsult' and method 'gotoMyConsule'");
+    view = Utils.findRequiredView(source, R.id.myconsult, "field 'myconsult' and method 'gotoMyConsult'");
     target.myconsult = Utils.castView(view, R.id.myconsult, "field 'myconsult'", LinearLayout.class);
     myconsultView = view;
     // The debouncing listener ignores further clicks until the main thread's next loop pass, so a
@@ -54,7 +54,7 @@ public class FourFragment_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.gotoMyConsule();
+        target.gotoMyConsult();
       }
     });
     target.tvConsultHint = Utils.findRequiredViewAsType(source, R.id.tv_myconsult_hint, "field 'tvConsultHint'", TextView.class);
