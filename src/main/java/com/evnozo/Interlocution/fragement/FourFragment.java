@@ -20,7 +20,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
@@ -265,7 +264,7 @@ public class FourFragment extends BaseHomeFragment {
             //加载头像
             Glide.with(getActivity())
             .load(u.getAvatar()) // 设置图片的URL地址
-            .transform(new BitmapTransformation[]{new AvatarTransformation(getActivity())})
+            .transform(new AvatarTransformation(getActivity()))
             .placeholder(R.drawable.baby) // 在图片加载过程中显示的占位图
             .into(avatar);
 
