@@ -68,8 +68,7 @@ public class FourFragment extends BaseHomeFragment {
 
 
     public static FourFragment newInstance() {
-        FourFragment frag = new FourFragment();
-        return frag;
+        return new FourFragment();
     }
 
     @Subscribe
