@@ -38,22 +38,22 @@ class MainActionService : Service() {
         binder = MyBinder()
         // The observer properties are set in the constructor, so they already exist when onCreate
         // registers them.
-        LiveEventBusUtils.observeForever2(
+        LiveEventBusUtils.observeForever(
             String::class.java,
             "after_good_mark_im_happy",
             goodMarkObserver
         )
-        LiveEventBusUtils.observeForever2(
+        LiveEventBusUtils.observeForever(
             String::class.java,
             "start_tarot_share",
             startShareObserver
         )
-        LiveEventBusUtils.observeForever2(
+        LiveEventBusUtils.observeForever(
             String::class.java,
             "complete_tarot_share",
             completeShareObserver
         )
-        LiveEventBusUtils.observeForever2(
+        LiveEventBusUtils.observeForever(
             String::class.java,
             "tarot_share_backgound",
             backgroundObserver

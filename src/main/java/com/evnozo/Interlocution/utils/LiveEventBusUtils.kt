@@ -128,14 +128,14 @@ object LiveEventBusUtils {
             return
         }
        // The wrapping Observer is not returned, so this registration can never be removed. Use
-       // observeForever2 when removal is needed.
+       // observeForever when removal is needed.
        LiveEventBus.get(key, eventType).observeForever(Observer<T?> { message ->
             message?.let { action(it) }
         })
     }
 
     @JvmStatic
-    fun <T : Any> observeForever2(
+    fun <T : Any> observeForever(
         eventType:Class<T>,
         key: String?,
         observer: Observer<T>){

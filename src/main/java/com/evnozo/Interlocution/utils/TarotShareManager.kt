@@ -134,17 +134,17 @@ class TarotShareManager {
 
     fun register() {
         try {
-            LiveEventBusUtils.observeForever2(
+            LiveEventBusUtils.observeForever(
                 String::class.java,
                 "start_tarot_share",
                 startObserver
             )
-            LiveEventBusUtils.observeForever2(
+            LiveEventBusUtils.observeForever(
                 String::class.java,
                 "complete_tarot_share",
                 completeObserver
             )
-            LiveEventBusUtils.observeForever2(
+            LiveEventBusUtils.observeForever(
                 String::class.java,
                 "tarot_share_backgound",
                 backgroundObserver
