@@ -26,7 +26,7 @@ import com.evnozo.Interlocution.utils.PrefUtils
 class MainActionService : Service() {
     private val tag = "MainActionService"
     private var binder: MyBinder? = null
-    private var shareCompleted: Boolean = false
+    private var inBackground: Boolean = false
     private var shareStarted: Boolean = false
 
     override fun onBind(intent: Intent): IBinder? {
@@ -89,8 +89,8 @@ class MainActionService : Service() {
     private val backgroundObserver = object : Observer<String> {
         override fun onChanged(value: String?) {
             if (value != null) {
-                // The background event, not the complete event, is what marks the share as done.
-                shareCompleted = true
+                // Set by the background event; the complete event needs it as well as shareStarted.
+                inBackground = true
             }
         }
     }
@@ -100,12 +100,12 @@ class MainActionService : Service() {
             if (shareStarted == false) {
                 return
             }
-            if (shareCompleted == false) {
+            if (inBackground == false) {
                 return
             }
             // Both flags are cleared before value is checked, so every complete event uses up the
             // pair, even a null one.
-            shareCompleted = false
+            inBackground = false
             shareStarted = false
             if (value != null) {
                 // The stored flag blocks a second request while one is pending. A non-null success
