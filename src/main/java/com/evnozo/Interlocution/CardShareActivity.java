@@ -41,7 +41,7 @@ public class CardShareActivity extends BaseActivity {
 	private SnsHandler snsHandler;
 	private ShareDispatcher shareDispatcher;
 	private String picPath;
-	private String cardText;
+	private String cardLink;
 	private CardItem cardItem;
 	private String shareText;
 	private String onlineVoiceUrl;
@@ -59,7 +59,7 @@ public class CardShareActivity extends BaseActivity {
 		Intent intent = getIntent();
 		shareDispatcher = new ShareDispatcher();
 		picPath = intent.getStringExtra("pic");
-		cardText = intent.getStringExtra("card");
+		cardLink = intent.getStringExtra("card");
 		cardItem  = (CardItem)intent.getSerializableExtra("item");
 		shareText = intent.getStringExtra("text");
 		onlineVoiceUrl = intent.getStringExtra("onlineVoice");
@@ -74,11 +74,11 @@ public class CardShareActivity extends BaseActivity {
 		String path = intent.getStringExtra("picUrl");
 		shareContent = new ShareContent();
 		shareContent.setTitle(cardItem.getName());
-		shareContent.setShareText("给你制作了一张贺卡，还录了声音，快来看看吧 " + cardText);
-		// cardText is both the share link and the tail of the share text and description.
-		shareContent.setUrl(cardText);
+		shareContent.setShareText("给你制作了一张贺卡，还录了声音，快来看看吧 " + cardLink);
+		// cardLink is both the share link and the tail of the share text and description.
+		shareContent.setUrl(cardLink);
 		shareContent.setImageUrl(path);
-		shareContent.setDescription("给你制作了一张贺卡，还录了声音，快来看看吧 " + cardText);
+		shareContent.setDescription("给你制作了一张贺卡，还录了声音，快来看看吧 " + cardLink);
 		shareContent.setImagePath(picPath);
 
 		ImageView image = (ImageView)findViewById(R.id.pic);
@@ -166,7 +166,7 @@ public class CardShareActivity extends BaseActivity {
 				// recipient left to the user.
 				Uri uri = Uri.parse("smsto:");
 				Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-				it.putExtra("sms_body", "我用塔罗牌情感问答给你制作了一张贺卡，还录了声音，快来看看吧。:" + cardText);
+				it.putExtra("sms_body", "我用塔罗牌情感问答给你制作了一张贺卡，还录了声音，快来看看吧。:" + cardLink);
 				startActivity(it);
 			}
 		});
@@ -342,7 +342,7 @@ public class CardShareActivity extends BaseActivity {
 	}
 	/**
 	 * Stops with a toast when offline. Without a voice URL the user picks an image card or a web
-	 * card linking cardText; with one, the voice card is sent directly.
+	 * card linking cardLink; with one, the voice card is sent directly.
 	 */
 	public void shareCard(final boolean timeline){
 		if(!ApiClient.isNetworkAvailable(CardShareActivity.this.getApplicationContext())){
@@ -362,11 +362,11 @@ public class CardShareActivity extends BaseActivity {
 
 				@Override
 				public void onClick(int position) {
-					GroupJoinState.create(CardShareActivity.this, timeline).shareWebPage(cardText, picPath, shareText, cardItem.getName() + "-贺卡");
+					GroupJoinState.create(CardShareActivity.this, timeline).shareWebPage(cardLink, picPath, shareText, cardItem.getName() + "-贺卡");
 				}
 			},null);
 		}else{
-			GroupJoinState.create(CardShareActivity.this, timeline).shareVoiceCard(cardItem.getName() + "-录音贺卡", shareText, picPath, cardText);
+			GroupJoinState.create(CardShareActivity.this, timeline).shareVoiceCard(cardItem.getName() + "-录音贺卡", shareText, picPath, cardLink);
 		}
 	}
 	@Override
