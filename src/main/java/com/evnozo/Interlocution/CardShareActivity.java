@@ -50,11 +50,11 @@ public class CardShareActivity extends BaseActivity {
 	private final String finishAction = "com.card.finish";
 	String pageName = "CardShareActivity";
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// The theme has to be applied before the content view is inflated, or the layout ignores
 		// it.
 		setTheme(ThemeUtils.getThemeId(this.getApplicationContext()));
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.card_share_layout);
 		Intent intent = getIntent();
 		shareDispatcher = new ShareDispatcher();
@@ -290,9 +290,9 @@ public class CardShareActivity extends BaseActivity {
 	class FinishReceiver extends BroadcastReceiver{
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			VdsAgent.onBroadcastReceiver(this, arg0, arg1);
-			if(arg1 != null && arg1.getAction().equals(finishAction)){
+		public void onReceive(Context context, Intent intent) {
+			VdsAgent.onBroadcastReceiver(this, context, intent);
+			if(intent != null && intent.getAction().equals(finishAction)){
 				finish();
 			}
 		}
