@@ -71,13 +71,13 @@ public class CardShareActivity extends BaseActivity {
 			showToast("未知错误，请重试");
 			return;
 		}
-		String path = intent.getStringExtra("picUrl");
+		String picUrl = intent.getStringExtra("picUrl");
 		shareContent = new ShareContent();
 		shareContent.setTitle(cardItem.getName());
 		shareContent.setShareText("给你制作了一张贺卡，还录了声音，快来看看吧 " + cardLink);
 		// cardLink is both the share link and the tail of the share text and description.
 		shareContent.setUrl(cardLink);
-		shareContent.setImageUrl(path);
+		shareContent.setImageUrl(picUrl);
 		shareContent.setDescription("给你制作了一张贺卡，还录了声音，快来看看吧 " + cardLink);
 		shareContent.setImagePath(picPath);
 
