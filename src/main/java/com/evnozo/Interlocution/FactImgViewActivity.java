@@ -31,11 +31,11 @@ public class FactImgViewActivity extends BaseActivity {
     ViewPager viewPager;
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before any content is added, so this call has to
         // precede setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.fact_img_view_layout);
         ButterKnife.bind(this);
         // Callers must supply the "imgs" list; the start page defaults to 0 when "position" is

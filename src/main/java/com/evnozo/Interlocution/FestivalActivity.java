@@ -77,7 +77,7 @@ public class FestivalActivity extends BaseFragmentActivity {
 		}
 
 		@Override
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			FestivalViewHolder holder;
 			View view;
 			// New rows store their holder in the tag. Recycled rows read it back instead of
@@ -126,14 +126,14 @@ public class FestivalActivity extends BaseFragmentActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// The id is just the row position.
-			return arg0;
+			return position;
 		}
 	}
 
