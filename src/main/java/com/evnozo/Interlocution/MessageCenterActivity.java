@@ -351,7 +351,6 @@ public class MessageCenterActivity extends BaseActivity implements
 	}
 	
 	private void openMessage(MessageItem msg){
-		Intent intent = new Intent();
 		// Clears the unread count before the link opens, so the badge is gone on return.
 		msg.setUnreadCount(0);
 		if(!TextUtils.isEmpty(msg.getLink()))
