@@ -198,10 +198,10 @@ public class MessageCenterActivity extends BaseActivity implements
 			forumMessage.setType(forumType);
 			forumMessage.setContent("\u60a8\u6709\u65b0\u7684\u793e\u533a\u6d88\u606f");
 			forumMessage.setLink("interlocution://systemmsg?intent={\"type\":\"1\"}");
-			String userDetail = PrefUtils.getString(PrefUtils.getForumInfoKey());
-			if (!TextUtils.isEmpty(userDetail)) {
+			String forumInfo = PrefUtils.getString(PrefUtils.getForumInfoKey());
+			if (!TextUtils.isEmpty(forumInfo)) {
 				try {
-					JSONObject json = new JSONObject(userDetail);
+					JSONObject json = new JSONObject(forumInfo);
 					forumMessage.setTitle(json.optString("name"));
 					forumMessage.setIcon(json.optString("icon"));
 				} catch (Exception e) {
