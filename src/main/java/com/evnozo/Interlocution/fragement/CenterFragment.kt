@@ -1,6 +1,5 @@
 package com.evnozo.Interlocution.fragement
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -35,7 +34,6 @@ import com.evnozo.Interlocution.api.LiveUser
 import com.evnozo.Interlocution.api.TarotDrawStatus
 import com.evnozo.Interlocution.api.model.CouponList
 import com.evnozo.Interlocution.entity.ChannelEvent
-import com.evnozo.Interlocution.entity.Coupon
 import com.evnozo.Interlocution.entity.EventChecker
 import com.evnozo.Interlocution.utils.DensityUtils
 import com.evnozo.Interlocution.utils.text.HtmlFormatter
@@ -198,7 +196,7 @@ class CenterFragment : BaseHomeFragment() {
                 // The 10dp red dot replaces the text only when the first returned coupon's id
                 // differs from PrefUtils.getLastCouponId(); an empty list, a null first item or a
                 // matching id all fall back to the default coupon text with no background.
-                if (couponList.items.size > 0 && couponList.items.get(0) as Coupon? != null && (couponList.items.get(0) as Coupon?)!!.id != PrefUtils.getLastCouponId()) {
+                if (couponList.items.size > 0 && couponList.items.get(0) != null && couponList.items.get(0).id != PrefUtils.getLastCouponId()) {
                     requireView().findViewById<TextView>(R.id.v_coupon).layoutParams.width = DensityUtils.dp2px(activity!!, 10f)
                     requireView().findViewById<TextView>(R.id.v_coupon).layoutParams.height = DensityUtils.dp2px(activity!!, 10f)
                     requireView().findViewById<TextView>(R.id.v_coupon).text = ""
@@ -327,7 +325,7 @@ class CenterFragment : BaseHomeFragment() {
                     } else {
                         requireView().findViewById<RecyclerView>(R.id.listFollow).visibility = View.VISIBLE
                         requireView().findViewById<LinearLayout>(R.id.emptyFollowLayout).visibility = View.GONE
-                        requireView().findViewById<RecyclerView>(R.id.listFollow).adapter = FollowAdapter(activity!! as Activity, followListResponse.items!!)
+                        requireView().findViewById<RecyclerView>(R.id.listFollow).adapter = FollowAdapter(activity!!, followListResponse.items!!)
                     }
                 }
             }
