@@ -684,13 +684,13 @@ public class MyApplication extends MultiDexApplication {
         }
     }
 
-    private boolean isManufacturer(String alps) {
+    private boolean isManufacturer(String name) {
         String manufacturer = Build.MANUFACTURER;
-        if (StringUtils.isEmpty(manufacturer) || StringUtils.isEmpty(alps)) {
+        if (StringUtils.isEmpty(manufacturer) || StringUtils.isEmpty(name)) {
             return false;
         }
         manufacturer = manufacturer.toLowerCase();
-        return manufacturer.equals(alps);
+        return manufacturer.equals(name);
     }
 
     public void initMiPush() {
