@@ -51,8 +51,8 @@ public class CardActivity extends BaseFragmentActivity {
 		setContentView(R.layout.all_cards_layout);
 		setTitle("贺卡");
 		fromSource = getIntent().getStringExtra("from");
-		tabLayout = (TabLayout) findViewById(R.id.indicator);
-		viewPager = (CustomViewPager) findViewById(R.id.vp_cards);
+		tabLayout = findViewById(R.id.indicator);
+		viewPager = findViewById(R.id.vp_cards);
 		pagerAdapter = new CardPagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 

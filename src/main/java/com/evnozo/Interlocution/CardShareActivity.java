@@ -81,7 +81,7 @@ public class CardShareActivity extends BaseActivity {
 		shareContent.setDescription("给你制作了一张贺卡，还录了声音，快来看看吧 " + cardLink);
 		shareContent.setImagePath(picPath);
 
-		ImageView image = (ImageView)findViewById(R.id.pic);
+		ImageView image = findViewById(R.id.pic);
 		try{
 			// Any exception while decoding is swallowed, which leaves the preview empty instead of
 			// closing the screen.

@@ -38,7 +38,7 @@ public class ChooseAnniversaryTypeActivity extends BaseActivity {
         setContentView(R.layout.choose_anniversary);
 
         anniversary = (UserInfo) getIntent().getSerializableExtra("data");
-        MyListView listView = (MyListView) findViewById(R.id.listView);
+        MyListView listView = findViewById(R.id.listView);
         inputEdit = findViewById(R.id.inputEt);
         // Type 0 is the custom entry whose name comes from this input, so only then is the current
         // name prefilled.
@@ -148,11 +148,11 @@ public class ChooseAnniversaryTypeActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             // A new row is inflated for every position, and convertView is not reused.
             convertView = getLayoutInflater().inflate(R.layout.choose_anniversary_type, null);
-            LinearLayout sysLayout = (LinearLayout) convertView.findViewById(R.id.systemTypeLayout);
-            TextView title = (TextView) convertView.findViewById(R.id.title);
-            ImageView hint = (ImageView) convertView.findViewById(R.id.selectedhint);
-            ImageView line = (ImageView) convertView.findViewById(R.id.line);
-            ImageView dot = (ImageView) convertView.findViewById(R.id.dot);
+            LinearLayout sysLayout = convertView.findViewById(R.id.systemTypeLayout);
+            TextView title = convertView.findViewById(R.id.title);
+            ImageView hint = convertView.findViewById(R.id.selectedhint);
+            ImageView line = convertView.findViewById(R.id.line);
+            ImageView dot = convertView.findViewById(R.id.dot);
             AnniversaryType type = types.get(position);
             int typeIndex = type.getType();
             // Type 8 gets a black dot; all other types get a red one.

@@ -50,7 +50,7 @@ public class FactImgViewActivity extends BaseActivity {
         ArrayList<View> views = new ArrayList<View>();
         for (String item : imgs) {
             View view = getLayoutInflater().inflate(R.layout.fact_detail_img_item_layout, null);
-            ImageView imageView = (ImageView) view.findViewById(R.id.img);
+            ImageView imageView = view.findViewById(R.id.img);
             // Each page gets its own listener holding its URL, so a long press saves the image on
             // that page.
             imageView.setOnLongClickListener(new ImageLongClickListener(item));

@@ -27,7 +27,7 @@ public class FakeActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_fake);
         type = getIntent().getIntExtra("type", -1);
-        picView = (ImageView) findViewById(R.id.pic);
+        picView = findViewById(R.id.pic);
         boolean showPic = getIntent().getBooleanExtra("fromMain", false);
         // The picture shows only when the page is opened with fromMain=true.
         picView.setVisibility(showPic ? View.VISIBLE : View.GONE);
@@ -46,7 +46,7 @@ public class FakeActivity extends Activity {
                 overridePendingTransition(0, R.anim.fade_out);
             }
         });
-        Button rightButton = (Button) findViewById(R.id.rightButton);
+        Button rightButton = findViewById(R.id.rightButton);
     }
 
     /**

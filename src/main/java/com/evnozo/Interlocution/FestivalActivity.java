@@ -27,7 +27,7 @@ public class FestivalActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.festival_layout);
 		setTitle("节日节气");
-		listView = (ListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		loadFestivals();
 	}
 
@@ -85,10 +85,10 @@ public class FestivalActivity extends BaseFragmentActivity {
 			if (convertView == null) {
 				holder = new FestivalViewHolder();
 				view = View.inflate(FestivalActivity.this, R.layout.news_birth_future, null);
-				holder.icon = (ImageView) view.findViewById(com.netease.nim.uikit.R.id.avatar);
-				holder.nameView = (TextView) view.findViewById(R.id.desc);
-				holder.dateView = (TextView) view.findViewById(R.id.date);
-				holder.countView = (TextView) view.findViewById(R.id.count);
+				holder.icon = view.findViewById(com.netease.nim.uikit.R.id.avatar);
+				holder.nameView = view.findViewById(R.id.desc);
+				holder.dateView = view.findViewById(R.id.date);
+				holder.countView = view.findViewById(R.id.count);
 				view.setTag(holder);
 			} else {
 				view = convertView;

@@ -354,7 +354,7 @@ public class MainActionActivity extends BaseMainActivity {
             actionDialog.setCanceledOnTouchOutside(false);
 
 
-            actionImageView = (ImageView) actionDialog.findViewById(R.id.iv_img);
+            actionImageView = actionDialog.findViewById(R.id.iv_img);
             actionDialog.findViewById(R.id.btn_next).setOnClickListener(new View.OnClickListener() {
                 @Override
                 @Instrumented

@@ -66,7 +66,7 @@ public class MessageCenterActivity extends BaseActivity implements
 		setTheme(ThemeUtils.getThemeId(getApplicationContext()));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.message_center_layout);
-		listView = (PullRefreshListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		//entry: \u5165\u53e3\u7c7b\u578b\uff0c\u51b3\u5b9a\u6807\u9898\u548c\u8bf7\u6c42\u53c2\u6570
 		entryType = getIntent().getIntExtra("entry", 0);
 		
@@ -284,20 +284,20 @@ public class MessageCenterActivity extends BaseActivity implements
 				holder = new MessageViewHolder();
 				convertView = getLayoutInflater().inflate(
 						R.layout.msgbox_row, null);
-				holder.title = (TextView) convertView
+				holder.title = convertView
 						.findViewById(R.id.title);
-				holder.content = (TextView) convertView
+				holder.content = convertView
 						.findViewById(R.id.content);
-				holder.time = (TextView) convertView
+				holder.time = convertView
 						.findViewById(R.id.time);
-				holder.tagLayout = (LinearLayout) convertView
+				holder.tagLayout = convertView
 						.findViewById(R.id.layout2);
 				
-				holder.avatar = (ImageView) convertView
+				holder.avatar = convertView
 						.findViewById(com.netease.nim.uikit.R.id.avatar);
 		
-				holder.newBadge = (TextView) convertView.findViewById(R.id.info_new);
-				holder.arrow = (ImageView) convertView.findViewById(R.id.info_arrow);
+				holder.newBadge = convertView.findViewById(R.id.info_new);
+				holder.arrow = convertView.findViewById(R.id.info_arrow);
 				convertView.setTag(holder);
 
 			} else {
