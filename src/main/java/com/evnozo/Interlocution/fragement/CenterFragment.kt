@@ -65,18 +65,18 @@ class CenterFragment : BaseHomeFragment() {
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // With a null parent, the root layout_ attributes from fragment_center are not applied.
         return inflater.inflate(R.layout.fragment_center, null, false)
     }
 
-    override fun onActivityCreated(bundle: Bundle?) {
-        super.onActivityCreated(bundle)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         try {
             // register throws when this instance is already registered; the catch lets initViews
             // and loadAllData still run.
             EventBus.getDefault().register(this)
-        } catch (unused: Exception) {
+        } catch (e: Exception) {
         }
 
         // Views and the horizontal layout manager are set up before any request can return into
@@ -186,7 +186,7 @@ class CenterFragment : BaseHomeFragment() {
 
     private fun loadCoupon() {
         ApiClient.getCouponList(0, 1, 0, "", object : ApiCallback<CouponList> {
-            override fun onSuccess(i: Int, couponList: CouponList?) {
+            override fun onSuccess(status: Int, couponList: CouponList?) {
                 // Checked first so a response arriving while the activity finishes, or after this
                 // fragment has left it, leaves the views untouched.
                 if (activity == null || activity!!.isFinishing || couponList == null || couponList.items == null) {
@@ -226,7 +226,7 @@ class CenterFragment : BaseHomeFragment() {
 
     fun loadProfile() {
         ApiClient.getLiveUser(0, "", object : ApiCallback<LiveUser> {
-            override fun onSuccess(i: Int, liveUser: LiveUser?) {
+            override fun onSuccess(status: Int, liveUser: LiveUser?) {
                 if (activity == null || activity!!.isFinishing || liveUser == null) {
                     return
                 } else {
@@ -263,7 +263,7 @@ class CenterFragment : BaseHomeFragment() {
                 }
 
                 ApiClient.getChannelStatus(channelEvent.id, channelEvent.type, object : ApiCallback<ApiResponse> {
-                    override fun onSuccess(i: Int, response: ApiResponse?) {
+                    override fun onSuccess(status: Int, response: ApiResponse?) {
                         if (activity == null || activity!!.isFinishing || response == null) {
                             return
                         } else {
@@ -295,7 +295,7 @@ class CenterFragment : BaseHomeFragment() {
 
     private fun getDrawStatus(channelEvent: ChannelEvent) {
         ApiClient.drawTarot(channelEvent.id, channelEvent.type, null, object : ApiCallback<TarotDrawStatus> {
-            override fun onSuccess(i: Int, tarotDrawStatus: TarotDrawStatus?) {
+            override fun onSuccess(status: Int, tarotDrawStatus: TarotDrawStatus?) {
                 if (activity == null || activity!!.isFinishing || tarotDrawStatus == null) {
                     return
                 }
@@ -313,7 +313,7 @@ class CenterFragment : BaseHomeFragment() {
 
     private fun loadFollowList() {
         ApiClient.getFollowList("", 0, 10, object : ApiCallback<FollowListResponse> {
-            override fun onSuccess(i: Int, followListResponse: FollowListResponse?) {
+            override fun onSuccess(status: Int, followListResponse: FollowListResponse?) {
                 if (activity == null || activity!!.isFinishing || followListResponse == null) {
                     return
                 } else {
@@ -344,7 +344,7 @@ class CenterFragment : BaseHomeFragment() {
             // Pairs with the register call in onActivityCreated; registration lasts until
             // onDestroy, beyond onDestroyView.
             EventBus.getDefault().unregister(this)
-        } catch (unused: Exception) {
+        } catch (e: Exception) {
         }
 
     }

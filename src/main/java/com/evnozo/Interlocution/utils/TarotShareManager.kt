@@ -76,7 +76,7 @@ class TarotShareManager {
 
                 }
 
-                override fun onSuccess(i: Int, response: ApiResponse?) {
+                override fun onSuccess(code: Int, response: ApiResponse?) {
 
                     val context = MyApplication.getInstance()
 
