@@ -38,19 +38,15 @@ class PrivacyDialog(val activity: Activity) {
         if (dialog == null) {
             val inflater = LayoutInflater.from(activity)
             val view = inflater.inflate(R.layout.privacy_dialog, null, false)
-            val width = WindowManager.LayoutParams.WRAP_CONTENT
-            val height = WindowManager.LayoutParams.WRAP_CONTENT
-            val gravity = Gravity.CENTER
             dialog = FullScreenDialogs.createFullScreenDialog(activity, view)
             // Outside taps and the Back key (see BackKeyBlocker) are both blocked, so only the two
             // buttons can close the dialog.
             dialog?.setCanceledOnTouchOutside(false)
-            val window = dialog?.window
-            val lp = window?.attributes
+            val lp = dialog?.window?.attributes
             // Overrides the window size so the dialog wraps its content and sits centered.
-            lp?.width = width
-            lp?.height = height
-            lp?.gravity = gravity
+            lp?.width = WindowManager.LayoutParams.WRAP_CONTENT
+            lp?.height = WindowManager.LayoutParams.WRAP_CONTENT
+            lp?.gravity = Gravity.CENTER
             dialog?.setOnKeyListener(BackKeyBlocker)
 
             val content =
