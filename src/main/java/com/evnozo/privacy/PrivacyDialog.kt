@@ -104,11 +104,11 @@ class PrivacyDialog(val activity: Activity) {
             }, 69, 82, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             spannableString.setSpan(BoldLabelSpan(), 95, 113, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-            val tv_content = view.findViewById<TextView>(R.id.tv_content)
+            val contentView = view.findViewById<TextView>(R.id.tv_content)
             // append keeps any text the layout already holds.
-            tv_content.append(spannableString)
+            contentView.append(spannableString)
             // Without LinkMovementMethod, the ClickableSpans receive no taps.
-            tv_content.movementMethod = LinkMovementMethod.getInstance()
+            contentView.movementMethod = LinkMovementMethod.getInstance()
             view.findViewById<TextView>(R.id.tv_cancel).setOnClickListener(object : View.OnClickListener {
                 @Instrumented
                 override fun onClick(v: View?) {
