@@ -41,7 +41,7 @@ public class CardShareActivity extends BaseActivity {
 	private SnsHandler snsHandler;
 	private ShareDispatcher shareDispatcher;
 	private String picPath;
-	private String cardText;
+	private String cardLink;
 	private CardItem cardItem;
 	private String shareText;
 	private String onlineVoiceUrl;
@@ -50,16 +50,16 @@ public class CardShareActivity extends BaseActivity {
 	private final String finishAction = "com.card.finish";
 	String pageName = "CardShareActivity";
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// The theme has to be applied before the content view is inflated, or the layout ignores
 		// it.
 		setTheme(ThemeUtils.getThemeId(this.getApplicationContext()));
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.card_share_layout);
 		Intent intent = getIntent();
 		shareDispatcher = new ShareDispatcher();
 		picPath = intent.getStringExtra("pic");
-		cardText = intent.getStringExtra("card");
+		cardLink = intent.getStringExtra("card");
 		cardItem  = (CardItem)intent.getSerializableExtra("item");
 		shareText = intent.getStringExtra("text");
 		onlineVoiceUrl = intent.getStringExtra("onlineVoice");
@@ -71,17 +71,17 @@ public class CardShareActivity extends BaseActivity {
 			showToast("未知错误，请重试");
 			return;
 		}
-		String path = intent.getStringExtra("picUrl");
+		String picUrl = intent.getStringExtra("picUrl");
 		shareContent = new ShareContent();
 		shareContent.setTitle(cardItem.getName());
-		shareContent.setShareText("给你制作了一张贺卡，还录了声音，快来看看吧 " + cardText);
-		// cardText is both the share link and the tail of the share text and description.
-		shareContent.setUrl(cardText);
-		shareContent.setImageUrl(path);
-		shareContent.setDescription("给你制作了一张贺卡，还录了声音，快来看看吧 " + cardText);
+		shareContent.setShareText("给你制作了一张贺卡，还录了声音，快来看看吧 " + cardLink);
+		// cardLink is both the share link and the tail of the share text and description.
+		shareContent.setUrl(cardLink);
+		shareContent.setImageUrl(picUrl);
+		shareContent.setDescription("给你制作了一张贺卡，还录了声音，快来看看吧 " + cardLink);
 		shareContent.setImagePath(picPath);
 
-		ImageView image = (ImageView)findViewById(R.id.pic);
+		ImageView image = findViewById(R.id.pic);
 		try{
 			// Any exception while decoding is swallowed, which leaves the preview empty instead of
 			// closing the screen.
@@ -166,7 +166,7 @@ public class CardShareActivity extends BaseActivity {
 				// recipient left to the user.
 				Uri uri = Uri.parse("smsto:");
 				Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-				it.putExtra("sms_body", "我用塔罗牌情感问答给你制作了一张贺卡，还录了声音，快来看看吧。:" + cardText);
+				it.putExtra("sms_body", "我用塔罗牌情感问答给你制作了一张贺卡，还录了声音，快来看看吧。:" + cardLink);
 				startActivity(it);
 			}
 		});
@@ -290,9 +290,9 @@ public class CardShareActivity extends BaseActivity {
 	class FinishReceiver extends BroadcastReceiver{
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			VdsAgent.onBroadcastReceiver(this, arg0, arg1);
-			if(arg1 != null && arg1.getAction().equals(finishAction)){
+		public void onReceive(Context context, Intent intent) {
+			VdsAgent.onBroadcastReceiver(this, context, intent);
+			if(intent != null && intent.getAction().equals(finishAction)){
 				finish();
 			}
 		}
@@ -342,7 +342,7 @@ public class CardShareActivity extends BaseActivity {
 	}
 	/**
 	 * Stops with a toast when offline. Without a voice URL the user picks an image card or a web
-	 * card linking cardText; with one, the voice card is sent directly.
+	 * card linking cardLink; with one, the voice card is sent directly.
 	 */
 	public void shareCard(final boolean timeline){
 		if(!ApiClient.isNetworkAvailable(CardShareActivity.this.getApplicationContext())){
@@ -362,11 +362,11 @@ public class CardShareActivity extends BaseActivity {
 
 				@Override
 				public void onClick(int position) {
-					GroupJoinState.create(CardShareActivity.this, timeline).shareWebPage(cardText, picPath, shareText, cardItem.getName() + "-贺卡");
+					GroupJoinState.create(CardShareActivity.this, timeline).shareWebPage(cardLink, picPath, shareText, cardItem.getName() + "-贺卡");
 				}
 			},null);
 		}else{
-			GroupJoinState.create(CardShareActivity.this, timeline).shareVoiceCard(cardItem.getName() + "-录音贺卡", shareText, picPath, cardText);
+			GroupJoinState.create(CardShareActivity.this, timeline).shareVoiceCard(cardItem.getName() + "-录音贺卡", shareText, picPath, cardLink);
 		}
 	}
 	@Override

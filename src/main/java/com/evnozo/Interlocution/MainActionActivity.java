@@ -32,6 +32,7 @@ import com.evnozo.Interlocution.api.ApiResponse;
 import com.evnozo.Interlocution.api.AppConfig;
 import com.evnozo.Interlocution.api.UpdateInfo;
 import com.evnozo.Interlocution.calendar.BirthDate;
+import com.evnozo.Interlocution.dao.CacheCleanupTask;
 import com.evnozo.Interlocution.entity.ActionPopup;
 import com.evnozo.Interlocution.entity.ActionPopupResponse;
 import com.evnozo.Interlocution.entity.CartGroup;
@@ -72,7 +73,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MainActionActivity extends BaseMainActivity {
-    BaseHomeFragment mainFragment, consultFragment, chatFragment, profileFragment, homeFragment;
+    BaseHomeFragment mainFragment, consultFragment, liveFragment, profileFragment, divineFragment;
     private final String logTag = "mainAction";
     private Toast toast;
     private Timer timer;
@@ -138,19 +139,19 @@ public class MainActionActivity extends BaseMainActivity {
         }
         requestBirthdayNotices();
         MyApplication.getInstance().loginNim();
-        // markNoticeShown sets the opened flag before opening the launch URI, so the URI is opened
+        // openLaunchUri sets the opened flag before opening the launch URI, so the URI is opened
         // at most once while that flag stays saved.
-        if (shouldShowNotice()) {
-            markNoticeShown();
+        if (shouldOpenLaunchUri()) {
+            openLaunchUri();
         }
         new PrivacyDialog(this).show();
     }
 
     /**
-     * b is passed as the register flag of observeOnlineStatus. true adds the observer and false
-     * removes it; onCreate only ever passes true.
+     * register is passed on to observeOnlineStatus: true adds the observer and false removes it;
+     * onCreate only ever passes true.
      */
-    private void observeNimStatus(boolean b) {
+    private void observeNimStatus(boolean register) {
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(statusObserver = status -> {
             switch (status) {
                 case LOGINED: {
@@ -220,7 +221,7 @@ public class MainActionActivity extends BaseMainActivity {
                     Log.e(logTag, "被其他端的登录踢掉");
                     break;
             }
-        }, b);
+        }, register);
     }
 
     private void initSdks() {
@@ -244,18 +245,18 @@ public class MainActionActivity extends BaseMainActivity {
         PushAgent.getInstance(this).onAppStart();
     }
 
-    public boolean shouldShowNotice() {
+    public boolean shouldOpenLaunchUri() {
         boolean flag = PrefUtils.isLaunchUriOpened(getApplicationContext());
         // This is true only when the channel has a launch URI and it has not been marked as
         // opened.
         return !TextUtils.isEmpty(ChannelHelper.getLaunchUri(this)) && !flag;
     }
 
-    public void markNoticeShown() {
+    public void openLaunchUri() {
         PrefUtils.setLaunchUriOpened(getApplicationContext(), true);
-        String channel = ChannelHelper.getLaunchUri(this);
-        if (!TextUtils.isEmpty(channel)) {
-            DensityUtils.openLink(this, channel);
+        String launchUri = ChannelHelper.getLaunchUri(this);
+        if (!TextUtils.isEmpty(launchUri)) {
+            DensityUtils.openLink(this, launchUri);
         }
     }
 
@@ -268,15 +269,15 @@ public class MainActionActivity extends BaseMainActivity {
         MobclickAgent.onResume(this);
         MobclickAgent.onPageStart(pageName);
 
-        // lastAlarmState starts at -1, so the first onResume always sends alarm_back. After that
+        // lastAlarmDay starts at -1, so the first onResume always sends alarm_back. After that
         // it is sent only when BirthDate's day differs from the last one seen.
-        if (lastAlarmState != BirthDate.today().getDay()) {
-            lastAlarmState = BirthDate.today().getDay();
+        if (lastAlarmDay != BirthDate.today().getDay()) {
+            lastAlarmDay = BirthDate.today().getDay();
             MobclickAgent.onEvent(getApplicationContext(), "alarm_back");
         }
     }
 
-    private int lastAlarmState = -1;
+    private int lastAlarmDay = -1;
 
     private void requestBirthdayNotices() {
         ApiClient.getActionPopup("birthday", new ApiCallback<ActionPopupResponse>() {
@@ -307,9 +308,9 @@ public class MainActionActivity extends BaseMainActivity {
                         // The key is year, month and day joined by hyphens without zero padding. A
                         // popup of type 2 shows again once this string differs from the one stored
                         // for its id.
-                        String appModuleDate = birthDate.getYear() + "-" + birthDate.getMonth() + "-" + birthDate.getDay();
-                        if (!appModuleDate.equals(map.get(String.valueOf(popup.getId())))) {
-                            map.put(String.valueOf(popup.getId()), appModuleDate);
+                        String dateKey = birthDate.getYear() + "-" + birthDate.getMonth() + "-" + birthDate.getDay();
+                        if (!dateKey.equals(map.get(String.valueOf(popup.getId())))) {
+                            map.put(String.valueOf(popup.getId()), dateKey);
                             showActionDialog(popup);
                         }
                         break;
@@ -353,7 +354,7 @@ public class MainActionActivity extends BaseMainActivity {
             actionDialog.setCanceledOnTouchOutside(false);
 
 
-            actionImageView = (ImageView) actionDialog.findViewById(R.id.iv_img);
+            actionImageView = actionDialog.findViewById(R.id.iv_img);
             actionDialog.findViewById(R.id.btn_next).setOnClickListener(new View.OnClickListener() {
                 @Override
                 @Instrumented
@@ -364,13 +365,13 @@ public class MainActionActivity extends BaseMainActivity {
             });
         }
 
-        LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) actionImageView.getLayoutParams();
+        LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams) actionImageView.getLayoutParams();
         // Width is the screen width times the ratio, and height is that width divided by the
         // aspect ratio, both truncated. For example, 1080 × 0.8 = 864, and 864 / 0.75 = 1152. An
-        // aspect ratio of 0 gives Infinity, which intValue turns into Integer.MAX_VALUE.
-        params1.width = new Double((double) DensityUtils.getScreenWidth(this) * popup.getWidthRatio()).intValue();
-        params1.height = new Double((double) params1.width / popup.getAspectRatio()).intValue();
-        actionImageView.setLayoutParams(params1);
+        // aspect ratio of 0 gives Infinity, which the int cast turns into Integer.MAX_VALUE.
+        imageParams.width = (int) (DensityUtils.getScreenWidth(this) * popup.getWidthRatio());
+        imageParams.height = (int) (imageParams.width / popup.getAspectRatio());
+        actionImageView.setLayoutParams(imageParams);
         Glide.with(this).load(popup.getImageUrl()).dontAnimate().into(actionImageView);
 
         actionImageView.setOnClickListener(new View.OnClickListener() {
@@ -509,8 +510,8 @@ public class MainActionActivity extends BaseMainActivity {
             if (profileFragment != null) {
                 profileFragment.onResume();
             }
-            if (chatFragment != null) {
-                chatFragment.onResume();
+            if (liveFragment != null) {
+                liveFragment.onResume();
             }
             if (data.getDialogInfo() != null) {
                 // A failure in the config dialog is swallowed so the settings below are still
@@ -537,8 +538,7 @@ public class MainActionActivity extends BaseMainActivity {
         }
         // The task gets curTime so the cleanup is tied to the same instant that was compared
         // above.
-        com.evnozo.Interlocution.dao.CacheCleanupTask cacheTask = new com.evnozo.Interlocution.dao.CacheCleanupTask(curTime);
-        cacheTask.execute();
+        new CacheCleanupTask(curTime).execute();
     }
 
     private ApiCallback<UpdateInfo> updateCallback = new ApiCallback<UpdateInfo>() {

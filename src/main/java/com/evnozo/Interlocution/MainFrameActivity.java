@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -108,14 +109,14 @@ public class MainFrameActivity extends MainActionActivity {
     @BindView(R.id.bottom_divine_dot)
     ImageView bottomDivineDot;
 
-    private final String logTag2 = "mainFrame";
+    private final String logTag = "mainFrame";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme and window feature must be set before super.onCreate and setContentView,
         // because requestFeature throws once content has been added.
         setTheme(ThemeUtils.getThemeId(getApplicationContext()));
-        getWindow().requestFeature(1);
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFormat(PixelFormat.TRANSPARENT);
 
         super.onCreate(savedInstanceState);
@@ -158,7 +159,7 @@ public class MainFrameActivity extends MainActionActivity {
         // Until the center dot is marked read, it is shown at start-up unless the center tab is
         // open.
         if (!PrefUtils.isCenterDotRead())
-            requestBirthdayNotices();
+            updateCenterDot();
     }
 
     @Override
@@ -196,7 +197,7 @@ public class MainFrameActivity extends MainActionActivity {
             // the UI thread.
             runOnUiThread(() -> updateBottomIcons(currentPosition));
         } else if (event != null && event.getType().equals("maintab_update_giftdot")) {
-            initSdks();
+            updateGiftDot();
         } else if (event != null && event.getType().equals("REDDOT_MYCONSULT")) {
             // The red dot is not shown for the tab that is already open.
             if (currentPosition == 2) {
@@ -232,16 +233,16 @@ public class MainFrameActivity extends MainActionActivity {
                 // kept.
                 pendingRoute = data.getQueryParameter("r");
             }
-            String intent1 = data.getQueryParameter("intent");
-            if (StringUtils.isNotEmpty(intent1)) {
+            String intentJson = data.getQueryParameter("intent");
+            if (StringUtils.isNotEmpty(intentJson)) {
                 try {
-                    intent1 = URLDecoder.decode(intent1, "utf-8");
-                    JSONObject o = new JSONObject(intent1);
+                    intentJson = URLDecoder.decode(intentJson, "utf-8");
+                    JSONObject json = new JSONObject(intentJson);
                     // optInt gives 0 for a missing position, and values outside 0..3 also fall
                     // back to 0. For example, {"position":7} opens tab 0 with subPosition -1.
-                    currentPosition = o.optInt("position");
-                    subPosition = o.optInt("subPosition", -1);
-                    thirdPosition = o.optInt("thirdPosition", -1);
+                    currentPosition = json.optInt("position");
+                    subPosition = json.optInt("subPosition", -1);
+                    thirdPosition = json.optInt("thirdPosition", -1);
                     if (currentPosition > 3 || currentPosition < 0) {
                         currentPosition = 0;
                     }
@@ -258,12 +259,12 @@ public class MainFrameActivity extends MainActionActivity {
         // Opens the chat for the first notified message's session. CLEAR_TOP together with
         // SINGLE_TOP reuses an open chat screen instead of stacking another.
         if (messages != null && messages.size() > 0) {
-            Intent intent1 = new Intent();
-            intent1.setData(Uri.parse("interlocution://imchat"));
-            intent1.putExtra("account", messages.get(0).getSessionId());
-            intent1.putExtra("customization", new DefaultP2PSessionCustomization());
-            intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent1);
+            Intent chatIntent = new Intent();
+            chatIntent.setData(Uri.parse("interlocution://imchat"));
+            chatIntent.putExtra("account", messages.get(0).getSessionId());
+            chatIntent.putExtra("customization", new DefaultP2PSessionCustomization());
+            chatIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(chatIntent);
         }
     }
 
@@ -274,28 +275,28 @@ public class MainFrameActivity extends MainActionActivity {
         bottomBirthLayout.setVisibility(hasBirth ? View.VISIBLE : View.GONE);
         mainFragment = QuestionListFragment.create();
         if (hasBirth)
-            chatFragment = LiveListFragment.newInstance();
+            liveFragment = LiveListFragment.newInstance();
         consultFragment = ChatFragment.newInstance();
         profileFragment = CenterFragment.newInstance();
-        homeFragment = DivineFragment.newInstance();
+        divineFragment = DivineFragment.newInstance();
         mainFragment.setTabIndex(0);
         if (hasBirth)
-            chatFragment.setTabIndex(1);
+            liveFragment.setTabIndex(1);
         consultFragment.setTabIndex(2);
         profileFragment.setTabIndex(3);
-        homeFragment.setTabIndex(4);
+        divineFragment.setTabIndex(4);
         // The order of this list does not affect selection, which matches on tab index.
         homeFragments.add(mainFragment);//首页
         if (hasBirth)
-            homeFragments.add(chatFragment);
-        homeFragments.add(homeFragment); //占卜
+            homeFragments.add(liveFragment);
+        homeFragments.add(divineFragment); //占卜
         homeFragments.add(consultFragment); //咨询
         homeFragments.add(profileFragment); //中心
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.container_layout, mainFragment);
         if (hasBirth)
-            transaction.add(R.id.container_layout, chatFragment);
-        transaction.add(R.id.container_layout, homeFragment);
+            transaction.add(R.id.container_layout, liveFragment);
+        transaction.add(R.id.container_layout, divineFragment);
         transaction.add(R.id.container_layout, consultFragment);
         transaction.add(R.id.container_layout, profileFragment);
         transaction.commit();
@@ -354,19 +355,19 @@ public class MainFrameActivity extends MainActionActivity {
         afterTabClick();
     }
 
-    public void initSdks() {
+    public void updateGiftDot() {
         // Uses notice count 11 to decide the gift dot. Any nonzero count shows it, but it stays
         // hidden while tab 2 is open.
         if (currentPosition == 2) {
             bottomGiftDot.setVisibility(View.GONE);
             return;
         }
-        int orderCount = MyApplication.getInstance().getNoticeCount(11);
+        int messageCount = MyApplication.getInstance().getNoticeCount(11);
         if (bottomGiftDot != null)
-            bottomGiftDot.setVisibility(orderCount != 0 ? View.VISIBLE : View.GONE);
+            bottomGiftDot.setVisibility(messageCount != 0 ? View.VISIBLE : View.GONE);
     }
 
-    public void requestBirthdayNotices() {
+    public void updateCenterDot() {
         if (currentPosition == 3) {
             bottomCenterDot.setVisibility(View.GONE);
             return;
@@ -417,7 +418,7 @@ public class MainFrameActivity extends MainActionActivity {
     BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Log.e(logTag2, "onReceive: ");
+            Log.e(logTag, "onReceive: ");
             if (intent.getAction().equals("com.octinn.person.update")) {
                 updateBottomIcons(currentPosition);
             } else if (intent.getAction().equals("com.octinn.login")) {
@@ -461,7 +462,7 @@ public class MainFrameActivity extends MainActionActivity {
         super.onResume();
         // Polled on every resume, so the center dot can appear after returning from another
         // screen.
-        checkNewAnswers();
+        checkNewCoupons();
     }
 
     private void syncUserInfo(String userId) {
@@ -495,7 +496,7 @@ public class MainFrameActivity extends MainActionActivity {
         });
     }
 
-    private void checkNewAnswers() {
+    private void checkNewCoupons() {
         ApiClient.getCouponList(0, 1, 0, "", new ApiCallback<CouponList>() {
             @Override
             public void onStart() {

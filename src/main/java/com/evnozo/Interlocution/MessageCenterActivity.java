@@ -66,7 +66,7 @@ public class MessageCenterActivity extends BaseActivity implements
 		setTheme(ThemeUtils.getThemeId(getApplicationContext()));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.message_center_layout);
-		listView = (PullRefreshListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		//entry: \u5165\u53e3\u7c7b\u578b\uff0c\u51b3\u5b9a\u6807\u9898\u548c\u8bf7\u6c42\u53c2\u6570
 		entryType = getIntent().getIntExtra("entry", 0);
 		
@@ -198,10 +198,10 @@ public class MessageCenterActivity extends BaseActivity implements
 			forumMessage.setType(forumType);
 			forumMessage.setContent("\u60a8\u6709\u65b0\u7684\u793e\u533a\u6d88\u606f");
 			forumMessage.setLink("interlocution://systemmsg?intent={\"type\":\"1\"}");
-			String userDetail = PrefUtils.getString(PrefUtils.getForumInfoKey());
-			if (!TextUtils.isEmpty(userDetail)) {
+			String forumInfo = PrefUtils.getString(PrefUtils.getForumInfoKey());
+			if (!TextUtils.isEmpty(forumInfo)) {
 				try {
-					JSONObject json = new JSONObject(userDetail);
+					JSONObject json = new JSONObject(forumInfo);
 					forumMessage.setTitle(json.optString("name"));
 					forumMessage.setIcon(json.optString("icon"));
 				} catch (Exception e) {
@@ -284,20 +284,20 @@ public class MessageCenterActivity extends BaseActivity implements
 				holder = new MessageViewHolder();
 				convertView = getLayoutInflater().inflate(
 						R.layout.msgbox_row, null);
-				holder.title = (TextView) convertView
+				holder.title = convertView
 						.findViewById(R.id.title);
-				holder.content = (TextView) convertView
+				holder.content = convertView
 						.findViewById(R.id.content);
-				holder.time = (TextView) convertView
+				holder.time = convertView
 						.findViewById(R.id.time);
-				holder.tagLayout = (LinearLayout) convertView
+				holder.tagLayout = convertView
 						.findViewById(R.id.layout2);
 				
-				holder.avatar = (ImageView) convertView
+				holder.avatar = convertView
 						.findViewById(com.netease.nim.uikit.R.id.avatar);
 		
-				holder.newBadge = (TextView) convertView.findViewById(R.id.info_new);
-				holder.arrow = (ImageView) convertView.findViewById(R.id.info_arrow);
+				holder.newBadge = convertView.findViewById(R.id.info_new);
+				holder.arrow = convertView.findViewById(R.id.info_arrow);
 				convertView.setTag(holder);
 
 			} else {
@@ -351,7 +351,6 @@ public class MessageCenterActivity extends BaseActivity implements
 	}
 	
 	private void openMessage(MessageItem msg){
-		Intent intent = new Intent();
 		// Clears the unread count before the link opens, so the badge is gone on return.
 		msg.setUnreadCount(0);
 		if(!TextUtils.isEmpty(msg.getLink()))

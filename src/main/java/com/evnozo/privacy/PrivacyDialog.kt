@@ -38,19 +38,15 @@ class PrivacyDialog(val activity: Activity) {
         if (dialog == null) {
             val inflater = LayoutInflater.from(activity)
             val view = inflater.inflate(R.layout.privacy_dialog, null, false)
-            val width = WindowManager.LayoutParams.WRAP_CONTENT
-            val height = WindowManager.LayoutParams.WRAP_CONTENT
-            val gravity = Gravity.CENTER
             dialog = FullScreenDialogs.createFullScreenDialog(activity, view)
             // Outside taps and the Back key (see BackKeyBlocker) are both blocked, so only the two
             // buttons can close the dialog.
             dialog?.setCanceledOnTouchOutside(false)
-            val window = dialog?.window
-            val lp = window?.attributes
+            val lp = dialog?.window?.attributes
             // Overrides the window size so the dialog wraps its content and sits centered.
-            lp?.width = width
-            lp?.height = height
-            lp?.gravity = gravity
+            lp?.width = WindowManager.LayoutParams.WRAP_CONTENT
+            lp?.height = WindowManager.LayoutParams.WRAP_CONTENT
+            lp?.gravity = Gravity.CENTER
             dialog?.setOnKeyListener(BackKeyBlocker)
 
             val content =
@@ -108,11 +104,11 @@ class PrivacyDialog(val activity: Activity) {
             }, 69, 82, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             spannableString.setSpan(BoldLabelSpan(), 95, 113, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-            val tv_content = view.findViewById<TextView>(R.id.tv_content)
+            val contentView = view.findViewById<TextView>(R.id.tv_content)
             // append keeps any text the layout already holds.
-            tv_content.append(spannableString)
+            contentView.append(spannableString)
             // Without LinkMovementMethod, the ClickableSpans receive no taps.
-            tv_content.movementMethod = LinkMovementMethod.getInstance()
+            contentView.movementMethod = LinkMovementMethod.getInstance()
             view.findViewById<TextView>(R.id.tv_cancel).setOnClickListener(object : View.OnClickListener {
                 @Instrumented
                 override fun onClick(v: View?) {

@@ -1,6 +1,5 @@
 package com.evnozo.Interlocution.fragement
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -35,7 +34,6 @@ import com.evnozo.Interlocution.api.LiveUser
 import com.evnozo.Interlocution.api.TarotDrawStatus
 import com.evnozo.Interlocution.api.model.CouponList
 import com.evnozo.Interlocution.entity.ChannelEvent
-import com.evnozo.Interlocution.entity.Coupon
 import com.evnozo.Interlocution.entity.EventChecker
 import com.evnozo.Interlocution.utils.DensityUtils
 import com.evnozo.Interlocution.utils.text.HtmlFormatter
@@ -67,18 +65,18 @@ class CenterFragment : BaseHomeFragment() {
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // With a null parent, the root layout_ attributes from fragment_center are not applied.
         return inflater.inflate(R.layout.fragment_center, null, false)
     }
 
-    override fun onActivityCreated(bundle: Bundle?) {
-        super.onActivityCreated(bundle)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         try {
             // register throws when this instance is already registered; the catch lets initViews
             // and loadAllData still run.
             EventBus.getDefault().register(this)
-        } catch (unused: Exception) {
+        } catch (e: Exception) {
         }
 
         // Views and the horizontal layout manager are set up before any request can return into
@@ -188,7 +186,7 @@ class CenterFragment : BaseHomeFragment() {
 
     private fun loadCoupon() {
         ApiClient.getCouponList(0, 1, 0, "", object : ApiCallback<CouponList> {
-            override fun onSuccess(i: Int, couponList: CouponList?) {
+            override fun onSuccess(status: Int, couponList: CouponList?) {
                 // Checked first so a response arriving while the activity finishes, or after this
                 // fragment has left it, leaves the views untouched.
                 if (activity == null || activity!!.isFinishing || couponList == null || couponList.items == null) {
@@ -198,7 +196,7 @@ class CenterFragment : BaseHomeFragment() {
                 // The 10dp red dot replaces the text only when the first returned coupon's id
                 // differs from PrefUtils.getLastCouponId(); an empty list, a null first item or a
                 // matching id all fall back to the default coupon text with no background.
-                if (couponList.items.size > 0 && couponList.items.get(0) as Coupon? != null && (couponList.items.get(0) as Coupon?)!!.id != PrefUtils.getLastCouponId()) {
+                if (couponList.items.size > 0 && couponList.items.get(0) != null && couponList.items.get(0).id != PrefUtils.getLastCouponId()) {
                     requireView().findViewById<TextView>(R.id.v_coupon).layoutParams.width = DensityUtils.dp2px(activity!!, 10f)
                     requireView().findViewById<TextView>(R.id.v_coupon).layoutParams.height = DensityUtils.dp2px(activity!!, 10f)
                     requireView().findViewById<TextView>(R.id.v_coupon).text = ""
@@ -228,7 +226,7 @@ class CenterFragment : BaseHomeFragment() {
 
     fun loadProfile() {
         ApiClient.getLiveUser(0, "", object : ApiCallback<LiveUser> {
-            override fun onSuccess(i: Int, liveUser: LiveUser?) {
+            override fun onSuccess(status: Int, liveUser: LiveUser?) {
                 if (activity == null || activity!!.isFinishing || liveUser == null) {
                     return
                 } else {
@@ -265,7 +263,7 @@ class CenterFragment : BaseHomeFragment() {
                 }
 
                 ApiClient.getChannelStatus(channelEvent.id, channelEvent.type, object : ApiCallback<ApiResponse> {
-                    override fun onSuccess(i: Int, response: ApiResponse?) {
+                    override fun onSuccess(status: Int, response: ApiResponse?) {
                         if (activity == null || activity!!.isFinishing || response == null) {
                             return
                         } else {
@@ -297,7 +295,7 @@ class CenterFragment : BaseHomeFragment() {
 
     private fun getDrawStatus(channelEvent: ChannelEvent) {
         ApiClient.drawTarot(channelEvent.id, channelEvent.type, null, object : ApiCallback<TarotDrawStatus> {
-            override fun onSuccess(i: Int, tarotDrawStatus: TarotDrawStatus?) {
+            override fun onSuccess(status: Int, tarotDrawStatus: TarotDrawStatus?) {
                 if (activity == null || activity!!.isFinishing || tarotDrawStatus == null) {
                     return
                 }
@@ -315,7 +313,7 @@ class CenterFragment : BaseHomeFragment() {
 
     private fun loadFollowList() {
         ApiClient.getFollowList("", 0, 10, object : ApiCallback<FollowListResponse> {
-            override fun onSuccess(i: Int, followListResponse: FollowListResponse?) {
+            override fun onSuccess(status: Int, followListResponse: FollowListResponse?) {
                 if (activity == null || activity!!.isFinishing || followListResponse == null) {
                     return
                 } else {
@@ -327,7 +325,7 @@ class CenterFragment : BaseHomeFragment() {
                     } else {
                         requireView().findViewById<RecyclerView>(R.id.listFollow).visibility = View.VISIBLE
                         requireView().findViewById<LinearLayout>(R.id.emptyFollowLayout).visibility = View.GONE
-                        requireView().findViewById<RecyclerView>(R.id.listFollow).adapter = FollowAdapter(activity!! as Activity, followListResponse.items!!)
+                        requireView().findViewById<RecyclerView>(R.id.listFollow).adapter = FollowAdapter(activity!!, followListResponse.items!!)
                     }
                 }
             }
@@ -346,7 +344,7 @@ class CenterFragment : BaseHomeFragment() {
             // Pairs with the register call in onActivityCreated; registration lasts until
             // onDestroy, beyond onDestroyView.
             EventBus.getDefault().unregister(this)
-        } catch (unused: Exception) {
+        } catch (e: Exception) {
         }
 
     }

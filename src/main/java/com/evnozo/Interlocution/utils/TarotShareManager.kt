@@ -76,7 +76,7 @@ class TarotShareManager {
 
                 }
 
-                override fun onSuccess(i: Int, response: ApiResponse?) {
+                override fun onSuccess(code: Int, response: ApiResponse?) {
 
                     val context = MyApplication.getInstance()
 
@@ -134,17 +134,17 @@ class TarotShareManager {
 
     fun register() {
         try {
-            LiveEventBusUtils.observeForever2(
+            LiveEventBusUtils.observeForever(
                 String::class.java,
                 "start_tarot_share",
                 startObserver
             )
-            LiveEventBusUtils.observeForever2(
+            LiveEventBusUtils.observeForever(
                 String::class.java,
                 "complete_tarot_share",
                 completeObserver
             )
-            LiveEventBusUtils.observeForever2(
+            LiveEventBusUtils.observeForever(
                 String::class.java,
                 "tarot_share_backgound",
                 backgroundObserver
