@@ -81,8 +81,8 @@ class RtmCallEventHandler : RtmCallEventListener {
         Logger2.log("MRTMEventListener", "onRemoteInvitationReceived,返回给被叫：收到一个呼叫邀请。")
         if (invitation != null) {
             Logger2.log("MRTMEventListener", "onRemoteInvitationReceived,邀请来自：" + invitation.callerId)
-            // The invitation is stored in the shared config before the screen opens, so it is kept
-            // even if the content is empty or unparsable.
+            // The invitation is stored in the shared invitation state before the screen opens, so
+            // it is kept even if the content is empty or unparsable.
             RtmManager.getInstance().mRtmCallInvitationState.remoteInvitation=invitation
             // Falls back to fetching the application context again if init could not obtain it.
             if (appContext == null) {

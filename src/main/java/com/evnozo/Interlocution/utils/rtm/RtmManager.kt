@@ -50,7 +50,7 @@ class RtmManager {
     /**
      * 本地与远端呼叫邀请
      */
-    val mRtmCallInvitationState = RtmEngineConfig()
+    val mRtmCallInvitationState = RtmCallInvitationState()
 
     /**
      * 重试次数

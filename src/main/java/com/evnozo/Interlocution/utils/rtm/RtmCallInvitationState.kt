@@ -10,7 +10,7 @@ import io.agora.rtm.RemoteInvitation
  * Holds per-session call state. The uid is read from the current account when this object is
  * created.
  */
-class RtmEngineConfig {
+class RtmCallInvitationState {
     private var uid: Int = 0
     var remoteInvitation: RemoteInvitation? = null
     var localInvitation: LocalInvitation?= null
