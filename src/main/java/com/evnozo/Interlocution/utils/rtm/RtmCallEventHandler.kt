@@ -32,7 +32,7 @@ class RtmCallEventHandler : RtmCallEventListener {
         }
     }
 
-    override fun onRemoteInvitationRefused(p0: RemoteInvitation?) {
+    override fun onRemoteInvitationRefused(invitation: RemoteInvitation?) {
         Logger2.log("MRTMEventListener", "onLocalInvitationRefused")
     }
 
@@ -50,15 +50,15 @@ class RtmCallEventHandler : RtmCallEventListener {
         }
     }
 
-    override fun onLocalInvitationRefused(p0: LocalInvitation?, p1: String?) {
-        Logger2.log("MRTMEventListener", "onLocalInvitationRefused${p1 ?: ""}")
-        if(p0!=null){
-            val invitationInfo = InvitationInfo(p0,0)
+    override fun onLocalInvitationRefused(invitation: LocalInvitation?, response: String?) {
+        Logger2.log("MRTMEventListener", "onLocalInvitationRefused${response ?: ""}")
+        if(invitation!=null){
+            val invitationInfo = InvitationInfo(invitation,0)
             LiveEventBusUtils.postObjectEvent("onLocalInvitationRefused", invitationInfo)
         }
     }
 
-    override fun onLocalInvitationCanceled(p0: LocalInvitation?) {
+    override fun onLocalInvitationCanceled(invitation: LocalInvitation?) {
         Logger2.log("MRTMEventListener", "onLocalInvitationCanceled")
     }
 
@@ -73,7 +73,7 @@ class RtmCallEventHandler : RtmCallEventListener {
         }
     }
 
-    override fun onLocalInvitationReceivedByPeer(p0: LocalInvitation?) {
+    override fun onLocalInvitationReceivedByPeer(invitation: LocalInvitation?) {
         Logger2.log("MRTMEventListener", "onLocalInvitationReceivedByPeer")
     }
 
@@ -89,8 +89,8 @@ class RtmCallEventHandler : RtmCallEventListener {
                 val job = MyApplication.getInstance()
                 appContext = job.getApplicationContext()
             }
-            val appContext1 = appContext
-            if (appContext1 != null) {
+            val context = appContext
+            if (context != null) {
                 val content = invitation.content
                 // With empty content no call screen is opened.
                 if (!TextUtils.isEmpty(content)) {
@@ -105,7 +105,7 @@ class RtmCallEventHandler : RtmCallEventListener {
                         val postId = jsonObject.optString("postId")
                         val levelNum = jsonObject.optInt("user_consumption_level")
                         val iconUrl = jsonObject.optString("all_consumption_img")
-                        val intent = Intent(appContext1, VoiceActivity::class.java)
+                        val intent = Intent(context, VoiceActivity::class.java)
                         intent.putExtra("toToken", toToken)
                         intent.putExtra("avatar", avatar)
                         intent.putExtra("name", nickname)
@@ -120,8 +120,8 @@ class RtmCallEventHandler : RtmCallEventListener {
                         // not from an activity.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         // Starts the call screen on the main thread.
-                        appContext1.runOnUiThread {
-                            appContext1.startActivity(intent)}
+                        context.runOnUiThread {
+                            context.startActivity(intent)}
                     } catch (e: Exception) {
                         // Malformed JSON lands here, and no call screen is opened.
                         e.printStackTrace()
@@ -131,15 +131,15 @@ class RtmCallEventHandler : RtmCallEventListener {
         }
     }
 
-    override fun onLocalInvitationAccepted(invitation: LocalInvitation?, p1: String?) {
-        Logger2.log("MRTMEventListener", "onLocalInvitationAccepted${p1 ?: ""}")
+    override fun onLocalInvitationAccepted(invitation: LocalInvitation?, response: String?) {
+        Logger2.log("MRTMEventListener", "onLocalInvitationAccepted${response ?: ""}")
         if(invitation!=null){
             val invitationInfo = InvitationInfo(invitation,0)
             LiveEventBusUtils.postObjectEvent("onLocalInvitationAccepted",invitationInfo)
         }
     }
 
-    override fun onRemoteInvitationAccepted(p0: RemoteInvitation?) {
+    override fun onRemoteInvitationAccepted(invitation: RemoteInvitation?) {
         Logger2.log("MRTMEventListener", "onRemoteInvitationAccepted")
     }
 
