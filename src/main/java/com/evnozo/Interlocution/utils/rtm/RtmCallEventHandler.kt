@@ -20,8 +20,7 @@ class RtmCallEventHandler : RtmCallEventListener {
     private var appContext: Context? = null
 
     init {
-        val job = MyApplication.getInstance()
-        appContext = job.getApplicationContext()
+        appContext = MyApplication.getInstance().getApplicationContext()
     }
 
     override fun onRemoteInvitationCanceled(invitation: RemoteInvitation?) {
@@ -86,8 +85,7 @@ class RtmCallEventHandler : RtmCallEventListener {
             RtmManager.getInstance().mRtmCallInvitationState.remoteInvitation=invitation
             // Falls back to fetching the application context again if init could not obtain it.
             if (appContext == null) {
-                val job = MyApplication.getInstance()
-                appContext = job.getApplicationContext()
+                appContext = MyApplication.getInstance().getApplicationContext()
             }
             val context = appContext
             if (context != null) {
