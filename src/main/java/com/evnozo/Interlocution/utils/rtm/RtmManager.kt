@@ -75,12 +75,12 @@ class RtmManager {
      */
     fun initClient() {
 
-        val mAgoraAppId: String = MyApplication.getInstance().getString(R.string.agora_app_id)
+        val agoraAppId: String = MyApplication.getInstance().getString(R.string.agora_app_id)
 
         this.mClient = try {
             RtmClient.createInstance(
                 MyApplication.getInstance().applicationContext,
-                mAgoraAppId,
+                agoraAppId,
                 RtmClientEventListener()
             )
         } catch (e: Exception) {
@@ -91,7 +91,7 @@ class RtmManager {
             this.mClient = try {
                 RtmClient.createInstance(
                     MyApplication.getInstance().applicationContext,
-                    mAgoraAppId,
+                    agoraAppId,
                     RtmClientEventListener()
                 )
             } catch (e: Exception) {
@@ -414,9 +414,9 @@ class RtmManager {
     /**
      * 挂断电话
      */
-    fun hangUpCall(mRtcEngine: RtcEngine, actionSuccess: () -> Unit, actionFail: (Int) -> Unit) {
+    fun hangUpCall(rtcEngine: RtcEngine, actionSuccess: () -> Unit, actionFail: (Int) -> Unit) {
         // The RTC channel is left before the cancel and whatever the cancel's outcome.
-        mRtcEngine.leaveChannel()
+        rtcEngine.leaveChannel()
         mRtmCallManager?.cancelLocalInvitation(
             mRtmCallInvitationState.localInvitation,
             object : ResultCallback<Void?> {
