@@ -141,7 +141,7 @@ class RtmManager {
                 Logger2.debug("MRTMManager", "getRTMLoginInfoAndLogin   执行登录")
                 try {
                     // The user id is passed in string form as the RTM user id.
-                    login.loginWithToken(token, "" + MyApplication.getInstance().currentUser.uid.toString())
+                    login.loginWithToken(token, MyApplication.getInstance().currentUser.uid.toString())
                 } catch (e: Exception) {
                     Logger2.debug("MRTMManager", "login error$e")
                 }
