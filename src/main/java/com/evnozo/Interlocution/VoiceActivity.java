@@ -809,7 +809,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
     remarkPopup.show(Integer.parseInt(account));
   }
 
-  void bindRemarkName(RemarkNickHelper nickHelper, View v) {
+  void editRemarkName(RemarkNickHelper nickHelper, View v) {
     nickHelper.setUserId(Integer.parseInt(account))
         .setOnDismissListener(dialog -> {
           tvName.setText(userName);
@@ -861,7 +861,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
 
   }
 
-  void onTipsClick(View view) {
+  void onAskClick(View view) {
     openQuestionDetail();
   }
 
@@ -1764,7 +1764,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
 
   }
 
-  void onRechargeClick2(View v) {
+  void onPayDialogRechargeClick(View v) {
     requestRecharge();
 
   }

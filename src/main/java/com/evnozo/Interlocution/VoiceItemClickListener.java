@@ -7,7 +7,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.evnozo.Interlocution.utils.dialog.RemarkNickHelper;
 
 /**
- * Each click passes the RemarkNickHelper captured at construction to activity.bindRemarkName, not
+ * Each click passes the RemarkNickHelper captured at construction to activity.editRemarkName, not
  * one looked up when clicked.
  */
 final class VoiceItemClickListener implements View.OnClickListener {
@@ -23,6 +23,6 @@ final class VoiceItemClickListener implements View.OnClickListener {
     @Instrumented
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
-        activity.bindRemarkName(item, v);
+        activity.editRemarkName(item, v);
     }
 }

@@ -6,7 +6,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 /**
- * Clicks go to activity.onRechargeClick2 after the GrowingIO agent records them.
+ * Clicks go to activity.onPayDialogRechargeClick after the GrowingIO agent records them.
  */
 final class VoicePlayClickListener implements View.OnClickListener {
     private final VoiceActivity activity;
@@ -19,6 +19,6 @@ final class VoicePlayClickListener implements View.OnClickListener {
     @Instrumented
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
-        activity.onRechargeClick2(v);
+        activity.onPayDialogRechargeClick(v);
     }
 }

@@ -6,7 +6,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 /**
- * Clicks go to activity.onTipsClick after the GrowingIO agent records them.
+ * Clicks go to activity.onAskClick after the GrowingIO agent records them.
  */
 final class VoiceStopClickListener implements View.OnClickListener {
     private final VoiceActivity activity;
@@ -19,6 +19,6 @@ final class VoiceStopClickListener implements View.OnClickListener {
     @Instrumented
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
-        activity.onTipsClick(v);
+        activity.onAskClick(v);
     }
 }
