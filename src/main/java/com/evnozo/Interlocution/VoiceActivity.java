@@ -732,13 +732,13 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
 
     if (callType == 1) {
       btnPay.setVisibility(View.VISIBLE);
-      btnPay.setOnClickListener(new VoiceReplayClickListener(this));
+      btnPay.setOnClickListener(new VoiceRechargeClickListener(this));
       btnQHistory.setVisibility(View.VISIBLE);
       btnQHistory.setOnClickListener(this);
     } else {
       btnPay.setVisibility(View.GONE);
       ivMore.setVisibility(View.VISIBLE);
-      ivMore.setOnClickListener(new VoiceSaveClickListener(this));
+      ivMore.setOnClickListener(new VoiceActionClickListener(this));
       try {
 
         initRtcDialog();
@@ -791,14 +791,14 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
       actionPopup.setOnViewCreated((view1, popup) -> {
 
         view1.findViewById(R.id.tv_beiwang)
-            .setOnClickListener(new VoiceHelpClickListener(this));
+            .setOnClickListener(new VoiceRemarkDialogClickListener(this));
 
         RemarkNickHelper nickHelper = RemarkNickHelper.Companion.newInstance(this);
         view1.findViewById(R.id.tv_beizhu)
-            .setOnClickListener(new VoiceItemClickListener(this, nickHelper));
+            .setOnClickListener(new VoiceRemarkNameClickListener(this, nickHelper));
 
         view1.findViewById(R.id.tv_check_rtc)
-            .setOnClickListener(new VoiceRecordClickListener(this));
+            .setOnClickListener(new VoiceShowRtcClickListener(this));
       }).apply();
     }
     actionPopup.showAsDropDown(ivMore, 0, -DensityUtils.dp2px(this, 10f));
@@ -857,7 +857,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
         .centerCrop()
         .dontAnimate()
         .into(civ);
-    tvAsk.setOnClickListener(new VoiceStopClickListener(this));
+    tvAsk.setOnClickListener(new VoiceAskClickListener(this));
 
   }
 
@@ -1741,7 +1741,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
 
     }
 
-    payButton.setOnClickListener(new VoicePlayClickListener(this));
+    payButton.setOnClickListener(new VoicePayDialogRechargeClickListener(this));
     if (payHintText != null && hint != null) {
       payHintText.setText(hint);
     }
@@ -1889,7 +1889,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
 
     tv_net_link_m = v.findViewById(R.id.tv_net_link_m);
     btn_close = v.findViewById(R.id.close);
-    btn_close.setOnClickListener(new VoiceStartClickListener(this));
+    btn_close.setOnClickListener(new VoiceDismissRtcClickListener(this));
     LiveEventBusUtils.observeEvent(Integer.class, "agora_check_quality", this, type -> {
       if (type == null || isFinishing()) {
         return null;
@@ -1983,11 +1983,11 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
       Button mConfirm =
           wuguaDialog.findViewById(R.id.btn_continue);
 
-      mTb.setOnClickListener(new VoiceButtonClickListener(this, mTb, mConfirm));
+      mTb.setOnClickListener(new VoiceAgreeClickListener(this, mTb, mConfirm));
 
-      mConfirm.setOnClickListener(new VoiceBackClickListener(this));
+      mConfirm.setOnClickListener(new VoiceWuguaConfirmClickListener(this));
 
-      mClose.setOnClickListener(new VoiceSendClickListener(this));
+      mClose.setOnClickListener(new VoiceWuguaCloseClickListener(this));
       wuguaTemplate = wuguaTemplate.replaceAll("XXX",
           userName == null ? "" : userName);
       mContent.setText(wuguaTemplate);

@@ -8,10 +8,10 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 /**
  * Clicks go to activity.showRemarkDialog after the GrowingIO agent records them.
  */
-final class VoiceHelpClickListener implements View.OnClickListener {
+final class VoiceRemarkDialogClickListener implements View.OnClickListener {
     private final VoiceActivity activity;
 
-    VoiceHelpClickListener(VoiceActivity activity) {
+    VoiceRemarkDialogClickListener(VoiceActivity activity) {
         this.activity = activity;
     }
 

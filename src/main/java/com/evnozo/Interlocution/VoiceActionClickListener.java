@@ -6,12 +6,12 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 /**
- * Clicks go to activity.onWuguaConfirm after the GrowingIO agent records them.
+ * Clicks go to activity.onActionClick after the GrowingIO agent records them.
  */
-final class VoiceBackClickListener implements View.OnClickListener {
+final class VoiceActionClickListener implements View.OnClickListener {
     private final VoiceActivity activity;
 
-    VoiceBackClickListener(VoiceActivity activity) {
+    VoiceActionClickListener(VoiceActivity activity) {
         this.activity = activity;
     }
 
@@ -19,6 +19,6 @@ final class VoiceBackClickListener implements View.OnClickListener {
     @Instrumented
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
-        activity.onWuguaConfirm(v);
+        activity.onActionClick(v);
     }
 }

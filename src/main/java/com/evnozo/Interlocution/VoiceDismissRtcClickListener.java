@@ -6,12 +6,12 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 /**
- * Clicks go to activity.onPayDialogRechargeClick after the GrowingIO agent records them.
+ * Clicks go to activity.onDismissRtcClick after the GrowingIO agent records them.
  */
-final class VoicePlayClickListener implements View.OnClickListener {
+final class VoiceDismissRtcClickListener implements View.OnClickListener {
     private final VoiceActivity activity;
 
-    VoicePlayClickListener(VoiceActivity activity) {
+    VoiceDismissRtcClickListener(VoiceActivity activity) {
         this.activity = activity;
     }
 
@@ -19,6 +19,6 @@ final class VoicePlayClickListener implements View.OnClickListener {
     @Instrumented
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
-        activity.onPayDialogRechargeClick(v);
+        activity.onDismissRtcClick(v);
     }
 }

@@ -6,12 +6,12 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 /**
- * Clicks go to activity.onAskClick after the GrowingIO agent records them.
+ * Clicks go to activity.onPayDialogRechargeClick after the GrowingIO agent records them.
  */
-final class VoiceStopClickListener implements View.OnClickListener {
+final class VoicePayDialogRechargeClickListener implements View.OnClickListener {
     private final VoiceActivity activity;
 
-    VoiceStopClickListener(VoiceActivity activity) {
+    VoicePayDialogRechargeClickListener(VoiceActivity activity) {
         this.activity = activity;
     }
 
@@ -19,6 +19,6 @@ final class VoiceStopClickListener implements View.OnClickListener {
     @Instrumented
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
-        activity.onAskClick(v);
+        activity.onPayDialogRechargeClick(v);
     }
 }

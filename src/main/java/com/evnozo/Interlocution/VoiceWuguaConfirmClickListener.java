@@ -6,12 +6,12 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 /**
- * Clicks go to activity.onRechargeClick after the GrowingIO agent records them.
+ * Clicks go to activity.onWuguaConfirm after the GrowingIO agent records them.
  */
-final class VoiceReplayClickListener implements View.OnClickListener {
+final class VoiceWuguaConfirmClickListener implements View.OnClickListener {
     private final VoiceActivity activity;
 
-    VoiceReplayClickListener(VoiceActivity activity) {
+    VoiceWuguaConfirmClickListener(VoiceActivity activity) {
         this.activity = activity;
     }
 
@@ -19,6 +19,6 @@ final class VoiceReplayClickListener implements View.OnClickListener {
     @Instrumented
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
-        activity.onRechargeClick(v);
+        activity.onWuguaConfirm(v);
     }
 }

@@ -6,12 +6,12 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 /**
- * Clicks go to activity.onShowRtcClick after the GrowingIO agent records them.
+ * Clicks go to activity.onRechargeClick after the GrowingIO agent records them.
  */
-final class VoiceRecordClickListener implements View.OnClickListener {
+final class VoiceRechargeClickListener implements View.OnClickListener {
     private final VoiceActivity activity;
 
-    VoiceRecordClickListener(VoiceActivity activity) {
+    VoiceRechargeClickListener(VoiceActivity activity) {
         this.activity = activity;
     }
 
@@ -19,6 +19,6 @@ final class VoiceRecordClickListener implements View.OnClickListener {
     @Instrumented
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
-        activity.onShowRtcClick(v);
+        activity.onRechargeClick(v);
     }
 }

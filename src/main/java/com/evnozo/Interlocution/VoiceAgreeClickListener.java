@@ -11,12 +11,12 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
  * Hands the image view and button fixed at construction to activity.toggleAgree with the clicked
  * view. Each click toggles through those same two views.
  */
-final class VoiceButtonClickListener implements View.OnClickListener {
+final class VoiceAgreeClickListener implements View.OnClickListener {
     private final VoiceActivity activity;
     private final ImageView imageView;
     private final Button button;
 
-    VoiceButtonClickListener(VoiceActivity activity, ImageView imageView, Button button) {
+    VoiceAgreeClickListener(VoiceActivity activity, ImageView imageView, Button button) {
         this.activity = activity;
         this.imageView = imageView;
         this.button = button;

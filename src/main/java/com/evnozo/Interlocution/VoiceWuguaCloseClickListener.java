@@ -6,12 +6,12 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 /**
- * Clicks go to activity.onDismissRtcClick after the GrowingIO agent records them.
+ * Clicks go to activity.onWuguaClose after the GrowingIO agent records them.
  */
-final class VoiceStartClickListener implements View.OnClickListener {
+final class VoiceWuguaCloseClickListener implements View.OnClickListener {
     private final VoiceActivity activity;
 
-    VoiceStartClickListener(VoiceActivity activity) {
+    VoiceWuguaCloseClickListener(VoiceActivity activity) {
         this.activity = activity;
     }
 
@@ -19,6 +19,6 @@ final class VoiceStartClickListener implements View.OnClickListener {
     @Instrumented
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
-        activity.onDismissRtcClick(v);
+        activity.onWuguaClose(v);
     }
 }

@@ -6,12 +6,12 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 /**
- * Clicks go to activity.onWuguaClose after the GrowingIO agent records them.
+ * Clicks go to activity.onShowRtcClick after the GrowingIO agent records them.
  */
-final class VoiceSendClickListener implements View.OnClickListener {
+final class VoiceShowRtcClickListener implements View.OnClickListener {
     private final VoiceActivity activity;
 
-    VoiceSendClickListener(VoiceActivity activity) {
+    VoiceShowRtcClickListener(VoiceActivity activity) {
         this.activity = activity;
     }
 
@@ -19,6 +19,6 @@ final class VoiceSendClickListener implements View.OnClickListener {
     @Instrumented
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
-        activity.onWuguaClose(v);
+        activity.onShowRtcClick(v);
     }
 }

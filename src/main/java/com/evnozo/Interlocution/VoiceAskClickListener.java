@@ -6,12 +6,12 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 /**
- * Clicks go to activity.onActionClick after the GrowingIO agent records them.
+ * Clicks go to activity.onAskClick after the GrowingIO agent records them.
  */
-final class VoiceSaveClickListener implements View.OnClickListener {
+final class VoiceAskClickListener implements View.OnClickListener {
     private final VoiceActivity activity;
 
-    VoiceSaveClickListener(VoiceActivity activity) {
+    VoiceAskClickListener(VoiceActivity activity) {
         this.activity = activity;
     }
 
@@ -19,6 +19,6 @@ final class VoiceSaveClickListener implements View.OnClickListener {
     @Instrumented
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
-        activity.onActionClick(v);
+        activity.onAskClick(v);
     }
 }

@@ -10,11 +10,11 @@ import com.evnozo.Interlocution.utils.dialog.RemarkNickHelper;
  * Each click passes the RemarkNickHelper captured at construction to activity.editRemarkName, not
  * one looked up when clicked.
  */
-final class VoiceItemClickListener implements View.OnClickListener {
+final class VoiceRemarkNameClickListener implements View.OnClickListener {
     private final VoiceActivity activity;
     private final RemarkNickHelper item;
 
-    VoiceItemClickListener(VoiceActivity activity, RemarkNickHelper item) {
+    VoiceRemarkNameClickListener(VoiceActivity activity, RemarkNickHelper item) {
         this.activity = activity;
         this.item = item;
     }
