@@ -12,17 +12,17 @@ import com.evnozo.Interlocution.utils.dialog.RemarkNickHelper;
  */
 final class VoiceRemarkNameClickListener implements View.OnClickListener {
     private final VoiceActivity activity;
-    private final RemarkNickHelper item;
+    private final RemarkNickHelper nickHelper;
 
-    VoiceRemarkNameClickListener(VoiceActivity activity, RemarkNickHelper item) {
+    VoiceRemarkNameClickListener(VoiceActivity activity, RemarkNickHelper nickHelper) {
         this.activity = activity;
-        this.item = item;
+        this.nickHelper = nickHelper;
     }
 
     @Override
     @Instrumented
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
-        activity.editRemarkName(item, v);
+        activity.editRemarkName(nickHelper, v);
     }
 }
