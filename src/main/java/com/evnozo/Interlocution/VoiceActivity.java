@@ -166,7 +166,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
   private Vibrator vibrator;
   private AudioManager audioManager = null;
   private MediaPlayer ringPlayer;
-  private Timer countDownTimer, timeTimer, pollTimer, durationTimer, redialTimer;
+  private Timer countDownTimer, timeTimer, pollTimer, durationTimer, hangUpCooldownTimer;
   private String rechargeHint;
   private Dialog payDialog;
   private Button payButton;
@@ -177,7 +177,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
   private int joinedUsers = 0;
   private boolean dialogShowing = false;
   private boolean hungUp = false;
-  private boolean canRedial = true;
+  private boolean inHangUpCooldown = true;
   private RemarkPopup remarkPopup;
   private boolean rechargeRequested = false;
   private boolean selfJoined = false;
@@ -557,7 +557,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
     readIntent();
     setupWindow();
     initAgora();
-    startRedialCooldown();
+    startHangUpCooldown();
     registerObservers();
     loadChatAccid();
     MyApplication.getInstance().loginNim();
@@ -913,7 +913,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
         sendCallOff();
         break;
       case R.id.btn_callh_off:
-        if (canRedial) {
+        if (inHangUpCooldown) {
           showMessage("操作频繁 请稍后");
         } else {
           RtmManager.getInstance()
@@ -1116,15 +1116,15 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
     }
   }
 
-  private void startRedialCooldown() {
-    if (redialTimer == null) {
-      redialTimer = new Timer();
+  private void startHangUpCooldown() {
+    if (hangUpCooldownTimer == null) {
+      hangUpCooldownTimer = new Timer();
     }
-    redialTimer.schedule(new TimerTask() {
+    hangUpCooldownTimer.schedule(new TimerTask() {
       @Override
       public void run() {
-        canRedial = false;
-        redialTimer.cancel();
+        inHangUpCooldown = false;
+        hangUpCooldownTimer.cancel();
       }
     }, 3 * 1000);
   }
