@@ -303,15 +303,15 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
   private boolean vibrateAllowed;
   public double price;
   // 质量状态码定义 (消息类型)
-  private final int qualityCode0 = 0;       // 静音状态，onUserMuteAudio 触发
-  private final int qualityCode1 = 1;       // 远端音频质量，onRemoteAudioStats 触发
-  private final int qualityCode2 = 2;       // 远端网络质量，onNetworkQuality 触发
-  private final int qualityCode3 = 3;       // 远端音频路由
-  private final int qualityCode4 = 4;       // 本地音频质量，onRemoteAudioStats 触发
-  private final int qualityCode5 = 5;       // 本地网络质量，onNetworkQuality 触发
-  private final int qualityCode6 = 6;       // 本地音频路由，onAudioRouteChanged 触发
-  private final int qualityCode7 = 7;       // 本地音频状态，onLocalAudioStateChanged 触发
-  private final int qualityCode8 = 8;       // 连接状态，onConnectionStateChanged 触发
+  private final int qualityMute = 0;                // 静音状态，onUserMuteAudio 触发
+  private final int qualityRemoteAudio = 1;         // 远端音频质量，onRemoteAudioStats 触发
+  private final int qualityRemoteNetwork = 2;       // 远端网络质量，onNetworkQuality 触发
+  private final int qualityRemoteRoute = 3;         // 远端音频路由
+  private final int qualityLocalAudio = 4;          // 本地音频质量，onRemoteAudioStats 触发
+  private final int qualityLocalNetwork = 5;        // 本地网络质量，onNetworkQuality 触发
+  private final int qualityLocalRoute = 6;          // 本地音频路由，onAudioRouteChanged 触发
+  private final int qualityLocalState = 7;          // 本地音频状态，onLocalAudioStateChanged 触发
+  private final int qualityConnection = 8;          // 连接状态，onConnectionStateChanged 触发
 
   // 通话质量面板控件
   private SCardView scard_check_call;
@@ -361,7 +361,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
       } else {
         remoteStats.setMuted(muted);
       }
-      LiveEventBusUtils.postEvent(Integer.class, "agora_check_quality", qualityCode0);
+      LiveEventBusUtils.postEvent(Integer.class, "agora_check_quality", qualityMute);
     }
 
     @Override
@@ -370,10 +370,10 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
       Log.i(TAG, "onRemoteAudioStats:" + stats.uid);
       if (Objects.equals(stats.uid, MyApplication.getInstance().getCurrentUser().getUid())) {
         localStats.setAudioStats(stats);
-        LiveEventBusUtils.postEvent(Integer.class, "agora_check_quality", qualityCode4);
+        LiveEventBusUtils.postEvent(Integer.class, "agora_check_quality", qualityLocalAudio);
       } else {
         remoteStats.setAudioStats(stats);
-        LiveEventBusUtils.postEvent(Integer.class, "agora_check_quality", qualityCode1);
+        LiveEventBusUtils.postEvent(Integer.class, "agora_check_quality", qualityRemoteAudio);
       }
     }//远端（通话中的其他频道成员）音频统计
 
@@ -402,11 +402,11 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
         });
         localStats.setTxQuality(txQuality);
         localStats.setRxQuality(rxQuality);
-        LiveEventBusUtils.postEvent(Integer.class, "agora_check_quality", qualityCode5);
+        LiveEventBusUtils.postEvent(Integer.class, "agora_check_quality", qualityLocalNetwork);
       } else {
         remoteStats.setTxQuality(txQuality);
         remoteStats.setRxQuality(rxQuality);
-        LiveEventBusUtils.postEvent(Integer.class, "agora_check_quality", qualityCode2);
+        LiveEventBusUtils.postEvent(Integer.class, "agora_check_quality", qualityRemoteNetwork);
       }
     }
 
@@ -414,7 +414,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
     public void onAudioRouteChanged(int routing) {
       Log.i(TAG, "onAudioRouteChanged:" + routing);
       localStats.setAudioRoute(routing);
-      LiveEventBusUtils.postEvent(Integer.class, "agora_check_quality", qualityCode6);
+      LiveEventBusUtils.postEvent(Integer.class, "agora_check_quality", qualityLocalRoute);
     }
 
     @Override
@@ -422,7 +422,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
       Log.i(TAG, "onLocalAudioStateChanged:" + state + "|error:" + error);
       localStats.setLocalAudioState(state);
       localStats.setLocalAudioError(error);
-      LiveEventBusUtils.postEvent(Integer.class, "agora_check_quality", qualityCode7);
+      LiveEventBusUtils.postEvent(Integer.class, "agora_check_quality", qualityLocalState);
     }
 
     @Override
@@ -440,7 +440,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
       }
       localStats.setConnectionState(state);
       localStats.setConnectionReason(reason);
-      LiveEventBusUtils.postEvent(Integer.class, "agora_check_quality", qualityCode8);
+      LiveEventBusUtils.postEvent(Integer.class, "agora_check_quality", qualityConnection);
     }
 
     @Override
@@ -1896,37 +1896,37 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
       }
 
       switch (type) {
-        case qualityCode0:
+        case qualityMute:
           tv_disable_status.setVisibility(remoteStats.isMuted()
               ? View.VISIBLE
               : View.GONE);
           break;
-        case qualityCode1:
+        case qualityRemoteAudio:
           tv_quality.setText("" + remoteStats.getAudioQuality());
           break;
-        case qualityCode2:
+        case qualityRemoteNetwork:
           String s2 = "" + remoteStats.getTxQuality() + "" + remoteStats.getRxQuality();
           tv_net_status.setText(s2);
           break;
-        case qualityCode3:
+        case qualityRemoteRoute:
           tv_audio_from.setText("" + remoteStats.getAudioRoute());
           break;
-        case qualityCode4:
+        case qualityLocalAudio:
           tv_quality_m.setText("" + localStats.getAudioQuality());
           break;
-        case qualityCode5:
+        case qualityLocalNetwork:
           String s5 = "" + localStats.getTxQuality() + "" + localStats.getRxQuality();
           tv_net_status_m.setText(s5);
           break;
-        case qualityCode6:
+        case qualityLocalRoute:
           tv_audio_from_m.setText("" + localStats.getAudioRoute());
           break;
-        case qualityCode7:
+        case qualityLocalState:
           tv_rtc_status.setText(localStats.getLocalAudioState()
               + "(" + localStats.getLocalAudioError()
               + ")");
           break;
-        case qualityCode8:
+        case qualityConnection:
           StringBuilder link = new StringBuilder();
           link.append(localStats.getConnectionState())
               .append("(")
