@@ -1226,8 +1226,8 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
     });
   }
 
-  private void requestCall(String markId, String markContent) {
-    ApiClient.createVoiceCall(questionId, markId, markContent,
+  private void requestCall(String uid, String online) {
+    ApiClient.createVoiceCall(questionId, uid, online,
         new ApiCallback<CallInfo>() {
           @Override
           public void onSuccess(int status_code, CallInfo data) {
