@@ -245,7 +245,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
     }
     RtmManager.getInstance()
         .hangUpCall(rtcEngine, () -> null, code -> null);
-    showEndReason("" + it.getErrorCode());
+    endCallWithReason("" + it.getErrorCode());
     finishCall();
   });
 
@@ -666,7 +666,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
 
   }
 
-  private void showEndReason(String reason) {
+  private void endCallWithReason(String reason) {
     if (rlCalling.getVisibility() == View.VISIBLE) {
       if (isInviteMode) {
         endCall(5, reason);
