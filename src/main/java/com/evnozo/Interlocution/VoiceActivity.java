@@ -230,7 +230,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
               Toast.makeText(VoiceActivity.this, "", Toast.LENGTH_LONG);
           toast.show();
           VdsAgent.showToast(toast);
-          vibrateOnRing();
+          vibrateInCall();
           if (isFinishing()) {
             return;
           }
@@ -435,7 +435,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
         if (hungUp) {
           return;
         }
-        vibrateOnRing();
+        vibrateInCall();
         showMessage("失去网络连接");
       }
       localStats.setConnectionState(state);
@@ -1709,7 +1709,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
     if (dialogShowing) {
       return;
     }
-    vibrateOnRing();
+    vibrateInCall();
     if (payDialog == null) {
       payDialog =
           new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
@@ -1794,7 +1794,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
     stopRingtone();
   }
 
-  private void vibrateOnRing() {
+  private void vibrateInCall() {
     if (!vibrateAllowed) {
       return;
     }
