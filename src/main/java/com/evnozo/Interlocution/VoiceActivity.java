@@ -934,8 +934,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
         viewDot.setVisibility(View.GONE);
         break;
       case R.id.btn_calling_playtype:
-        int rs = rtcEngine.setEnableSpeakerphone(speakerOn);
-        if (rs == 0) {
+        if (rtcEngine.setEnableSpeakerphone(speakerOn) == 0) {
           speakerOn = !speakerOn;
           if (speakerOn) {
             ivCallingPlaytype.setBackground(
@@ -949,8 +948,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
         }
         break;
       case R.id.btn_calling_speaktype:
-        int rs2 = rtcEngine.muteLocalAudioStream(micOn);
-        if (rs2 == 0) {
+        if (rtcEngine.muteLocalAudioStream(micOn) == 0) {
           micOn = !micOn;
           if (micOn) {
             btnCallingType.setBackground(
@@ -1107,7 +1105,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
             if (!TextUtils.isEmpty(rechargeHint)) {
               showPayDialog(rechargeHint);
             } else {
-              showPayDialog((String) null);
+              showPayDialog(null);
             }
             checkCallStatus();
           }
@@ -1325,8 +1323,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
     if (params == null) {
       return null;
     }
-    Gson gson = new Gson();
-    return gson.toJson(params);
+    return new Gson().toJson(params);
   }
 
   private void inviteUser(CallInfo data) {
@@ -1905,8 +1902,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
           tv_quality.setText("" + remoteStats.getAudioQuality());
           break;
         case qualityRemoteNetwork:
-          String s2 = "" + remoteStats.getTxQuality() + "" + remoteStats.getRxQuality();
-          tv_net_status.setText(s2);
+          tv_net_status.setText("" + remoteStats.getTxQuality() + "" + remoteStats.getRxQuality());
           break;
         case qualityRemoteRoute:
           tv_audio_from.setText("" + remoteStats.getAudioRoute());
@@ -1915,8 +1911,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
           tv_quality_m.setText("" + localStats.getAudioQuality());
           break;
         case qualityLocalNetwork:
-          String s5 = "" + localStats.getTxQuality() + "" + localStats.getRxQuality();
-          tv_net_status_m.setText(s5);
+          tv_net_status_m.setText("" + localStats.getTxQuality() + "" + localStats.getRxQuality());
           break;
         case qualityLocalRoute:
           tv_audio_from_m.setText("" + localStats.getAudioRoute());
