@@ -1330,16 +1330,16 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
     if (!TextUtils.isEmpty(data.getChannelName())) {
       Log.i(TAG, "invite:" + data.getChannelName());
 
-      Map<String, Object> mMap = new HashMap<>();
-      mMap.put("avatar", myAvatar);
-      mMap.put("toToken", toToken);
-      mMap.put("nickname", PrefUtils.getNickname());
-      mMap.put("user_consumption_level", data.getUserConsumptionLevel());
-      mMap.put("all_consumption_img", data.getAllConsumptionImg());
+      Map<String, Object> params = new HashMap<>();
+      params.put("avatar", myAvatar);
+      params.put("toToken", toToken);
+      params.put("nickname", PrefUtils.getNickname());
+      params.put("user_consumption_level", data.getUserConsumptionLevel());
+      params.put("all_consumption_img", data.getAllConsumptionImg());
       if (isInviteMode && !TextUtils.isEmpty(postId)) {
-        mMap.put("postId", postId);
+        params.put("postId", postId);
       }
-      String content = toJsonString(mMap);
+      String content = toJsonString(params);
       RtmManager.getInstance()
           .sendCallInvitation(account, data.getChannelName(), content,
               () -> null, code -> {
