@@ -1966,9 +1966,6 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
       wuguaDialog.setContentView(R.layout.dialog_lianmai_wugua);
       wuguaDialog.setCanceledOnTouchOutside(false);
 
-      TextView mTitle =
-          wuguaDialog.findViewById(R.id.tv_title);
-
       ImageView mClose = wuguaDialog.findViewById(R.id.close);
 
       TextView mContent = wuguaDialog.findViewById(R.id.title);
