@@ -166,7 +166,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
   private Vibrator vibrator;
   private AudioManager audioManager = null;
   private MediaPlayer ringPlayer;
-  private Timer countDownTimer, timeTimer, pollTimer, durationTimer, redialTimer;
+  private Timer countDownTimer, timeTimer, pollTimer, durationTimer, hangUpCooldownTimer;
   private String rechargeHint;
   private Dialog payDialog;
   private Button payButton;
@@ -177,7 +177,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
   private int joinedUsers = 0;
   private boolean dialogShowing = false;
   private boolean hungUp = false;
-  private boolean canRedial = true;
+  private boolean inHangUpCooldown = true;
   private RemarkPopup remarkPopup;
   private boolean rechargeRequested = false;
   private boolean selfJoined = false;
@@ -230,7 +230,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
               Toast.makeText(VoiceActivity.this, "", Toast.LENGTH_LONG);
           toast.show();
           VdsAgent.showToast(toast);
-          vibrateOnRing();
+          vibrateInCall();
           if (isFinishing()) {
             return;
           }
@@ -245,7 +245,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
     }
     RtmManager.getInstance()
         .hangUpCall(rtcEngine, () -> null, code -> null);
-    showEndReason("" + it.getErrorCode());
+    endCallWithReason("" + it.getErrorCode());
     finishCall();
   });
 
@@ -303,15 +303,15 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
   private boolean vibrateAllowed;
   public double price;
   // 质量状态码定义 (消息类型)
-  private final int qualityCode0 = 0;       // 静音状态，onUserMuteAudio 触发
-  private final int qualityCode1 = 1;       // 远端音频质量，onRemoteAudioStats 触发
-  private final int qualityCode2 = 2;       // 远端网络质量，onNetworkQuality 触发
-  private final int qualityCode3 = 3;       // 远端音频路由
-  private final int qualityCode4 = 4;       // 本地音频质量，onRemoteAudioStats 触发
-  private final int qualityCode5 = 5;       // 本地网络质量，onNetworkQuality 触发
-  private final int qualityCode6 = 6;       // 本地音频路由，onAudioRouteChanged 触发
-  private final int qualityCode7 = 7;       // 本地音频状态，onLocalAudioStateChanged 触发
-  private final int qualityCode8 = 8;       // 连接状态，onConnectionStateChanged 触发
+  private final int qualityMute = 0;                // 静音状态，onUserMuteAudio 触发
+  private final int qualityRemoteAudio = 1;         // 远端音频质量，onRemoteAudioStats 触发
+  private final int qualityRemoteNetwork = 2;       // 远端网络质量，onNetworkQuality 触发
+  private final int qualityRemoteRoute = 3;         // 远端音频路由
+  private final int qualityLocalAudio = 4;          // 本地音频质量，onRemoteAudioStats 触发
+  private final int qualityLocalNetwork = 5;        // 本地网络质量，onNetworkQuality 触发
+  private final int qualityLocalRoute = 6;          // 本地音频路由，onAudioRouteChanged 触发
+  private final int qualityLocalState = 7;          // 本地音频状态，onLocalAudioStateChanged 触发
+  private final int qualityConnection = 8;          // 连接状态，onConnectionStateChanged 触发
 
   // 通话质量面板控件
   private SCardView scard_check_call;
@@ -361,7 +361,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
       } else {
         remoteStats.setMuted(muted);
       }
-      LiveEventBusUtils.postEvent(Integer.class, "agora_check_quality", qualityCode0);
+      LiveEventBusUtils.postEvent(Integer.class, "agora_check_quality", qualityMute);
     }
 
     @Override
@@ -370,10 +370,10 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
       Log.i(TAG, "onRemoteAudioStats:" + stats.uid);
       if (Objects.equals(stats.uid, MyApplication.getInstance().getCurrentUser().getUid())) {
         localStats.setAudioStats(stats);
-        LiveEventBusUtils.postEvent(Integer.class, "agora_check_quality", qualityCode4);
+        LiveEventBusUtils.postEvent(Integer.class, "agora_check_quality", qualityLocalAudio);
       } else {
         remoteStats.setAudioStats(stats);
-        LiveEventBusUtils.postEvent(Integer.class, "agora_check_quality", qualityCode1);
+        LiveEventBusUtils.postEvent(Integer.class, "agora_check_quality", qualityRemoteAudio);
       }
     }//远端（通话中的其他频道成员）音频统计
 
@@ -402,11 +402,11 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
         });
         localStats.setTxQuality(txQuality);
         localStats.setRxQuality(rxQuality);
-        LiveEventBusUtils.postEvent(Integer.class, "agora_check_quality", qualityCode5);
+        LiveEventBusUtils.postEvent(Integer.class, "agora_check_quality", qualityLocalNetwork);
       } else {
         remoteStats.setTxQuality(txQuality);
         remoteStats.setRxQuality(rxQuality);
-        LiveEventBusUtils.postEvent(Integer.class, "agora_check_quality", qualityCode2);
+        LiveEventBusUtils.postEvent(Integer.class, "agora_check_quality", qualityRemoteNetwork);
       }
     }
 
@@ -414,7 +414,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
     public void onAudioRouteChanged(int routing) {
       Log.i(TAG, "onAudioRouteChanged:" + routing);
       localStats.setAudioRoute(routing);
-      LiveEventBusUtils.postEvent(Integer.class, "agora_check_quality", qualityCode6);
+      LiveEventBusUtils.postEvent(Integer.class, "agora_check_quality", qualityLocalRoute);
     }
 
     @Override
@@ -422,7 +422,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
       Log.i(TAG, "onLocalAudioStateChanged:" + state + "|error:" + error);
       localStats.setLocalAudioState(state);
       localStats.setLocalAudioError(error);
-      LiveEventBusUtils.postEvent(Integer.class, "agora_check_quality", qualityCode7);
+      LiveEventBusUtils.postEvent(Integer.class, "agora_check_quality", qualityLocalState);
     }
 
     @Override
@@ -435,12 +435,12 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
         if (hungUp) {
           return;
         }
-        vibrateOnRing();
+        vibrateInCall();
         showMessage("失去网络连接");
       }
       localStats.setConnectionState(state);
       localStats.setConnectionReason(reason);
-      LiveEventBusUtils.postEvent(Integer.class, "agora_check_quality", qualityCode8);
+      LiveEventBusUtils.postEvent(Integer.class, "agora_check_quality", qualityConnection);
     }
 
     @Override
@@ -557,7 +557,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
     readIntent();
     setupWindow();
     initAgora();
-    startRedialCooldown();
+    startHangUpCooldown();
     registerObservers();
     loadChatAccid();
     MyApplication.getInstance().loginNim();
@@ -666,7 +666,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
 
   }
 
-  private void showEndReason(String reason) {
+  private void endCallWithReason(String reason) {
     if (rlCalling.getVisibility() == View.VISIBLE) {
       if (isInviteMode) {
         endCall(5, reason);
@@ -732,13 +732,13 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
 
     if (callType == 1) {
       btnPay.setVisibility(View.VISIBLE);
-      btnPay.setOnClickListener(new VoiceReplayClickListener(this));
+      btnPay.setOnClickListener(new VoiceRechargeClickListener(this));
       btnQHistory.setVisibility(View.VISIBLE);
       btnQHistory.setOnClickListener(this);
     } else {
       btnPay.setVisibility(View.GONE);
       ivMore.setVisibility(View.VISIBLE);
-      ivMore.setOnClickListener(new VoiceSaveClickListener(this));
+      ivMore.setOnClickListener(new VoiceActionClickListener(this));
       try {
 
         initRtcDialog();
@@ -791,14 +791,14 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
       actionPopup.setOnViewCreated((view1, popup) -> {
 
         view1.findViewById(R.id.tv_beiwang)
-            .setOnClickListener(new VoiceHelpClickListener(this));
+            .setOnClickListener(new VoiceRemarkDialogClickListener(this));
 
         RemarkNickHelper nickHelper = RemarkNickHelper.Companion.newInstance(this);
         view1.findViewById(R.id.tv_beizhu)
-            .setOnClickListener(new VoiceItemClickListener(this, nickHelper));
+            .setOnClickListener(new VoiceRemarkNameClickListener(this, nickHelper));
 
         view1.findViewById(R.id.tv_check_rtc)
-            .setOnClickListener(new VoiceRecordClickListener(this));
+            .setOnClickListener(new VoiceShowRtcClickListener(this));
       }).apply();
     }
     actionPopup.showAsDropDown(ivMore, 0, -DensityUtils.dp2px(this, 10f));
@@ -809,7 +809,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
     remarkPopup.show(Integer.parseInt(account));
   }
 
-  void bindRemarkName(RemarkNickHelper nickHelper, View v) {
+  void editRemarkName(RemarkNickHelper nickHelper, View v) {
     nickHelper.setUserId(Integer.parseInt(account))
         .setOnDismissListener(dialog -> {
           tvName.setText(userName);
@@ -857,11 +857,11 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
         .centerCrop()
         .dontAnimate()
         .into(civ);
-    tvAsk.setOnClickListener(new VoiceStopClickListener(this));
+    tvAsk.setOnClickListener(new VoiceAskClickListener(this));
 
   }
 
-  void onTipsClick(View view) {
+  void onAskClick(View view) {
     openQuestionDetail();
   }
 
@@ -913,7 +913,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
         sendCallOff();
         break;
       case R.id.btn_callh_off:
-        if (canRedial) {
+        if (inHangUpCooldown) {
           showMessage("操作频繁 请稍后");
         } else {
           RtmManager.getInstance()
@@ -934,8 +934,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
         viewDot.setVisibility(View.GONE);
         break;
       case R.id.btn_calling_playtype:
-        int rs = rtcEngine.setEnableSpeakerphone(speakerOn);
-        if (rs == 0) {
+        if (rtcEngine.setEnableSpeakerphone(speakerOn) == 0) {
           speakerOn = !speakerOn;
           if (speakerOn) {
             ivCallingPlaytype.setBackground(
@@ -949,8 +948,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
         }
         break;
       case R.id.btn_calling_speaktype:
-        int rs2 = rtcEngine.muteLocalAudioStream(micOn);
-        if (rs2 == 0) {
+        if (rtcEngine.muteLocalAudioStream(micOn) == 0) {
           micOn = !micOn;
           if (micOn) {
             btnCallingType.setBackground(
@@ -1107,7 +1105,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
             if (!TextUtils.isEmpty(rechargeHint)) {
               showPayDialog(rechargeHint);
             } else {
-              showPayDialog((String) null);
+              showPayDialog(null);
             }
             checkCallStatus();
           }
@@ -1116,15 +1114,15 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
     }
   }
 
-  private void startRedialCooldown() {
-    if (redialTimer == null) {
-      redialTimer = new Timer();
+  private void startHangUpCooldown() {
+    if (hangUpCooldownTimer == null) {
+      hangUpCooldownTimer = new Timer();
     }
-    redialTimer.schedule(new TimerTask() {
+    hangUpCooldownTimer.schedule(new TimerTask() {
       @Override
       public void run() {
-        canRedial = false;
-        redialTimer.cancel();
+        inHangUpCooldown = false;
+        hangUpCooldownTimer.cancel();
       }
     }, 3 * 1000);
   }
@@ -1226,8 +1224,8 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
     });
   }
 
-  private void requestCall(String markId, String markContent) {
-    ApiClient.createVoiceCall(questionId, markId, markContent,
+  private void requestCall(String uid, String online) {
+    ApiClient.createVoiceCall(questionId, uid, online,
         new ApiCallback<CallInfo>() {
           @Override
           public void onSuccess(int status_code, CallInfo data) {
@@ -1325,24 +1323,23 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
     if (params == null) {
       return null;
     }
-    Gson gson = new Gson();
-    return gson.toJson(params);
+    return new Gson().toJson(params);
   }
 
   private void inviteUser(CallInfo data) {
     if (!TextUtils.isEmpty(data.getChannelName())) {
       Log.i(TAG, "invite:" + data.getChannelName());
 
-      Map<String, Object> mMap = new HashMap<>();
-      mMap.put("avatar", myAvatar);
-      mMap.put("toToken", toToken);
-      mMap.put("nickname", PrefUtils.getNickname());
-      mMap.put("user_consumption_level", data.getUserConsumptionLevel());
-      mMap.put("all_consumption_img", data.getAllConsumptionImg());
+      Map<String, Object> params = new HashMap<>();
+      params.put("avatar", myAvatar);
+      params.put("toToken", toToken);
+      params.put("nickname", PrefUtils.getNickname());
+      params.put("user_consumption_level", data.getUserConsumptionLevel());
+      params.put("all_consumption_img", data.getAllConsumptionImg());
       if (isInviteMode && !TextUtils.isEmpty(postId)) {
-        mMap.put("postId", postId);
+        params.put("postId", postId);
       }
-      String content = toJsonString(mMap);
+      String content = toJsonString(params);
       RtmManager.getInstance()
           .sendCallInvitation(account, data.getChannelName(), content,
               () -> null, code -> {
@@ -1709,7 +1706,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
     if (dialogShowing) {
       return;
     }
-    vibrateOnRing();
+    vibrateInCall();
     if (payDialog == null) {
       payDialog =
           new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
@@ -1741,7 +1738,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
 
     }
 
-    payButton.setOnClickListener(new VoicePlayClickListener(this));
+    payButton.setOnClickListener(new VoicePayDialogRechargeClickListener(this));
     if (payHintText != null && hint != null) {
       payHintText.setText(hint);
     }
@@ -1764,7 +1761,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
 
   }
 
-  void onRechargeClick2(View v) {
+  void onPayDialogRechargeClick(View v) {
     requestRecharge();
 
   }
@@ -1794,7 +1791,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
     stopRingtone();
   }
 
-  private void vibrateOnRing() {
+  private void vibrateInCall() {
     if (!vibrateAllowed) {
       return;
     }
@@ -1889,44 +1886,42 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
 
     tv_net_link_m = v.findViewById(R.id.tv_net_link_m);
     btn_close = v.findViewById(R.id.close);
-    btn_close.setOnClickListener(new VoiceStartClickListener(this));
+    btn_close.setOnClickListener(new VoiceDismissRtcClickListener(this));
     LiveEventBusUtils.observeEvent(Integer.class, "agora_check_quality", this, type -> {
       if (type == null || isFinishing()) {
         return null;
       }
 
       switch (type) {
-        case qualityCode0:
+        case qualityMute:
           tv_disable_status.setVisibility(remoteStats.isMuted()
               ? View.VISIBLE
               : View.GONE);
           break;
-        case qualityCode1:
+        case qualityRemoteAudio:
           tv_quality.setText("" + remoteStats.getAudioQuality());
           break;
-        case qualityCode2:
-          String s2 = "" + remoteStats.getTxQuality() + "" + remoteStats.getRxQuality();
-          tv_net_status.setText(s2);
+        case qualityRemoteNetwork:
+          tv_net_status.setText("" + remoteStats.getTxQuality() + "" + remoteStats.getRxQuality());
           break;
-        case qualityCode3:
+        case qualityRemoteRoute:
           tv_audio_from.setText("" + remoteStats.getAudioRoute());
           break;
-        case qualityCode4:
+        case qualityLocalAudio:
           tv_quality_m.setText("" + localStats.getAudioQuality());
           break;
-        case qualityCode5:
-          String s5 = "" + localStats.getTxQuality() + "" + localStats.getRxQuality();
-          tv_net_status_m.setText(s5);
+        case qualityLocalNetwork:
+          tv_net_status_m.setText("" + localStats.getTxQuality() + "" + localStats.getRxQuality());
           break;
-        case qualityCode6:
+        case qualityLocalRoute:
           tv_audio_from_m.setText("" + localStats.getAudioRoute());
           break;
-        case qualityCode7:
+        case qualityLocalState:
           tv_rtc_status.setText(localStats.getLocalAudioState()
               + "(" + localStats.getLocalAudioError()
               + ")");
           break;
-        case qualityCode8:
+        case qualityConnection:
           StringBuilder link = new StringBuilder();
           link.append(localStats.getConnectionState())
               .append("(")
@@ -1971,9 +1966,6 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
       wuguaDialog.setContentView(R.layout.dialog_lianmai_wugua);
       wuguaDialog.setCanceledOnTouchOutside(false);
 
-      TextView mTitle =
-          wuguaDialog.findViewById(R.id.tv_title);
-
       ImageView mClose = wuguaDialog.findViewById(R.id.close);
 
       TextView mContent = wuguaDialog.findViewById(R.id.title);
@@ -1983,11 +1975,11 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
       Button mConfirm =
           wuguaDialog.findViewById(R.id.btn_continue);
 
-      mTb.setOnClickListener(new VoiceButtonClickListener(this, mTb, mConfirm));
+      mTb.setOnClickListener(new VoiceAgreeClickListener(this, mTb, mConfirm));
 
-      mConfirm.setOnClickListener(new VoiceBackClickListener(this));
+      mConfirm.setOnClickListener(new VoiceWuguaConfirmClickListener(this));
 
-      mClose.setOnClickListener(new VoiceSendClickListener(this));
+      mClose.setOnClickListener(new VoiceWuguaCloseClickListener(this));
       wuguaTemplate = wuguaTemplate.replaceAll("XXX",
           userName == null ? "" : userName);
       mContent.setText(wuguaTemplate);

@@ -20,8 +20,7 @@ class RtmCallEventHandler : RtmCallEventListener {
     private var appContext: Context? = null
 
     init {
-        val job = MyApplication.getInstance()
-        appContext = job.getApplicationContext()
+        appContext = MyApplication.getInstance().getApplicationContext()
     }
 
     override fun onRemoteInvitationCanceled(invitation: RemoteInvitation?) {
@@ -32,7 +31,7 @@ class RtmCallEventHandler : RtmCallEventListener {
         }
     }
 
-    override fun onRemoteInvitationRefused(p0: RemoteInvitation?) {
+    override fun onRemoteInvitationRefused(invitation: RemoteInvitation?) {
         Logger2.log("MRTMEventListener", "onLocalInvitationRefused")
     }
 
@@ -50,15 +49,15 @@ class RtmCallEventHandler : RtmCallEventListener {
         }
     }
 
-    override fun onLocalInvitationRefused(p0: LocalInvitation?, p1: String?) {
-        Logger2.log("MRTMEventListener", "onLocalInvitationRefused${p1 ?: ""}")
-        if(p0!=null){
-            val invitationInfo = InvitationInfo(p0,0)
+    override fun onLocalInvitationRefused(invitation: LocalInvitation?, response: String?) {
+        Logger2.log("MRTMEventListener", "onLocalInvitationRefused${response ?: ""}")
+        if(invitation!=null){
+            val invitationInfo = InvitationInfo(invitation,0)
             LiveEventBusUtils.postObjectEvent("onLocalInvitationRefused", invitationInfo)
         }
     }
 
-    override fun onLocalInvitationCanceled(p0: LocalInvitation?) {
+    override fun onLocalInvitationCanceled(invitation: LocalInvitation?) {
         Logger2.log("MRTMEventListener", "onLocalInvitationCanceled")
     }
 
@@ -73,7 +72,7 @@ class RtmCallEventHandler : RtmCallEventListener {
         }
     }
 
-    override fun onLocalInvitationReceivedByPeer(p0: LocalInvitation?) {
+    override fun onLocalInvitationReceivedByPeer(invitation: LocalInvitation?) {
         Logger2.log("MRTMEventListener", "onLocalInvitationReceivedByPeer")
     }
 
@@ -81,16 +80,15 @@ class RtmCallEventHandler : RtmCallEventListener {
         Logger2.log("MRTMEventListener", "onRemoteInvitationReceived,返回给被叫：收到一个呼叫邀请。")
         if (invitation != null) {
             Logger2.log("MRTMEventListener", "onRemoteInvitationReceived,邀请来自：" + invitation.callerId)
-            // The invitation is stored in the shared config before the screen opens, so it is kept
-            // even if the content is empty or unparsable.
+            // The invitation is stored in the shared invitation state before the screen opens, so
+            // it is kept even if the content is empty or unparsable.
             RtmManager.getInstance().mRtmCallInvitationState.remoteInvitation=invitation
             // Falls back to fetching the application context again if init could not obtain it.
             if (appContext == null) {
-                val job = MyApplication.getInstance()
-                appContext = job.getApplicationContext()
+                appContext = MyApplication.getInstance().getApplicationContext()
             }
-            val appContext1 = appContext
-            if (appContext1 != null) {
+            val context = appContext
+            if (context != null) {
                 val content = invitation.content
                 // With empty content no call screen is opened.
                 if (!TextUtils.isEmpty(content)) {
@@ -105,7 +103,7 @@ class RtmCallEventHandler : RtmCallEventListener {
                         val postId = jsonObject.optString("postId")
                         val levelNum = jsonObject.optInt("user_consumption_level")
                         val iconUrl = jsonObject.optString("all_consumption_img")
-                        val intent = Intent(appContext1, VoiceActivity::class.java)
+                        val intent = Intent(context, VoiceActivity::class.java)
                         intent.putExtra("toToken", toToken)
                         intent.putExtra("avatar", avatar)
                         intent.putExtra("name", nickname)
@@ -120,8 +118,8 @@ class RtmCallEventHandler : RtmCallEventListener {
                         // not from an activity.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         // Starts the call screen on the main thread.
-                        appContext1.runOnUiThread {
-                            appContext1.startActivity(intent)}
+                        context.runOnUiThread {
+                            context.startActivity(intent)}
                     } catch (e: Exception) {
                         // Malformed JSON lands here, and no call screen is opened.
                         e.printStackTrace()
@@ -131,15 +129,15 @@ class RtmCallEventHandler : RtmCallEventListener {
         }
     }
 
-    override fun onLocalInvitationAccepted(invitation: LocalInvitation?, p1: String?) {
-        Logger2.log("MRTMEventListener", "onLocalInvitationAccepted${p1 ?: ""}")
+    override fun onLocalInvitationAccepted(invitation: LocalInvitation?, response: String?) {
+        Logger2.log("MRTMEventListener", "onLocalInvitationAccepted${response ?: ""}")
         if(invitation!=null){
             val invitationInfo = InvitationInfo(invitation,0)
             LiveEventBusUtils.postObjectEvent("onLocalInvitationAccepted",invitationInfo)
         }
     }
 
-    override fun onRemoteInvitationAccepted(p0: RemoteInvitation?) {
+    override fun onRemoteInvitationAccepted(invitation: RemoteInvitation?) {
         Logger2.log("MRTMEventListener", "onRemoteInvitationAccepted")
     }
 

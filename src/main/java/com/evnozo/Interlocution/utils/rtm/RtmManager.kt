@@ -50,7 +50,7 @@ class RtmManager {
     /**
      * 本地与远端呼叫邀请
      */
-    val mRtmCallInvitationState = RtmEngineConfig()
+    val mRtmCallInvitationState = RtmCallInvitationState()
 
     /**
      * 重试次数
@@ -75,12 +75,12 @@ class RtmManager {
      */
     fun initClient() {
 
-        val mAgoraAppId: String = MyApplication.getInstance().getString(R.string.agora_app_id)
+        val agoraAppId: String = MyApplication.getInstance().getString(R.string.agora_app_id)
 
         this.mClient = try {
             RtmClient.createInstance(
                 MyApplication.getInstance().applicationContext,
-                mAgoraAppId,
+                agoraAppId,
                 RtmClientEventListener()
             )
         } catch (e: Exception) {
@@ -91,7 +91,7 @@ class RtmManager {
             this.mClient = try {
                 RtmClient.createInstance(
                     MyApplication.getInstance().applicationContext,
-                    mAgoraAppId,
+                    agoraAppId,
                     RtmClientEventListener()
                 )
             } catch (e: Exception) {
@@ -141,7 +141,7 @@ class RtmManager {
                 Logger2.debug("MRTMManager", "getRTMLoginInfoAndLogin   执行登录")
                 try {
                     // The user id is passed in string form as the RTM user id.
-                    login.loginWithToken(token, "" + MyApplication.getInstance().currentUser.uid.toString())
+                    login.loginWithToken(token, MyApplication.getInstance().currentUser.uid.toString())
                 } catch (e: Exception) {
                     Logger2.debug("MRTMManager", "login error$e")
                 }
@@ -414,9 +414,9 @@ class RtmManager {
     /**
      * 挂断电话
      */
-    fun hangUpCall(mRtcEngine: RtcEngine, actionSuccess: () -> Unit, actionFail: (Int) -> Unit) {
+    fun hangUpCall(rtcEngine: RtcEngine, actionSuccess: () -> Unit, actionFail: (Int) -> Unit) {
         // The RTC channel is left before the cancel and whatever the cancel's outcome.
-        mRtcEngine.leaveChannel()
+        rtcEngine.leaveChannel()
         mRtmCallManager?.cancelLocalInvitation(
             mRtmCallInvitationState.localInvitation,
             object : ResultCallback<Void?> {

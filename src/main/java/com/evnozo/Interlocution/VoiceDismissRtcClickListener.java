@@ -6,12 +6,12 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 /**
- * Clicks go to activity.showRemarkDialog after the GrowingIO agent records them.
+ * Clicks go to activity.onDismissRtcClick after the GrowingIO agent records them.
  */
-final class VoiceHelpClickListener implements View.OnClickListener {
+final class VoiceDismissRtcClickListener implements View.OnClickListener {
     private final VoiceActivity activity;
 
-    VoiceHelpClickListener(VoiceActivity activity) {
+    VoiceDismissRtcClickListener(VoiceActivity activity) {
         this.activity = activity;
     }
 
@@ -19,6 +19,6 @@ final class VoiceHelpClickListener implements View.OnClickListener {
     @Instrumented
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
-        activity.showRemarkDialog(v);
+        activity.onDismissRtcClick(v);
     }
 }

@@ -7,22 +7,22 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.evnozo.Interlocution.utils.dialog.RemarkNickHelper;
 
 /**
- * Each click passes the RemarkNickHelper captured at construction to activity.bindRemarkName, not
+ * Each click passes the RemarkNickHelper captured at construction to activity.editRemarkName, not
  * one looked up when clicked.
  */
-final class VoiceItemClickListener implements View.OnClickListener {
+final class VoiceRemarkNameClickListener implements View.OnClickListener {
     private final VoiceActivity activity;
-    private final RemarkNickHelper item;
+    private final RemarkNickHelper nickHelper;
 
-    VoiceItemClickListener(VoiceActivity activity, RemarkNickHelper item) {
+    VoiceRemarkNameClickListener(VoiceActivity activity, RemarkNickHelper nickHelper) {
         this.activity = activity;
-        this.item = item;
+        this.nickHelper = nickHelper;
     }
 
     @Override
     @Instrumented
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
-        activity.bindRemarkName(item, v);
+        activity.editRemarkName(nickHelper, v);
     }
 }
