@@ -10,7 +10,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
 public class SVGAImageView extends ImageView {
-    private a_2 callback;
+    private SVGACallback callback;
     private ValueAnimator animator;
 
     public SVGAImageView(Context context) {
@@ -25,7 +25,7 @@ public class SVGAImageView extends ImageView {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setCallback(a_2 callback) {
+    public void setCallback(SVGACallback callback) {
         this.callback = callback;
     }
 
@@ -47,7 +47,7 @@ public class SVGAImageView extends ImageView {
             int frame = (int) animation.getAnimatedValue();
             drawable.a(frame);
             if (callback != null) {
-                callback.a(frame, (frame + 1) / (double) frames);
+                callback.onStep(frame, (frame + 1) / (double) frames);
             }
         });
         frameAnimator.addListener(new AnimatorListenerAdapter() {
@@ -65,7 +65,7 @@ public class SVGAImageView extends ImageView {
                 }
                 animator = null;
                 if (callback != null) {
-                    callback.a();
+                    callback.onFinished();
                 }
             }
         });

@@ -17,7 +17,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.opensource.svgaplayer.SVGAImageView
-import com.opensource.svgaplayer.a_2
+import com.opensource.svgaplayer.SVGACallback
 import com.opensource.svgaplayer.b_2
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
@@ -242,19 +242,19 @@ class GiftQueueManager(val container: ViewGroup) {
                         svgaView.setImageDrawable(drawable)
                         svgaView.startAnimation()
                         svgaView.setCallback(object :
-                            a_2 {
+                            SVGACallback {
                             // This is the only override in this listener that calls scheduleNext;
-                            // b() below hides the view without advancing the queue.
-                            override fun a() {
+                            // onPause() below hides the view without advancing the queue.
+                            override fun onFinished() {
                                 svgaView.stopAnimation()
                                 svgaView.setVisibility(View.GONE)
                                 scheduleNext()
                             }
 
-                            override fun a(frame: Int, percentage: Double) {
+                            override fun onStep(frame: Int, percentage: Double) {
                             }
 
-                            override fun b() {
+                            override fun onPause() {
                                 svgaView.stopAnimation()
                                 svgaView.setVisibility(View.GONE)
                             }
