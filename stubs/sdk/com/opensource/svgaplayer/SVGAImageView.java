@@ -32,20 +32,20 @@ public class SVGAImageView extends ImageView {
     /** Plays the drawable's frames once; the callback gets each step and, at the end, onFinished. */
     public void startAnimation() {
         stopAnimation();
-        if (!(getDrawable() instanceof b_2)) {
+        if (!(getDrawable() instanceof SVGADrawable)) {
             return;
         }
-        final b_2 drawable = (b_2) getDrawable();
-        drawable.a(false);
-        drawable.a(getScaleType());
-        final SVGAVideoEntity video = drawable.b();
+        final SVGADrawable drawable = (SVGADrawable) getDrawable();
+        drawable.setCleared(false);
+        drawable.setScaleType(getScaleType());
+        final SVGAVideoEntity video = drawable.getVideoItem();
         final int frames = Math.max(video.getFrames(), 1);
         final ValueAnimator frameAnimator = ValueAnimator.ofInt(0, frames - 1);
         frameAnimator.setInterpolator(new LinearInterpolator());
         frameAnimator.setDuration(frames * 1000L / Math.max(video.getFPS(), 1));
         frameAnimator.addUpdateListener(animation -> {
             int frame = (int) animation.getAnimatedValue();
-            drawable.a(frame);
+            drawable.setCurrentFrame(frame);
             if (callback != null) {
                 callback.onStep(frame, (frame + 1) / (double) frames);
             }
@@ -80,8 +80,8 @@ public class SVGAImageView extends ImageView {
             animator = null;
             running.cancel();
         }
-        if (getDrawable() instanceof b_2) {
-            ((b_2) getDrawable()).a(true);
+        if (getDrawable() instanceof SVGADrawable) {
+            ((SVGADrawable) getDrawable()).setCleared(true);
         }
     }
 }

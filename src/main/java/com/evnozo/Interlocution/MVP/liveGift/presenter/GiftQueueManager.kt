@@ -18,7 +18,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGACallback
-import com.opensource.svgaplayer.b_2
+import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
 import com.evnozo.Interlocution.MVP.liveGift.model.GiftState
@@ -238,7 +238,7 @@ class GiftQueueManager(val container: ViewGroup) {
             parser.parse(url,
                 object : SVGAParser.ParseCompletion {
                     override fun onComplete(videoItem: SVGAVideoEntity) {
-                        val drawable = b_2(videoItem)
+                        val drawable = SVGADrawable(videoItem)
                         svgaView.setImageDrawable(drawable)
                         svgaView.startAnimation()
                         svgaView.setCallback(object :
