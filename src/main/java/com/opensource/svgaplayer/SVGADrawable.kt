@@ -9,7 +9,7 @@ import android.widget.ImageView
 class SVGADrawable : Drawable {
 
     private val videoItem: SVGAVideoEntity
-    private val dynamicItem: c_2
+    private val dynamicItem: SVGADynamicEntity
     private val drawer: com.opensource.svgaplayer.drawer.SVGACanvasDrawer
     private var currentFrame = 0
     private var scaleType: ImageView.ScaleType = ImageView.ScaleType.MATRIX
@@ -19,8 +19,8 @@ class SVGADrawable : Drawable {
     private var cleared = true
 
 
-    constructor(videoItem: SVGAVideoEntity) : this(videoItem, c_2())
-    constructor(videoItem: SVGAVideoEntity, dynamicItem: c_2) : super() {
+    constructor(videoItem: SVGAVideoEntity) : this(videoItem, SVGADynamicEntity())
+    constructor(videoItem: SVGAVideoEntity, dynamicItem: SVGADynamicEntity) : super() {
         this.videoItem = videoItem
         this.dynamicItem = dynamicItem
         this.drawer = com.opensource.svgaplayer.drawer.SVGACanvasDrawer(videoItem, dynamicItem)

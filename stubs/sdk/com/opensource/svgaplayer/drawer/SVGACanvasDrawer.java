@@ -5,10 +5,10 @@ import android.graphics.Canvas;
 import android.widget.ImageView;
 
 import com.opensource.svgaplayer.SVGAVideoEntity;
-import com.opensource.svgaplayer.c_2;
+import com.opensource.svgaplayer.SVGADynamicEntity;
 
 public class SVGACanvasDrawer {
-    public SVGACanvasDrawer(SVGAVideoEntity videoItem, c_2 dynamicItem) {
+    public SVGACanvasDrawer(SVGAVideoEntity videoItem, SVGADynamicEntity dynamicItem) {
     }
 
     public void drawFrame(Canvas canvas, int frameIndex, ImageView.ScaleType scaleType) {
