@@ -1197,7 +1197,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
         if(liveGiftView == null || liveGiftView.getGiftView() == null||liveGiftView.getGiftView().getContext() == null||liveGiftView.getSvgaView() == null){
             liveGiftView = new GiftQueueManager(llGift);
             liveGiftView.setSvgaView(svgIv);
-            liveGiftView.start3();
+            liveGiftView.start();
         }
     }
 

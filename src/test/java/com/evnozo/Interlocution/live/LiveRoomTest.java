@@ -201,7 +201,7 @@ public class LiveRoomTest {
         LinearLayout box = new LinearLayout(RuntimeEnvironment.getApplication());
         GiftQueueManager queue = new GiftQueueManager(box);
         queue.setSvgaView(new SVGAImageView(RuntimeEnvironment.getApplication()));
-        queue.start3();
+        queue.start();
         for (int i = 0; i < 14; i++) {
             GiftState state = new GiftState();
             state.getRoom().setNickname("用户" + i);
@@ -233,7 +233,7 @@ public class LiveRoomTest {
         svga.setVisibility(View.GONE);
         GiftQueueManager queue = new GiftQueueManager(new LinearLayout(RuntimeEnvironment.getApplication()));
         queue.setSvgaView(svga);
-        queue.start3();
+        queue.start();
         GiftState state = new GiftState();
         state.getGift().setCartoonUrl("https://static.example/gift/heart.svga");
         queue.enqueueGift(state);

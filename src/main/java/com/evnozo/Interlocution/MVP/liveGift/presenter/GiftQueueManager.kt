@@ -102,7 +102,7 @@ class GiftQueueManager(val container: ViewGroup) {
      * Call once: every call starts another self-rescheduling cleanup loop. Transitions are set
      * before the first view is added so it animates.
      */
-    fun start3() {
+    fun start() {
         if (this.container.getContext() == null) {
             return
         }
