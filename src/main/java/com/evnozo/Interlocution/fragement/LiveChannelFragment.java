@@ -1782,7 +1782,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                     fromUser.setLevelIcon(msg.getExtra().getLevelIcon());
                 }
             }
-            state.setRoom(fromUser);
+            state.setUser(fromUser);
             liveGiftView.enqueueGift(state);
         } catch (Exception e) {
             e.printStackTrace();

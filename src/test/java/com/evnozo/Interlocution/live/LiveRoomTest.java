@@ -204,7 +204,7 @@ public class LiveRoomTest {
         queue.start();
         for (int i = 0; i < 14; i++) {
             GiftState state = new GiftState();
-            state.getRoom().setNickname("用户" + i);
+            state.getUser().setNickname("用户" + i);
             state.getGift().setCartoonUrl(i % 2 == 0 ? "" : "https://static.example/gift/heart.svga");
             queue.enqueueGift(state);
         }

@@ -9,5 +9,5 @@ import java.io.Serializable
  */
 class GiftState : PageCallback, Serializable {
     var gift = GiftItem()
-    var room = LiveUser()
+    var user = LiveUser()
 }

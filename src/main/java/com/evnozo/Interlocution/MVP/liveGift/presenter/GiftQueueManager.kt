@@ -169,7 +169,7 @@ class GiftQueueManager(val container: ViewGroup) {
                 view.setTag(System.currentTimeMillis())
 
                 val ivAvatar = view.findViewById<CircleImageView>(R.id.civ_avatar)
-                Glide.with(container!!.getContext()).load(giftQueueItemBean!!.room.avatar).centerCrop().dontAnimate()
+                Glide.with(container!!.getContext()).load(giftQueueItemBean!!.user.avatar).centerCrop().dontAnimate()
                     .into(ivAvatar)
 
                 val ivGift = view.findViewById<ImageView>(R.id.iv_gift)
@@ -182,7 +182,7 @@ class GiftQueueManager(val container: ViewGroup) {
 
 
                 val tvName = view.findViewById<TextView>(R.id.tv_name)
-                tvName.text = giftQueueItemBean!!.room.nickname
+                tvName.text = giftQueueItemBean!!.user.nickname
 
                 // Adding the view triggers the APPEARING animation set up in setupTransitions.
                 container.addView(view)
