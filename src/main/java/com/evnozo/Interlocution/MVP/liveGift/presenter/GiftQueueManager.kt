@@ -203,7 +203,7 @@ class GiftQueueManager(val container: ViewGroup) {
                     override fun run() {
                         playSvgaGift(giftQueueItemBean!!)
                     }
-                }, (1000).toLong())
+                }, 1000L)
             } catch (e: Exception) {
                 Log.e(this.logTag, e.toString())
                 // Without this, nothing would schedule the next gift and the queue would stop
@@ -280,13 +280,13 @@ class GiftQueueManager(val container: ViewGroup) {
                 override fun run() {
                     requestShow()
                 }
-            }, (1000).toLong())
+            }, 1000L)
         } else {
             handler.postDelayed(object : Runnable {
                 override fun run() {
                     requestShow()
                 }
-            }, (500).toLong())
+            }, 500L)
         }
     }
 
@@ -323,7 +323,7 @@ class GiftQueueManager(val container: ViewGroup) {
             this, translationX, translationY,
             translationW, translationH, scaleX, scaleY
         ).setDuration(
-            transition.getDuration(LayoutTransition.CHANGE_APPEARING) as Long
+            transition.getDuration(LayoutTransition.CHANGE_APPEARING)
         )
         this.transition.setAnimator(LayoutTransition.CHANGE_APPEARING, animator)
 
@@ -347,7 +347,7 @@ class GiftQueueManager(val container: ViewGroup) {
             this, translationX, translationY,
             translationW, translationH, rotation
         ).setDuration(
-            transition.getDuration(LayoutTransition.CHANGE_DISAPPEARING) as Long
+            transition.getDuration(LayoutTransition.CHANGE_DISAPPEARING)
         )
         this.transition.setAnimator(LayoutTransition.CHANGE_DISAPPEARING, animator)
         animator.addListener(object : AnimatorListenerAdapter() {
@@ -376,7 +376,7 @@ class GiftQueueManager(val container: ViewGroup) {
             (0 - width).toFloat(),
             0f
         ).setDuration(
-            transition.getDuration(LayoutTransition.APPEARING) as Long
+            transition.getDuration(LayoutTransition.APPEARING)
         )
         val animation = PropertyValuesHolder.ofFloat("alpha", 0f, 1f)
         val animation2 = PropertyValuesHolder.ofFloat(
@@ -398,7 +398,7 @@ class GiftQueueManager(val container: ViewGroup) {
             0f,
             width.toFloat()
         ).setDuration(
-            transition.getDuration(LayoutTransition.DISAPPEARING) as Long
+            transition.getDuration(LayoutTransition.DISAPPEARING)
         )
         animator2.interpolator = DecelerateInterpolator()
 
