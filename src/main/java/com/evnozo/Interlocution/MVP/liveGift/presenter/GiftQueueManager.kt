@@ -75,8 +75,8 @@ class GiftQueueManager(val container: ViewGroup) {
                     for (i in 0..<len) {
                         val timestamp = System.currentTimeMillis()
                         val child = container!!.getChildAt(i)
-                        val timestamp2 = timestamp - child.tag.toString().toLong()
-                        if (timestamp2 >= 5000) {
+                        val elapsed = timestamp - child.tag.toString().toLong()
+                        if (elapsed >= 5000) {
                             try {
                                 container!!.removeViewAt(i)
                                 // Only one view is removed per pass; breaking also avoids walking
@@ -158,11 +158,11 @@ class GiftQueueManager(val container: ViewGroup) {
 
             giftView?.let { view ->
                 if(sentToMe){
-                    val tvGgive:TextView = view.findViewById<TextView>(R.id.tv_give)
-                    tvGgive.text ="送给您"
+                    val tvGive:TextView = view.findViewById<TextView>(R.id.tv_give)
+                    tvGive.text ="送给您"
                 }else{
-                    val tvGgive:TextView = view.findViewById<TextView>(R.id.tv_give)
-                    tvGgive.text ="送给主播"
+                    val tvGive:TextView = view.findViewById<TextView>(R.id.tv_give)
+                    tvGive.text ="送给主播"
                 }
                 // The cleanup handler reads this tag as the display time; it has to stay a Long in
                 // milliseconds.
