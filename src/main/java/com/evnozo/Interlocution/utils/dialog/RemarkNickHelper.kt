@@ -199,9 +199,9 @@ class RemarkNickHelper private constructor(val activity: Activity) {
             layoutParams = window.attributes
         }
         if (layoutParams != null) {
-            // -2 is WRAP_CONTENT, so the dialog takes its content size and is centred.
-            layoutParams.width = -2
-            layoutParams.height = -2
+            // WRAP_CONTENT makes the dialog take its content size, and it is centred.
+            layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT
+            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
             layoutParams.gravity = Gravity.CENTER
         }
     }
