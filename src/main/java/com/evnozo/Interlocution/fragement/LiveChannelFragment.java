@@ -720,7 +720,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
         getActivity().registerReceiver(headsetReceiver, filter);
     }
 
-    private void initNoMicDialog() {
+    private void initRtcStatusDialog() {
         View rtcStatusView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_rtc_status, null, false);
         bindRtcStatusViews(rtcStatusView);
         rtcStatusDialog = FullScreenDialogs.Companion.createFullScreenDialog(getActivity(), rtcStatusView);
@@ -1205,7 +1205,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
      * 初始化页面控件
      */
     private void initViews() {
-        initNoMicDialog();
+        initRtcStatusDialog();
         lmLayout.setVisibility(View.GONE);
         adjustLayoutForSmallScreen();
 
@@ -1356,7 +1356,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
 
         if(isHost){
             tvRtcCheck.setVisibility(View.VISIBLE);
-            tvRtcCheck.setOnClickListener(this::onNoMicPanelClick);
+            tvRtcCheck.setOnClickListener(this::onRtcCheckClick);
         }
 
     }
@@ -1511,8 +1511,8 @@ public class LiveChannelFragment extends TakePhotoFragment {
         }
     }
 
-    final void onNoMicPanelClick(View view) {
-        showNoMicPanel();
+    final void onRtcCheckClick(View view) {
+        showRtcStatusDialog();
     }
 
     /**
@@ -1538,7 +1538,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
     /**
      * 显示通话质量检测弹窗；
      */
-    private void showNoMicPanel() {
+    private void showRtcStatusDialog() {
         if (getActivity() != null && !getActivity().isFinishing()) {
             Dialog dialog = rtcStatusDialog;
             dialog.show();
