@@ -1795,14 +1795,14 @@ public class LiveChannelFragment extends TakePhotoFragment {
         showViewerJoin(msg);
         if (isHost) {
             sendUserList(msg);
-            sendAnchorJoin(msg);
+            sendLinkInfo(msg);
             final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     runOnMain(() -> {
-                        sendNoticeUpdate();
-                        sendUserAvatar(msg);
+                        sendBackground();
+                        sendNotice(msg);
                     });
                     timer.cancel();
                 }
@@ -1900,7 +1900,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
     /**
      * 把公告发给新进入的观众；
      */
-    private void sendUserAvatar(LiveMessage localLiveMessage) {
+    private void sendNotice(LiveMessage localLiveMessage) {
         LiveMessage tmpMessage = new LiveMessage();
         tmpMessage.setToUid(localLiveMessage.getFromUid());
         tmpMessage.setType(5);
@@ -1913,7 +1913,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
     /**
      * 发送直播背景；
      */
-    private void sendNoticeUpdate() {
+    private void sendBackground() {
         if (!TextUtils.isEmpty(pendingLiveId)) {
             LiveMessage tmpMessage = new LiveMessage();
             tmpMessage.setType(4);
@@ -1926,7 +1926,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
     /**
      * 正在连麦时，把连麦信息发给新进入的观众；
      */
-    private void sendAnchorJoin(LiveMessage localLiveMessage) {
+    private void sendLinkInfo(LiveMessage localLiveMessage) {
         if (linkSeconds > 0) {
             LiveMessage tmpMessage = new LiveMessage();
             tmpMessage.setType(6);
