@@ -406,7 +406,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
     /**
      * 直播背景图
      */
-    private String pendingLiveId;
+    private String backgroundImage;
     private int viewerCount;
     // 当前用户信息；
     private LiveUser currentUser;
@@ -1585,7 +1585,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                     }
                     break;
                 case 4:
-                    onLiveStatusChanged(lm);
+                    updateBackground(lm);
                     break;
                 case 5:
                     updateNotice(lm);
@@ -1674,8 +1674,8 @@ public class LiveChannelFragment extends TakePhotoFragment {
     /**
      * 直播背景更新；
      */
-    private void onLiveStatusChanged(LiveMessage msg) {
-        pendingLiveId = msg.getImage();
+    private void updateBackground(LiveMessage msg) {
+        backgroundImage = msg.getImage();
         if (liveCallback != null && !isHost) {
             liveCallback.onBackgroundChanged(msg.getImage());
         }
@@ -1914,11 +1914,11 @@ public class LiveChannelFragment extends TakePhotoFragment {
      * 发送直播背景；
      */
     private void sendBackground() {
-        if (!TextUtils.isEmpty(pendingLiveId)) {
+        if (!TextUtils.isEmpty(backgroundImage)) {
             LiveMessage tmpMessage = new LiveMessage();
             tmpMessage.setType(4);
             tmpMessage.setFromUid(currentUser.getId().intValue());
-            tmpMessage.setImage(pendingLiveId);
+            tmpMessage.setImage(backgroundImage);
             chatManager.sendMessage(tmpMessage);
         }
     }
@@ -2811,7 +2811,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                 if (uri.contains("liveBG/")) {
                     localLiveMessage.setType(4);
                     localLiveMessage.setImage(filterUrl);
-                    onLiveStatusChanged(localLiveMessage);
+                    updateBackground(localLiveMessage);
                 } else if (uri.contains("liveImg/")) {
                     localLiveMessage.setType(1);
                     localLiveMessage.setImage(filterUrl);
