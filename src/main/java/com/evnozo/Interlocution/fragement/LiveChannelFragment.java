@@ -962,7 +962,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                                 enterMessage.setAvatar(currentUser.getAvatar());
                                 attachChannelInfo(enterMessage);
                                 chatManager.sendMessage(enterMessage);
-                                onSpecialGift(enterMessage);
+                                onViewerJoin(enterMessage);
                             }
                         });
                     }
@@ -1574,7 +1574,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
             switch (lm.getType()) {
                 case 0:
                 case 1:
-                    onViewerEnter(lm);
+                    onChatMessage(lm);
                     break;
                 case 2:
                     showHeart(lm);
@@ -1597,7 +1597,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                     stopLianmai();
                     break;
                 case 9:
-                    onSpecialGift(lm);
+                    onViewerJoin(lm);
                     break;
                 case 10:
                     updateViewerLevel(lm);
@@ -1634,7 +1634,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                     onGiftReceived(lm);
                     break;
                 case 17:
-                    addStarUser(lm);
+                    addOnlineUser(lm);
                     break;
                 default:
                     break;
@@ -1684,7 +1684,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
     /**
      * 聊天消息，有备注名时显示备注名；
      */
-    private void onViewerEnter(LiveMessage msg) {
+    private void onChatMessage(LiveMessage msg) {
         if (DensityUtils.isRemarkEnabled() && !isMe(msg)) {
             LitePal.where("useId = ?", "" + msg.getFromUid()).findAsync(MarkNickName.class).listen(list -> {
                 if (getActivity() == null || getActivity().isFinishing()) {
@@ -1791,7 +1791,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
     /**
      * 观众进入频道；主播需把观众列表、连麦、公告、背景等信息发给新观众；
      * */
-    private void onSpecialGift(LiveMessage msg) {
+    private void onViewerJoin(LiveMessage msg) {
         showViewerJoin(msg);
         if (isHost) {
             sendUserList(msg);
@@ -1813,7 +1813,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
     /**
      * 新增在线用户；
      */
-    private void addStarUser(LiveMessage msg) {
+    private void addOnlineUser(LiveMessage msg) {
         ConnectedUser user = new ConnectedUser();
         user.setUid(msg.getFromUid());
         user.setAvatar(msg.getAvatar());
@@ -1828,7 +1828,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
      * 显示观众进场信息；
      */
     private void showViewerJoin(LiveMessage msg) {
-        addStarUser(msg);
+        addOnlineUser(msg);
 
         viewerCount++;
         tvNum.setText("" + viewerCount);
@@ -2826,7 +2826,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                 if (localLiveMessage.getType() == 4) {
                     return;
                 }
-                onViewerEnter(localLiveMessage);
+                onChatMessage(localLiveMessage);
             }
 
             @Override
@@ -3888,7 +3888,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                 localLiveMessage.setRole(liveRole);
                 attachChannelInfo(localLiveMessage);
                 chatManager.sendMessage(localLiveMessage);
-                onViewerEnter(localLiveMessage);
+                onChatMessage(localLiveMessage);
                 chatContent = "";
             }
 
