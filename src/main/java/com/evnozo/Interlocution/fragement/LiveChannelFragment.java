@@ -1023,7 +1023,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                                 linkMessage.setLinkAvatar(currentUser.getAvatar());
                                 attachChannelInfo(linkMessage);
                                 chatManager.sendMessage(linkMessage);
-                                onAnchorInfo(linkMessage);
+                                onLinkMessage(linkMessage);
                             }
                         });
                     }
@@ -1591,7 +1591,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                     updateNotice(lm);
                     break;
                 case 6:
-                    onAnchorInfo(lm);
+                    onLinkMessage(lm);
                     break;
                 case 7:
                     stopLianmai();
@@ -1600,7 +1600,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                     onViewerJoin(lm);
                     break;
                 case 10:
-                    updateViewerLevel(lm);
+                    updateViewerList(lm);
                     break;
                 case 11:
                     if (isSelfMessage(lm)) {
@@ -1643,7 +1643,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
         }
     }
 
-    private void updateViewerLevel(LiveMessage msg) {
+    private void updateViewerList(LiveMessage msg) {
         if (isSelfMessage(msg)) {
             viewerAdapter.setUsers(msg.getUsers());
         }
@@ -1712,7 +1712,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
     /**
      * 连麦消息，记录连麦信息并更新连麦界面；
      */
-    private void onAnchorInfo(LiveMessage msg) {
+    private void onLinkMessage(LiveMessage msg) {
         linkUid = msg.getLinkUid();
         linkNickname = msg.getNickname();
         linkAvatar = msg.getLinkAvatar();
@@ -1894,7 +1894,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
         tmpMessage.setToUid(localLiveMessage.getFromUid());
         tmpMessage.setUsers(connectedUsers);
         chatManager.sendMessage(tmpMessage);
-        updateViewerLevel(localLiveMessage);
+        updateViewerList(localLiveMessage);
     }
 
     /**
