@@ -417,7 +417,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
     private LinkedList<LiveMessage> starQueue = new LinkedList<>();
     private LinkedList<LiveMessage> enterQueue = new LinkedList<>();
     private LinkedList<LiveMessage> lmQueue = new LinkedList<>();
-    private ArrayList<Integer> shownGiftIds = new ArrayList<>();
+    private ArrayList<Integer> heartSenderIds = new ArrayList<>();
     /**
      * 0 观众，1 主播，2 连麦中的观众
      */
@@ -1662,8 +1662,8 @@ public class LiveChannelFragment extends TakePhotoFragment {
 
     private void showHeart(LiveMessage msg) {
         heartLayout.addFavor();
-        if (!shownGiftIds.contains(msg.getFromUid())) {
-            shownGiftIds.add(Integer.valueOf(msg.getFromUid()));
+        if (!heartSenderIds.contains(msg.getFromUid())) {
+            heartSenderIds.add(Integer.valueOf(msg.getFromUid()));
             showStarLayout(msg);
             if (liveCallback != null) {
                 liveCallback.onMessage(msg);
