@@ -1336,7 +1336,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
         //公告
         tvNotice.setVisibility(!TextUtils.isEmpty(liveEntity.getNotice()) ? View.VISIBLE : View.GONE);
         tvNotice.setText(liveEntity.getNotice());
-        anchorAvator.setOnClickListener(this::onSelectViewerClick);
+        anchorAvator.setOnClickListener(this::onAnchorAvatarClick);
         //选择图片；
         ivImgAction.setOnClickListener(this::onImageActionClick);
         //聊天弹框；
@@ -1428,7 +1428,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
 
     }
 
-    final void onSelectViewerClick(View view) {
+    final void onAnchorAvatarClick(View view) {
         ViewerListAdapter adapter = viewerAdapter;
         if (adapter != null) {
             LiveUser anchor = anchorUser;
@@ -3062,11 +3062,11 @@ public class LiveChannelFragment extends TakePhotoFragment {
         showEnterGrade(msg, vFansLevelChating);
         if(isHost){
             ivMyEdit.setVisibility(View.VISIBLE);
-            ivMyEdit.setOnClickListener(v -> onAvatarClick(msg, v));
+            ivMyEdit.setOnClickListener(v -> onRemarkEditClick(msg, v));
         }
     }
 
-    final void onAvatarClick(LiveMessage msg, View view) {
+    final void onRemarkEditClick(LiveMessage msg, View view) {
         if (msg == null) {
             return;
         }
