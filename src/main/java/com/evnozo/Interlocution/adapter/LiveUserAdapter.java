@@ -28,7 +28,7 @@ import java.util.Set;
 /**
  * A live room list whose users can be tapped for their card: follow them, and, for the anchor,
  * mute or unmute them, put them out (reported to the OnUserActionListener) or give them free
- * link minutes (reported to the ChannelListener).
+ * link minutes (reported to the GiveTimeListener).
  */
 public abstract class LiveUserAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
@@ -38,7 +38,7 @@ public abstract class LiveUserAdapter<VH extends RecyclerView.ViewHolder> extend
     private String pageSource;
     private boolean host;
     private ViewerListAdapter.OnUserActionListener actionListener;
-    private LiveChannelFragment.ChannelListener channelListener;
+    private LiveChannelFragment.GiveTimeListener channelListener;
     private final Set<Integer> muted = new HashSet<>();
     private Dialog dialog;
 
@@ -63,7 +63,7 @@ public abstract class LiveUserAdapter<VH extends RecyclerView.ViewHolder> extend
         this.actionListener = listener;
     }
 
-    public void setChannelListener(LiveChannelFragment.ChannelListener listener) {
+    public void setChannelListener(LiveChannelFragment.GiveTimeListener listener) {
         this.channelListener = listener;
     }
 
@@ -121,7 +121,7 @@ public abstract class LiveUserAdapter<VH extends RecyclerView.ViewHolder> extend
         view.findViewById(R.id.btn_kick).setOnClickListener(v -> act(uid, 2, true));
         view.findViewById(R.id.btn_give).setOnClickListener(v -> {
             if (channelListener != null) {
-                channelListener.onChannelChanged(user);
+                channelListener.onGiveTime(user);
             }
         });
         view.findViewById(R.id.ll_host_actions).setVisibility(host && other ? View.VISIBLE : View.GONE);

@@ -524,10 +524,10 @@ public class LiveChannelFragment extends TakePhotoFragment {
     /**
      * 观众列表/聊天列表点击用户赠送免费时长
      */
-    private ChannelListener channelCallback = new ChannelListener() {
+    private GiveTimeListener giveTimeListener = new GiveTimeListener() {
         @Override
-        public void onChannelChanged(LiveUser uu) {
-            if (liveEntity == null || liveEntity.getChannel() == null || uu == null) {
+        public void onGiveTime(LiveUser user) {
+            if (liveEntity == null || liveEntity.getChannel() == null || user == null) {
                 return;
             }
             if (getActivity() == null || getActivity().isFinishing()) {
@@ -542,7 +542,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                     int accountTime = Integer.parseInt(response.getString("surplus_give_time"));
                     chatAdapter.dismissDialog();
                     viewerAdapter.dismissDialog();
-                    sendFreeTimeGift(uu, "" + accountTime);
+                    sendFreeTimeGift(user, "" + accountTime);
                 }
 
                 @Override
@@ -553,7 +553,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                     chatAdapter.dismissDialog();
                     viewerAdapter.dismissDialog();
                     chatManager.showToast(me.getMessage());
-                    sendFreeTimeGift(uu, "0");
+                    sendFreeTimeGift(user, "0");
                 }
 
                 @Override
@@ -1245,7 +1245,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                 chatManager.showToast(me.getMessage());
             }
         });
-        viewerAdapter.setChannelListener(channelCallback);
+        viewerAdapter.setChannelListener(giveTimeListener);
         listViewer.setAdapter(viewerAdapter);
         //====聊天列表=======
         chatAdapter = new ChatListAdapter(getActivity(), listChannel);
@@ -1275,7 +1275,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                 chatManager.showToast(me.getMessage());
             }
         });
-        chatAdapter.setChannelListener(channelCallback);
+        chatAdapter.setChannelListener(giveTimeListener);
         listChannel.setAdapter(chatAdapter);
         //点击未读消息，滚动到底部
         tvUnread.setOnClickListener(this::scrollChatToBottom);
@@ -4012,7 +4012,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
         super.onDestroyView();
     }
 
-    public interface ChannelListener {
-        void onChannelChanged(LiveUser user);
+    public interface GiveTimeListener {
+        void onGiveTime(LiveUser user);
     }
 }
