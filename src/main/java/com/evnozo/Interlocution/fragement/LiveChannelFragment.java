@@ -1211,11 +1211,11 @@ public class LiveChannelFragment extends TakePhotoFragment {
 
         //观众列表；
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity());
-        layoutManager1.setOrientation(0);
+        layoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
         listViewer.setLayoutManager(layoutManager1);
         //聊天列表；
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity());
-        layoutManager2.setOrientation(1);
+        layoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
         listChannel.setLayoutManager(layoutManager2);
 
         viewerAdapter = new ViewerListAdapter(getActivity(), listViewer);
