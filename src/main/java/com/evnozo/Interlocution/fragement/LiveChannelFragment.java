@@ -1210,13 +1210,13 @@ public class LiveChannelFragment extends TakePhotoFragment {
         adjustLayoutForSmallScreen();
 
         //观众列表；
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity());
-        layoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
-        listViewer.setLayoutManager(layoutManager1);
+        LinearLayoutManager viewerLayoutManager = new LinearLayoutManager(getActivity());
+        viewerLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        listViewer.setLayoutManager(viewerLayoutManager);
         //聊天列表；
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity());
-        layoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
-        listChannel.setLayoutManager(layoutManager2);
+        LinearLayoutManager chatLayoutManager = new LinearLayoutManager(getActivity());
+        chatLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        listChannel.setLayoutManager(chatLayoutManager);
 
         viewerAdapter = new ViewerListAdapter(getActivity(), listViewer);
         viewerAdapter.setChannel(liveEntity.getChannel());
