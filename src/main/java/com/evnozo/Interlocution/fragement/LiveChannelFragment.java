@@ -79,7 +79,6 @@ import com.evnozo.Interlocution.api.LinkBalance;
 import com.evnozo.Interlocution.api.LiveEventCallback;
 import com.evnozo.Interlocution.api.LiveUser;
 import com.evnozo.Interlocution.api.QiniuUploadResp;
-import com.evnozo.Interlocution.api.UnreadCountListener;
 import com.evnozo.Interlocution.api.parser.LiveMessageParser;
 import com.evnozo.Interlocution.dao.AvatarDao;
 import com.evnozo.Interlocution.entity.ConnectedUser;
@@ -1280,7 +1279,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
         //点击未读消息，滚动到底部
         tvUnread.setOnClickListener(this::scrollChatToBottom);
 
-        chatAdapter.setUnreadCountListener((UnreadCountListener) unreadLength -> {
+        chatAdapter.setUnreadCountListener(unreadLength -> {
             // 设置未读信息个数
             if (unreadLength == 0) {
                 tvUnread.setVisibility(View.GONE);
@@ -1519,7 +1518,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
      * 小屏幕时缩小字体与按钮;
      */
     private void adjustLayoutForSmallScreen() {
-        if (DensityUtils.getRealScreenHeight((Context) getActivity()) <= 1920 && DensityUtils.getDensityDpi(getActivity()) <= 480) {
+        if (DensityUtils.getRealScreenHeight(getActivity()) <= 1920 && DensityUtils.getDensityDpi(getActivity()) <= 480) {
             tvLianMai.setTextSize(10.0F);
             tvChat.setTextSize(10.0F);
             ViewGroup.LayoutParams params = ivImgAction.getLayoutParams();
@@ -2735,7 +2734,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                     Logger2.e(logTag, e.toString());
                 }
             }
-        }, (DialogInterface.OnDismissListener) dialog -> LiveRoomActivity.Companion.onDialogDismiss(getActivity()));
+        }, dialog -> LiveRoomActivity.Companion.onDialogDismiss(getActivity()));
     }
 
     private void pickCameraWithPermission(Uri uri, CropOptions.Builder builder) {
@@ -3776,7 +3775,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
         }
     }
     private void startLianmai() {
-        DensityUtils.onEvent((Context) getActivity(), "qiangmai");
+        DensityUtils.onEvent(getActivity(), "qiangmai");
         observeStarPolice();
     }
 
