@@ -2056,7 +2056,6 @@ public class LiveChannelFragment extends TakePhotoFragment {
         }
         if (isHost) {
             chatManager.showToast("");
-            MyApplication.getInstance();
             MyApplication.isLiving = false;
             returnToMain();
             return;
@@ -3544,7 +3543,6 @@ public class LiveChannelFragment extends TakePhotoFragment {
             stopLinkRequest();
         }
         if (liveEntity == null || liveEntity.getChannel() == null) {
-            MyApplication.getInstance();
             MyApplication.isLiving = false;
             returnToMain();
             return;
@@ -3602,7 +3600,6 @@ public class LiveChannelFragment extends TakePhotoFragment {
                 }
             });
         }
-        MyApplication.getInstance();
         MyApplication.isLiving = false;
         PrefUtils.clearLiveRoom();
     }
