@@ -1539,9 +1539,8 @@ public class LiveChannelFragment extends TakePhotoFragment {
      */
     private void showRtcStatusDialog() {
         if (getActivity() != null && !getActivity().isFinishing()) {
-            Dialog dialog = rtcStatusDialog;
-            dialog.show();
-            VdsAgent.showDialog((Dialog) dialog);
+            rtcStatusDialog.show();
+            VdsAgent.showDialog(rtcStatusDialog);
         }
     }
 
@@ -2128,9 +2127,8 @@ public class LiveChannelFragment extends TakePhotoFragment {
             });
         }
         if (!finishDialog.isShowing()) {
-            Dialog dialog = finishDialog;
-            dialog.show();
-            VdsAgent.showDialog((Dialog) dialog);
+            finishDialog.show();
+            VdsAgent.showDialog(finishDialog);
         }
     }
     private void loadLiveState() {
@@ -2396,9 +2394,8 @@ public class LiveChannelFragment extends TakePhotoFragment {
             welfareDialog.findViewById(R.id.btn_know).setOnClickListener(this::onWelfareCloseClick);
         }
         if (!welfareDialog.isShowing()) {
-            Dialog dialog = welfareDialog;
-            dialog.show();
-            VdsAgent.showDialog((Dialog) dialog);
+            welfareDialog.show();
+            VdsAgent.showDialog(welfareDialog);
         }
     }
 
@@ -3641,9 +3638,8 @@ public class LiveChannelFragment extends TakePhotoFragment {
         lianmaiPrePrice.setText(""+fPrice+"");
         lianmaiPreComeOn.setOnClickListener(this::onLianmaiClick);
         if (!lianmaiPreDialog.isShowing()) {
-            Dialog dialog = lianmaiPreDialog;
-            dialog.show();
-            VdsAgent.showDialog((Dialog) dialog);
+            lianmaiPreDialog.show();
+            VdsAgent.showDialog(lianmaiPreDialog);
         }
     }
 
@@ -3712,9 +3708,8 @@ public class LiveChannelFragment extends TakePhotoFragment {
             }
         }
         if (!noMicDialog.isShowing()) {
-            Dialog dialog = noMicDialog;
-            dialog.show();
-            VdsAgent.showDialog((Dialog) dialog);
+            noMicDialog.show();
+            VdsAgent.showDialog(noMicDialog);
         }
     }
 
