@@ -1004,11 +1004,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                             }
                             Logger2.d(logTag, "onClientRoleChanged");
                             if (liveRole == 2) {
-                                boolean bool = false;
-                                if (oldRole == 2 && newRole == 1) {
-                                    bool = true;
-                                }
-                                if (!bool) {
+                                if (!(oldRole == 2 && newRole == 1)) {
                                     resetToAudience();
                                     return;
                                 }
@@ -1063,11 +1059,9 @@ public class LiveChannelFragment extends TakePhotoFragment {
                         runOnMain(() -> {
                             // 加入成功后补发等待中的消息
                             if (chatManager.waitingRtmJoin) {
-                                LiveChatManager manager = chatManager;
-                                manager.waitingRtmJoin = false;
-                                if (manager.pendingMessage != null) {
-                                    LiveChatManager sender = chatManager;
-                                    sender.sendMessage(sender.pendingMessage);
+                                chatManager.waitingRtmJoin = false;
+                                if (chatManager.pendingMessage != null) {
+                                    chatManager.sendMessage(chatManager.pendingMessage);
                                     chatManager.pendingMessage = null;
                                 }
                             }
