@@ -149,7 +149,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
      * 主播端为true时不请求直播状态，直接初始化RTC
      */
     private boolean useRtc;
-    private GiftQueueManager liveGiftView;
+    private GiftQueueManager giftQueue;
 
     /**
      * 通话质量检测弹窗中的控件
@@ -698,7 +698,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
         initGiftView();
         if (isHost) {
             liveRole = 1;
-            liveGiftView.setSentToMe(true);
+            giftQueue.setSentToMe(true);
         } else {
             liveRole = 0;
         }
@@ -1187,10 +1187,10 @@ public class LiveChannelFragment extends TakePhotoFragment {
      * 礼物动画控件不可用时重新创建；
      * */
     private void initGiftView() {
-        if(liveGiftView == null || liveGiftView.getGiftView() == null||liveGiftView.getGiftView().getContext() == null||liveGiftView.getSvgaView() == null){
-            liveGiftView = new GiftQueueManager(llGift);
-            liveGiftView.setSvgaView(svgIv);
-            liveGiftView.start();
+        if(giftQueue == null || giftQueue.getGiftView() == null||giftQueue.getGiftView().getContext() == null||giftQueue.getSvgaView() == null){
+            giftQueue = new GiftQueueManager(llGift);
+            giftQueue.setSvgaView(svgIv);
+            giftQueue.start();
         }
     }
 
@@ -1761,7 +1761,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
             giftItem.setCartoonUrl(msg.getGift().getCartoonUrl());
             giftItem.setCount(1);
             initGiftView();
-            liveGiftView.setSvgaView(svgIv);
+            giftQueue.setSvgaView(svgIv);
             GiftState state = new GiftState();
             state.setGift(giftItem);
             LiveUser fromUser = new LiveUser();
@@ -1775,7 +1775,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                 }
             }
             state.setUser(fromUser);
-            liveGiftView.enqueueGift(state);
+            giftQueue.enqueueGift(state);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3810,9 +3810,9 @@ public class LiveChannelFragment extends TakePhotoFragment {
                 }
             }
             cancelTimers();
-            if (liveGiftView != null) {
-                liveGiftView.release();
-                liveGiftView = null;
+            if (giftQueue != null) {
+                giftQueue.release();
+                giftQueue = null;
             }
             LiveEventBusUtils.postStringEvent("live_gift_close_live", "live_gift_close_live");
             RtmManager.getInstance().leaveChannel(() -> null, c -> null);
