@@ -1518,13 +1518,13 @@ public class LiveChannelFragment extends TakePhotoFragment {
             ViewGroup.LayoutParams params = ivImgAction.getLayoutParams();
             params.width = DensityUtils.dp2px(getActivity(), 33.0F);
             params.height = DensityUtils.dp2px(getActivity(), 33.0F);
-            ViewGroup.LayoutParams params2 = ivGift.getLayoutParams();
-            params2.height = DensityUtils.dp2px(getActivity(), 33.0F);
-            params2.width = DensityUtils.dp2px(getActivity(), 33.0F);
-            ViewGroup.LayoutParams params3 = tvChat.getLayoutParams();
-            params3.height = DensityUtils.dp2px(getActivity(), 33.0F);
-            ViewGroup.LayoutParams params4 = tvLianMai.getLayoutParams();
-            params4.height = DensityUtils.dp2px(getActivity(), 33.0F);
+            ViewGroup.LayoutParams giftParams = ivGift.getLayoutParams();
+            giftParams.height = DensityUtils.dp2px(getActivity(), 33.0F);
+            giftParams.width = DensityUtils.dp2px(getActivity(), 33.0F);
+            ViewGroup.LayoutParams chatParams = tvChat.getLayoutParams();
+            chatParams.height = DensityUtils.dp2px(getActivity(), 33.0F);
+            ViewGroup.LayoutParams lianMaiParams = tvLianMai.getLayoutParams();
+            lianMaiParams.height = DensityUtils.dp2px(getActivity(), 33.0F);
         }
     }
 
