@@ -2340,15 +2340,15 @@ public class LiveChannelFragment extends TakePhotoFragment {
         });
     }
 
-    private void bindAnchor(LiveUser r) {
-        if (r == null) {
+    private void bindAnchor(LiveUser anchor) {
+        if (anchor == null) {
             return;
         }
-        anchorUser = r;
-        Glide.with(getContext()).load(r.getAvatar()).dontAnimate().into(anchorAvator);
-        tvAnchorName.setText(r.getNickname());
+        anchorUser = anchor;
+        Glide.with(getContext()).load(anchor.getAvatar()).dontAnimate().into(anchorAvator);
+        tvAnchorName.setText(anchor.getNickname());
 
-        if(r.isFollowed()){
+        if(anchor.isFollowed()){
             tvFollowed.setVisibility(View.VISIBLE);
         }
         else {
@@ -2358,7 +2358,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
             tvFollow.setVisibility(View.GONE);
             tvFollowed.setVisibility(View.GONE);
         }
-        tvFollow.setOnClickListener(view -> onFollowClick(r, view));
+        tvFollow.setOnClickListener(view -> onFollowClick(anchor, view));
         loadLiveState();
     }
 
