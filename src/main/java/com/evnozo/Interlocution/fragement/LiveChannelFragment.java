@@ -731,17 +731,17 @@ public class LiveChannelFragment extends TakePhotoFragment {
 
     @SuppressLint("NewApi")
     private void bindRtcStatusViews(View rtcStatusView) {
-        checkCallCard = (SCardView) rtcStatusView.findViewById(R.id.scard_check_call);
-        tvDisableStatus = (TextView) rtcStatusView.findViewById(R.id.tv_disable_status);
-        tvQuality = (TextView) rtcStatusView.findViewById(R.id.tv_quality);
-        tvNetStatus = (TextView) rtcStatusView.findViewById(R.id.tv_net_status);
-        tvAudioFrom = (TextView) rtcStatusView.findViewById(R.id.tv_audio_from);
-        tvQualityM = (TextView) rtcStatusView.findViewById(R.id.tv_quality_m);
-        tvNetStatusM = (TextView) rtcStatusView.findViewById(R.id.tv_net_status_m);
-        tvAudioFromM = (TextView) rtcStatusView.findViewById(R.id.tv_audio_from_m);
-        tvRtcStatus = (TextView) rtcStatusView.findViewById(R.id.tv_rtc_status);
-        tvNetLinkM = (TextView) rtcStatusView.findViewById(R.id.tv_net_link_m);
-        tvClose = (TextView) rtcStatusView.findViewById(R.id.close);
+        checkCallCard = rtcStatusView.findViewById(R.id.scard_check_call);
+        tvDisableStatus = rtcStatusView.findViewById(R.id.tv_disable_status);
+        tvQuality = rtcStatusView.findViewById(R.id.tv_quality);
+        tvNetStatus = rtcStatusView.findViewById(R.id.tv_net_status);
+        tvAudioFrom = rtcStatusView.findViewById(R.id.tv_audio_from);
+        tvQualityM = rtcStatusView.findViewById(R.id.tv_quality_m);
+        tvNetStatusM = rtcStatusView.findViewById(R.id.tv_net_status_m);
+        tvAudioFromM = rtcStatusView.findViewById(R.id.tv_audio_from_m);
+        tvRtcStatus = rtcStatusView.findViewById(R.id.tv_rtc_status);
+        tvNetLinkM = rtcStatusView.findViewById(R.id.tv_net_link_m);
+        tvClose = rtcStatusView.findViewById(R.id.close);
         tvClose.setOnClickListener(this::dismissRtcStatus);
         LiveEventBusUtils.observeEvent(Integer.class, "agora_check_quality",this, status -> {
             if (status == null || getActivity() == null || getActivity().isFinishing()) {
@@ -2070,14 +2070,14 @@ public class LiveChannelFragment extends TakePhotoFragment {
             finishDialog.setContentView(R.layout.dialog_live_finish);
             finishDialog.setCanceledOnTouchOutside(false);
 
-            TextView tvName = (TextView) finishDialog.findViewById(com.netease.nim.uikit.R.id.tv_name);
+            TextView tvName = finishDialog.findViewById(com.netease.nim.uikit.R.id.tv_name);
             tvName.setText(anchorUser.getNickname());
 
-            CircleImageView civAvatar = (CircleImageView) finishDialog.findViewById(com.netease.nim.uikit.R.id.avatar);
+            CircleImageView civAvatar = finishDialog.findViewById(com.netease.nim.uikit.R.id.avatar);
             Glide.with(getContext()).load(anchorUser.getAvatar()).dontAnimate().into(civAvatar);
-            finishFansNum = (TextView) finishDialog.findViewById(R.id.tv_fansNum);
-            finishTip = (TextView) finishDialog.findViewById(R.id.tv_liveTip);
-            finishFollowButton = (Button) finishDialog.findViewById(R.id.btn_follow);
+            finishFansNum = finishDialog.findViewById(R.id.tv_fansNum);
+            finishTip = finishDialog.findViewById(R.id.tv_liveTip);
+            finishFollowButton = finishDialog.findViewById(R.id.btn_follow);
             finishFansNum.setText(anchorUser.getFansCount() + "");
             if (anchorUser.isFollowed()) {
                 finishTip.setVisibility(View.GONE);
@@ -3613,12 +3613,12 @@ public class LiveChannelFragment extends TakePhotoFragment {
             lianmaiPreDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             lianmaiPreDialog.setContentView(R.layout.dialog_lianmai_pre_layout);
             lianmaiPreDialog.setCanceledOnTouchOutside(false);
-            lianmaiPreClose = (TextView) lianmaiPreDialog.findViewById(R.id.tv_close);
-            lianmaiPreTitle = (TextView) lianmaiPreDialog.findViewById(R.id.tv_title);
-            lianmaiPreAnchorAvatar = (CircleImageView) lianmaiPreDialog.findViewById(R.id.lmAnchorAvator);
-            lianmaiPreViewerAvatar = (CircleImageView) lianmaiPreDialog.findViewById(R.id.lmViewerAvator);
-            lianmaiPrePrice = (TextView) lianmaiPreDialog.findViewById(R.id.tv_price);
-            lianmaiPreComeOn = (TextView) lianmaiPreDialog.findViewById(R.id.tv_come_on);
+            lianmaiPreClose = lianmaiPreDialog.findViewById(R.id.tv_close);
+            lianmaiPreTitle = lianmaiPreDialog.findViewById(R.id.tv_title);
+            lianmaiPreAnchorAvatar = lianmaiPreDialog.findViewById(R.id.lmAnchorAvator);
+            lianmaiPreViewerAvatar = lianmaiPreDialog.findViewById(R.id.lmViewerAvator);
+            lianmaiPrePrice = lianmaiPreDialog.findViewById(R.id.tv_price);
+            lianmaiPreComeOn = lianmaiPreDialog.findViewById(R.id.tv_come_on);
             lianmaiPreClose.setOnClickListener(this::onLianmaiPreClose);
             lianmaiPreDialog.setOnDismissListener(di -> LiveRoomActivity.Companion.onDialogDismiss(getActivity()));
         }
@@ -3685,10 +3685,10 @@ public class LiveChannelFragment extends TakePhotoFragment {
             noMicDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             noMicDialog.setContentView(R.layout.dialog_lianmai_wugua);
             noMicDialog.setCanceledOnTouchOutside(false);
-            noMicCloseView = (ImageView) noMicDialog.findViewById(R.id.close);
-            noMicTitle = (TextView) noMicDialog.findViewById(R.id.title);
-            noMicToggleView = (ImageView) noMicDialog.findViewById(R.id.tb);
-            Button button = (Button) noMicDialog.findViewById(R.id.btn_continue);
+            noMicCloseView = noMicDialog.findViewById(R.id.close);
+            noMicTitle = noMicDialog.findViewById(R.id.title);
+            noMicToggleView = noMicDialog.findViewById(R.id.tb);
+            Button button = noMicDialog.findViewById(R.id.btn_continue);
             noMicToggleView.setOnClickListener(view -> onMicAgreeToggle(button, view));
             button.setOnClickListener(view -> onNoMicConfirm(anchorAvatar, viewerAvatar, LiveChannelFragment.this.price, view));
             noMicCloseView.setOnClickListener(this::onNoMicCancel);
