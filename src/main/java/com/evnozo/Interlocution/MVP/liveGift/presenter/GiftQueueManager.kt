@@ -68,17 +68,17 @@ class GiftQueueManager(val container: ViewGroup) {
                     if (container == null) {
                         return@Callback false
                     }
-                    val len = container!!.getChildCount()
+                    val len = container.getChildCount()
                     // Each child must carry the Long millisecond tag set in showNextGift. A tag of
                     // 10000 read at 15200 gives 5200, which is at least 5000, so that view is
                     // removed.
                     for (i in 0..<len) {
                         val timestamp = System.currentTimeMillis()
-                        val child = container!!.getChildAt(i)
+                        val child = container.getChildAt(i)
                         val elapsed = timestamp - child.tag.toString().toLong()
                         if (elapsed >= 5000) {
                             try {
-                                container!!.removeViewAt(i)
+                                container.removeViewAt(i)
                                 // Only one view is removed per pass; breaking also avoids walking
                                 // indexes shifted by the removal.
                                 break
@@ -132,7 +132,7 @@ class GiftQueueManager(val container: ViewGroup) {
     }
 
     fun showNextGift() {
-        if (container!!.getContext() == null) {
+        if (container.getContext() == null) {
             return
         }
         var giftQueueItemBean: GiftState?
@@ -144,15 +144,15 @@ class GiftQueueManager(val container: ViewGroup) {
             }
 
             // The oldest banner is dropped at 3 children even if the queue then turns out empty.
-            if (container!!.getChildCount() == 3) {
-                container!!.removeViewAt(0)
+            if (container.getChildCount() == 3) {
+                container.removeViewAt(0)
             }
             giftQueueItemBean = queue.poll()
             if (giftQueueItemBean == null) {
                 return
             }
 
-            giftView = LayoutInflater.from(container!!.getContext()).inflate(
+            giftView = LayoutInflater.from(container.getContext()).inflate(
                 R.layout.item_gift_get_layout, null, false
             )
 
@@ -169,11 +169,11 @@ class GiftQueueManager(val container: ViewGroup) {
                 view.setTag(System.currentTimeMillis())
 
                 val ivAvatar = view.findViewById<CircleImageView>(R.id.civ_avatar)
-                Glide.with(container!!.getContext()).load(giftQueueItemBean!!.user.avatar).centerCrop().dontAnimate()
+                Glide.with(container.getContext()).load(giftQueueItemBean!!.user.avatar).centerCrop().dontAnimate()
                     .into(ivAvatar)
 
                 val ivGift = view.findViewById<ImageView>(R.id.iv_gift)
-                Glide.with(container!!.getContext()).load(giftQueueItemBean!!.gift.imageUrl).dontAnimate().centerCrop()
+                Glide.with(container.getContext()).load(giftQueueItemBean!!.gift.imageUrl).dontAnimate().centerCrop()
                     .into(ivGift)
 
                 val tvCount = view.findViewById<TextView>(R.id.tv_count)
