@@ -538,10 +538,10 @@ public class LiveChannelFragment extends TakePhotoFragment {
                     if (getActivity() == null || getActivity().isFinishing() || response == null) {
                         return;
                     }
-                    int accountTime = Integer.parseInt(response.getString("surplus_give_time"));
+                    int surplusTime = Integer.parseInt(response.getString("surplus_give_time"));
                     chatAdapter.dismissDialog();
                     viewerAdapter.dismissDialog();
-                    sendFreeTimeGift(user, "" + accountTime);
+                    sendFreeTimeGift(user, "" + surplusTime);
                 }
 
                 @Override
@@ -1140,7 +1140,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
         }
     }
 
-    private void sendFreeTimeGift(final LiveUser viewerUser, final String accountTime) {
+    private void sendFreeTimeGift(final LiveUser viewerUser, final String surplusTime) {
         if (viewerUser == null) {
             return;
         }
@@ -1179,7 +1179,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                     }
                 }));
         if (getActivity() != null && !getActivity().isFinishing()) {
-            GiveTimePresenter.instance.show(getActivity(), "" + accountTime, viewerUser);
+            GiveTimePresenter.instance.show(getActivity(), "" + surplusTime, viewerUser);
         }
     }
 
