@@ -254,7 +254,7 @@ class LiveListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener {
 
                             bannerHelper!!.showBanner(
                                 0,
-                                itemLayout as ViewGroup?,
+                                itemLayout,
                                 banner,
                                 indicatorLayout,
                                 builder
