@@ -17,27 +17,27 @@ class GiftPresenter(
     fun loadGifts() {
         this.api.loadGiftList(object : ApiCallback<ApiResponse2<GiftItem>> {
             override fun onStart() {
-                view?.showLoading()
+                view.showLoading()
             }
 
             override fun onSuccess(tag: Int, data: ApiResponse2<GiftItem>?) {
                 // Results are dropped once the activity is finishing, so the view is not updated
                 // after it closes.
-                if (activity == null || activity.isFinishing) {
+                if (activity.isFinishing) {
                     return
                 }
                 // Null data shows nothing, not even an error.
                 if (data != null) {
-                    view?.showGifts(data)
+                    view.showGifts(data)
                 }
             }
 
             override fun onError(error: ApiException?) {
                 // A null error or null message falls back to the generic text.
                 if (error == null || error.message == null) {
-                    view?.showError("获取失败")
+                    view.showError("获取失败")
                 } else {
-                    view?.showError(error.message!!)
+                    view.showError(error.message!!)
                 }
             }
         })
