@@ -332,8 +332,8 @@ class GiftQueueManager(val container: ViewGroup) {
             // early.
             override fun onAnimationEnd(anim: Animator) {
                 val obj = anim as ObjectAnimator
-                val view: View? = obj.getTarget() as View
-                view!!.setScaleX(1f)
+                val view = obj.getTarget() as View
+                view.setScaleX(1f)
                 view.setScaleY(1f)
             }
         })
