@@ -292,7 +292,7 @@ class RemarkNickHelper private constructor(val activity: Activity) {
                 VdsAgent.showToast(toast)
             }
         }
-        ApiClient.updateMarkNickname("" + userId.toString(), content, apiCallback)
+        ApiClient.updateMarkNickname(userId.toString(), content, apiCallback)
     }
 
     companion object {
