@@ -79,7 +79,6 @@ import com.evnozo.Interlocution.api.LinkBalance;
 import com.evnozo.Interlocution.api.LiveEventCallback;
 import com.evnozo.Interlocution.api.LiveUser;
 import com.evnozo.Interlocution.api.QiniuUploadResp;
-import com.evnozo.Interlocution.api.UnreadCountListener;
 import com.evnozo.Interlocution.api.parser.LiveMessageParser;
 import com.evnozo.Interlocution.dao.AvatarDao;
 import com.evnozo.Interlocution.entity.ConnectedUser;
@@ -150,7 +149,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
      * 主播端为true时不请求直播状态，直接初始化RTC
      */
     private boolean useRtc;
-    private GiftQueueManager liveGiftView;
+    private GiftQueueManager giftQueue;
 
     /**
      * 通话质量检测弹窗中的控件
@@ -406,7 +405,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
     /**
      * 直播背景图
      */
-    private String pendingLiveId;
+    private String backgroundImage;
     private int viewerCount;
     // 当前用户信息；
     private LiveUser currentUser;
@@ -417,7 +416,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
     private LinkedList<LiveMessage> starQueue = new LinkedList<>();
     private LinkedList<LiveMessage> enterQueue = new LinkedList<>();
     private LinkedList<LiveMessage> lmQueue = new LinkedList<>();
-    private ArrayList<Integer> shownGiftIds = new ArrayList<>();
+    private ArrayList<Integer> heartSenderIds = new ArrayList<>();
     /**
      * 0 观众，1 主播，2 连麦中的观众
      */
@@ -524,10 +523,10 @@ public class LiveChannelFragment extends TakePhotoFragment {
     /**
      * 观众列表/聊天列表点击用户赠送免费时长
      */
-    private ChannelListener channelCallback = new ChannelListener() {
+    private GiveTimeListener giveTimeListener = new GiveTimeListener() {
         @Override
-        public void onChannelChanged(LiveUser uu) {
-            if (liveEntity == null || liveEntity.getChannel() == null || uu == null) {
+        public void onGiveTime(LiveUser user) {
+            if (liveEntity == null || liveEntity.getChannel() == null || user == null) {
                 return;
             }
             if (getActivity() == null || getActivity().isFinishing()) {
@@ -539,10 +538,10 @@ public class LiveChannelFragment extends TakePhotoFragment {
                     if (getActivity() == null || getActivity().isFinishing() || response == null) {
                         return;
                     }
-                    int accountTime = Integer.parseInt(response.getString("surplus_give_time"));
+                    int surplusTime = Integer.parseInt(response.getString("surplus_give_time"));
                     chatAdapter.dismissDialog();
                     viewerAdapter.dismissDialog();
-                    sendFreeTimeGift(uu, "" + accountTime);
+                    sendFreeTimeGift(user, "" + surplusTime);
                 }
 
                 @Override
@@ -553,7 +552,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                     chatAdapter.dismissDialog();
                     viewerAdapter.dismissDialog();
                     chatManager.showToast(me.getMessage());
-                    sendFreeTimeGift(uu, "0");
+                    sendFreeTimeGift(user, "0");
                 }
 
                 @Override
@@ -699,7 +698,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
         initGiftView();
         if (isHost) {
             liveRole = 1;
-            liveGiftView.setSentToMe(true);
+            giftQueue.setSentToMe(true);
         } else {
             liveRole = 0;
         }
@@ -720,7 +719,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
         getActivity().registerReceiver(headsetReceiver, filter);
     }
 
-    private void initNoMicDialog() {
+    private void initRtcStatusDialog() {
         View rtcStatusView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_rtc_status, null, false);
         bindRtcStatusViews(rtcStatusView);
         rtcStatusDialog = FullScreenDialogs.Companion.createFullScreenDialog(getActivity(), rtcStatusView);
@@ -732,17 +731,17 @@ public class LiveChannelFragment extends TakePhotoFragment {
 
     @SuppressLint("NewApi")
     private void bindRtcStatusViews(View rtcStatusView) {
-        checkCallCard = (SCardView) rtcStatusView.findViewById(R.id.scard_check_call);
-        tvDisableStatus = (TextView) rtcStatusView.findViewById(R.id.tv_disable_status);
-        tvQuality = (TextView) rtcStatusView.findViewById(R.id.tv_quality);
-        tvNetStatus = (TextView) rtcStatusView.findViewById(R.id.tv_net_status);
-        tvAudioFrom = (TextView) rtcStatusView.findViewById(R.id.tv_audio_from);
-        tvQualityM = (TextView) rtcStatusView.findViewById(R.id.tv_quality_m);
-        tvNetStatusM = (TextView) rtcStatusView.findViewById(R.id.tv_net_status_m);
-        tvAudioFromM = (TextView) rtcStatusView.findViewById(R.id.tv_audio_from_m);
-        tvRtcStatus = (TextView) rtcStatusView.findViewById(R.id.tv_rtc_status);
-        tvNetLinkM = (TextView) rtcStatusView.findViewById(R.id.tv_net_link_m);
-        tvClose = (TextView) rtcStatusView.findViewById(R.id.close);
+        checkCallCard = rtcStatusView.findViewById(R.id.scard_check_call);
+        tvDisableStatus = rtcStatusView.findViewById(R.id.tv_disable_status);
+        tvQuality = rtcStatusView.findViewById(R.id.tv_quality);
+        tvNetStatus = rtcStatusView.findViewById(R.id.tv_net_status);
+        tvAudioFrom = rtcStatusView.findViewById(R.id.tv_audio_from);
+        tvQualityM = rtcStatusView.findViewById(R.id.tv_quality_m);
+        tvNetStatusM = rtcStatusView.findViewById(R.id.tv_net_status_m);
+        tvAudioFromM = rtcStatusView.findViewById(R.id.tv_audio_from_m);
+        tvRtcStatus = rtcStatusView.findViewById(R.id.tv_rtc_status);
+        tvNetLinkM = rtcStatusView.findViewById(R.id.tv_net_link_m);
+        tvClose = rtcStatusView.findViewById(R.id.close);
         tvClose.setOnClickListener(this::dismissRtcStatus);
         LiveEventBusUtils.observeEvent(Integer.class, "agora_check_quality",this, status -> {
             if (status == null || getActivity() == null || getActivity().isFinishing()) {
@@ -962,7 +961,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                                 enterMessage.setAvatar(currentUser.getAvatar());
                                 attachChannelInfo(enterMessage);
                                 chatManager.sendMessage(enterMessage);
-                                onSpecialGift(enterMessage);
+                                onViewerJoin(enterMessage);
                             }
                         });
                     }
@@ -1005,11 +1004,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                             }
                             Logger2.d(logTag, "onClientRoleChanged");
                             if (liveRole == 2) {
-                                boolean bool = false;
-                                if (oldRole == 2 && newRole == 1) {
-                                    bool = true;
-                                }
-                                if (!bool) {
+                                if (!(oldRole == 2 && newRole == 1)) {
                                     resetToAudience();
                                     return;
                                 }
@@ -1023,7 +1018,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                                 linkMessage.setLinkAvatar(currentUser.getAvatar());
                                 attachChannelInfo(linkMessage);
                                 chatManager.sendMessage(linkMessage);
-                                onAnchorInfo(linkMessage);
+                                onLinkMessage(linkMessage);
                             }
                         });
                     }
@@ -1064,11 +1059,9 @@ public class LiveChannelFragment extends TakePhotoFragment {
                         runOnMain(() -> {
                             // 加入成功后补发等待中的消息
                             if (chatManager.waitingRtmJoin) {
-                                LiveChatManager manager = chatManager;
-                                manager.waitingRtmJoin = false;
-                                if (manager.pendingMessage != null) {
-                                    LiveChatManager sender = chatManager;
-                                    sender.sendMessage(sender.pendingMessage);
+                                chatManager.waitingRtmJoin = false;
+                                if (chatManager.pendingMessage != null) {
+                                    chatManager.sendMessage(chatManager.pendingMessage);
                                     chatManager.pendingMessage = null;
                                 }
                             }
@@ -1147,7 +1140,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
         }
     }
 
-    private void sendFreeTimeGift(final LiveUser viewerUser, final String accountTime) {
+    private void sendFreeTimeGift(final LiveUser viewerUser, final String surplusTime) {
         if (viewerUser == null) {
             return;
         }
@@ -1186,7 +1179,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                     }
                 }));
         if (getActivity() != null && !getActivity().isFinishing()) {
-            GiveTimePresenter.instance.show(getActivity(), "" + accountTime, viewerUser);
+            GiveTimePresenter.instance.show(getActivity(), "" + surplusTime, viewerUser);
         }
     }
 
@@ -1194,10 +1187,10 @@ public class LiveChannelFragment extends TakePhotoFragment {
      * 礼物动画控件不可用时重新创建；
      * */
     private void initGiftView() {
-        if(liveGiftView == null || liveGiftView.getGiftView() == null||liveGiftView.getGiftView().getContext() == null||liveGiftView.getSvgaView() == null){
-            liveGiftView = new GiftQueueManager(llGift);
-            liveGiftView.setSvgaView(svgIv);
-            liveGiftView.start3();
+        if(giftQueue == null || giftQueue.getGiftView() == null||giftQueue.getGiftView().getContext() == null||giftQueue.getSvgaView() == null){
+            giftQueue = new GiftQueueManager(llGift);
+            giftQueue.setSvgaView(svgIv);
+            giftQueue.start();
         }
     }
 
@@ -1205,18 +1198,18 @@ public class LiveChannelFragment extends TakePhotoFragment {
      * 初始化页面控件
      */
     private void initViews() {
-        initNoMicDialog();
+        initRtcStatusDialog();
         lmLayout.setVisibility(View.GONE);
         adjustLayoutForSmallScreen();
 
         //观众列表；
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity());
-        layoutManager1.setOrientation(0);
-        listViewer.setLayoutManager(layoutManager1);
+        LinearLayoutManager viewerLayoutManager = new LinearLayoutManager(getActivity());
+        viewerLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        listViewer.setLayoutManager(viewerLayoutManager);
         //聊天列表；
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity());
-        layoutManager2.setOrientation(1);
-        listChannel.setLayoutManager(layoutManager2);
+        LinearLayoutManager chatLayoutManager = new LinearLayoutManager(getActivity());
+        chatLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        listChannel.setLayoutManager(chatLayoutManager);
 
         viewerAdapter = new ViewerListAdapter(getActivity(), listViewer);
         viewerAdapter.setChannel(liveEntity.getChannel());
@@ -1245,7 +1238,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                 chatManager.showToast(me.getMessage());
             }
         });
-        viewerAdapter.setChannelListener(channelCallback);
+        viewerAdapter.setChannelListener(giveTimeListener);
         listViewer.setAdapter(viewerAdapter);
         //====聊天列表=======
         chatAdapter = new ChatListAdapter(getActivity(), listChannel);
@@ -1275,12 +1268,12 @@ public class LiveChannelFragment extends TakePhotoFragment {
                 chatManager.showToast(me.getMessage());
             }
         });
-        chatAdapter.setChannelListener(channelCallback);
+        chatAdapter.setChannelListener(giveTimeListener);
         listChannel.setAdapter(chatAdapter);
         //点击未读消息，滚动到底部
         tvUnread.setOnClickListener(this::scrollChatToBottom);
 
-        chatAdapter.setUnreadCountListener((UnreadCountListener) unreadLength -> {
+        chatAdapter.setUnreadCountListener(unreadLength -> {
             // 设置未读信息个数
             if (unreadLength == 0) {
                 tvUnread.setVisibility(View.GONE);
@@ -1336,7 +1329,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
         //公告
         tvNotice.setVisibility(!TextUtils.isEmpty(liveEntity.getNotice()) ? View.VISIBLE : View.GONE);
         tvNotice.setText(liveEntity.getNotice());
-        anchorAvator.setOnClickListener(this::onSelectViewerClick);
+        anchorAvator.setOnClickListener(this::onAnchorAvatarClick);
         //选择图片；
         ivImgAction.setOnClickListener(this::onImageActionClick);
         //聊天弹框；
@@ -1356,7 +1349,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
 
         if(isHost){
             tvRtcCheck.setVisibility(View.VISIBLE);
-            tvRtcCheck.setOnClickListener(this::onNoMicPanelClick);
+            tvRtcCheck.setOnClickListener(this::onRtcCheckClick);
         }
 
     }
@@ -1428,7 +1421,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
 
     }
 
-    final void onSelectViewerClick(View view) {
+    final void onAnchorAvatarClick(View view) {
         ViewerListAdapter adapter = viewerAdapter;
         if (adapter != null) {
             LiveUser anchor = anchorUser;
@@ -1511,38 +1504,37 @@ public class LiveChannelFragment extends TakePhotoFragment {
         }
     }
 
-    final void onNoMicPanelClick(View view) {
-        showNoMicPanel();
+    final void onRtcCheckClick(View view) {
+        showRtcStatusDialog();
     }
 
     /**
      * 小屏幕时缩小字体与按钮;
      */
     private void adjustLayoutForSmallScreen() {
-        if (DensityUtils.getRealScreenHeight((Context) getActivity()) <= 1920 && DensityUtils.getDensityDpi(getActivity()) <= 480) {
+        if (DensityUtils.getRealScreenHeight(getActivity()) <= 1920 && DensityUtils.getDensityDpi(getActivity()) <= 480) {
             tvLianMai.setTextSize(10.0F);
             tvChat.setTextSize(10.0F);
             ViewGroup.LayoutParams params = ivImgAction.getLayoutParams();
             params.width = DensityUtils.dp2px(getActivity(), 33.0F);
             params.height = DensityUtils.dp2px(getActivity(), 33.0F);
-            ViewGroup.LayoutParams params2 = ivGift.getLayoutParams();
-            params2.height = DensityUtils.dp2px(getActivity(), 33.0F);
-            params2.width = DensityUtils.dp2px(getActivity(), 33.0F);
-            ViewGroup.LayoutParams params3 = tvChat.getLayoutParams();
-            params3.height = DensityUtils.dp2px(getActivity(), 33.0F);
-            ViewGroup.LayoutParams params4 = tvLianMai.getLayoutParams();
-            params4.height = DensityUtils.dp2px(getActivity(), 33.0F);
+            ViewGroup.LayoutParams giftParams = ivGift.getLayoutParams();
+            giftParams.height = DensityUtils.dp2px(getActivity(), 33.0F);
+            giftParams.width = DensityUtils.dp2px(getActivity(), 33.0F);
+            ViewGroup.LayoutParams chatParams = tvChat.getLayoutParams();
+            chatParams.height = DensityUtils.dp2px(getActivity(), 33.0F);
+            ViewGroup.LayoutParams lianMaiParams = tvLianMai.getLayoutParams();
+            lianMaiParams.height = DensityUtils.dp2px(getActivity(), 33.0F);
         }
     }
 
     /**
      * 显示通话质量检测弹窗；
      */
-    private void showNoMicPanel() {
+    private void showRtcStatusDialog() {
         if (getActivity() != null && !getActivity().isFinishing()) {
-            Dialog dialog = rtcStatusDialog;
-            dialog.show();
-            VdsAgent.showDialog((Dialog) dialog);
+            rtcStatusDialog.show();
+            VdsAgent.showDialog(rtcStatusDialog);
         }
     }
 
@@ -1574,7 +1566,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
             switch (lm.getType()) {
                 case 0:
                 case 1:
-                    onViewerEnter(lm);
+                    onChatMessage(lm);
                     break;
                 case 2:
                     showHeart(lm);
@@ -1585,22 +1577,22 @@ public class LiveChannelFragment extends TakePhotoFragment {
                     }
                     break;
                 case 4:
-                    onLiveStatusChanged(lm);
+                    updateBackground(lm);
                     break;
                 case 5:
                     updateNotice(lm);
                     break;
                 case 6:
-                    onAnchorInfo(lm);
+                    onLinkMessage(lm);
                     break;
                 case 7:
                     stopLianmai();
                     break;
                 case 9:
-                    onSpecialGift(lm);
+                    onViewerJoin(lm);
                     break;
                 case 10:
-                    updateViewerLevel(lm);
+                    updateViewerList(lm);
                     break;
                 case 11:
                     if (isSelfMessage(lm)) {
@@ -1634,7 +1626,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                     onGiftReceived(lm);
                     break;
                 case 17:
-                    addStarUser(lm);
+                    addOnlineUser(lm);
                     break;
                 default:
                     break;
@@ -1643,7 +1635,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
         }
     }
 
-    private void updateViewerLevel(LiveMessage msg) {
+    private void updateViewerList(LiveMessage msg) {
         if (isSelfMessage(msg)) {
             viewerAdapter.setUsers(msg.getUsers());
         }
@@ -1662,8 +1654,8 @@ public class LiveChannelFragment extends TakePhotoFragment {
 
     private void showHeart(LiveMessage msg) {
         heartLayout.addFavor();
-        if (!shownGiftIds.contains(msg.getFromUid())) {
-            shownGiftIds.add(Integer.valueOf(msg.getFromUid()));
+        if (!heartSenderIds.contains(msg.getFromUid())) {
+            heartSenderIds.add(Integer.valueOf(msg.getFromUid()));
             showStarLayout(msg);
             if (liveCallback != null) {
                 liveCallback.onMessage(msg);
@@ -1674,8 +1666,8 @@ public class LiveChannelFragment extends TakePhotoFragment {
     /**
      * 直播背景更新；
      */
-    private void onLiveStatusChanged(LiveMessage msg) {
-        pendingLiveId = msg.getImage();
+    private void updateBackground(LiveMessage msg) {
+        backgroundImage = msg.getImage();
         if (liveCallback != null && !isHost) {
             liveCallback.onBackgroundChanged(msg.getImage());
         }
@@ -1684,7 +1676,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
     /**
      * 聊天消息，有备注名时显示备注名；
      */
-    private void onViewerEnter(LiveMessage msg) {
+    private void onChatMessage(LiveMessage msg) {
         if (DensityUtils.isRemarkEnabled() && !isMe(msg)) {
             LitePal.where("useId = ?", "" + msg.getFromUid()).findAsync(MarkNickName.class).listen(list -> {
                 if (getActivity() == null || getActivity().isFinishing()) {
@@ -1712,7 +1704,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
     /**
      * 连麦消息，记录连麦信息并更新连麦界面；
      */
-    private void onAnchorInfo(LiveMessage msg) {
+    private void onLinkMessage(LiveMessage msg) {
         linkUid = msg.getLinkUid();
         linkNickname = msg.getNickname();
         linkAvatar = msg.getLinkAvatar();
@@ -1769,7 +1761,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
             giftItem.setCartoonUrl(msg.getGift().getCartoonUrl());
             giftItem.setCount(1);
             initGiftView();
-            liveGiftView.setSvgaView(svgIv);
+            giftQueue.setSvgaView(svgIv);
             GiftState state = new GiftState();
             state.setGift(giftItem);
             LiveUser fromUser = new LiveUser();
@@ -1782,8 +1774,8 @@ public class LiveChannelFragment extends TakePhotoFragment {
                     fromUser.setLevelIcon(msg.getExtra().getLevelIcon());
                 }
             }
-            state.setRoom(fromUser);
-            liveGiftView.enqueueGift(state);
+            state.setUser(fromUser);
+            giftQueue.enqueueGift(state);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1791,18 +1783,18 @@ public class LiveChannelFragment extends TakePhotoFragment {
     /**
      * 观众进入频道；主播需把观众列表、连麦、公告、背景等信息发给新观众；
      * */
-    private void onSpecialGift(LiveMessage msg) {
+    private void onViewerJoin(LiveMessage msg) {
         showViewerJoin(msg);
         if (isHost) {
             sendUserList(msg);
-            sendAnchorJoin(msg);
+            sendLinkInfo(msg);
             final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     runOnMain(() -> {
-                        sendNoticeUpdate();
-                        sendUserAvatar(msg);
+                        sendBackground();
+                        sendNotice(msg);
                     });
                     timer.cancel();
                 }
@@ -1813,7 +1805,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
     /**
      * 新增在线用户；
      */
-    private void addStarUser(LiveMessage msg) {
+    private void addOnlineUser(LiveMessage msg) {
         ConnectedUser user = new ConnectedUser();
         user.setUid(msg.getFromUid());
         user.setAvatar(msg.getAvatar());
@@ -1828,7 +1820,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
      * 显示观众进场信息；
      */
     private void showViewerJoin(LiveMessage msg) {
-        addStarUser(msg);
+        addOnlineUser(msg);
 
         viewerCount++;
         tvNum.setText("" + viewerCount);
@@ -1894,13 +1886,13 @@ public class LiveChannelFragment extends TakePhotoFragment {
         tmpMessage.setToUid(localLiveMessage.getFromUid());
         tmpMessage.setUsers(connectedUsers);
         chatManager.sendMessage(tmpMessage);
-        updateViewerLevel(localLiveMessage);
+        updateViewerList(localLiveMessage);
     }
 
     /**
      * 把公告发给新进入的观众；
      */
-    private void sendUserAvatar(LiveMessage localLiveMessage) {
+    private void sendNotice(LiveMessage localLiveMessage) {
         LiveMessage tmpMessage = new LiveMessage();
         tmpMessage.setToUid(localLiveMessage.getFromUid());
         tmpMessage.setType(5);
@@ -1913,12 +1905,12 @@ public class LiveChannelFragment extends TakePhotoFragment {
     /**
      * 发送直播背景；
      */
-    private void sendNoticeUpdate() {
-        if (!TextUtils.isEmpty(pendingLiveId)) {
+    private void sendBackground() {
+        if (!TextUtils.isEmpty(backgroundImage)) {
             LiveMessage tmpMessage = new LiveMessage();
             tmpMessage.setType(4);
             tmpMessage.setFromUid(currentUser.getId().intValue());
-            tmpMessage.setImage(pendingLiveId);
+            tmpMessage.setImage(backgroundImage);
             chatManager.sendMessage(tmpMessage);
         }
     }
@@ -1926,7 +1918,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
     /**
      * 正在连麦时，把连麦信息发给新进入的观众；
      */
-    private void sendAnchorJoin(LiveMessage localLiveMessage) {
+    private void sendLinkInfo(LiveMessage localLiveMessage) {
         if (linkSeconds > 0) {
             LiveMessage tmpMessage = new LiveMessage();
             tmpMessage.setType(6);
@@ -2057,7 +2049,6 @@ public class LiveChannelFragment extends TakePhotoFragment {
         }
         if (isHost) {
             chatManager.showToast("");
-            MyApplication.getInstance();
             MyApplication.isLiving = false;
             returnToMain();
             return;
@@ -2079,14 +2070,14 @@ public class LiveChannelFragment extends TakePhotoFragment {
             finishDialog.setContentView(R.layout.dialog_live_finish);
             finishDialog.setCanceledOnTouchOutside(false);
 
-            TextView tvName = (TextView) finishDialog.findViewById(com.netease.nim.uikit.R.id.tv_name);
+            TextView tvName = finishDialog.findViewById(com.netease.nim.uikit.R.id.tv_name);
             tvName.setText(anchorUser.getNickname());
 
-            CircleImageView civAvatar = (CircleImageView) finishDialog.findViewById(com.netease.nim.uikit.R.id.avatar);
+            CircleImageView civAvatar = finishDialog.findViewById(com.netease.nim.uikit.R.id.avatar);
             Glide.with(getContext()).load(anchorUser.getAvatar()).dontAnimate().into(civAvatar);
-            finishFansNum = (TextView) finishDialog.findViewById(R.id.tv_fansNum);
-            finishTip = (TextView) finishDialog.findViewById(R.id.tv_liveTip);
-            finishFollowButton = (Button) finishDialog.findViewById(R.id.btn_follow);
+            finishFansNum = finishDialog.findViewById(R.id.tv_fansNum);
+            finishTip = finishDialog.findViewById(R.id.tv_liveTip);
+            finishFollowButton = finishDialog.findViewById(R.id.btn_follow);
             finishFansNum.setText(anchorUser.getFansCount() + "");
             if (anchorUser.isFollowed()) {
                 finishTip.setVisibility(View.GONE);
@@ -2130,9 +2121,8 @@ public class LiveChannelFragment extends TakePhotoFragment {
             });
         }
         if (!finishDialog.isShowing()) {
-            Dialog dialog = finishDialog;
-            dialog.show();
-            VdsAgent.showDialog((Dialog) dialog);
+            finishDialog.show();
+            VdsAgent.showDialog(finishDialog);
         }
     }
     private void loadLiveState() {
@@ -2350,15 +2340,15 @@ public class LiveChannelFragment extends TakePhotoFragment {
         });
     }
 
-    private void bindAnchor(LiveUser r) {
-        if (r == null) {
+    private void bindAnchor(LiveUser anchor) {
+        if (anchor == null) {
             return;
         }
-        anchorUser = r;
-        Glide.with(getContext()).load(r.getAvatar()).dontAnimate().into(anchorAvator);
-        tvAnchorName.setText(r.getNickname());
+        anchorUser = anchor;
+        Glide.with(getContext()).load(anchor.getAvatar()).dontAnimate().into(anchorAvator);
+        tvAnchorName.setText(anchor.getNickname());
 
-        if(r.isFollowed()){
+        if(anchor.isFollowed()){
             tvFollowed.setVisibility(View.VISIBLE);
         }
         else {
@@ -2368,7 +2358,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
             tvFollow.setVisibility(View.GONE);
             tvFollowed.setVisibility(View.GONE);
         }
-        tvFollow.setOnClickListener(view -> onFollowClick(r, view));
+        tvFollow.setOnClickListener(view -> onFollowClick(anchor, view));
         loadLiveState();
     }
 
@@ -2398,9 +2388,8 @@ public class LiveChannelFragment extends TakePhotoFragment {
             welfareDialog.findViewById(R.id.btn_know).setOnClickListener(this::onWelfareCloseClick);
         }
         if (!welfareDialog.isShowing()) {
-            Dialog dialog = welfareDialog;
-            dialog.show();
-            VdsAgent.showDialog((Dialog) dialog);
+            welfareDialog.show();
+            VdsAgent.showDialog(welfareDialog);
         }
     }
 
@@ -2735,7 +2724,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                     Logger2.e(logTag, e.toString());
                 }
             }
-        }, (DialogInterface.OnDismissListener) dialog -> LiveRoomActivity.Companion.onDialogDismiss(getActivity()));
+        }, dialog -> LiveRoomActivity.Companion.onDialogDismiss(getActivity()));
     }
 
     private void pickCameraWithPermission(Uri uri, CropOptions.Builder builder) {
@@ -2811,7 +2800,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                 if (uri.contains("liveBG/")) {
                     localLiveMessage.setType(4);
                     localLiveMessage.setImage(filterUrl);
-                    onLiveStatusChanged(localLiveMessage);
+                    updateBackground(localLiveMessage);
                 } else if (uri.contains("liveImg/")) {
                     localLiveMessage.setType(1);
                     localLiveMessage.setImage(filterUrl);
@@ -2826,7 +2815,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                 if (localLiveMessage.getType() == 4) {
                     return;
                 }
-                onViewerEnter(localLiveMessage);
+                onChatMessage(localLiveMessage);
             }
 
             @Override
@@ -3062,11 +3051,11 @@ public class LiveChannelFragment extends TakePhotoFragment {
         showEnterGrade(msg, vFansLevelChating);
         if(isHost){
             ivMyEdit.setVisibility(View.VISIBLE);
-            ivMyEdit.setOnClickListener(v -> onAvatarClick(msg, v));
+            ivMyEdit.setOnClickListener(v -> onRemarkEditClick(msg, v));
         }
     }
 
-    final void onAvatarClick(LiveMessage msg, View view) {
+    final void onRemarkEditClick(LiveMessage msg, View view) {
         if (msg == null) {
             return;
         }
@@ -3545,7 +3534,6 @@ public class LiveChannelFragment extends TakePhotoFragment {
             stopLinkRequest();
         }
         if (liveEntity == null || liveEntity.getChannel() == null) {
-            MyApplication.getInstance();
             MyApplication.isLiving = false;
             returnToMain();
             return;
@@ -3603,7 +3591,6 @@ public class LiveChannelFragment extends TakePhotoFragment {
                 }
             });
         }
-        MyApplication.getInstance();
         MyApplication.isLiving = false;
         PrefUtils.clearLiveRoom();
     }
@@ -3626,12 +3613,12 @@ public class LiveChannelFragment extends TakePhotoFragment {
             lianmaiPreDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             lianmaiPreDialog.setContentView(R.layout.dialog_lianmai_pre_layout);
             lianmaiPreDialog.setCanceledOnTouchOutside(false);
-            lianmaiPreClose = (TextView) lianmaiPreDialog.findViewById(R.id.tv_close);
-            lianmaiPreTitle = (TextView) lianmaiPreDialog.findViewById(R.id.tv_title);
-            lianmaiPreAnchorAvatar = (CircleImageView) lianmaiPreDialog.findViewById(R.id.lmAnchorAvator);
-            lianmaiPreViewerAvatar = (CircleImageView) lianmaiPreDialog.findViewById(R.id.lmViewerAvator);
-            lianmaiPrePrice = (TextView) lianmaiPreDialog.findViewById(R.id.tv_price);
-            lianmaiPreComeOn = (TextView) lianmaiPreDialog.findViewById(R.id.tv_come_on);
+            lianmaiPreClose = lianmaiPreDialog.findViewById(R.id.tv_close);
+            lianmaiPreTitle = lianmaiPreDialog.findViewById(R.id.tv_title);
+            lianmaiPreAnchorAvatar = lianmaiPreDialog.findViewById(R.id.lmAnchorAvator);
+            lianmaiPreViewerAvatar = lianmaiPreDialog.findViewById(R.id.lmViewerAvator);
+            lianmaiPrePrice = lianmaiPreDialog.findViewById(R.id.tv_price);
+            lianmaiPreComeOn = lianmaiPreDialog.findViewById(R.id.tv_come_on);
             lianmaiPreClose.setOnClickListener(this::onLianmaiPreClose);
             lianmaiPreDialog.setOnDismissListener(di -> LiveRoomActivity.Companion.onDialogDismiss(getActivity()));
         }
@@ -3645,9 +3632,8 @@ public class LiveChannelFragment extends TakePhotoFragment {
         lianmaiPrePrice.setText(""+fPrice+"");
         lianmaiPreComeOn.setOnClickListener(this::onLianmaiClick);
         if (!lianmaiPreDialog.isShowing()) {
-            Dialog dialog = lianmaiPreDialog;
-            dialog.show();
-            VdsAgent.showDialog((Dialog) dialog);
+            lianmaiPreDialog.show();
+            VdsAgent.showDialog(lianmaiPreDialog);
         }
     }
 
@@ -3699,10 +3685,10 @@ public class LiveChannelFragment extends TakePhotoFragment {
             noMicDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             noMicDialog.setContentView(R.layout.dialog_lianmai_wugua);
             noMicDialog.setCanceledOnTouchOutside(false);
-            noMicCloseView = (ImageView) noMicDialog.findViewById(R.id.close);
-            noMicTitle = (TextView) noMicDialog.findViewById(R.id.title);
-            noMicToggleView = (ImageView) noMicDialog.findViewById(R.id.tb);
-            Button button = (Button) noMicDialog.findViewById(R.id.btn_continue);
+            noMicCloseView = noMicDialog.findViewById(R.id.close);
+            noMicTitle = noMicDialog.findViewById(R.id.title);
+            noMicToggleView = noMicDialog.findViewById(R.id.tb);
+            Button button = noMicDialog.findViewById(R.id.btn_continue);
             noMicToggleView.setOnClickListener(view -> onMicAgreeToggle(button, view));
             button.setOnClickListener(view -> onNoMicConfirm(anchorAvatar, viewerAvatar, LiveChannelFragment.this.price, view));
             noMicCloseView.setOnClickListener(this::onNoMicCancel);
@@ -3716,9 +3702,8 @@ public class LiveChannelFragment extends TakePhotoFragment {
             }
         }
         if (!noMicDialog.isShowing()) {
-            Dialog dialog = noMicDialog;
-            dialog.show();
-            VdsAgent.showDialog((Dialog) dialog);
+            noMicDialog.show();
+            VdsAgent.showDialog(noMicDialog);
         }
     }
 
@@ -3776,7 +3761,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
         }
     }
     private void startLianmai() {
-        DensityUtils.onEvent((Context) getActivity(), "qiangmai");
+        DensityUtils.onEvent(getActivity(), "qiangmai");
         observeStarPolice();
     }
 
@@ -3825,9 +3810,9 @@ public class LiveChannelFragment extends TakePhotoFragment {
                 }
             }
             cancelTimers();
-            if (liveGiftView != null) {
-                liveGiftView.release();
-                liveGiftView = null;
+            if (giftQueue != null) {
+                giftQueue.release();
+                giftQueue = null;
             }
             LiveEventBusUtils.postStringEvent("live_gift_close_live", "live_gift_close_live");
             RtmManager.getInstance().leaveChannel(() -> null, c -> null);
@@ -3888,7 +3873,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
                 localLiveMessage.setRole(liveRole);
                 attachChannelInfo(localLiveMessage);
                 chatManager.sendMessage(localLiveMessage);
-                onViewerEnter(localLiveMessage);
+                onChatMessage(localLiveMessage);
                 chatContent = "";
             }
 
@@ -4012,7 +3997,7 @@ public class LiveChannelFragment extends TakePhotoFragment {
         super.onDestroyView();
     }
 
-    public interface ChannelListener {
-        void onChannelChanged(LiveUser user);
+    public interface GiveTimeListener {
+        void onGiveTime(LiveUser user);
     }
 }

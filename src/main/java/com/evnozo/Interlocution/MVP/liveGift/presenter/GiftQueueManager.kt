@@ -17,8 +17,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.opensource.svgaplayer.SVGAImageView
-import com.opensource.svgaplayer.a_2
-import com.opensource.svgaplayer.b_2
+import com.opensource.svgaplayer.SVGACallback
+import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
 import com.evnozo.Interlocution.MVP.liveGift.model.GiftState
@@ -68,17 +68,17 @@ class GiftQueueManager(val container: ViewGroup) {
                     if (container == null) {
                         return@Callback false
                     }
-                    val len = container!!.getChildCount()
+                    val len = container.getChildCount()
                     // Each child must carry the Long millisecond tag set in showNextGift. A tag of
                     // 10000 read at 15200 gives 5200, which is at least 5000, so that view is
                     // removed.
                     for (i in 0..<len) {
                         val timestamp = System.currentTimeMillis()
-                        val child = container!!.getChildAt(i)
-                        val timestamp2 = timestamp - child.tag.toString().toLong()
-                        if (timestamp2 >= 5000) {
+                        val child = container.getChildAt(i)
+                        val elapsed = timestamp - child.tag.toString().toLong()
+                        if (elapsed >= 5000) {
                             try {
-                                container!!.removeViewAt(i)
+                                container.removeViewAt(i)
                                 // Only one view is removed per pass; breaking also avoids walking
                                 // indexes shifted by the removal.
                                 break
@@ -102,7 +102,7 @@ class GiftQueueManager(val container: ViewGroup) {
      * Call once: every call starts another self-rescheduling cleanup loop. Transitions are set
      * before the first view is added so it animates.
      */
-    fun start3() {
+    fun start() {
         if (this.container.getContext() == null) {
             return
         }
@@ -132,7 +132,7 @@ class GiftQueueManager(val container: ViewGroup) {
     }
 
     fun showNextGift() {
-        if (container!!.getContext() == null) {
+        if (container.getContext() == null) {
             return
         }
         var giftQueueItemBean: GiftState?
@@ -144,36 +144,36 @@ class GiftQueueManager(val container: ViewGroup) {
             }
 
             // The oldest banner is dropped at 3 children even if the queue then turns out empty.
-            if (container!!.getChildCount() == 3) {
-                container!!.removeViewAt(0)
+            if (container.getChildCount() == 3) {
+                container.removeViewAt(0)
             }
             giftQueueItemBean = queue.poll()
             if (giftQueueItemBean == null) {
                 return
             }
 
-            giftView = LayoutInflater.from(container!!.getContext()).inflate(
+            giftView = LayoutInflater.from(container.getContext()).inflate(
                 R.layout.item_gift_get_layout, null, false
             )
 
             giftView?.let { view ->
                 if(sentToMe){
-                    val tvGgive:TextView = view.findViewById<TextView>(R.id.tv_give)
-                    tvGgive.text ="送给您"
+                    val tvGive:TextView = view.findViewById<TextView>(R.id.tv_give)
+                    tvGive.text ="送给您"
                 }else{
-                    val tvGgive:TextView = view.findViewById<TextView>(R.id.tv_give)
-                    tvGgive.text ="送给主播"
+                    val tvGive:TextView = view.findViewById<TextView>(R.id.tv_give)
+                    tvGive.text ="送给主播"
                 }
                 // The cleanup handler reads this tag as the display time; it has to stay a Long in
                 // milliseconds.
                 view.setTag(System.currentTimeMillis())
 
                 val ivAvatar = view.findViewById<CircleImageView>(R.id.civ_avatar)
-                Glide.with(container!!.getContext()).load(giftQueueItemBean!!.room.avatar).centerCrop().dontAnimate()
+                Glide.with(container.getContext()).load(giftQueueItemBean!!.user.avatar).centerCrop().dontAnimate()
                     .into(ivAvatar)
 
                 val ivGift = view.findViewById<ImageView>(R.id.iv_gift)
-                Glide.with(container!!.getContext()).load(giftQueueItemBean!!.gift.imageUrl).dontAnimate().centerCrop()
+                Glide.with(container.getContext()).load(giftQueueItemBean!!.gift.imageUrl).dontAnimate().centerCrop()
                     .into(ivGift)
 
                 val tvCount = view.findViewById<TextView>(R.id.tv_count)
@@ -182,7 +182,7 @@ class GiftQueueManager(val container: ViewGroup) {
 
 
                 val tvName = view.findViewById<TextView>(R.id.tv_name)
-                tvName.text = giftQueueItemBean!!.room.nickname
+                tvName.text = giftQueueItemBean!!.user.nickname
 
                 // Adding the view triggers the APPEARING animation set up in setupTransitions.
                 container.addView(view)
@@ -203,7 +203,7 @@ class GiftQueueManager(val container: ViewGroup) {
                     override fun run() {
                         playSvgaGift(giftQueueItemBean!!)
                     }
-                }, (1000).toLong())
+                }, 1000L)
             } catch (e: Exception) {
                 Log.e(this.logTag, e.toString())
                 // Without this, nothing would schedule the next gift and the queue would stop
@@ -238,23 +238,23 @@ class GiftQueueManager(val container: ViewGroup) {
             parser.parse(url,
                 object : SVGAParser.ParseCompletion {
                     override fun onComplete(videoItem: SVGAVideoEntity) {
-                        val drawable = b_2(videoItem)
+                        val drawable = SVGADrawable(videoItem)
                         svgaView.setImageDrawable(drawable)
                         svgaView.startAnimation()
                         svgaView.setCallback(object :
-                            a_2 {
+                            SVGACallback {
                             // This is the only override in this listener that calls scheduleNext;
-                            // b() below hides the view without advancing the queue.
-                            override fun a() {
+                            // onPause() below hides the view without advancing the queue.
+                            override fun onFinished() {
                                 svgaView.stopAnimation()
                                 svgaView.setVisibility(View.GONE)
                                 scheduleNext()
                             }
 
-                            override fun a(frame: Int, percentage: Double) {
+                            override fun onStep(frame: Int, percentage: Double) {
                             }
 
-                            override fun b() {
+                            override fun onPause() {
                                 svgaView.stopAnimation()
                                 svgaView.setVisibility(View.GONE)
                             }
@@ -280,13 +280,13 @@ class GiftQueueManager(val container: ViewGroup) {
                 override fun run() {
                     requestShow()
                 }
-            }, (1000).toLong())
+            }, 1000L)
         } else {
             handler.postDelayed(object : Runnable {
                 override fun run() {
                     requestShow()
                 }
-            }, (500).toLong())
+            }, 500L)
         }
     }
 
@@ -323,7 +323,7 @@ class GiftQueueManager(val container: ViewGroup) {
             this, translationX, translationY,
             translationW, translationH, scaleX, scaleY
         ).setDuration(
-            transition.getDuration(LayoutTransition.CHANGE_APPEARING) as Long
+            transition.getDuration(LayoutTransition.CHANGE_APPEARING)
         )
         this.transition.setAnimator(LayoutTransition.CHANGE_APPEARING, animator)
 
@@ -332,8 +332,8 @@ class GiftQueueManager(val container: ViewGroup) {
             // early.
             override fun onAnimationEnd(anim: Animator) {
                 val obj = anim as ObjectAnimator
-                val view: View? = obj.getTarget() as View
-                view!!.setScaleX(1f)
+                val view = obj.getTarget() as View
+                view.setScaleX(1f)
                 view.setScaleY(1f)
             }
         })
@@ -347,7 +347,7 @@ class GiftQueueManager(val container: ViewGroup) {
             this, translationX, translationY,
             translationW, translationH, rotation
         ).setDuration(
-            transition.getDuration(LayoutTransition.CHANGE_DISAPPEARING) as Long
+            transition.getDuration(LayoutTransition.CHANGE_DISAPPEARING)
         )
         this.transition.setAnimator(LayoutTransition.CHANGE_DISAPPEARING, animator)
         animator.addListener(object : AnimatorListenerAdapter() {
@@ -376,7 +376,7 @@ class GiftQueueManager(val container: ViewGroup) {
             (0 - width).toFloat(),
             0f
         ).setDuration(
-            transition.getDuration(LayoutTransition.APPEARING) as Long
+            transition.getDuration(LayoutTransition.APPEARING)
         )
         val animation = PropertyValuesHolder.ofFloat("alpha", 0f, 1f)
         val animation2 = PropertyValuesHolder.ofFloat(
@@ -398,7 +398,7 @@ class GiftQueueManager(val container: ViewGroup) {
             0f,
             width.toFloat()
         ).setDuration(
-            transition.getDuration(LayoutTransition.DISAPPEARING) as Long
+            transition.getDuration(LayoutTransition.DISAPPEARING)
         )
         animator2.interpolator = DecelerateInterpolator()
 
