@@ -581,11 +581,6 @@ class QuestionListFragment : BaseHomeFragment(), OnLoadMoreListener, OnRefreshLi
         fun create(): QuestionListFragment = QuestionListFragment()
     }
 
-       private object ColorParser {
-           fun parseColor(color: String): Int = Color.parseColor(color)
-       }
-
-
     inner class QuestionAdapter : RecyclerView.Adapter<QuestionViewHolder>() {
         private var items: ArrayList<Question> = ArrayList()
 
@@ -659,11 +654,11 @@ class QuestionListFragment : BaseHomeFragment(), OnLoadMoreListener, OnRefreshLi
             val background = if (entity.answerCount > 0) {
                 val cornerRadius = holder.dateText.context.dip(10).toFloat()
                 DrawableCreator.Builder().setCornersRadius(cornerRadius, 0.0f, cornerRadius, cornerRadius).setGradientAngle(0)
-                    .setGradientColor(ColorParser.parseColor("#9262F2"), ColorParser.parseColor("#5933E0")).build()
+                    .setGradientColor(Color.parseColor("#9262F2"), Color.parseColor("#5933E0")).build()
             } else {
                 val cornerRadius = holder.dateText.context.dip(10).toFloat()
                 DrawableCreator.Builder().setCornersRadius(cornerRadius, 0.0f, cornerRadius, cornerRadius)
-                    .setSolidColor(ColorParser.parseColor("#34000000")).build()
+                    .setSolidColor(Color.parseColor("#34000000")).build()
             }
             holder.answerCountText.background = background
 
