@@ -210,7 +210,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
         adapter = new AnswerListAdapter(this);
         adapter.setPostId(postId);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         listDetail.setLayoutManager(layoutManager);
         ((SimpleItemAnimator) listDetail.getItemAnimator()).setSupportsChangeAnimations(false); // disable change animations
         listDetail.addHeaderView(headerView); // add header

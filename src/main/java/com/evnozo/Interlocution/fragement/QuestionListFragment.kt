@@ -156,14 +156,14 @@ class QuestionListFragment : BaseHomeFragment(), OnLoadMoreListener, OnRefreshLi
         view?.findViewById<TextView>(R.id.tvDesc)?.text = HtmlFormatter.format("真人私密语音解答")
         handler = Handler(Looper.getMainLooper())
         val linearLayout = LinearLayoutManager(context)
-        linearLayout.setOrientation(1)
+        linearLayout.setOrientation(LinearLayoutManager.VERTICAL)
         view?.findViewById<IRecyclerView>(R.id.listQuestion)?.setLayoutManager(linearLayout)
         val animSet = view?.findViewById<IRecyclerView>(R.id.listQuestion)?.itemAnimator as SimpleItemAnimator
         // Disabling change animations stops rows from cross-fading when they are rebound after
         // notify calls.
         animSet.setSupportsChangeAnimations(false)
         val refresh = FavouriteRefreshHeaderView(context)
-        refresh.layoutParams = LinearLayout.LayoutParams(-1, DensityUtils.dp2px(context, 80.0f))
+        refresh.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(context, 80.0f))
         view?.findViewById<IRecyclerView>(R.id.listQuestion)?.setRefreshHeaderView(refresh)
         loadMoreFooter = view?.findViewById<IRecyclerView>(R.id.listQuestion)?.loadMoreFooterView as FavouriteLoadFooterView
         view?.findViewById<IRecyclerView>(R.id.listQuestion)?.setOnRefreshListener(this)
@@ -257,16 +257,15 @@ class QuestionListFragment : BaseHomeFragment(), OnLoadMoreListener, OnRefreshLi
             signLayout?.visibility = View.GONE
             // On SDK 9 and later, this opens the app-details settings screen. Older versions use
             // the legacy InstalledAppDetails component with the package passed as an extra.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 val intent = Intent()
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                intent.addFlags(268435456)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
                 intent.data = Uri.fromParts("package", requireActivity().packageName, null)
                 startActivity(intent)
-            } else if (Build.VERSION.SDK_INT <= 8) {
+            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                 val intent = Intent()
-                intent.addFlags(268435456)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.action = "android.intent.action.VIEW"
                 intent.setClassName(
                     "com.android.settings",
