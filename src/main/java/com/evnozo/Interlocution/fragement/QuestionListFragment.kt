@@ -70,7 +70,7 @@ class QuestionListFragment : BaseHomeFragment(), OnLoadMoreListener, OnRefreshLi
 
     private var signInfo: ApiResponse? = null
 
-    private var popupHelper: BannerHelper? = null
+    private var bannerHelper: BannerHelper? = null
 
     private val modeRefresh = 1
     private val modeLoadMore = 2
@@ -155,13 +155,13 @@ class QuestionListFragment : BaseHomeFragment(), OnLoadMoreListener, OnRefreshLi
         view?.findViewById<TextView>(R.id.tvTitle)?.text = HtmlFormatter.format("快问")
         view?.findViewById<TextView>(R.id.tvDesc)?.text = HtmlFormatter.format("真人私密语音解答")
         handler = Handler(Looper.getMainLooper())
-        val linearLayout = LinearLayoutManager(context)
-        linearLayout.setOrientation(LinearLayoutManager.VERTICAL)
-        view?.findViewById<IRecyclerView>(R.id.listQuestion)?.setLayoutManager(linearLayout)
-        val animSet = view?.findViewById<IRecyclerView>(R.id.listQuestion)?.itemAnimator as SimpleItemAnimator
+        val layoutManager = LinearLayoutManager(context)
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
+        view?.findViewById<IRecyclerView>(R.id.listQuestion)?.setLayoutManager(layoutManager)
+        val itemAnimator = view?.findViewById<IRecyclerView>(R.id.listQuestion)?.itemAnimator as SimpleItemAnimator
         // Disabling change animations stops rows from cross-fading when they are rebound after
         // notify calls.
-        animSet.setSupportsChangeAnimations(false)
+        itemAnimator.setSupportsChangeAnimations(false)
         val refresh = FavouriteRefreshHeaderView(context)
         refresh.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(context, 80.0f))
         view?.findViewById<IRecyclerView>(R.id.listQuestion)?.setRefreshHeaderView(refresh)
@@ -238,7 +238,7 @@ class QuestionListFragment : BaseHomeFragment(), OnLoadMoreListener, OnRefreshLi
                 // If continuous_days is missing or not numeric, the exception is swallowed and the
                 // extra is left out.
                 intent.putExtra("signDay", signInfo?.getString("continuous_days")!!.toInt())
-            } catch (i: Exception) {
+            } catch (e: Exception) {
             }
             startActivity(intent)
         }
@@ -324,8 +324,8 @@ class QuestionListFragment : BaseHomeFragment(), OnLoadMoreListener, OnRefreshLi
         // remaining with a ratio of 0.4 gives 400 px.
         pageBuilder.setHeight(DensityUtils.px2dip(requireActivity(), (diff * response.ratio).toFloat()))
         pageBuilder.setBanners(response.banners)
-        popupHelper = BannerHelper(requireActivity(), false)
-        popupHelper?.showBanner(0, bannerLayout, bannerPager, indicatorLayout, pageBuilder)
+        bannerHelper = BannerHelper(requireActivity(), false)
+        bannerHelper?.showBanner(0, bannerLayout, bannerPager, indicatorLayout, pageBuilder)
     }
 
 
