@@ -1,7 +1,6 @@
 package com.evnozo.Interlocution;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -325,30 +324,30 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
         // contents are rebound.
         if (masterFooter == null) {
             masterFooter = View.inflate(this, R.layout.footer_master_recomm, null);
-            masterAvatar = (CircleImageView) masterFooter.findViewById(R.id.masterAvatar);
-            masterName = (TextView) masterFooter.findViewById(R.id.tvMasterName);
-            recommText = (TextView) masterFooter.findViewById(R.id.tvRecomm);
-            masterFans = (TextView) masterFooter.findViewById(R.id.tvMasterFans);
-            masterAudioLayout = (LinearLayout) masterFooter.findViewById(R.id.masterAudioLayout);
-            audioAnswerLayout = (RelativeLayout) masterFooter.findViewById(R.id.audioAnswerLayout);
+            masterAvatar = masterFooter.findViewById(R.id.masterAvatar);
+            masterName = masterFooter.findViewById(R.id.tvMasterName);
+            recommText = masterFooter.findViewById(R.id.tvRecomm);
+            masterFans = masterFooter.findViewById(R.id.tvMasterFans);
+            masterAudioLayout = masterFooter.findViewById(R.id.masterAudioLayout);
+            audioAnswerLayout = masterFooter.findViewById(R.id.audioAnswerLayout);
             playProgress = masterFooter.findViewById(R.id.playAnswerProgress);
-            answerAudioIcon = (ImageView) masterFooter.findViewById(R.id.ivAnswerAudio);
-            answerDuration = (TextView) masterFooter.findViewById(R.id.tvAnswerDuration);
-            audioMarks = (TextView) masterFooter.findViewById(R.id.tvAudioMarks);
+            answerAudioIcon = masterFooter.findViewById(R.id.ivAnswerAudio);
+            answerDuration = masterFooter.findViewById(R.id.tvAnswerDuration);
+            audioMarks = masterFooter.findViewById(R.id.tvAudioMarks);
 
-            answerLayout = (LinearLayout) masterFooter.findViewById(R.id.answerLayout);
-            answerTitle = (TextView) masterFooter.findViewById(R.id.tvAnswerTitle);
-            answerMarks = (FlexboxLayout) masterFooter.findViewById(R.id.answerMarks);
+            answerLayout = masterFooter.findViewById(R.id.answerLayout);
+            answerTitle = masterFooter.findViewById(R.id.tvAnswerTitle);
+            answerMarks = masterFooter.findViewById(R.id.answerMarks);
 
-            lmLayout = (LinearLayout) masterFooter.findViewById(R.id.lmLayout);
-            lmTitle = (TextView) masterFooter.findViewById(R.id.tvlmTitle);
-            lmMarks = (FlexboxLayout) masterFooter.findViewById(R.id.lmMarks);
+            lmLayout = masterFooter.findViewById(R.id.lmLayout);
+            lmTitle = masterFooter.findViewById(R.id.tvlmTitle);
+            lmMarks = masterFooter.findViewById(R.id.lmMarks);
 
-            leftAction = (TextView) masterFooter.findViewById(R.id.leftAction);
-            rightAction = (TextView) masterFooter.findViewById(R.id.rightAction);
-            tipLayout = (LinearLayout) masterFooter.findViewById(R.id.tipLayout);
-            tipText = (TextView) masterFooter.findViewById(R.id.tipText);
-            recommLayout = (LinearLayout) masterFooter.findViewById(R.id.recommLayout);
+            leftAction = masterFooter.findViewById(R.id.leftAction);
+            rightAction = masterFooter.findViewById(R.id.rightAction);
+            tipLayout = masterFooter.findViewById(R.id.tipLayout);
+            tipText = masterFooter.findViewById(R.id.tipText);
+            recommLayout = masterFooter.findViewById(R.id.recommLayout);
 
         }
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) recommLayout.getLayoutParams();
@@ -483,7 +482,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
                 // With 20dp padding on each side, this centres a 100dp span within one half of the
                 // remaining width. At density 2 on a 720px screen: (720-80)/2 = 320, 320-200 =
                 // 120, 120/2 = 60, 60+40 = 100px.
-                float tipLeft = (((DensityUtils.getScreenWidth((Context) this) - DensityUtils.dp2px(this, 40f)) / 2.0f - DensityUtils.dp2px(this, 100f)) / 2.0f + DensityUtils.dp2px(this, 20f));
+                float tipLeft = (((DensityUtils.getScreenWidth(this) - DensityUtils.dp2px(this, 40f)) / 2.0f - DensityUtils.dp2px(this, 100f)) / 2.0f + DensityUtils.dp2px(this, 20f));
                 lp.leftMargin = new Float(tipLeft).intValue();
                 tipLayout.setLayoutParams(lp);
             } else {
@@ -521,7 +520,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
                 tipText.setText(recommend.getRightAction().getTip());
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) tipLayout.getLayoutParams();
                 lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                float tipRight = (((DensityUtils.getScreenWidth((Context) this) - DensityUtils.dp2px(this, 40f)) / 2.0f - DensityUtils.dp2px(this, 100f)) / 2.0f + DensityUtils.dp2px(this, 20f));
+                float tipRight = (((DensityUtils.getScreenWidth(this) - DensityUtils.dp2px(this, 40f)) / 2.0f - DensityUtils.dp2px(this, 100f)) / 2.0f + DensityUtils.dp2px(this, 20f));
                 lp.rightMargin = new Float(tipRight).intValue();
                 tipLayout.setLayoutParams(lp);
             } else if (recommend.getLeftAction() == null || TextUtils.isEmpty(recommend.getLeftAction().getTip())) {
@@ -560,7 +559,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
                 try {
 
                     AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
-                    listDetail.smoothScrollBy(0, DensityUtils.getScreenHeight((Context) this) * 2, interpolator);
+                    listDetail.smoothScrollBy(0, DensityUtils.getScreenHeight(this) * 2, interpolator);
                 } catch (Exception e) {
 
                 }
@@ -1072,8 +1071,8 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
             return new int[]{DensityUtils.dp2px(this, 210f),
                     DensityUtils.dp2px(this, 210f)};
         }
-        return new int[]{DensityUtils.dp2px((Context) this, (float) width),
-                DensityUtils.dp2px((Context) this, (float) height)};
+        return new int[]{DensityUtils.dp2px(this, width),
+                DensityUtils.dp2px(this, height)};
     }
 
     private void openImagePreview(int initPos, ArrayList<String> urls) {
