@@ -483,7 +483,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
                 // remaining width. At density 2 on a 720px screen: (720-80)/2 = 320, 320-200 =
                 // 120, 120/2 = 60, 60+40 = 100px.
                 float tipLeft = (((DensityUtils.getScreenWidth(this) - DensityUtils.dp2px(this, 40f)) / 2.0f - DensityUtils.dp2px(this, 100f)) / 2.0f + DensityUtils.dp2px(this, 20f));
-                lp.leftMargin = new Float(tipLeft).intValue();
+                lp.leftMargin = (int) tipLeft;
                 tipLayout.setLayoutParams(lp);
             } else {
                 tipLayout.setVisibility(View.GONE);
@@ -521,7 +521,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) tipLayout.getLayoutParams();
                 lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 float tipRight = (((DensityUtils.getScreenWidth(this) - DensityUtils.dp2px(this, 40f)) / 2.0f - DensityUtils.dp2px(this, 100f)) / 2.0f + DensityUtils.dp2px(this, 20f));
-                lp.rightMargin = new Float(tipRight).intValue();
+                lp.rightMargin = (int) tipRight;
                 tipLayout.setLayoutParams(lp);
             } else if (recommend.getLeftAction() == null || TextUtils.isEmpty(recommend.getLeftAction().getTip())) {
                 tipLayout.setVisibility(View.GONE);
@@ -870,8 +870,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
         }
         float wsum = 0;
         for (int i = 0; i < images.size(); i++) {
-            float itemWidth = calcItemWidth(images.get(i));
-            wsum += itemWidth;
+            wsum += calcItemWidth(images.get(i));
         }
         // Each item is 50 to 90dp wide with 30dp between items. Two items of 90dp and 60dp give
         // 90+60+30 = 180dp.
@@ -910,8 +909,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
             // recommendation scroll into view.
             int score = data.getIntExtra("star", 0);
             scrollOnLoad = (score < 3);
-            String pId = data.getStringExtra("postId");
-            refresh(pId);
+            refresh(data.getStringExtra("postId"));
         }
     }
 
