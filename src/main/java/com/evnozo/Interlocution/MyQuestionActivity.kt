@@ -54,8 +54,7 @@ class MyQuestionActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener
 
         // The cast requires the list's load-more footer to be a FavouriteLoadFooterView, or a
         // ClassCastException is thrown here.
-        val footer = listQuestion.getLoadMoreFooterView()
-        footerView = footer as FavouriteLoadFooterView
+        footerView = listQuestion.getLoadMoreFooterView() as FavouriteLoadFooterView
 
         listQuestion.setOnRefreshListener(this)
         listQuestion.setOnLoadMoreListener(this)

@@ -146,10 +146,8 @@ class MyQuestionFragment : CenterListFragment(), OnLoadMoreListener, OnRefreshLi
         })
     }
     private fun showEmptyLayout() {
-        val recyclerView = listQuestion
-        recyclerView.visibility = View.GONE
-        val layout = emptyLayout
-        layout.visibility = View.VISIBLE
+        listQuestion.visibility = View.GONE
+        emptyLayout.visibility = View.VISIBLE
     }
 
     override fun onRefresh() {
