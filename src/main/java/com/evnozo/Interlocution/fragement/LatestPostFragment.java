@@ -84,8 +84,7 @@ public class LatestPostFragment extends BaseFragment implements OnLoadMoreListen
     private int postRequests;
 
     public static LatestPostFragment newInstance() {
-        LatestPostFragment fragment = new LatestPostFragment();
-        return fragment;
+        return new LatestPostFragment();
     }
 
     AnswerAdapter adapter;
@@ -381,10 +380,9 @@ public class LatestPostFragment extends BaseFragment implements OnLoadMoreListen
                         // Afterwards only types with the tapped id are selected.
                         type.setSelected(type.getId() == postType.getId());
                     }
-                    int y = 0;
                     // The position is stored under the old typeId, so this must happen before
                     // typeId changes below.
-                    y = layoutManager.findFirstVisibleItemPosition();
+                    int y = layoutManager.findFirstVisibleItemPosition();
                     scrollPositions.put(typeId, y);
                     notifyDataSetChanged();
                     typeId = postType.getId();
