@@ -89,8 +89,8 @@ public class CommonListFragment extends BaseFragment implements OnLoadMoreListen
         ButterKnife.bind(this, view);
         // These two views are looked up by hand rather than bound, so the generated unbind leaves
         // them set.
-        noInternetText=(TextView)view.findViewById(R.id.tv_nointernet);
-        refreshButton=(Button)view.findViewById(R.id.btn_refresh);
+        noInternetText=view.findViewById(R.id.tv_nointernet);
+        refreshButton=view.findViewById(R.id.btn_refresh);
         resetListType();
         return view;
     }
