@@ -376,7 +376,7 @@ public class CommonListFragment extends BaseFragment implements OnLoadMoreListen
             }
 
             @Override
-            public void onSuccess(int totalPages, ApiResponse2<ReplyItem> result) {
+            public void onSuccess(int requestId, ApiResponse2<ReplyItem> result) {
                 hideLoading();
                 firstLoad=false;
                 questionAdapter.setData(result.getData());
@@ -425,7 +425,7 @@ public class CommonListFragment extends BaseFragment implements OnLoadMoreListen
             }
 
             @Override
-            public void onSuccess(int totalPages, ApiResponse2<Interpretation> result) {
+            public void onSuccess(int requestId, ApiResponse2<Interpretation> result) {
                 hideLoading();
                 firstLoad=false;
                 // The response data must be an ArrayList, or this cast throws.
@@ -470,7 +470,7 @@ public class CommonListFragment extends BaseFragment implements OnLoadMoreListen
             }
 
             @Override
-            public void onSuccess(int totalPages, ApiResponse2<ReplyItem> result) {
+            public void onSuccess(int requestId, ApiResponse2<ReplyItem> result) {
                 // Must run before firstLoad is cleared, because updateReadState flags new items
                 // only while firstLoad is true; swapping these lines would always report none.
                 updateReadState(result);
