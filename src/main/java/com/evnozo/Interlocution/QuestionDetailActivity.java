@@ -462,15 +462,15 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
         if (recommend.getLeftAction() != null) {
             leftAction.setVisibility(View.VISIBLE);
             leftAction.setText(recommend.getLeftAction().getText());
-            // rightDp is 15dp only when there is no right action, and 0 when both actions are
+            // rightRadius is 15dp only when there is no right action, and 0 when both actions are
             // shown.
-            float rightDp = 0.0f;
+            float rightRadius = 0.0f;
             if (recommend.getRightAction() == null) {
-                rightDp = DensityUtils.dp2px(this, 15f);
+                rightRadius = DensityUtils.dp2px(this, 15f);
             }
             Drawable drawable = new com.noober.background.drawable.DrawableCreator.Builder()
                     .setSolidColor(Color.parseColor("#333CACDF"))
-                    .setCornersRadius(DensityUtils.dp2px(this, 15f), rightDp, 0f, 0f)
+                    .setCornersRadius(DensityUtils.dp2px(this, 15f), rightRadius, 0f, 0f)
                     .build();
             leftAction.setBackground(drawable);
 
@@ -503,13 +503,13 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
         if (recommend.getRightAction() != null) {
             rightAction.setVisibility(View.VISIBLE);
             rightAction.setText(recommend.getRightAction().getText());
-            float rightDp = 0.0f;
+            float leftRadius = 0.0f;
             if (recommend.getLeftAction() == null) {
-                rightDp = DensityUtils.dp2px(this, 15f);
+                leftRadius = DensityUtils.dp2px(this, 15f);
             }
             Drawable drawable = new com.noober.background.drawable.DrawableCreator.Builder()
                     .setSolidColor(Color.parseColor("#3CACDF"))
-                    .setCornersRadius(rightDp, DensityUtils.dp2px(this, 15f), 0f, 0f)
+                    .setCornersRadius(leftRadius, DensityUtils.dp2px(this, 15f), 0f, 0f)
                     .build();
             rightAction.setBackground(drawable);
 
@@ -667,12 +667,12 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
                 lp.width = DensityUtils.dp2px(QuestionDetailActivity.this, progress);
                 playAnswerProgress.setLayoutParams(lp);
                 playPosition = player.getCurrentPosition();
-                int curSeconds = player.getDuration() / 1000;
+                int durationSeconds = player.getDuration() / 1000;
                 int playSeconds = player.getCurrentPosition() / 1000;
                 // Playback counts as finished when the player has stopped within a second of the
                 // end. For example, a 59.8s track with the position at 59.1s gives 59 and 59.
                 // Otherwise the next tick is scheduled 100 ms later.
-                if (curSeconds > 0 && playSeconds > 0 && !player.isPlaying() && Math.abs(curSeconds - playSeconds) <= 1) {
+                if (durationSeconds > 0 && playSeconds > 0 && !player.isPlaying() && Math.abs(durationSeconds - playSeconds) <= 1) {
                     // 播放结束
                     stopAudioAnimation(answerAudioIcon);
                     playState = PLAY_STATE_STOP;
@@ -1012,19 +1012,19 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.image
                     .getLayoutParams();
             float rate;
-            int[] iss = calcImageSize(img.getWidth(), img.getHeight());
+            int[] imageSize = calcImageSize(img.getWidth(), img.getHeight());
             // rate is height over width, with a zero width treated as 1 to avoid division by zero.
-            rate = (iss[1] * 1.0f) / ((iss[0] == 0) ? 1 : iss[0]);
+            rate = (imageSize[1] * 1.0f) / ((imageSize[0] == 0) ? 1 : imageSize[0]);
             int max = DensityUtils.dp2px(QuestionDetailActivity.this, 90f);
             int min = DensityUtils.dp2px(QuestionDetailActivity.this, 50f);
             // The width is clamped to 50 to 90dp and the height follows the aspect ratio. At
             // density 2, a 200x100 image becomes 400x200px, is clamped to 180px wide, and gets a
             // height of 90px.
-            params.width = iss[0];
-            if (iss[0] > max) {
+            params.width = imageSize[0];
+            if (imageSize[0] > max) {
                 params.width = max;
             }
-            if (iss[0] < min) {
+            if (imageSize[0] < min) {
                 params.width = min;
             }
             params.height = (int) Math.ceil(params.width * rate);
@@ -1088,12 +1088,12 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                boolean shouldRequest = ActivityCompat.shouldShowRequestPermissionRationale(this,
+                boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                 // When the system reports that a rationale should be shown (the user denied once),
                 // the reason is shown before asking again.
-                if (shouldRequest) {
+                if (showRationale) {
                     showToast("请授予写入存储权限");
                 }
                 // Request code 1 must match the case handled in onRequestPermissionsResult.
