@@ -33,10 +33,10 @@ public class HomeAudioActionDialog extends BottomDialog implements View.OnClickL
 	 * Create the dialog through this method. The no-arg constructor leaves it not playing and
 	 * with no listener.
 	 */
-	public static HomeAudioActionDialog newInstance(boolean isPlayingState, HomeAudioActionDialog.PlayListener sendClick) {
+	public static HomeAudioActionDialog newInstance(boolean isPlayingState, HomeAudioActionDialog.PlayListener playListener) {
 		HomeAudioActionDialog dialog = new HomeAudioActionDialog();
 		dialog.isPlaying = isPlayingState;
-		dialog.listener = sendClick;
+		dialog.listener = playListener;
 		return dialog;
 	}
 
