@@ -162,9 +162,9 @@ class QuestionListFragment : BaseHomeFragment(), OnLoadMoreListener, OnRefreshLi
         // Disabling change animations stops rows from cross-fading when they are rebound after
         // notify calls.
         itemAnimator.setSupportsChangeAnimations(false)
-        val refresh = FavouriteRefreshHeaderView(context)
-        refresh.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(context, 80.0f))
-        view?.findViewById<IRecyclerView>(R.id.listQuestion)?.setRefreshHeaderView(refresh)
+        val refreshHeaderView = FavouriteRefreshHeaderView(context)
+        refreshHeaderView.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(context, 80.0f))
+        view?.findViewById<IRecyclerView>(R.id.listQuestion)?.setRefreshHeaderView(refreshHeaderView)
         loadMoreFooter = view?.findViewById<IRecyclerView>(R.id.listQuestion)?.loadMoreFooterView as FavouriteLoadFooterView
         view?.findViewById<IRecyclerView>(R.id.listQuestion)?.setOnRefreshListener(this)
         view?.findViewById<IRecyclerView>(R.id.listQuestion)?.setOnLoadMoreListener(this)
