@@ -1,7 +1,6 @@
 package com.evnozo.Interlocution;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -210,7 +209,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
         adapter = new AnswerListAdapter(this);
         adapter.setPostId(postId);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         listDetail.setLayoutManager(layoutManager);
         ((SimpleItemAnimator) listDetail.getItemAnimator()).setSupportsChangeAnimations(false); // disable change animations
         listDetail.addHeaderView(headerView); // add header
@@ -325,30 +324,30 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
         // contents are rebound.
         if (masterFooter == null) {
             masterFooter = View.inflate(this, R.layout.footer_master_recomm, null);
-            masterAvatar = (CircleImageView) masterFooter.findViewById(R.id.masterAvatar);
-            masterName = (TextView) masterFooter.findViewById(R.id.tvMasterName);
-            recommText = (TextView) masterFooter.findViewById(R.id.tvRecomm);
-            masterFans = (TextView) masterFooter.findViewById(R.id.tvMasterFans);
-            masterAudioLayout = (LinearLayout) masterFooter.findViewById(R.id.masterAudioLayout);
-            audioAnswerLayout = (RelativeLayout) masterFooter.findViewById(R.id.audioAnswerLayout);
+            masterAvatar = masterFooter.findViewById(R.id.masterAvatar);
+            masterName = masterFooter.findViewById(R.id.tvMasterName);
+            recommText = masterFooter.findViewById(R.id.tvRecomm);
+            masterFans = masterFooter.findViewById(R.id.tvMasterFans);
+            masterAudioLayout = masterFooter.findViewById(R.id.masterAudioLayout);
+            audioAnswerLayout = masterFooter.findViewById(R.id.audioAnswerLayout);
             playProgress = masterFooter.findViewById(R.id.playAnswerProgress);
-            answerAudioIcon = (ImageView) masterFooter.findViewById(R.id.ivAnswerAudio);
-            answerDuration = (TextView) masterFooter.findViewById(R.id.tvAnswerDuration);
-            audioMarks = (TextView) masterFooter.findViewById(R.id.tvAudioMarks);
+            answerAudioIcon = masterFooter.findViewById(R.id.ivAnswerAudio);
+            answerDuration = masterFooter.findViewById(R.id.tvAnswerDuration);
+            audioMarks = masterFooter.findViewById(R.id.tvAudioMarks);
 
-            answerLayout = (LinearLayout) masterFooter.findViewById(R.id.answerLayout);
-            answerTitle = (TextView) masterFooter.findViewById(R.id.tvAnswerTitle);
-            answerMarks = (FlexboxLayout) masterFooter.findViewById(R.id.answerMarks);
+            answerLayout = masterFooter.findViewById(R.id.answerLayout);
+            answerTitle = masterFooter.findViewById(R.id.tvAnswerTitle);
+            answerMarks = masterFooter.findViewById(R.id.answerMarks);
 
-            lmLayout = (LinearLayout) masterFooter.findViewById(R.id.lmLayout);
-            lmTitle = (TextView) masterFooter.findViewById(R.id.tvlmTitle);
-            lmMarks = (FlexboxLayout) masterFooter.findViewById(R.id.lmMarks);
+            lmLayout = masterFooter.findViewById(R.id.lmLayout);
+            lmTitle = masterFooter.findViewById(R.id.tvlmTitle);
+            lmMarks = masterFooter.findViewById(R.id.lmMarks);
 
-            leftAction = (TextView) masterFooter.findViewById(R.id.leftAction);
-            rightAction = (TextView) masterFooter.findViewById(R.id.rightAction);
-            tipLayout = (LinearLayout) masterFooter.findViewById(R.id.tipLayout);
-            tipText = (TextView) masterFooter.findViewById(R.id.tipText);
-            recommLayout = (LinearLayout) masterFooter.findViewById(R.id.recommLayout);
+            leftAction = masterFooter.findViewById(R.id.leftAction);
+            rightAction = masterFooter.findViewById(R.id.rightAction);
+            tipLayout = masterFooter.findViewById(R.id.tipLayout);
+            tipText = masterFooter.findViewById(R.id.tipText);
+            recommLayout = masterFooter.findViewById(R.id.recommLayout);
 
         }
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) recommLayout.getLayoutParams();
@@ -463,15 +462,15 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
         if (recommend.getLeftAction() != null) {
             leftAction.setVisibility(View.VISIBLE);
             leftAction.setText(recommend.getLeftAction().getText());
-            // rightDp is 15dp only when there is no right action, and 0 when both actions are
+            // rightRadius is 15dp only when there is no right action, and 0 when both actions are
             // shown.
-            float rightDp = 0.0f;
+            float rightRadius = 0.0f;
             if (recommend.getRightAction() == null) {
-                rightDp = DensityUtils.dp2px(this, 15f);
+                rightRadius = DensityUtils.dp2px(this, 15f);
             }
             Drawable drawable = new com.noober.background.drawable.DrawableCreator.Builder()
                     .setSolidColor(Color.parseColor("#333CACDF"))
-                    .setCornersRadius(DensityUtils.dp2px(this, 15f), rightDp, 0f, 0f)
+                    .setCornersRadius(DensityUtils.dp2px(this, 15f), rightRadius, 0f, 0f)
                     .build();
             leftAction.setBackground(drawable);
 
@@ -483,8 +482,8 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
                 // With 20dp padding on each side, this centres a 100dp span within one half of the
                 // remaining width. At density 2 on a 720px screen: (720-80)/2 = 320, 320-200 =
                 // 120, 120/2 = 60, 60+40 = 100px.
-                float tipLeft = (((DensityUtils.getScreenWidth((Context) this) - DensityUtils.dp2px(this, 40f)) / 2.0f - DensityUtils.dp2px(this, 100f)) / 2.0f + DensityUtils.dp2px(this, 20f));
-                lp.leftMargin = new Float(tipLeft).intValue();
+                float tipLeft = (((DensityUtils.getScreenWidth(this) - DensityUtils.dp2px(this, 40f)) / 2.0f - DensityUtils.dp2px(this, 100f)) / 2.0f + DensityUtils.dp2px(this, 20f));
+                lp.leftMargin = (int) tipLeft;
                 tipLayout.setLayoutParams(lp);
             } else {
                 tipLayout.setVisibility(View.GONE);
@@ -504,13 +503,13 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
         if (recommend.getRightAction() != null) {
             rightAction.setVisibility(View.VISIBLE);
             rightAction.setText(recommend.getRightAction().getText());
-            float rightDp = 0.0f;
+            float leftRadius = 0.0f;
             if (recommend.getLeftAction() == null) {
-                rightDp = DensityUtils.dp2px(this, 15f);
+                leftRadius = DensityUtils.dp2px(this, 15f);
             }
             Drawable drawable = new com.noober.background.drawable.DrawableCreator.Builder()
                     .setSolidColor(Color.parseColor("#3CACDF"))
-                    .setCornersRadius(rightDp, DensityUtils.dp2px(this, 15f), 0f, 0f)
+                    .setCornersRadius(leftRadius, DensityUtils.dp2px(this, 15f), 0f, 0f)
                     .build();
             rightAction.setBackground(drawable);
 
@@ -521,8 +520,8 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
                 tipText.setText(recommend.getRightAction().getTip());
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) tipLayout.getLayoutParams();
                 lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                float tipRight = (((DensityUtils.getScreenWidth((Context) this) - DensityUtils.dp2px(this, 40f)) / 2.0f - DensityUtils.dp2px(this, 100f)) / 2.0f + DensityUtils.dp2px(this, 20f));
-                lp.rightMargin = new Float(tipRight).intValue();
+                float tipRight = (((DensityUtils.getScreenWidth(this) - DensityUtils.dp2px(this, 40f)) / 2.0f - DensityUtils.dp2px(this, 100f)) / 2.0f + DensityUtils.dp2px(this, 20f));
+                lp.rightMargin = (int) tipRight;
                 tipLayout.setLayoutParams(lp);
             } else if (recommend.getLeftAction() == null || TextUtils.isEmpty(recommend.getLeftAction().getTip())) {
                 tipLayout.setVisibility(View.GONE);
@@ -560,7 +559,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
                 try {
 
                     AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
-                    listDetail.smoothScrollBy(0, DensityUtils.getScreenHeight((Context) this) * 2, interpolator);
+                    listDetail.smoothScrollBy(0, DensityUtils.getScreenHeight(this) * 2, interpolator);
                 } catch (Exception e) {
 
                 }
@@ -668,12 +667,12 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
                 lp.width = DensityUtils.dp2px(QuestionDetailActivity.this, progress);
                 playAnswerProgress.setLayoutParams(lp);
                 playPosition = player.getCurrentPosition();
-                int curSeconds = player.getDuration() / 1000;
+                int durationSeconds = player.getDuration() / 1000;
                 int playSeconds = player.getCurrentPosition() / 1000;
                 // Playback counts as finished when the player has stopped within a second of the
                 // end. For example, a 59.8s track with the position at 59.1s gives 59 and 59.
                 // Otherwise the next tick is scheduled 100 ms later.
-                if (curSeconds > 0 && playSeconds > 0 && !player.isPlaying() && Math.abs(curSeconds - playSeconds) <= 1) {
+                if (durationSeconds > 0 && playSeconds > 0 && !player.isPlaying() && Math.abs(durationSeconds - playSeconds) <= 1) {
                     // 播放结束
                     stopAudioAnimation(answerAudioIcon);
                     playState = PLAY_STATE_STOP;
@@ -871,8 +870,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
         }
         float wsum = 0;
         for (int i = 0; i < images.size(); i++) {
-            float itemWidth = calcItemWidth(images.get(i));
-            wsum += itemWidth;
+            wsum += calcItemWidth(images.get(i));
         }
         // Each item is 50 to 90dp wide with 30dp between items. Two items of 90dp and 60dp give
         // 90+60+30 = 180dp.
@@ -911,8 +909,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
             // recommendation scroll into view.
             int score = data.getIntExtra("star", 0);
             scrollOnLoad = (score < 3);
-            String pId = data.getStringExtra("postId");
-            refresh(pId);
+            refresh(data.getStringExtra("postId"));
         }
     }
 
@@ -1015,19 +1012,19 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.image
                     .getLayoutParams();
             float rate;
-            int[] iss = calcImageSize(img.getWidth(), img.getHeight());
+            int[] imageSize = calcImageSize(img.getWidth(), img.getHeight());
             // rate is height over width, with a zero width treated as 1 to avoid division by zero.
-            rate = (iss[1] * 1.0f) / ((iss[0] == 0) ? 1 : iss[0]);
+            rate = (imageSize[1] * 1.0f) / ((imageSize[0] == 0) ? 1 : imageSize[0]);
             int max = DensityUtils.dp2px(QuestionDetailActivity.this, 90f);
             int min = DensityUtils.dp2px(QuestionDetailActivity.this, 50f);
             // The width is clamped to 50 to 90dp and the height follows the aspect ratio. At
             // density 2, a 200x100 image becomes 400x200px, is clamped to 180px wide, and gets a
             // height of 90px.
-            params.width = iss[0];
-            if (iss[0] > max) {
+            params.width = imageSize[0];
+            if (imageSize[0] > max) {
                 params.width = max;
             }
-            if (iss[0] < min) {
+            if (imageSize[0] < min) {
                 params.width = min;
             }
             params.height = (int) Math.ceil(params.width * rate);
@@ -1072,8 +1069,8 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
             return new int[]{DensityUtils.dp2px(this, 210f),
                     DensityUtils.dp2px(this, 210f)};
         }
-        return new int[]{DensityUtils.dp2px((Context) this, (float) width),
-                DensityUtils.dp2px((Context) this, (float) height)};
+        return new int[]{DensityUtils.dp2px(this, width),
+                DensityUtils.dp2px(this, height)};
     }
 
     private void openImagePreview(int initPos, ArrayList<String> urls) {
@@ -1091,12 +1088,12 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                boolean shouldRequest = ActivityCompat.shouldShowRequestPermissionRationale(this,
+                boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                 // When the system reports that a rationale should be shown (the user denied once),
                 // the reason is shown before asking again.
-                if (shouldRequest) {
+                if (showRationale) {
                     showToast("请授予写入存储权限");
                 }
                 // Request code 1 must match the case handled in onRequestPermissionsResult.

@@ -89,8 +89,8 @@ public class CommonListFragment extends BaseFragment implements OnLoadMoreListen
         ButterKnife.bind(this, view);
         // These two views are looked up by hand rather than bound, so the generated unbind leaves
         // them set.
-        noInternetText=(TextView)view.findViewById(R.id.tv_nointernet);
-        refreshButton=(Button)view.findViewById(R.id.btn_refresh);
+        noInternetText=view.findViewById(R.id.tv_nointernet);
+        refreshButton=view.findViewById(R.id.btn_refresh);
         resetListType();
         return view;
     }
@@ -376,7 +376,7 @@ public class CommonListFragment extends BaseFragment implements OnLoadMoreListen
             }
 
             @Override
-            public void onSuccess(int totalPages, ApiResponse2<ReplyItem> result) {
+            public void onSuccess(int requestId, ApiResponse2<ReplyItem> result) {
                 hideLoading();
                 firstLoad=false;
                 questionAdapter.setData(result.getData());
@@ -425,7 +425,7 @@ public class CommonListFragment extends BaseFragment implements OnLoadMoreListen
             }
 
             @Override
-            public void onSuccess(int totalPages, ApiResponse2<Interpretation> result) {
+            public void onSuccess(int requestId, ApiResponse2<Interpretation> result) {
                 hideLoading();
                 firstLoad=false;
                 // The response data must be an ArrayList, or this cast throws.
@@ -470,7 +470,7 @@ public class CommonListFragment extends BaseFragment implements OnLoadMoreListen
             }
 
             @Override
-            public void onSuccess(int totalPages, ApiResponse2<ReplyItem> result) {
+            public void onSuccess(int requestId, ApiResponse2<ReplyItem> result) {
                 // Must run before firstLoad is cleared, because updateReadState flags new items
                 // only while firstLoad is true; swapping these lines would always report none.
                 updateReadState(result);

@@ -70,7 +70,7 @@ class QuestionListFragment : BaseHomeFragment(), OnLoadMoreListener, OnRefreshLi
 
     private var signInfo: ApiResponse? = null
 
-    private var popupHelper: BannerHelper? = null
+    private var bannerHelper: BannerHelper? = null
 
     private val modeRefresh = 1
     private val modeLoadMore = 2
@@ -155,16 +155,16 @@ class QuestionListFragment : BaseHomeFragment(), OnLoadMoreListener, OnRefreshLi
         view?.findViewById<TextView>(R.id.tvTitle)?.text = HtmlFormatter.format("快问")
         view?.findViewById<TextView>(R.id.tvDesc)?.text = HtmlFormatter.format("真人私密语音解答")
         handler = Handler(Looper.getMainLooper())
-        val linearLayout = LinearLayoutManager(context)
-        linearLayout.setOrientation(1)
-        view?.findViewById<IRecyclerView>(R.id.listQuestion)?.setLayoutManager(linearLayout)
-        val animSet = view?.findViewById<IRecyclerView>(R.id.listQuestion)?.itemAnimator as SimpleItemAnimator
+        val layoutManager = LinearLayoutManager(context)
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
+        view?.findViewById<IRecyclerView>(R.id.listQuestion)?.setLayoutManager(layoutManager)
+        val itemAnimator = view?.findViewById<IRecyclerView>(R.id.listQuestion)?.itemAnimator as SimpleItemAnimator
         // Disabling change animations stops rows from cross-fading when they are rebound after
         // notify calls.
-        animSet.setSupportsChangeAnimations(false)
-        val refresh = FavouriteRefreshHeaderView(context)
-        refresh.layoutParams = LinearLayout.LayoutParams(-1, DensityUtils.dp2px(context, 80.0f))
-        view?.findViewById<IRecyclerView>(R.id.listQuestion)?.setRefreshHeaderView(refresh)
+        itemAnimator.setSupportsChangeAnimations(false)
+        val refreshHeaderView = FavouriteRefreshHeaderView(context)
+        refreshHeaderView.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(context, 80.0f))
+        view?.findViewById<IRecyclerView>(R.id.listQuestion)?.setRefreshHeaderView(refreshHeaderView)
         loadMoreFooter = view?.findViewById<IRecyclerView>(R.id.listQuestion)?.loadMoreFooterView as FavouriteLoadFooterView
         view?.findViewById<IRecyclerView>(R.id.listQuestion)?.setOnRefreshListener(this)
         view?.findViewById<IRecyclerView>(R.id.listQuestion)?.setOnLoadMoreListener(this)
@@ -238,7 +238,7 @@ class QuestionListFragment : BaseHomeFragment(), OnLoadMoreListener, OnRefreshLi
                 // If continuous_days is missing or not numeric, the exception is swallowed and the
                 // extra is left out.
                 intent.putExtra("signDay", signInfo?.getString("continuous_days")!!.toInt())
-            } catch (i: Exception) {
+            } catch (e: Exception) {
             }
             startActivity(intent)
         }
@@ -257,16 +257,15 @@ class QuestionListFragment : BaseHomeFragment(), OnLoadMoreListener, OnRefreshLi
             signLayout?.visibility = View.GONE
             // On SDK 9 and later, this opens the app-details settings screen. Older versions use
             // the legacy InstalledAppDetails component with the package passed as an extra.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 val intent = Intent()
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                intent.addFlags(268435456)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
                 intent.data = Uri.fromParts("package", requireActivity().packageName, null)
                 startActivity(intent)
-            } else if (Build.VERSION.SDK_INT <= 8) {
+            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                 val intent = Intent()
-                intent.addFlags(268435456)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.action = "android.intent.action.VIEW"
                 intent.setClassName(
                     "com.android.settings",
@@ -325,8 +324,8 @@ class QuestionListFragment : BaseHomeFragment(), OnLoadMoreListener, OnRefreshLi
         // remaining with a ratio of 0.4 gives 400 px.
         pageBuilder.setHeight(DensityUtils.px2dip(requireActivity(), (diff * response.ratio).toFloat()))
         pageBuilder.setBanners(response.banners)
-        popupHelper = BannerHelper(requireActivity(), false)
-        popupHelper?.showBanner(0, bannerLayout, bannerPager, indicatorLayout, pageBuilder)
+        bannerHelper = BannerHelper(requireActivity(), false)
+        bannerHelper?.showBanner(0, bannerLayout, bannerPager, indicatorLayout, pageBuilder)
     }
 
 
@@ -581,11 +580,6 @@ class QuestionListFragment : BaseHomeFragment(), OnLoadMoreListener, OnRefreshLi
         fun create(): QuestionListFragment = QuestionListFragment()
     }
 
-       private object ColorParser {
-           fun parseColor(color: String): Int = Color.parseColor(color)
-       }
-
-
     inner class QuestionAdapter : RecyclerView.Adapter<QuestionViewHolder>() {
         private var items: ArrayList<Question> = ArrayList()
 
@@ -659,11 +653,11 @@ class QuestionListFragment : BaseHomeFragment(), OnLoadMoreListener, OnRefreshLi
             val background = if (entity.answerCount > 0) {
                 val cornerRadius = holder.dateText.context.dip(10).toFloat()
                 DrawableCreator.Builder().setCornersRadius(cornerRadius, 0.0f, cornerRadius, cornerRadius).setGradientAngle(0)
-                    .setGradientColor(ColorParser.parseColor("#9262F2"), ColorParser.parseColor("#5933E0")).build()
+                    .setGradientColor(Color.parseColor("#9262F2"), Color.parseColor("#5933E0")).build()
             } else {
                 val cornerRadius = holder.dateText.context.dip(10).toFloat()
                 DrawableCreator.Builder().setCornersRadius(cornerRadius, 0.0f, cornerRadius, cornerRadius)
-                    .setSolidColor(ColorParser.parseColor("#34000000")).build()
+                    .setSolidColor(Color.parseColor("#34000000")).build()
             }
             holder.answerCountText.background = background
 
