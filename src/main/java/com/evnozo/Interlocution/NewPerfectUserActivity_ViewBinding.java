@@ -51,7 +51,7 @@ public class NewPerfectUserActivity_ViewBinding implements Unbinder {
         });
         target.ivCertifyState = Utils.findRequiredViewAsType(view, R.id.iv_certifyState, "field 'ivCertifyState'", ImageView.class);
         target.natantView = Utils.findRequiredView(view, R.id.natantView, "field 'natantView'");
-        target.tvTitle = Utils.findRequiredViewAsType(view, 2131298857, "field 'tvTitle'", TextView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(view, R.id.tv_title, "field 'tvTitle'", TextView.class);
     }
 
     @Override
