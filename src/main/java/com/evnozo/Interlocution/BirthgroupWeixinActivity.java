@@ -267,7 +267,7 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 				{
 					// Newer platforms copy through ClipData. Older ones use the deprecated text
 					// clipboard.
-					if (Build.VERSION.SDK_INT > 11) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 						ClipboardManager myClipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
 						ClipData newText = ClipData.newPlainText("塔罗牌情感问答", "塔罗牌情感问答");
 						myClipboard.setPrimaryClip(newText);

@@ -46,7 +46,7 @@ public class FeedbackActivity extends BaseActivity {
         setTitle("反馈");
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // 纵向列表
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerview.setLayoutManager(layoutManager);
         adapter = new FeedbackAdapter(this);
         recyclerview.setIAdapter(adapter);
