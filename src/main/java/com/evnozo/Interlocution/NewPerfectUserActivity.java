@@ -75,8 +75,8 @@ public class NewPerfectUserActivity extends BaseActivity {
     TextView tvTitle;
 
     private TakePhoto takePhoto;
-    private int intentInt;
-    private String intentString;
+    private int snsType;
+    private String snsId;
     private String token;
     protected boolean fromStart;
     private String avatarPath;
@@ -89,8 +89,8 @@ public class NewPerfectUserActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_perfect_user);
         ButterKnife.bind(this);
-        intentInt = getIntent().getIntExtra("snsType", 0);
-        intentString = getIntent().getStringExtra("snsId");
+        snsType = getIntent().getIntExtra("snsType", 0);
+        snsId = getIntent().getStringExtra("snsId");
         token = getIntent().getStringExtra("token");
         fromStart = getIntent().getBooleanExtra("fromStart", false);
         takePhoto = getTakePhoto();
@@ -188,7 +188,7 @@ public class NewPerfectUserActivity extends BaseActivity {
 
         tvBirth.setOnClickListener(this::onBirthClicked);
 
-        loadSocialUserInfo(token, intentString);
+        loadSocialUserInfo(token, snsId);
     }
 
     final void onSaveClicked(View v) {
