@@ -244,7 +244,7 @@ public class AuthCodeActivity extends LoginStackHelpActivity {
             }
         }
 
-        // From the second send on, the user chooses: the confirm button goes through sendSmsCode,
+        // From the second send on, the user chooses: the confirm button goes through sendVoiceCode,
         // which calls requestVoiceCode; the other button sends a plain SMS with no image code.
         if (sendCount > 0) {
             DialogUtils.showConfirmDialog(this,
@@ -252,7 +252,7 @@ public class AuthCodeActivity extends LoginStackHelpActivity {
                     "确定", new ActionSheet.DialogClickListener() {
                         @Override
                         public void onClick(int which) {
-                            sendSmsCode();
+                            sendVoiceCode();
                         }
                     },HtmlFormatter.format("短信验证码"), new ActionSheet.DialogClickListener() {
                         @Override
@@ -264,7 +264,7 @@ public class AuthCodeActivity extends LoginStackHelpActivity {
         }
 
         if (codeSent) {
-            sendSmsCode();
+            sendVoiceCode();
         } else {
             sendSmsCodeWithImage("", "");
         }
@@ -301,7 +301,7 @@ public class AuthCodeActivity extends LoginStackHelpActivity {
                                 @Override
                                 public void onClick(int which) {
                                     getCodeView.start();
-                                    sendSmsCode();
+                                    sendVoiceCode();
                                 }
                             });
                 } else if (e.getCode() == 429) {
@@ -335,7 +335,7 @@ public class AuthCodeActivity extends LoginStackHelpActivity {
      * Marks codeSent and asks for the code through requestVoiceCode. The finishing check comes
      * before dismissLoading, so a closing screen is left untouched.
      */
-    public void sendSmsCode() {
+    public void sendVoiceCode() {
         codeSent = true;
         getCodeView.start();
         ApiClient.requestVoiceCode(areaCode, phone, codeLength, new ApiCallback<ApiResponse>() {
