@@ -632,8 +632,8 @@ public class AuthCodeActivity extends LoginStackHelpActivity {
      * An incomplete profile goes to NewPerfectUserActivity with the social-login extras; a
      * complete one ends the login flow here.
      */
-    private void jumpToNext(boolean hadPersonality) {
-        if (!hadPersonality) {
+    private void jumpToNext(boolean profileComplete) {
+        if (!profileComplete) {
             Intent intent = new Intent();
             intent.setClass(AuthCodeActivity.this, NewPerfectUserActivity.class);
             intent.putExtra("token", token);
