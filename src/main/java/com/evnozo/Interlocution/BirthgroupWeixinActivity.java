@@ -432,7 +432,7 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 	 * Returns the first binding whose type equals the argument. It returns null when there is no
 	 * current user or no bindings.
 	 */
-	public BirthBinding findBinding(int version)
+	public BirthBinding findBinding(int type)
 	{
 		final Account2 user = MyApplication.getInstance().getCurrentUser();
 
@@ -443,7 +443,7 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 
 		for (BirthBinding b : bindings)
 		{
-			if (b.getType() == version)
+			if (b.getType() == type)
 				return b;
 		}
 
