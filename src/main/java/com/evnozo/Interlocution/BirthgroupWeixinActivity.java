@@ -320,9 +320,9 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 			LayoutInflater inflater = getLayoutInflater();
 			View view = inflater.inflate(R.layout.dialog_wait, null);
 			loadingImage = (ImageView) view.findViewById(R.id.iv_loading);
-			Animation anmiation = AnimationUtils.loadAnimation(this,
+			Animation animation = AnimationUtils.loadAnimation(this,
 					R.anim.anim_dialog_wait);
-			loadingImage.startAnimation(anmiation);
+			loadingImage.startAnimation(animation);
 
 			WindowManager.LayoutParams p = waitDialog.getWindow().getAttributes();
 			p.width = WindowManager.LayoutParams.MATCH_PARENT;
