@@ -467,9 +467,8 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		int key = event.getKeyCode();
 		// Back is consumed here so that leaving always goes through exitPage and its logging.
-		if (key == KeyEvent.KEYCODE_BACK) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			exitPage();
 			return true;
 		}
