@@ -56,8 +56,7 @@ public class CareListActivity extends BaseActivity {
 				if(isFinishing())return ;
 				// A null list keeps whatever adapter was set before.
 				if(arg1.getList() != null){
-					CareListAdapter adpater = new CareListAdapter(CareListActivity.this, arg1.getList());
-					recyclerView.setAdapter(adpater);
+					recyclerView.setAdapter(new CareListAdapter(CareListActivity.this, arg1.getList()));
 				}
 			}
 
