@@ -28,8 +28,8 @@ public class CareListActivity extends BaseActivity {
 	RecyclerView recyclerView;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.carelist_layout);
 		// Binding must follow setContentView, since recyclerView is looked up in the inflated
 		// layout.
@@ -49,21 +49,21 @@ public class CareListActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onSuccess(int arg0, CareListResponse arg1) {
+			public void onSuccess(int statusCode, CareListResponse response) {
 				dismissLoading();
 				// The response can arrive after the screen started finishing; the loading view is
 				// dismissed first, then views are left alone.
 				if(isFinishing())return ;
 				// A null list keeps whatever adapter was set before.
-				if(arg1.getList() != null){
-					recyclerView.setAdapter(new CareListAdapter(CareListActivity.this, arg1.getList()));
+				if(response.getList() != null){
+					recyclerView.setAdapter(new CareListAdapter(CareListActivity.this, response.getList()));
 				}
 			}
 
 			@Override
-			public void onError(ApiException arg0) {
+			public void onError(ApiException e) {
 				dismissLoading();
-				showToast(arg0.getMessage());
+				showToast(e.getMessage());
 			}
 
 		});
@@ -76,14 +76,14 @@ public class CareListActivity extends BaseActivity {
 
 	@Override
 	@Instrumented
-	public boolean onOptionsItemSelected(MenuItem arg0) {
-		VdsAgent.onOptionsItemSelected(this, arg0);
-		if(arg0.getItemId() == 2){
+	public boolean onOptionsItemSelected(MenuItem item) {
+		VdsAgent.onOptionsItemSelected(this, item);
+		if(item.getItemId() == 2){
 			Intent intent = new Intent(CareListActivity.this, AddCareFriendActivity.class);
 			startActivityForResult(intent, 1);
 		}
 		// Still passed to super, so other items such as home are handled as usual.
-		boolean handled = super.onOptionsItemSelected(arg0);
+		boolean handled = super.onOptionsItemSelected(item);
 		VdsAgent.handleClickResult(new Boolean(handled));
 		return handled;
 	}
