@@ -39,8 +39,8 @@ public class FeedbackActivity extends BaseActivity {
     LoadingView loadingView;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.feedback);
         ButterKnife.bind(this);
         setTitle("反馈");
