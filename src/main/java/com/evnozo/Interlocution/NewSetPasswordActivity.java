@@ -76,7 +76,7 @@ public class NewSetPasswordActivity extends BaseActivity {
                 showLoading("请稍候...");
             }
             @Override
-            public void onSuccess(int errno, RegisterResult result) {
+            public void onSuccess(int statusCode, RegisterResult result) {
                 dismissLoading();
                 Account2 account = new Account2();
                 account.setUid(result.getUid());
