@@ -547,9 +547,9 @@ public class AccountManagerActivity extends BaseActivity {
 			ArrayList<BirthBinding> bindinfoList) {
 		if (null == bindinfoList || bindinfoList.size() == 0)
 			return null;
-		for (BirthBinding binding2 : bindinfoList) {
-			if (binding2.getType() == type)
-				return binding2;
+		for (BirthBinding binding : bindinfoList) {
+			if (binding.getType() == type)
+				return binding;
 		}
 		return null;
 	}
