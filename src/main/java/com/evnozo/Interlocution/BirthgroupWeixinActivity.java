@@ -267,7 +267,7 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 				{
 					// Newer platforms copy through ClipData. Older ones use the deprecated text
 					// clipboard.
-					if (Build.VERSION.SDK_INT > 11) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 						ClipboardManager myClipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
 						ClipData newText = ClipData.newPlainText("塔罗牌情感问答", "塔罗牌情感问答");
 						myClipboard.setPrimaryClip(newText);
@@ -320,9 +320,9 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 			LayoutInflater inflater = getLayoutInflater();
 			View view = inflater.inflate(R.layout.dialog_wait, null);
 			loadingImage = (ImageView) view.findViewById(R.id.iv_loading);
-			Animation anmiation = AnimationUtils.loadAnimation(this,
+			Animation animation = AnimationUtils.loadAnimation(this,
 					R.anim.anim_dialog_wait);
-			loadingImage.startAnimation(anmiation);
+			loadingImage.startAnimation(animation);
 
 			WindowManager.LayoutParams p = waitDialog.getWindow().getAttributes();
 			p.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -432,7 +432,7 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 	 * Returns the first binding whose type equals the argument. It returns null when there is no
 	 * current user or no bindings.
 	 */
-	public BirthBinding findBinding(int version)
+	public BirthBinding findBinding(int type)
 	{
 		final Account2 user = MyApplication.getInstance().getCurrentUser();
 
@@ -443,7 +443,7 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 
 		for (BirthBinding b : bindings)
 		{
-			if (b.getType() == version)
+			if (b.getType() == type)
 				return b;
 		}
 
@@ -467,9 +467,8 @@ public class BirthgroupWeixinActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		int key = event.getKeyCode();
 		// Back is consumed here so that leaving always goes through exitPage and its logging.
-		if (key == KeyEvent.KEYCODE_BACK) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			exitPage();
 			return true;
 		}

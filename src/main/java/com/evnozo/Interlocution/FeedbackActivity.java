@@ -39,14 +39,14 @@ public class FeedbackActivity extends BaseActivity {
     LoadingView loadingView;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.feedback);
         ButterKnife.bind(this);
         setTitle("反馈");
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // 纵向列表
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerview.setLayoutManager(layoutManager);
         adapter = new FeedbackAdapter(this);
         recyclerview.setIAdapter(adapter);
