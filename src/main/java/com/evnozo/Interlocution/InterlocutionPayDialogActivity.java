@@ -161,12 +161,12 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
             postId = resp.getString("postId");
             orderId = resp.getString("orderId");
             // The posting service reports back here with the new post and order ids; payment then
-            // goes ahead with whatever type payType2 holds.
+            // goes ahead with whatever type selectedPayType holds.
             dispatchPayByType();
         } else if (EventChecker.matches(resp, "UPDATEPOST_FAIL")) {
             DialogUtils.showTitledConfirmDialog(this, "提示", "发帖失败，是否重新提交?", "重新提交", v -> startPayment(), "取消", null);
         } else if (EventChecker.matches(resp, "WEIXIN_ERR_OK")) {
-            payType2 = 1;
+            selectedPayType = 1;
             // Only a successful WeChat return sets the free-question type and retries, so the
             // coupon path goes on without another tap.
             startPayment();
@@ -202,7 +202,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
         // having shared, so the free-question payment runs once and the flag is cleared first.
         if (shareDone) {
             shareDone = false;
-            payType2 = 1;
+            selectedPayType = 1;
             startPayment();
             return;
         }
@@ -337,7 +337,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
             if (GroupJoinState.getInstance(InterlocutionPayDialogActivity.this).isShareRequired()) {
                 shareToWeChat();
             } else {
-                payType2 = 1;
+                selectedPayType = 1;
                 startPayment();
             }
         });
@@ -626,7 +626,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
      * Selected pay type: 1 free question, 9 WeChat, 12 Alipay, 28 wallet balance, 38, 39, and 40
      * Google Play.
      */
-    private int payType2;
+    private int selectedPayType;
 
     /**
      * Only whitelisted pay types are copied to dst, in server order. Wallet allows 40 and others
@@ -816,7 +816,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
             finish();
             return;
         }
-        switch (payType2) {
+        switch (selectedPayType) {
             case 1: // 免费问答
                 onPaySuccess();
                 break;
@@ -989,8 +989,8 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
 
         @Override
         public void onClick(View view) {
-            // Storing the type first matters: both payment paths below read payType2.
-            payType2 = item.optInt("payType");
+            // Storing the type first matters: both payment paths below read selectedPayType.
+            selectedPayType = item.optInt("payType");
             // In the wallet scene a tap starts a recharge for paypalValue instead of paying for a
             // post.
             if ("wallet".equals(payScene)) {
@@ -1054,7 +1054,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
                         btnAction.setVisibility(View.GONE);
                         listPay.setVisibility(View.VISIBLE);
                         payTitle.setVisibility(View.VISIBLE);
-                        if (payType2 == 38) {
+                        if (selectedPayType == 38) {
                             payTitle.setVisibility(View.GONE);
                         }
                     }
@@ -1129,9 +1129,9 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
     }
 
     public void startPurchase(String maxCanUse4Wx) {
-        // WeChat (9) is sent to the recharge request as 100; payType2 itself stays 9 for the
+        // WeChat (9) is sent to the recharge request as 100; selectedPayType itself stays 9 for the
         // switch below.
-        int payType = payType2;
+        int payType = selectedPayType;
         if (payType == 9) {
             payType = 100;
         }
@@ -1148,7 +1148,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
                 runOnUiThread(() -> InterlocutionPayDialogActivity.this.showBillingRetryDialog());
             }
         });
-        if (payType2 == 40) {
+        if (selectedPayType == 40) {
             launchGoogleBilling();
             return;
         }
@@ -1165,7 +1165,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
                 // page.
                 InterlocutionPayDialogActivity.this.dismissLoading();
                 orderId = rs.getString("order_id");
-                switch (payType2) {
+                switch (selectedPayType) {
                     case 9:
                         paying = true;
                         openWeixinScheme(rs.getString("url"));
