@@ -131,7 +131,7 @@ public class MasterOrderActivity extends BasePayActivity{
 	 * Selected pay type: 9 is the WeChat H5 flow, 12 is Alipay (the default) and 28 is the wallet
 	 * balance. payOrder ignores any other value.
 	 */
-	private int              payType3 = 12;
+	private int              selectedPayType = 12;
 	private CouponList       coupon;
 
 	@Override
@@ -475,7 +475,7 @@ public class MasterOrderActivity extends BasePayActivity{
 	 */
 	private void payOrder() {
 		if(TextUtils.isEmpty(orderId)) return;
-		switch(payType3){
+		switch(selectedPayType){
 			case 9:{
 				// Must be set before leaving the app so onResume checks the result.
 				needRefresh = true;
@@ -707,7 +707,7 @@ public class MasterOrderActivity extends BasePayActivity{
 			img.setLayoutParams(imgParams);
 			line.setVisibility(View.VISIBLE);
 			title.setText(item.optString("name"));
-			if (payType3==item.optInt("payType")) {
+			if (selectedPayType==item.optInt("payType")) {
 				check.setVisibility(View.VISIBLE);
 				check.setImageResource(R.drawable.icon_choose_enable);
 			} else {
@@ -736,7 +736,7 @@ public class MasterOrderActivity extends BasePayActivity{
 				public void onClick(View v) {
 					VdsAgent.onClick(this, v);
 					// Only the selection changes here. Payment starts from btnPay.
-					payType3 = item.optInt("payType");
+					selectedPayType = item.optInt("payType");
 					notifyDataSetChanged();
 				}
 			});
