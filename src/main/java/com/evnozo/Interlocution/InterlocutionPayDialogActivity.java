@@ -1105,7 +1105,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
      * Does nothing without a context or product, and only starts the activity when requestCode is
      * above 0.
      */
-    static public void start2(final Activity context, final String type, final boolean fromTarot, final String source, final int requestCode, DiamondProduct product) {
+    static public void startWithProduct(final Activity context, final String type, final boolean fromTarot, final String source, final int requestCode, DiamondProduct product) {
         if (context == null || product == null) {
             return;
         }

@@ -59,7 +59,7 @@ class DiamondAdapter(val context: Activity) : BaseAdapter() {
                 // Reports the click to the GrowingIO tracker before the pay dialog opens.
                 VdsAgent.onClick(this, v)
                 // Opens the pay dialog for this row's product, passing "wallet" and columns along.
-                InterlocutionPayDialogActivity.start2(context, "wallet", false, "", columns, products[position])
+                InterlocutionPayDialogActivity.startWithProduct(context, "wallet", false, "", columns, products[position])
             }
         })
         return view
