@@ -248,7 +248,7 @@ public class WalletActivity extends BaseActivity implements MvpView {
         llRecharge.setVisibility(View.GONE);
         gv.setVisibility(View.VISIBLE);
         DiamondAdapter diamondAdapter = new DiamondAdapter(this);
-        diamondAdapter.setColumns(2);
+        diamondAdapter.setRequestCode(REQUEST_RECHARGE);
         ivDia.setVisibility(View.VISIBLE);
         gv.setAdapter(diamondAdapter);
         final DiamondPresenter presenter = new DiamondPresenter(new PayPalModel(), this);

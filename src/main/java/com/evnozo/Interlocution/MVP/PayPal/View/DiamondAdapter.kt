@@ -32,7 +32,7 @@ class DiamondAdapter(val context: Activity) : BaseAdapter() {
         return position.toLong()
     }
 
-    var columns = 2;
+    var requestCode = 2;
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         // A fresh row is inflated on every call; convertView is not reused.
@@ -58,8 +58,8 @@ class DiamondAdapter(val context: Activity) : BaseAdapter() {
             override fun onClick(v: View?) {
                 // Reports the click to the GrowingIO tracker before the pay dialog opens.
                 VdsAgent.onClick(this, v)
-                // Opens the pay dialog for this row's product, passing "wallet" and columns along.
-                InterlocutionPayDialogActivity.startWithProduct(context, "wallet", false, "", columns, products[position])
+                // Opens the pay dialog for this row's product, passing "wallet" and requestCode along.
+                InterlocutionPayDialogActivity.startWithProduct(context, "wallet", false, "", requestCode, products[position])
             }
         })
         return view
