@@ -796,7 +796,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
         finishWithResult(true);
     }
 
-    public void onPayDone() {
+    public void startWalletPay() {
         if (PrefUtils.getUserId().equals("-1")) {
             showToast("信息获取失败，请重启APP");
         }
@@ -828,7 +828,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
                 break;
             case 28: // 钱包支付
                 rootLayout.setVisibility(View.GONE);
-                onPayDone();
+                startWalletPay();
                 break;
             case 38:
                 // amount in cents
@@ -866,7 +866,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
         // Request 2 leads on to the wallet payment screen whatever its result code.
         if (requestCode == 2) {
             rootLayout.setVisibility(View.GONE);
-            onPayDone();
+            startWalletPay();
         }
 
         if (resultCode == RESULT_OK &&
