@@ -1128,7 +1128,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
         }
     }
 
-    public void startPurchase(String maxCanUse4Wx) {
+    public void startPurchase(String amount) {
         // WeChat (9) is sent to the recharge request as 100; selectedPayType itself stays 9 for the
         // switch below.
         int payType = selectedPayType;
@@ -1152,7 +1152,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
             launchGoogleBilling();
             return;
         }
-        ApiClient.createRecharge("", maxCanUse4Wx, payType, new ApiCallback<ApiResponse>() {
+        ApiClient.createRecharge("", amount, payType, new ApiCallback<ApiResponse>() {
             @Override
             public void onStart() {
                 InterlocutionPayDialogActivity.this.showLoading();
@@ -1174,7 +1174,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
                         payWithParam(rs);
                         break;
                     case 38:
-                        startVasPayByAmount(rs, maxCanUse4Wx);
+                        startVasPayByAmount(rs, amount);
                         break;
                     case 39:
                         openWebPage(rs);
