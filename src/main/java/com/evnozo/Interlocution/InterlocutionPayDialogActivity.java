@@ -136,7 +136,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
 
     private double price;
     private String payScene;
-    private final String defaultScene = "gift";
+    private final String giftScene = "gift";
 
     private boolean shareDone = false;
     private String paypalType = "";
@@ -224,7 +224,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
         payScene = getIntent().getStringExtra("type");
         // An incoming orderId is only honoured in the gift scene; other scenes get their order
         // from the posting service.
-        if (!TextUtils.isEmpty(payScene) && payScene.equals(defaultScene)) {
+        if (!TextUtils.isEmpty(payScene) && payScene.equals(giftScene)) {
             orderId = getIntent().getStringExtra("orderId");
         }
         // Defaults to true when the caller leaves it out.
@@ -323,7 +323,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
         ivClose.setOnClickListener(v -> {
             // Gift and wallet close straight away with a failed result; the question flow asks
             // once before giving up.
-            if (!TextUtils.isEmpty(payScene) && (payScene.equals(defaultScene) || payScene.equals("wallet"))) {
+            if (!TextUtils.isEmpty(payScene) && (payScene.equals(giftScene) || payScene.equals("wallet"))) {
                 finishWithResult(false);
             } else {
                 confirmGiveUp();
@@ -341,7 +341,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
                 startPayment();
             }
         });
-        if (!TextUtils.isEmpty(payScene) && payScene.equals(defaultScene)) {
+        if (!TextUtils.isEmpty(payScene) && payScene.equals(giftScene)) {
             tvExplain.setVisibility(View.GONE);
             btnAction.setVisibility(View.GONE);
             gridPrice.setVisibility(View.GONE);
@@ -506,7 +506,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
     private void loadData() {
         // Gift loads its existing order, wallet loads no prices, and every other scene, including
         // a null one, loads the price grid.
-        if (!TextUtils.isEmpty(payScene) && payScene.equals(defaultScene)) {
+        if (!TextUtils.isEmpty(payScene) && payScene.equals(giftScene)) {
             loadOrderStatus(false);
         } else if (payScene == null || !payScene.equals("wallet")) {
             loadPriceList();
@@ -586,7 +586,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
         }
         String itemId;
         // Anything other than gift or wallet asks the server for the "ask" pay types.
-        if (payScene == null || (!payScene.equals(defaultScene) && !payScene.equals("wallet"))) {
+        if (payScene == null || (!payScene.equals(giftScene) && !payScene.equals("wallet"))) {
             itemId = "ask";
         } else {
             itemId = payScene;
@@ -716,7 +716,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
         if (!TextUtils.isEmpty(payScene) && payScene.equals("wallet")) {
             return super.onKeyDown(keyCode, event);
         }
-        if (keyCode == KeyEvent.KEYCODE_BACK || TextUtils.isEmpty(payScene) || !payScene.equals(defaultScene)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK || TextUtils.isEmpty(payScene) || !payScene.equals(giftScene)) {
             confirmGiveUp();
             return true;
         }
@@ -732,7 +732,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
 
         // Gift and wallet return a success result to the caller; the question flow shows the
         // success dialog first.
-        if (!TextUtils.isEmpty(payScene) && payScene.equals(defaultScene)) {
+        if (!TextUtils.isEmpty(payScene) && payScene.equals(giftScene)) {
             finishWithResult(true);
         } else if (!TextUtils.isEmpty(payScene) && payScene.equals("wallet")) {
             finishWithResult(true);
