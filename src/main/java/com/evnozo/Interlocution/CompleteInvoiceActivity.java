@@ -60,7 +60,7 @@ public class CompleteInvoiceActivity extends BaseActivity {
     /**
      * Used only as a padding offset for the person/company radio buttons in refreshView.
      */
-    private int taxRateIndex = 5;
+    private int radioPadding = 5;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -316,11 +316,11 @@ public class CompleteInvoiceActivity extends BaseActivity {
         // Below API 17 the offset is converted from dp (5 + 20 = 25dp); from 17 on, the raw 5 is
         // used as pixels.
         if (Build.VERSION.SDK_INT < 17) {
-            personRadio.setPadding(DensityUtils.dp2px(getApplicationContext(), taxRateIndex+20), 0, 0, 0);
-            companyRadio.setPadding(DensityUtils.dp2px(getApplicationContext(), taxRateIndex+20), 0, 0, 0);
+            personRadio.setPadding(DensityUtils.dp2px(getApplicationContext(), radioPadding+20), 0, 0, 0);
+            companyRadio.setPadding(DensityUtils.dp2px(getApplicationContext(), radioPadding+20), 0, 0, 0);
         }else{
-            personRadio.setPadding(taxRateIndex+0, 0, 0, 0);
-            companyRadio.setPadding(taxRateIndex+0, 0, 0, 0);
+            personRadio.setPadding(radioPadding, 0, 0, 0);
+            companyRadio.setPadding(radioPadding, 0, 0, 0);
         }
         if (isNormalInvoice()){
             invoiceTypeView.setText("普通发票");
