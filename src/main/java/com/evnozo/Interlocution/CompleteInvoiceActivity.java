@@ -315,7 +315,7 @@ public class CompleteInvoiceActivity extends BaseActivity {
         invoiceTypeView.setCompoundDrawables(null, null, null, null);
         // Below API 17 the offset is converted from dp (5 + 20 = 25dp); from 17 on, the raw 5 is
         // used as pixels.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             personRadio.setPadding(DensityUtils.dp2px(getApplicationContext(), radioPadding+20), 0, 0, 0);
             companyRadio.setPadding(DensityUtils.dp2px(getApplicationContext(), radioPadding+20), 0, 0, 0);
         }else{
