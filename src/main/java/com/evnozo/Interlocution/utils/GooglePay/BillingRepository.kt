@@ -152,7 +152,7 @@ class BillingRepository private constructor(private val application: Application
 
         // When the service is disconnected, this check starts a reconnect and returns false, so
         // subscriptions are skipped for this query.
-        if (isSubscriptionSupported2()) {
+        if (isSubscriptionSupported()) {
             val result2 = playStoreBillingClient.queryPurchases(BillingClient.SkuType.SUBS)
             result2?.purchasesList?.let { allPurchases.addAll(it) }
             Log.d(RepositoryTAG, "queryPurchasesAsync SUBS results: ${result2?.purchasesList?.size}")
@@ -272,7 +272,7 @@ class BillingRepository private constructor(private val application: Application
      * Check if subscriptions are supported for the current client.
      * Reconnects when the service is disconnected.
      */
-    private fun isSubscriptionSupported2(): Boolean {
+    private fun isSubscriptionSupported(): Boolean {
         val billingResult =
             playStoreBillingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS)
         var succeeded = false
