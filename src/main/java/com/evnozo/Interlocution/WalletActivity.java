@@ -170,7 +170,7 @@ public class WalletActivity extends BaseActivity implements MvpView {
         extraValue = getIntent().getStringExtra("");
     }
 
-    private synchronized void setupFailList(BillingRepository repository, boolean doCosume) {
+    private synchronized void setupFailList(BillingRepository repository, boolean doConsume) {
         Log.d("BillingRepository", "setupFailList");
         LitePal.where("uid = ?", "" + MyApplication.getInstance().getCurrentUser().getUid()).findAsync(LocalJsonBean.class).listen(list -> {
             if (isFinishing()) {
@@ -185,7 +185,7 @@ public class WalletActivity extends BaseActivity implements MvpView {
                 failList.clear();
                 failList.addAll(list);
                 //如果有需要核销的记录，走消耗
-                if (doCosume && repository != null) {
+                if (doConsume && repository != null) {
                     for (LocalJsonBean bean : list) {
                         if (!TextUtils.isEmpty(bean.getJson()) && !TextUtils.isEmpty(bean.getToken())) {
                             repository.consumePurchase(bean.getJson(), bean.getToken());
