@@ -82,13 +82,13 @@ public class WalletActivity extends BaseActivity implements MvpView {
                 BillingRepository repository = BillingRepository.Companion.getInstance(MyApplication.getInstance());
                 repository.setPurchaseListener(new BillingRepository.PurchaseListener() {
                     @Override
-                    public void onPurchaseConfirmed(String purchaseToken) {
+                    public void onPurchaseConfirmed(String originalJson) {
                         loadBalance(false);
                         setupFailList(repository, false);
                     }
 
                     @Override
-                    public void onPurchaseFailed(String purchaseToken, String msg) {
+                    public void onPurchaseFailed(String originalJson, String token) {
                         setupFailList(repository, false);
                     }
                 });
