@@ -752,8 +752,8 @@ public class MasterOrderActivity extends BasePayActivity{
 		private int current;
 		private ArrayList<String> state=new ArrayList<>();
 
-		ProgressAdapter(int curent) {
-			this.current = curent;
+		ProgressAdapter(int current) {
+			this.current = current;
 			state.clear();
 			state.add("选择项目");
 			state.add("确认订单");
