@@ -968,8 +968,8 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
                 rlContainer.setBackgroundResource(R.drawable.shape_circle_white);
                 lineLong.setVisibility(View.GONE);
                 try {
-                    RelativeLayout.LayoutParams imgParams2 = (RelativeLayout.LayoutParams) llMid.getLayoutParams();
-                    imgParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    RelativeLayout.LayoutParams midParams = (RelativeLayout.LayoutParams) llMid.getLayoutParams();
+                    midParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
