@@ -79,19 +79,19 @@ public class CompleteInvoiceActivity extends BaseActivity {
             }
         }
 
-        invoiceToggle = (ToggleButton) findViewById(R.id.enableToggle);
-        invoiceTypeView = (TextView)findViewById(R.id.invoiceType);
-        invoiceRadioGroup = (RadioGroup)findViewById(R.id.radiogroup);
-        onlyNormalView = (TextView)findViewById(R.id.onlyNormal);
-        hintView = (TextView)findViewById(R.id.hintTv);
-        inputCompanyLayout = (RelativeLayout)findViewById(R.id.inputCompanyLayout);
-        headerInput = (EditText)findViewById(R.id.input);
-        chooseAddressLayout = (RelativeLayout)findViewById(R.id.chooseAddress);
-        senderNameView = (TextView) findViewById(R.id.senderName);
-        senderInfoView = (TextView) findViewById(R.id.senderInfo);
-        invoiceLayout = (LinearLayout)findViewById(R.id.invoiceLayout);
-        personRadio = (RadioButton)findViewById(R.id.person);
-        companyRadio = (RadioButton)findViewById(R.id.company);
+        invoiceToggle = findViewById(R.id.enableToggle);
+        invoiceTypeView = findViewById(R.id.invoiceType);
+        invoiceRadioGroup = findViewById(R.id.radiogroup);
+        onlyNormalView = findViewById(R.id.onlyNormal);
+        hintView = findViewById(R.id.hintTv);
+        inputCompanyLayout = findViewById(R.id.inputCompanyLayout);
+        headerInput = findViewById(R.id.input);
+        chooseAddressLayout = findViewById(R.id.chooseAddress);
+        senderNameView = findViewById(R.id.senderName);
+        senderInfoView = findViewById(R.id.senderInfo);
+        invoiceLayout = findViewById(R.id.invoiceLayout);
+        personRadio = findViewById(R.id.person);
+        companyRadio = findViewById(R.id.company);
 
         invoiceToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

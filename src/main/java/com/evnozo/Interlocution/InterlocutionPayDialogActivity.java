@@ -910,14 +910,14 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
         public View getView(int i, View view, ViewGroup viewGroup) {
             View itemView = getLayoutInflater().inflate(R.layout.pay_item_fragment, null);
             JSONObject obj = items.optJSONObject(i);
-            RelativeLayout rlContainer = (RelativeLayout) itemView.findViewById(R.id.rl_container);
-            TextView title = (TextView) itemView.findViewById(R.id.title);
-            TextView subTitle = (TextView) itemView.findViewById(R.id.subTitle);
-            ImageView img = (ImageView) itemView.findViewById(R.id.img);
-            ImageView check = (ImageView) itemView.findViewById(R.id.check);
-            ImageView lineLong = (ImageView) itemView.findViewById(R.id.line_long);
-            LinearLayout icons = (LinearLayout) itemView.findViewById(R.id.icons);
-            RelativeLayout llMid = (RelativeLayout) itemView.findViewById(R.id.ll_mid);
+            RelativeLayout rlContainer = itemView.findViewById(R.id.rl_container);
+            TextView title = itemView.findViewById(R.id.title);
+            TextView subTitle = itemView.findViewById(R.id.subTitle);
+            ImageView img = itemView.findViewById(R.id.img);
+            ImageView check = itemView.findViewById(R.id.check);
+            ImageView lineLong = itemView.findViewById(R.id.line_long);
+            LinearLayout icons = itemView.findViewById(R.id.icons);
+            RelativeLayout llMid = itemView.findViewById(R.id.ll_mid);
 
             RelativeLayout.LayoutParams imgParams = (RelativeLayout.LayoutParams) img.getLayoutParams();
             imgParams.leftMargin = 0;
@@ -1030,10 +1030,10 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
             if (view == null) {
                 view = View.inflate(InterlocutionPayDialogActivity.this, R.layout.grid_price_config, null);
             }
-            RelativeLayout rlContainer = (RelativeLayout) view.findViewById(R.id.rl_container);
-            TextView tvPrice = (TextView) view.findViewById(R.id.tv_price);
-            TextView tvExplain = (TextView) view.findViewById(R.id.tv_explain);
-            ImageView ivRecomm = (ImageView) view.findViewById(R.id.iv_recomm);
+            RelativeLayout rlContainer = view.findViewById(R.id.rl_container);
+            TextView tvPrice = view.findViewById(R.id.tv_price);
+            TextView tvExplain = view.findViewById(R.id.tv_explain);
+            ImageView ivRecomm = view.findViewById(R.id.iv_recomm);
             final PriceItem item = priceList.getItems().get(i);
 
             ivRecomm.setVisibility(item.isRecommended() ? View.VISIBLE : View.GONE);

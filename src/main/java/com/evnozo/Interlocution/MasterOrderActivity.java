@@ -695,12 +695,12 @@ public class MasterOrderActivity extends BasePayActivity{
 			View itemView = getLayoutInflater().inflate(
 					R.layout.pay_item_fragment, null);
 			final JSONObject item = items.optJSONObject(position);
-			TextView title = (TextView) itemView.findViewById(R.id.title);
-			TextView subTitle = (TextView) itemView.findViewById(R.id.subTitle);
-			ImageView img = (ImageView) itemView.findViewById(R.id.img);
-			final ImageView check = (ImageView) itemView.findViewById(R.id.check);
-			ImageView line = (ImageView) itemView.findViewById(R.id.line_long);
-			LinearLayout icons = (LinearLayout) itemView.findViewById(R.id.icons);
+			TextView title = itemView.findViewById(R.id.title);
+			TextView subTitle = itemView.findViewById(R.id.subTitle);
+			ImageView img = itemView.findViewById(R.id.img);
+			final ImageView check = itemView.findViewById(R.id.check);
+			ImageView line = itemView.findViewById(R.id.line_long);
+			LinearLayout icons = itemView.findViewById(R.id.icons);
 
 			RelativeLayout.LayoutParams imgParams = (RelativeLayout.LayoutParams) img.getLayoutParams();
 			imgParams.leftMargin = 0;
@@ -805,13 +805,13 @@ public class MasterOrderActivity extends BasePayActivity{
 
 		ProgressViewHolder(View convertView) {
 			super(convertView);
-			tvState = (TextView) convertView
+			tvState = convertView
 					.findViewById(R.id.tv_state);
-			dotState = (View) convertView.findViewById(R.id.dot_state);
-			lineLeft = (View) convertView.findViewById(R.id.line_left);
-			lineRight = (View) convertView
+			dotState = convertView.findViewById(R.id.dot_state);
+			lineLeft = convertView.findViewById(R.id.line_left);
+			lineRight = convertView
 					.findViewById(R.id.line_right);
-			progressLayout = (LinearLayout) convertView
+			progressLayout = convertView
 					.findViewById(R.id.progressLayout);
 			// The cast requires progressLayout's parent to be a RelativeLayout.
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) progressLayout
@@ -858,7 +858,7 @@ public class MasterOrderActivity extends BasePayActivity{
 
 		TextDescViewHolder(View convertView) {
 			super(convertView);
-			tvDesc=(TextView)convertView.findViewById(R.id.tv_desc);
+			tvDesc=convertView.findViewById(R.id.tv_desc);
 			
 		}
 
