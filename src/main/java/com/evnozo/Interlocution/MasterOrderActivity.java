@@ -352,7 +352,7 @@ public class MasterOrderActivity extends BasePayActivity{
 				coupon = response;	
 				if(response.getUsableCoupons()!=null&&response.getUsableCoupons().size()>0){
 					// The first usable coupon is preselected.
-					Coupon defaultCoupon = (Coupon) response.getUsableCoupons().get(0);
+					Coupon defaultCoupon = response.getUsableCoupons().get(0);
 					defaultCoupon.setSelected(true);
 					applyCoupon(defaultCoupon);
 				}else{
