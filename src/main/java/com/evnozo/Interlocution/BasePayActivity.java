@@ -243,8 +243,6 @@ public abstract class BasePayActivity extends BaseFragmentActivity {
         }
         paying = true;
 
-        final String requestId = obj.optString("request_id");
-
         final String prepayId = obj.optString("prepayid");
         final String appId = obj.optString("appid");
         final String partnerid = obj.optString("partnerid");
@@ -320,8 +318,7 @@ public abstract class BasePayActivity extends BaseFragmentActivity {
                 String schemeUrl = str.substring(s, e);
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(schemeUrl);
-                intent.setData(content_url);
+                intent.setData(Uri.parse(schemeUrl));
                 BasePayActivity.this.startActivity(intent);
             }
 

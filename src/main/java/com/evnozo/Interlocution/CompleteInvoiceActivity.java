@@ -360,8 +360,7 @@ public class CompleteInvoiceActivity extends BaseActivity {
             inputCompanyLayout.setVisibility(View.GONE);
             chooseAddressLayout.setVisibility(View.GONE);
         }
-        String hintText = getHintText();
-        hintView.setText(hintText);
+        hintView.setText(getHintText());
     }
 
     /**

@@ -355,8 +355,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
 
 
     private void showWalletView() {
-        String titleText = "-购买-";
-        tvTitleChoose.setText(titleText);
+        tvTitleChoose.setText("-购买-");
         tvTitleChoose.setTextColor(ContextCompat.getColor(this, R.color.white));
 
         try {
@@ -385,12 +384,10 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
         tvNumPaypalTemp.setVisibility(View.INVISIBLE);
 
         tvTipsPaypal.setVisibility(View.VISIBLE);
-        String tipsText = paypalTips + "";
-        tvTipsPaypal.setText(tipsText);
+        tvTipsPaypal.setText(paypalTips);
 
         tvCentPaypal.setVisibility(View.VISIBLE);
-        String centText = DensityUtils.formatNumber(paypalCent) + "";
-        tvCentPaypal.setText(centText);
+        tvCentPaypal.setText(DensityUtils.formatNumber(paypalCent));
 
         ivPaypal.setVisibility(View.VISIBLE);
 

@@ -217,8 +217,6 @@ public class WalletActivity extends BaseActivity implements MvpView {
 
                 dismissLoading();
 
-                final TextView balance = findViewById(R.id.balance);
-
                 JSONObject obj = response.getData();
                 balance.setText(formatBalance(obj.optDouble("balance", 0d)));
                 if (null != payType && payType.equals("paypal")){
