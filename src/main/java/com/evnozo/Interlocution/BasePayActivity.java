@@ -189,8 +189,6 @@ public abstract class BasePayActivity extends BaseFragmentActivity {
                 e.printStackTrace();
             }
         }
-
-        ;
     };
 
     public void startUnionPay(String orderId) {
