@@ -293,11 +293,11 @@ public abstract class BasePayActivity extends BaseFragmentActivity {
         });
     }
 
-    public void openWeixinScheme(String orderId) {
-        if (TextUtils.isEmpty(orderId)) {
+    public void openWeixinScheme(String url) {
+        if (TextUtils.isEmpty(url)) {
             return;
         }
-        ApiClient.fetchWechatH5Page(orderId, new ApiCallback<ApiResponse>() {
+        ApiClient.fetchWechatH5Page(url, new ApiCallback<ApiResponse>() {
             @Override
             public void onSuccess(int code, ApiResponse response) {
                 BasePayActivity.this.dismissLoading();
