@@ -189,8 +189,6 @@ public abstract class BasePayActivity extends BaseFragmentActivity {
                 e.printStackTrace();
             }
         }
-
-        ;
     };
 
     public void startUnionPay(String orderId) {
@@ -242,8 +240,6 @@ public abstract class BasePayActivity extends BaseFragmentActivity {
             wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         }
         paying = true;
-
-        final String requestId = obj.optString("request_id");
 
         final String prepayId = obj.optString("prepayid");
         final String appId = obj.optString("appid");
@@ -297,11 +293,11 @@ public abstract class BasePayActivity extends BaseFragmentActivity {
         });
     }
 
-    public void openWeixinScheme(String orderId) {
-        if (TextUtils.isEmpty(orderId)) {
+    public void openWeixinScheme(String url) {
+        if (TextUtils.isEmpty(url)) {
             return;
         }
-        ApiClient.fetchWechatH5Page(orderId, new ApiCallback<ApiResponse>() {
+        ApiClient.fetchWechatH5Page(url, new ApiCallback<ApiResponse>() {
             @Override
             public void onSuccess(int code, ApiResponse response) {
                 BasePayActivity.this.dismissLoading();
@@ -320,8 +316,7 @@ public abstract class BasePayActivity extends BaseFragmentActivity {
                 String schemeUrl = str.substring(s, e);
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(schemeUrl);
-                intent.setData(content_url);
+                intent.setData(Uri.parse(schemeUrl));
                 BasePayActivity.this.startActivity(intent);
             }
 

@@ -60,7 +60,7 @@ public class CompleteInvoiceActivity extends BaseActivity {
     /**
      * Used only as a padding offset for the person/company radio buttons in refreshView.
      */
-    private int taxRateIndex = 5;
+    private int radioPadding = 5;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,19 +79,19 @@ public class CompleteInvoiceActivity extends BaseActivity {
             }
         }
 
-        invoiceToggle = (ToggleButton) findViewById(R.id.enableToggle);
-        invoiceTypeView = (TextView)findViewById(R.id.invoiceType);
-        invoiceRadioGroup = (RadioGroup)findViewById(R.id.radiogroup);
-        onlyNormalView = (TextView)findViewById(R.id.onlyNormal);
-        hintView = (TextView)findViewById(R.id.hintTv);
-        inputCompanyLayout = (RelativeLayout)findViewById(R.id.inputCompanyLayout);
-        headerInput = (EditText)findViewById(R.id.input);
-        chooseAddressLayout = (RelativeLayout)findViewById(R.id.chooseAddress);
-        senderNameView = (TextView) findViewById(R.id.senderName);
-        senderInfoView = (TextView) findViewById(R.id.senderInfo);
-        invoiceLayout = (LinearLayout)findViewById(R.id.invoiceLayout);
-        personRadio = (RadioButton)findViewById(R.id.person);
-        companyRadio = (RadioButton)findViewById(R.id.company);
+        invoiceToggle = findViewById(R.id.enableToggle);
+        invoiceTypeView = findViewById(R.id.invoiceType);
+        invoiceRadioGroup = findViewById(R.id.radiogroup);
+        onlyNormalView = findViewById(R.id.onlyNormal);
+        hintView = findViewById(R.id.hintTv);
+        inputCompanyLayout = findViewById(R.id.inputCompanyLayout);
+        headerInput = findViewById(R.id.input);
+        chooseAddressLayout = findViewById(R.id.chooseAddress);
+        senderNameView = findViewById(R.id.senderName);
+        senderInfoView = findViewById(R.id.senderInfo);
+        invoiceLayout = findViewById(R.id.invoiceLayout);
+        personRadio = findViewById(R.id.person);
+        companyRadio = findViewById(R.id.company);
 
         invoiceToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -315,12 +315,12 @@ public class CompleteInvoiceActivity extends BaseActivity {
         invoiceTypeView.setCompoundDrawables(null, null, null, null);
         // Below API 17 the offset is converted from dp (5 + 20 = 25dp); from 17 on, the raw 5 is
         // used as pixels.
-        if (Build.VERSION.SDK_INT < 17) {
-            personRadio.setPadding(DensityUtils.dp2px(getApplicationContext(), taxRateIndex+20), 0, 0, 0);
-            companyRadio.setPadding(DensityUtils.dp2px(getApplicationContext(), taxRateIndex+20), 0, 0, 0);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            personRadio.setPadding(DensityUtils.dp2px(getApplicationContext(), radioPadding+20), 0, 0, 0);
+            companyRadio.setPadding(DensityUtils.dp2px(getApplicationContext(), radioPadding+20), 0, 0, 0);
         }else{
-            personRadio.setPadding(taxRateIndex+0, 0, 0, 0);
-            companyRadio.setPadding(taxRateIndex+0, 0, 0, 0);
+            personRadio.setPadding(radioPadding, 0, 0, 0);
+            companyRadio.setPadding(radioPadding, 0, 0, 0);
         }
         if (isNormalInvoice()){
             invoiceTypeView.setText("普通发票");
@@ -360,8 +360,7 @@ public class CompleteInvoiceActivity extends BaseActivity {
             inputCompanyLayout.setVisibility(View.GONE);
             chooseAddressLayout.setVisibility(View.GONE);
         }
-        String hintText = getHintText();
-        hintView.setText(hintText);
+        hintView.setText(getHintText());
     }
 
     /**

@@ -136,7 +136,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
 
     private double price;
     private String payScene;
-    private final String defaultScene = "gift";
+    private final String giftScene = "gift";
 
     private boolean shareDone = false;
     private String paypalType = "";
@@ -161,12 +161,12 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
             postId = resp.getString("postId");
             orderId = resp.getString("orderId");
             // The posting service reports back here with the new post and order ids; payment then
-            // goes ahead with whatever type payType2 holds.
+            // goes ahead with whatever type selectedPayType holds.
             dispatchPayByType();
         } else if (EventChecker.matches(resp, "UPDATEPOST_FAIL")) {
             DialogUtils.showTitledConfirmDialog(this, "提示", "发帖失败，是否重新提交?", "重新提交", v -> startPayment(), "取消", null);
         } else if (EventChecker.matches(resp, "WEIXIN_ERR_OK")) {
-            payType2 = 1;
+            selectedPayType = 1;
             // Only a successful WeChat return sets the free-question type and retries, so the
             // coupon path goes on without another tap.
             startPayment();
@@ -202,7 +202,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
         // having shared, so the free-question payment runs once and the flag is cleared first.
         if (shareDone) {
             shareDone = false;
-            payType2 = 1;
+            selectedPayType = 1;
             startPayment();
             return;
         }
@@ -224,7 +224,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
         payScene = getIntent().getStringExtra("type");
         // An incoming orderId is only honoured in the gift scene; other scenes get their order
         // from the posting service.
-        if (!TextUtils.isEmpty(payScene) && payScene.equals(defaultScene)) {
+        if (!TextUtils.isEmpty(payScene) && payScene.equals(giftScene)) {
             orderId = getIntent().getStringExtra("orderId");
         }
         // Defaults to true when the caller leaves it out.
@@ -323,7 +323,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
         ivClose.setOnClickListener(v -> {
             // Gift and wallet close straight away with a failed result; the question flow asks
             // once before giving up.
-            if (!TextUtils.isEmpty(payScene) && (payScene.equals(defaultScene) || payScene.equals("wallet"))) {
+            if (!TextUtils.isEmpty(payScene) && (payScene.equals(giftScene) || payScene.equals("wallet"))) {
                 finishWithResult(false);
             } else {
                 confirmGiveUp();
@@ -337,11 +337,11 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
             if (GroupJoinState.getInstance(InterlocutionPayDialogActivity.this).isShareRequired()) {
                 shareToWeChat();
             } else {
-                payType2 = 1;
+                selectedPayType = 1;
                 startPayment();
             }
         });
-        if (!TextUtils.isEmpty(payScene) && payScene.equals(defaultScene)) {
+        if (!TextUtils.isEmpty(payScene) && payScene.equals(giftScene)) {
             tvExplain.setVisibility(View.GONE);
             btnAction.setVisibility(View.GONE);
             gridPrice.setVisibility(View.GONE);
@@ -355,8 +355,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
 
 
     private void showWalletView() {
-        String titleText = "-购买-";
-        tvTitleChoose.setText(titleText);
+        tvTitleChoose.setText("-购买-");
         tvTitleChoose.setTextColor(ContextCompat.getColor(this, R.color.white));
 
         try {
@@ -385,12 +384,10 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
         tvNumPaypalTemp.setVisibility(View.INVISIBLE);
 
         tvTipsPaypal.setVisibility(View.VISIBLE);
-        String tipsText = paypalTips + "";
-        tvTipsPaypal.setText(tipsText);
+        tvTipsPaypal.setText(paypalTips);
 
         tvCentPaypal.setVisibility(View.VISIBLE);
-        String centText = DensityUtils.formatNumber(paypalCent) + "";
-        tvCentPaypal.setText(centText);
+        tvCentPaypal.setText(DensityUtils.formatNumber(paypalCent));
 
         ivPaypal.setVisibility(View.VISIBLE);
 
@@ -506,7 +503,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
     private void loadData() {
         // Gift loads its existing order, wallet loads no prices, and every other scene, including
         // a null one, loads the price grid.
-        if (!TextUtils.isEmpty(payScene) && payScene.equals(defaultScene)) {
+        if (!TextUtils.isEmpty(payScene) && payScene.equals(giftScene)) {
             loadOrderStatus(false);
         } else if (payScene == null || !payScene.equals("wallet")) {
             loadPriceList();
@@ -586,7 +583,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
         }
         String itemId;
         // Anything other than gift or wallet asks the server for the "ask" pay types.
-        if (payScene == null || (!payScene.equals(defaultScene) && !payScene.equals("wallet"))) {
+        if (payScene == null || (!payScene.equals(giftScene) && !payScene.equals("wallet"))) {
             itemId = "ask";
         } else {
             itemId = payScene;
@@ -626,7 +623,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
      * Selected pay type: 1 free question, 9 WeChat, 12 Alipay, 28 wallet balance, 38, 39, and 40
      * Google Play.
      */
-    private int payType2;
+    private int selectedPayType;
 
     /**
      * Only whitelisted pay types are copied to dst, in server order. Wallet allows 40 and others
@@ -716,7 +713,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
         if (!TextUtils.isEmpty(payScene) && payScene.equals("wallet")) {
             return super.onKeyDown(keyCode, event);
         }
-        if (keyCode == KeyEvent.KEYCODE_BACK || TextUtils.isEmpty(payScene) || !payScene.equals(defaultScene)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK || TextUtils.isEmpty(payScene) || !payScene.equals(giftScene)) {
             confirmGiveUp();
             return true;
         }
@@ -732,7 +729,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
 
         // Gift and wallet return a success result to the caller; the question flow shows the
         // success dialog first.
-        if (!TextUtils.isEmpty(payScene) && payScene.equals(defaultScene)) {
+        if (!TextUtils.isEmpty(payScene) && payScene.equals(giftScene)) {
             finishWithResult(true);
         } else if (!TextUtils.isEmpty(payScene) && payScene.equals("wallet")) {
             finishWithResult(true);
@@ -796,7 +793,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
         finishWithResult(true);
     }
 
-    public void onPayDone() {
+    public void startWalletPay() {
         if (PrefUtils.getUserId().equals("-1")) {
             showToast("信息获取失败，请重启APP");
         }
@@ -816,7 +813,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
             finish();
             return;
         }
-        switch (payType2) {
+        switch (selectedPayType) {
             case 1: // 免费问答
                 onPaySuccess();
                 break;
@@ -828,7 +825,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
                 break;
             case 28: // 钱包支付
                 rootLayout.setVisibility(View.GONE);
-                onPayDone();
+                startWalletPay();
                 break;
             case 38:
                 // amount in cents
@@ -866,7 +863,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
         // Request 2 leads on to the wallet payment screen whatever its result code.
         if (requestCode == 2) {
             rootLayout.setVisibility(View.GONE);
-            onPayDone();
+            startWalletPay();
         }
 
         if (resultCode == RESULT_OK &&
@@ -910,14 +907,14 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
         public View getView(int i, View view, ViewGroup viewGroup) {
             View itemView = getLayoutInflater().inflate(R.layout.pay_item_fragment, null);
             JSONObject obj = items.optJSONObject(i);
-            RelativeLayout rlContainer = (RelativeLayout) itemView.findViewById(R.id.rl_container);
-            TextView title = (TextView) itemView.findViewById(R.id.title);
-            TextView subTitle = (TextView) itemView.findViewById(R.id.subTitle);
-            ImageView img = (ImageView) itemView.findViewById(R.id.img);
-            ImageView check = (ImageView) itemView.findViewById(R.id.check);
-            ImageView lineLong = (ImageView) itemView.findViewById(R.id.line_long);
-            LinearLayout icons = (LinearLayout) itemView.findViewById(R.id.icons);
-            RelativeLayout llMid = (RelativeLayout) itemView.findViewById(R.id.ll_mid);
+            RelativeLayout rlContainer = itemView.findViewById(R.id.rl_container);
+            TextView title = itemView.findViewById(R.id.title);
+            TextView subTitle = itemView.findViewById(R.id.subTitle);
+            ImageView img = itemView.findViewById(R.id.img);
+            ImageView check = itemView.findViewById(R.id.check);
+            ImageView lineLong = itemView.findViewById(R.id.line_long);
+            LinearLayout icons = itemView.findViewById(R.id.icons);
+            RelativeLayout llMid = itemView.findViewById(R.id.ll_mid);
 
             RelativeLayout.LayoutParams imgParams = (RelativeLayout.LayoutParams) img.getLayoutParams();
             imgParams.leftMargin = 0;
@@ -968,8 +965,8 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
                 rlContainer.setBackgroundResource(R.drawable.shape_circle_white);
                 lineLong.setVisibility(View.GONE);
                 try {
-                    RelativeLayout.LayoutParams imgParams2 = (RelativeLayout.LayoutParams) llMid.getLayoutParams();
-                    imgParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    RelativeLayout.LayoutParams midParams = (RelativeLayout.LayoutParams) llMid.getLayoutParams();
+                    midParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -989,8 +986,8 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
 
         @Override
         public void onClick(View view) {
-            // Storing the type first matters: both payment paths below read payType2.
-            payType2 = item.optInt("payType");
+            // Storing the type first matters: both payment paths below read selectedPayType.
+            selectedPayType = item.optInt("payType");
             // In the wallet scene a tap starts a recharge for paypalValue instead of paying for a
             // post.
             if ("wallet".equals(payScene)) {
@@ -1030,10 +1027,10 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
             if (view == null) {
                 view = View.inflate(InterlocutionPayDialogActivity.this, R.layout.grid_price_config, null);
             }
-            RelativeLayout rlContainer = (RelativeLayout) view.findViewById(R.id.rl_container);
-            TextView tvPrice = (TextView) view.findViewById(R.id.tv_price);
-            TextView tvExplain = (TextView) view.findViewById(R.id.tv_explain);
-            ImageView ivRecomm = (ImageView) view.findViewById(R.id.iv_recomm);
+            RelativeLayout rlContainer = view.findViewById(R.id.rl_container);
+            TextView tvPrice = view.findViewById(R.id.tv_price);
+            TextView tvExplain = view.findViewById(R.id.tv_explain);
+            ImageView ivRecomm = view.findViewById(R.id.iv_recomm);
             final PriceItem item = priceList.getItems().get(i);
 
             ivRecomm.setVisibility(item.isRecommended() ? View.VISIBLE : View.GONE);
@@ -1054,7 +1051,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
                         btnAction.setVisibility(View.GONE);
                         listPay.setVisibility(View.VISIBLE);
                         payTitle.setVisibility(View.VISIBLE);
-                        if (payType2 == 38) {
+                        if (selectedPayType == 38) {
                             payTitle.setVisibility(View.GONE);
                         }
                     }
@@ -1105,7 +1102,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
      * Does nothing without a context or product, and only starts the activity when requestCode is
      * above 0.
      */
-    static public void start2(final Activity context, final String type, final boolean fromTarot, final String source, final int requestCode, DiamondProduct product) {
+    static public void startWithProduct(final Activity context, final String type, final boolean fromTarot, final String source, final int requestCode, DiamondProduct product) {
         if (context == null || product == null) {
             return;
         }
@@ -1128,10 +1125,10 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
         }
     }
 
-    public void startPurchase(String maxCanUse4Wx) {
-        // WeChat (9) is sent to the recharge request as 100; payType2 itself stays 9 for the
+    public void startPurchase(String amount) {
+        // WeChat (9) is sent to the recharge request as 100; selectedPayType itself stays 9 for the
         // switch below.
-        int payType = payType2;
+        int payType = selectedPayType;
         if (payType == 9) {
             payType = 100;
         }
@@ -1148,11 +1145,11 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
                 runOnUiThread(() -> InterlocutionPayDialogActivity.this.showBillingRetryDialog());
             }
         });
-        if (payType2 == 40) {
+        if (selectedPayType == 40) {
             launchGoogleBilling();
             return;
         }
-        ApiClient.createRecharge("", maxCanUse4Wx, payType, new ApiCallback<ApiResponse>() {
+        ApiClient.createRecharge("", amount, payType, new ApiCallback<ApiResponse>() {
             @Override
             public void onStart() {
                 InterlocutionPayDialogActivity.this.showLoading();
@@ -1165,7 +1162,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
                 // page.
                 InterlocutionPayDialogActivity.this.dismissLoading();
                 orderId = rs.getString("order_id");
-                switch (payType2) {
+                switch (selectedPayType) {
                     case 9:
                         paying = true;
                         openWeixinScheme(rs.getString("url"));
@@ -1174,7 +1171,7 @@ public class InterlocutionPayDialogActivity extends BasePayActivity {
                         payWithParam(rs);
                         break;
                     case 38:
-                        startVasPayByAmount(rs, maxCanUse4Wx);
+                        startVasPayByAmount(rs, amount);
                         break;
                     case 39:
                         openWebPage(rs);

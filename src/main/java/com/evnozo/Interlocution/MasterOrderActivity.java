@@ -131,7 +131,7 @@ public class MasterOrderActivity extends BasePayActivity{
 	 * Selected pay type: 9 is the WeChat H5 flow, 12 is Alipay (the default) and 28 is the wallet
 	 * balance. payOrder ignores any other value.
 	 */
-	private int              payType3 = 12;
+	private int              selectedPayType = 12;
 	private CouponList       coupon;
 
 	@Override
@@ -352,7 +352,7 @@ public class MasterOrderActivity extends BasePayActivity{
 				coupon = response;	
 				if(response.getUsableCoupons()!=null&&response.getUsableCoupons().size()>0){
 					// The first usable coupon is preselected.
-					Coupon defaultCoupon = (Coupon) response.getUsableCoupons().get(0);
+					Coupon defaultCoupon = response.getUsableCoupons().get(0);
 					defaultCoupon.setSelected(true);
 					applyCoupon(defaultCoupon);
 				}else{
@@ -475,7 +475,7 @@ public class MasterOrderActivity extends BasePayActivity{
 	 */
 	private void payOrder() {
 		if(TextUtils.isEmpty(orderId)) return;
-		switch(payType3){
+		switch(selectedPayType){
 			case 9:{
 				// Must be set before leaving the app so onResume checks the result.
 				needRefresh = true;
@@ -695,19 +695,19 @@ public class MasterOrderActivity extends BasePayActivity{
 			View itemView = getLayoutInflater().inflate(
 					R.layout.pay_item_fragment, null);
 			final JSONObject item = items.optJSONObject(position);
-			TextView title = (TextView) itemView.findViewById(R.id.title);
-			TextView subTitle = (TextView) itemView.findViewById(R.id.subTitle);
-			ImageView img = (ImageView) itemView.findViewById(R.id.img);
-			final ImageView check = (ImageView) itemView.findViewById(R.id.check);
-			ImageView line = (ImageView) itemView.findViewById(R.id.line_long);
-			LinearLayout icons = (LinearLayout) itemView.findViewById(R.id.icons);
+			TextView title = itemView.findViewById(R.id.title);
+			TextView subTitle = itemView.findViewById(R.id.subTitle);
+			ImageView img = itemView.findViewById(R.id.img);
+			final ImageView check = itemView.findViewById(R.id.check);
+			ImageView line = itemView.findViewById(R.id.line_long);
+			LinearLayout icons = itemView.findViewById(R.id.icons);
 
 			RelativeLayout.LayoutParams imgParams = (RelativeLayout.LayoutParams) img.getLayoutParams();
 			imgParams.leftMargin = 0;
 			img.setLayoutParams(imgParams);
 			line.setVisibility(View.VISIBLE);
 			title.setText(item.optString("name"));
-			if (payType3==item.optInt("payType")) {
+			if (selectedPayType==item.optInt("payType")) {
 				check.setVisibility(View.VISIBLE);
 				check.setImageResource(R.drawable.icon_choose_enable);
 			} else {
@@ -736,7 +736,7 @@ public class MasterOrderActivity extends BasePayActivity{
 				public void onClick(View v) {
 					VdsAgent.onClick(this, v);
 					// Only the selection changes here. Payment starts from btnPay.
-					payType3 = item.optInt("payType");
+					selectedPayType = item.optInt("payType");
 					notifyDataSetChanged();
 				}
 			});
@@ -752,8 +752,8 @@ public class MasterOrderActivity extends BasePayActivity{
 		private int current;
 		private ArrayList<String> state=new ArrayList<>();
 
-		ProgressAdapter(int curent) {
-			this.current = curent;
+		ProgressAdapter(int current) {
+			this.current = current;
 			state.clear();
 			state.add("选择项目");
 			state.add("确认订单");
@@ -805,13 +805,13 @@ public class MasterOrderActivity extends BasePayActivity{
 
 		ProgressViewHolder(View convertView) {
 			super(convertView);
-			tvState = (TextView) convertView
+			tvState = convertView
 					.findViewById(R.id.tv_state);
-			dotState = (View) convertView.findViewById(R.id.dot_state);
-			lineLeft = (View) convertView.findViewById(R.id.line_left);
-			lineRight = (View) convertView
+			dotState = convertView.findViewById(R.id.dot_state);
+			lineLeft = convertView.findViewById(R.id.line_left);
+			lineRight = convertView
 					.findViewById(R.id.line_right);
-			progressLayout = (LinearLayout) convertView
+			progressLayout = convertView
 					.findViewById(R.id.progressLayout);
 			// The cast requires progressLayout's parent to be a RelativeLayout.
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) progressLayout
@@ -858,7 +858,7 @@ public class MasterOrderActivity extends BasePayActivity{
 
 		TextDescViewHolder(View convertView) {
 			super(convertView);
-			tvDesc=(TextView)convertView.findViewById(R.id.tv_desc);
+			tvDesc=convertView.findViewById(R.id.tv_desc);
 			
 		}
 

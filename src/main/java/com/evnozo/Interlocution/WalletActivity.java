@@ -82,13 +82,13 @@ public class WalletActivity extends BaseActivity implements MvpView {
                 BillingRepository repository = BillingRepository.Companion.getInstance(MyApplication.getInstance());
                 repository.setPurchaseListener(new BillingRepository.PurchaseListener() {
                     @Override
-                    public void onPurchaseConfirmed(String purchaseToken) {
+                    public void onPurchaseConfirmed(String originalJson) {
                         loadBalance(false);
                         setupFailList(repository, false);
                     }
 
                     @Override
-                    public void onPurchaseFailed(String purchaseToken, String msg) {
+                    public void onPurchaseFailed(String originalJson, String token) {
                         setupFailList(repository, false);
                     }
                 });
@@ -170,7 +170,7 @@ public class WalletActivity extends BaseActivity implements MvpView {
         extraValue = getIntent().getStringExtra("");
     }
 
-    private synchronized void setupFailList(BillingRepository repository, boolean doCosume) {
+    private synchronized void setupFailList(BillingRepository repository, boolean doConsume) {
         Log.d("BillingRepository", "setupFailList");
         LitePal.where("uid = ?", "" + MyApplication.getInstance().getCurrentUser().getUid()).findAsync(LocalJsonBean.class).listen(list -> {
             if (isFinishing()) {
@@ -185,7 +185,7 @@ public class WalletActivity extends BaseActivity implements MvpView {
                 failList.clear();
                 failList.addAll(list);
                 //如果有需要核销的记录，走消耗
-                if (doCosume && repository != null) {
+                if (doConsume && repository != null) {
                     for (LocalJsonBean bean : list) {
                         if (!TextUtils.isEmpty(bean.getJson()) && !TextUtils.isEmpty(bean.getToken())) {
                             repository.consumePurchase(bean.getJson(), bean.getToken());
@@ -217,8 +217,6 @@ public class WalletActivity extends BaseActivity implements MvpView {
 
                 dismissLoading();
 
-                final TextView balance = findViewById(R.id.balance);
-
                 JSONObject obj = response.getData();
                 balance.setText(formatBalance(obj.optDouble("balance", 0d)));
                 if (null != payType && payType.equals("paypal")){
@@ -248,7 +246,7 @@ public class WalletActivity extends BaseActivity implements MvpView {
         llRecharge.setVisibility(View.GONE);
         gv.setVisibility(View.VISIBLE);
         DiamondAdapter diamondAdapter = new DiamondAdapter(this);
-        diamondAdapter.setColumns(2);
+        diamondAdapter.setRequestCode(REQUEST_RECHARGE);
         ivDia.setVisibility(View.VISIBLE);
         gv.setAdapter(diamondAdapter);
         final DiamondPresenter presenter = new DiamondPresenter(new PayPalModel(), this);
